@@ -1,0 +1,8 @@
+package com.cytabex.richeditor
+
+/**
+ * Receives a single String result through onText.
+ */
+interface TextCallback {
+    fun onText(text: String)
+}

@@ -1,0 +1,133 @@
+package com.cytabex.securenotes
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.content.Intent
+import android.os.Build
+import android.os.Bundle
+import android.os.PowerManager
+import android.support.v7.app.AppCompatActivity
+import android.view.WindowManager
+import com.cytabex.securenotes.activities.Seguridad
+
+/**
+ * Open base class that other activities extend.
+ */
+@SuppressLint("Registered")
+open class SecureActivity : AppCompatActivity() {
+
+    /**
+     * Opens Seguridad only when the screen is off and crypto is ready.
+     */
+    private fun emptyBin() {
+        val powerManager = this.getSystemService(Context.POWER_SERVICE) as PowerManager
+        // isInteractive exists from API 20; older devices use isScreenOn.
+        val screenOn = if (Build.VERSION.SDK_INT >= 20) {
+            powerManager.isInteractive
+        } else {
+            powerManager.isScreenOn
+        }
+
+        if (!screenOn) {
+
+            if(App.cryptoReady) {
+                val intent = Intent(this, Seguridad::class.java).apply {
+                    putExtra("lanzarActualizacionCuenta", false)
+                }
+                startActivity(intent)
+            }
+        }
+    }
+
+    override fun onBackPressed() {
+        super.onBackPressed()
+        App.fingerprintEnrolled = true
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // FLAG_SECURE blocks screenshots and recents previews; it stays on unless biometricsReady
+        // is set.
+        if (App.biometricsReady) {
+            this.window.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
+        }
+        else {
+            this.window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE)
+        }
+
+        App.fingerprintEnrolled = false
+    }
+
+    override fun onPause() {
+        super.onPause()
+
+        if (!App.fingerprintDetected) {
+            App.fingerprintDetected = false
+        }
+
+        App.fingerprintEnrolled = false
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        // These flags reset on every resume, so they must be set again after each return to a
+        // screen.
+        App.fingerprintEnabled = false // Deshabilitar la huella
+        App.biometricsReady = false // Deshabilitar biometría
+        App.biometricsSupported = false // Deshabilitar biometría
+
+        // Chequear trial
+        if((App.cryptoReady) && (!App.premiumUser && App.trialActive)) {
+            val intent = Intent(this, Seguridad::class.java).apply {
+                putExtra("lanzarActualizacionCuenta", false)
+            }
+            startActivity(intent)
+        }
+    }
+
+    override fun onStop() {
+        super.onStop()
+
+        if (App.notificationsEnabled) {
+            App.fingerprintDetected = false
+            this.emptyBin()
+        }
+
+        if (App.fingerprintEnabled) {
+            // The pending screen is cleared after handling, so it fires once.
+            when (pendingScreen) {
+                "principal" -> {
+                    App.fingerprintDetected = false
+                    this.emptyBin()
+
+                    pendingScreen = ""
+                }
+            }
+        }
+
+        if (App.biometricsSupported) {
+            when (pendingScreen) {
+                "comprarSuscripcion" -> {
+                    App.fingerprintDetected = false
+                    this.emptyBin()
+
+                    pendingScreen = ""
+                }
+            }
+        }
+    }
+
+    companion object {
+        /**
+         * Shared by every activity extending this class, so a value set on one screen is read when
+         * another stops.
+         */
+        private var pendingScreen = ""
+
+        fun setPendingScreen(s: String) {
+            pendingScreen = s
+        }
+    }
+}

@@ -1,0 +1,111 @@
+package com.cytabex.securenotes.activities
+
+import android.content.Intent
+import android.os.Bundle
+import android.support.v7.app.AppCompatActivity
+import android.util.Log
+import com.cytabex.securenotes.AnalyticsEvents
+import com.cytabex.securenotes.App
+import com.cytabex.securenotes.R
+import com.cytabex.securenotes.activities.principal.Principal
+import com.cytabex.securenotes.util.AppLog
+import org.jetbrains.anko.alert
+
+class PantallaBienvenida : AppCompatActivity() {
+
+    /**
+     * Each block runs only while its key still holds the shared marker value. Overwriting the key
+     * makes the block run once per install, so these defaults never replace later user choices.
+     */
+    private fun applyDefaultSettings() {
+        if (App.getSetting("mBeV4bnPKUa2ScS") == "dEo4eiITQ448RMZ") {
+            App.setSetting("mBeV4bnPKUa2ScS", "v3IShKVmaW4e887")
+            App.setSetting("tEnIavpofU3BOyy", "0")
+            App.setSetting("mOSo3a9vGIll5tl", "mOneie9Iw21JTm4l")
+            App.setSetting("tOV0qtkjh6k3CAV", "mAlHimhU46FAG5c")
+            App.setSetting("mAGcxACvixSfUrp", "mAnfAnL6MfrQ5I5f")
+            App.setSetting("aEmaQ5Lm5GYBiqG", "fT7I5pNgFwQEcEC")
+            App.setSetting("eNDUKrss9CKKYow", "fT7I5pNgFwQEcEC")
+            Log.i("JSN_PantallaBienvenida", "Se guardarón los ajustes por defecto")
+        }
+
+        // The setup event is sent once, when this key first leaves the marker value.
+        if (App.getSetting("gNaNt663HvqMoSn") == "dEo4eiITQ448RMZ") {
+            App.setSetting("gNaNt663HvqMoSn", "v3IShKVmaW4e887")
+            AnalyticsEvents.trackSetup()
+        }
+
+        if (App.getSetting("mSmC83eekjQ8OMW") == "dEo4eiITQ448RMZ") {
+            App.setSetting("mSmC83eekjQ8OMW", "fT7I5pNgFwQEcEC")
+        }
+        if (App.getSetting("mCaRb21BbDjIw6b") == "dEo4eiITQ448RMZ") {
+            App.setSetting("mCaRb21BbDjIw6b", "fT7I5pNgFwQEcEC")
+        }
+        if (App.getSetting("uPzib34h0Nvioix") == "dEo4eiITQ448RMZ") {
+            App.setSetting("uPzib34h0Nvioix", "fT7I5pNgFwQEcEC")
+        }
+
+        if (App.getSetting("mPaymIeF6OD8uo0") == "dEo4eiITQ448RMZ") {
+            App.setSetting("mPaymIeF6OD8uo0", "mCOOUMRn9Nm2SCv")
+            App.setSetting("pB0sPVxWyLotBg7", "nJ1azHc6mZJYesE")
+            App.setSetting("pBvIcBGeJ8E1LEX", "nJ1azHc6mZJYesE")
+            App.setSetting("pBaFcCbsns2VveQ", "v3IShKVmaW4e887")
+            App.setSetting("hDhbZ2AJmrppBvp", "v3IShKVmaW4e887")
+        }
+
+        if (App.getSetting("fCsAvtxN2tQvfFT") == "dEo4eiITQ448RMZ") {
+            App.setSetting("fCsAvtxN2tQvfFT", "fN4K7hnZjBAB5MP")
+            App.setSetting("cEbA701KPSRPMGE", 0.toString())
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_pantalla_bienvenida)
+        AppLog.info("JSN_PantallaBienvenida", "Inicio")
+
+        // Defaults are written before the readiness checks, so they are stored even when a dialog
+        // below closes the app.
+        applyDefaultSettings()
+
+        // Both dialogs can appear together. Neither can be dismissed; accepting closes the whole
+        // task.
+        if (!App.isDatabaseReady()) {
+            alert {
+                message = getString(R.string.error_instanciar_base_datos)
+                isCancelable = false
+                positiveButton(getString(R.string.aceptar)) { finishAffinity() }
+            }.show()
+        }
+
+        if (!App.isUserLoaded()) {
+            alert {
+                message = getString(R.string.error_cargar_usuario)
+                isCancelable = false
+                positiveButton(getString(R.string.aceptar)) { finishAffinity() }
+            }.show()
+        }
+    }
+
+    /**
+     * Navigation waits for onResume and goes nowhere while the database or user is unavailable,
+     * leaving the error dialog in place.
+     */
+    override fun onResume() {
+        super.onResume()
+        if (App.isDatabaseReady() && App.isUserLoaded()) {
+            val i = if (App.isRegistered()) {
+                Intent(this, Principal::class.java)
+            } else {
+                // Unregistered users are sent to the registration screen in registration mode.
+                Intent(this, RegistroActualizacion::class.java).putExtra("accion", "modoRegistro")
+            }
+            startActivity(i)
+            // Finishing here keeps the welcome screen out of the back stack.
+            finish()
+        }
+    }
+
+    companion object {
+    }
+}

@@ -1,0 +1,9 @@
+package com.cytabex.securenotes.dialogos
+
+/**
+ * A single-method callback that receives two strings on confirmation.
+ */
+interface TwoStringCallback {
+
+    fun onConfirm(firstString: String, secondString: String)
+}

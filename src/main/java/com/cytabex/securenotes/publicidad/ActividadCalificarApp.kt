@@ -1,0 +1,58 @@
+package com.cytabex.securenotes.publicidad
+
+import android.os.Bundle
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.cytabex.securenotes.AnalyticsEvents
+import com.cytabex.securenotes.App
+import com.cytabex.securenotes.R
+import com.cytabex.securenotes.SecureActivity
+import com.cytabex.securenotes.util.AppLog
+
+class ActividadCalificarApp : SecureActivity() {
+
+    companion object
+
+    override fun finish() {
+        super.finish()
+        overridePendingTransition(R.anim.fundido_entrada, R.anim.fundido_salida)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_calificar_app)
+
+        AppLog.info("JSN_AcCalificarApp", "Inicio")
+        AnalyticsEvents.onViewed()
+
+
+
+        findViewById<Button>(R.id.calificarBtAPlayStore).setOnClickListener {
+            App.openPlayStore(this)
+            AnalyticsEvents.onPlayStore()
+            finish()
+        }
+
+        findViewById<LinearLayout>(R.id.calificarLlAPlayStore).setOnClickListener {
+            App.openPlayStore(this)
+            AnalyticsEvents.onPlayStore()
+            finish()
+        }
+
+        findViewById<TextView>(R.id.calificarTvOtroMomento).setOnClickListener {
+            App.setPremiumActive(true)
+            AnalyticsEvents.onLater()
+
+            finish()
+        }
+
+        findViewById<TextView>(R.id.calificarTvNo).setOnClickListener {
+            App.setPreference("mMN2zSrFqG4cP4U", "fT7I5pNgFwQEcEC")
+            App.setPremiumActive(true)
+            AnalyticsEvents.onNo()
+
+            finish()
+        }
+    }
+}
