@@ -26,7 +26,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 
-import com.cytabex.richeditor.util.TooltipHelper;
+import com.cytabex.richeditor.toast.TooltipHelper;
 
 import java.util.List;
 

@@ -23,62 +23,62 @@ class AnalyticsEvents {
             // The safe call drops the event when App.analytics is null, but the AppLog line below
             // still runs. The local log can therefore list events that analytics never received.
             App.analytics?.logEvent("calificar_otro_momento", null)
-            AppLog.record("JSN_Analytics", "calificar_otro_momento", true)
+            AppLog.info("JSN_Analytics", "calificar_otro_momento", true)
         }
 
         fun logNoteShared() {
             App.analytics?.logEvent("compartir_nota", null)
-            AppLog.record("JSN_Analytics", "compartir_nota", true)
+            AppLog.info("JSN_Analytics", "compartir_nota", true)
         }
 
         fun logHelpModuleOpened() {
             App.analytics?.logEvent("acceso_modulo_ayuda", null)
-            AppLog.record("JSN_Analytics", "acceso_modulo_ayuda", true)
+            AppLog.info("JSN_Analytics", "acceso_modulo_ayuda", true)
         }
 
         fun logNoteStatsDialogOpened() {
             App.analytics?.logEvent("dialogo_info_estadisticas_nota", null)
-            AppLog.record("JSN_Analytics", "dialogo_info_estadisticas_nota", true)
+            AppLog.info("JSN_Analytics", "dialogo_info_estadisticas_nota", true)
         }
 
         fun logAboutActivityOpened() {
             App.analytics?.logEvent("acceso_actividad_acerca_de", null)
-            AppLog.record("JSN_Analytics", "acceso_actividad_acerca_de", true)
+            AppLog.info("JSN_Analytics", "acceso_actividad_acerca_de", true)
         }
 
         fun logSecurityInfoOpened() {
             App.analytics?.logEvent("acceso_actividad_info_seguridad", null)
-            AppLog.record("JSN_Analytics", "acceso_actividad_info_seguridad", true)
+            AppLog.info("JSN_Analytics", "acceso_actividad_info_seguridad", true)
         }
 
         fun logEditorReturnInterstitialShown() {
             App.analytics?.logEvent("inter_regreso_editor_mostrado", null)
-            AppLog.record("JSN_Analytics", "inter_regreso_editor_mostrado", true)
+            AppLog.info("JSN_Analytics", "inter_regreso_editor_mostrado", true)
         }
 
         fun logViewerBannerShown() {
             App.analytics?.logEvent("banner_visor_mostrado", null)
-            AppLog.record("JSN_Analytics", "banner_visor_mostrado", true)
+            AppLog.info("JSN_Analytics", "banner_visor_mostrado", true)
         }
 
         fun logBuyCarStarted() {
             App.analytics?.logEvent("inicio_actividad_comprar_auto", null)
-            AppLog.record("JSN_Analytics", "inicio_actividad_comprar_auto", true)
+            AppLog.info("JSN_Analytics", "inicio_actividad_comprar_auto", true)
         }
 
         fun logBuyRecStarted() {
             App.analytics?.logEvent("inicio_actividad_comprar_rec", null)
-            AppLog.record("JSN_Analytics", "inicio_actividad_comprar_rec", true)
+            AppLog.info("JSN_Analytics", "inicio_actividad_comprar_rec", true)
         }
 
         fun logBuyManualStarted() {
             App.analytics?.logEvent("inicio_actividad_comprar_manual", null)
-            AppLog.record("JSN_Analytics", "inicio_actividad_comprar_manual", true)
+            AppLog.info("JSN_Analytics", "inicio_actividad_comprar_manual", true)
         }
 
         fun logPurchaseFlowStarted() {
             App.analytics?.logEvent("inicio_flujo_compra", null)
-            AppLog.record("JSN_Analytics", "inicio_flujo_compra", true)
+            AppLog.info("JSN_Analytics", "inicio_flujo_compra", true)
         }
 
         /**
@@ -87,79 +87,79 @@ class AnalyticsEvents {
          */
         fun logPurchaseClientError() {
             App.analytics?.logEvent("errorfcompra_cliente_desc", null)
-            AppLog.record("JSN_Analytics", "errorfcompra_cliente_desc", true)
+            AppLog.info("JSN_Analytics", "errorfcompra_cliente_desc", true)
         }
 
         fun logPurchaseNoSupport() {
             App.analytics?.logEvent("errorfcompra_no_soporte_sus", null)
-            AppLog.record("JSN_Analytics", "errorfcompra_no_soporte_sus", true)
+            AppLog.info("JSN_Analytics", "errorfcompra_no_soporte_sus", true)
         }
 
         fun logPurchaseCompleted() {
             App.analytics?.logEvent("compra_concretada", null)
-            AppLog.record("JSN_Analytics", "compra_concretada", true)
+            AppLog.info("JSN_Analytics", "compra_concretada", true)
         }
 
         fun logPurchaseNotCompleted() {
             App.analytics?.logEvent("compra_no_concretada", null)
-            AppLog.record("JSN_Analytics", "compra_no_concretada", true)
+            AppLog.info("JSN_Analytics", "compra_no_concretada", true)
         }
 
         fun logNoteExportedHtml() {
             App.analytics?.logEvent("exportacion_nota_html", null)
-            AppLog.record("JSN_Analytics", "exportacion_nota_html", true)
+            AppLog.info("JSN_Analytics", "exportacion_nota_html", true)
         }
 
         fun logNoteExportedTxt() {
             App.analytics?.logEvent("exportacion_nota_txt", null)
-            AppLog.record("JSN_Analytics", "exportacion_nota_txt", true)
+            AppLog.info("JSN_Analytics", "exportacion_nota_txt", true)
         }
 
         fun logNoteExportedHtmlCloud() {
             App.analytics?.logEvent("exportacion_nota_html_nube", null)
-            AppLog.record("JSN_Analytics", "exportacion_nota_html_nube", true)
+            AppLog.info("JSN_Analytics", "exportacion_nota_html_nube", true)
         }
 
         fun logNoteExportedTxtCloud() {
             App.analytics?.logEvent("exportacion_nota_txt_nube", null)
-            AppLog.record("JSN_Analytics", "exportacion_nota_txt_nube", true)
+            AppLog.info("JSN_Analytics", "exportacion_nota_txt_nube", true)
         }
 
         fun logNoteSharedFile() {
             App.analytics?.logEvent("compartir_nota_archivo", null)
-            AppLog.record("JSN_Analytics", "compartir_nota_archivo", true)
+            AppLog.info("JSN_Analytics", "compartir_nota_archivo", true)
         }
 
         fun logNoteTextSearched() {
             App.analytics?.logEvent("buscar_texto_nota", null)
-            AppLog.record("JSN_Analytics", "buscar_texto_nota", true)
+            AppLog.info("JSN_Analytics", "buscar_texto_nota", true)
         }
 
         fun logSharedInfoReceived() {
             App.analytics?.logEvent("recepcion_informacion_compartida", null)
-            AppLog.record("JSN_Analytics", "recepcion_informacion_compartida", true)
+            AppLog.info("JSN_Analytics", "recepcion_informacion_compartida", true)
         }
 
         fun logPasswordAccess() {
             App.analytics?.logEvent("acceso_app_contrasena", null)
-            AppLog.record("JSN_Analytics", "acceso_app_contrasena", true)
+            AppLog.info("JSN_Analytics", "acceso_app_contrasena", true)
         }
 
         fun logPatternAccess() {
             App.analytics?.logEvent("acceso_app_patron", null)
-            AppLog.record("JSN_Analytics", "acceso_app_patron", true)
+            AppLog.info("JSN_Analytics", "acceso_app_patron", true)
         }
 
         fun logFingerprintAccess() {
             App.analytics?.logEvent("acceso_app_huella_digital", null)
-            AppLog.record("JSN_Analytics", "acceso_app_huella_digital", true)
+            AppLog.info("JSN_Analytics", "acceso_app_huella_digital", true)
         }
 
         fun logSortModeChanged() {
-            // Reads the stored sort mode through App.decrypt and maps each known value to a
+            // Reads the stored sort mode through App.loadSetting and maps each known value to a
             // readable label for the event. Any value not listed here is reported as "N/D" instead
             // of failing, so adding a new mode without a branch here still logs.
-            val mode = when (App.decrypt("mOSo3a9vGIll5tl")) {
+            val mode = when (App.loadSetting("mOSo3a9vGIll5tl")) {
                 "mOfCpCUvIGHkoAO" -> "fecha_creacion"
                 "mOfUaQ7RRcRyHWN" -> "fecha_acceso"
                 "mOfMAgHhqOAKMNw" -> "fecha_modificacion"
@@ -169,7 +169,7 @@ class AnalyticsEvents {
             }
             // The sort direction gets the same mapping and fallback. The two lookups are
             // independent, so one can come out "N/D" while the other is a known label.
-            val type = when (App.decrypt("tOV0qtkjh6k3CAV")) {
+            val type = when (App.loadSetting("tOV0qtkjh6k3CAV")) {
                 "mAlHimhU46FAG5c" -> "ascendente "
                 "mDwt92MFmECdqPu" -> "descendente"
                 else -> "N/D"
@@ -182,7 +182,7 @@ class AnalyticsEvents {
                 // The same null rule applies here. Without analytics, only the local record is
                 // written and the mode and direction are not kept anywhere.
                 App.analytics?.logEvent("cambio_modo_ordenacion", it)
-                AppLog.record("JSN_Analytics", "cambio_modo_ordenacion", true)
+                AppLog.info("JSN_Analytics", "cambio_modo_ordenacion", true)
             }
         }
 
@@ -196,13 +196,13 @@ class AnalyticsEvents {
                 // identical across them so counts can be compared between event types.
                 it.putInt("total_notas", totalNotes)
                 App.analytics?.logEvent("generacion_backup_local", it)
-                AppLog.record("JSN_Analytics", "generacion_backup_local", true)
+                AppLog.info("JSN_Analytics", "generacion_backup_local", true)
             }
         }
 
         fun logGoogleSignIn() {
             App.analytics?.logEvent("inicio_sesion_cuenta_google", null)
-            AppLog.record("JSN_Analytics", "inicio_sesion_cuenta_google", true)
+            AppLog.info("JSN_Analytics", "inicio_sesion_cuenta_google", true)
         }
 
         /**
@@ -211,22 +211,22 @@ class AnalyticsEvents {
          */
         fun logAutoBackup1DayEnabled() {
             App.analytics?.logEvent("backup_auto_activado_1", null)
-            AppLog.record("JSN_Analytics", "backup_auto_activado_1", true)
+            AppLog.info("JSN_Analytics", "backup_auto_activado_1", true)
         }
 
         fun logAutoBackup7DayEnabled() {
             App.analytics?.logEvent("backup_auto_activado_7", null)
-            AppLog.record("JSN_Analytics", "backup_auto_activado_7", true)
+            AppLog.info("JSN_Analytics", "backup_auto_activado_7", true)
         }
 
         fun logAutoBackupDisabled() {
             App.analytics?.logEvent("backup_auto_desactivado", null)
-            AppLog.record("JSN_Analytics", "backup_auto_desactivado", true)
+            AppLog.info("JSN_Analytics", "backup_auto_desactivado", true)
         }
 
         fun logBackupReminderShown() {
             App.analytics?.logEvent("recordatorio_backup_visible", null)
-            AppLog.record("JSN_Analytics", "recordatorio_backup_visible", true)
+            AppLog.info("JSN_Analytics", "recordatorio_backup_visible", true)
         }
 
         /**
@@ -235,22 +235,22 @@ class AnalyticsEvents {
          */
         fun logCloudBackupError() {
             App.analytics?.logEvent("err_backup_auto_c_google", null)
-            AppLog.record("JSN_Analytics", "err_backup_auto_c_google", true)
+            AppLog.info("JSN_Analytics", "err_backup_auto_c_google", true)
         }
 
         fun logDriveBackupError() {
             App.analytics?.logEvent("err_backup_auto_g_drive", null)
-            AppLog.record("JSN_Analytics", "err_backup_auto_g_drive", true)
+            AppLog.info("JSN_Analytics", "err_backup_auto_g_drive", true)
         }
 
         fun logFileBackupError() {
             App.analytics?.logEvent("err_backup_auto_archivo", null)
-            AppLog.record("JSN_Analytics", "err_backup_auto_archivo", true)
+            AppLog.info("JSN_Analytics", "err_backup_auto_archivo", true)
         }
 
         fun logSettingsChanged() {
             App.analytics?.logEvent("cambio_ajustes", null)
-            AppLog.record("JSN_Analytics", "cambio_ajustes", true)
+            AppLog.info("JSN_Analytics", "cambio_ajustes", true)
         }
 
         /**
@@ -261,13 +261,13 @@ class AnalyticsEvents {
             Bundle().let {
                 it.putInt("total_notas", totalNotes)
                 App.analytics?.logEvent("generacion_backup_nube_auto", it)
-                AppLog.record("JSN_Analytics", "generacion_backup_nube_auto", true)
+                AppLog.info("JSN_Analytics", "generacion_backup_nube_auto", true)
             }
         }
 
         fun logAutoSaveEnabled() {
             App.analytics?.logEvent("guardado_auto_activado", null)
-            AppLog.record("JSN_Analytics", "guardado_auto_activado", true)
+            AppLog.info("JSN_Analytics", "guardado_auto_activado", true)
         }
 
         /**
@@ -278,13 +278,13 @@ class AnalyticsEvents {
             Bundle().let {
                 it.putInt("total_notas", totalNotes)
                 App.analytics?.logEvent("generacion_backup_nube", it)
-                AppLog.record("JSN_Analytics", "generacion_backup_nube", true)
+                AppLog.info("JSN_Analytics", "generacion_backup_nube", true)
             }
         }
 
         fun logAutoSaveDisabled() {
             App.analytics?.logEvent("guardado_auto_desactivado", null)
-            AppLog.record("JSN_Analytics", "guardado_auto_desactivado", true)
+            AppLog.info("JSN_Analytics", "guardado_auto_desactivado", true)
         }
 
         /**
@@ -295,13 +295,13 @@ class AnalyticsEvents {
             Bundle().let {
                 it.putInt("total_notas", totalNotes)
                 App.analytics?.logEvent("restauracion_backup_local", it)
-                AppLog.record("JSN_Analytics", "restauracion_backup_local", true)
+                AppLog.info("JSN_Analytics", "restauracion_backup_local", true)
             }
         }
 
         fun logAlwaysPasswordEnabled() {
             App.analytics?.logEvent("siempre_contrasena_activado", null)
-            AppLog.record("JSN_Analytics", "siempre_contrasena_activado", true)
+            AppLog.info("JSN_Analytics", "siempre_contrasena_activado", true)
         }
 
         /**
@@ -312,113 +312,113 @@ class AnalyticsEvents {
             Bundle().let {
                 it.putInt("total_notas", totalNotes)
                 App.analytics?.logEvent("restauracion_backup_nube", it)
-                AppLog.record("JSN_Analytics", "restauracion_backup_nube", true)
+                AppLog.info("JSN_Analytics", "restauracion_backup_nube", true)
             }
         }
 
         fun logAlwaysPasswordDisabled() {
             App.analytics?.logEvent("siempre_contrasena_desactivado", null)
-            AppLog.record("JSN_Analytics", "siempre_contrasena_desactivado", true)
+            AppLog.info("JSN_Analytics", "siempre_contrasena_desactivado", true)
         }
 
         fun logWebsiteLaunched() {
             App.analytics?.logEvent("lanzar_web_cytabex", null)
-            AppLog.record("JSN_Analytics", "lanzar_web_cytabex", true)
+            AppLog.info("JSN_Analytics", "lanzar_web_cytabex", true)
         }
 
         fun logAutoNoteCreated() {
             App.analytics?.logEvent("nueva_nota_auto", null)
-            AppLog.record("JSN_Analytics", "nueva_nota_auto", true)
+            AppLog.info("JSN_Analytics", "nueva_nota_auto", true)
         }
 
         fun logManualNoteCreated() {
             App.analytics?.logEvent("nueva_nota_manual", null)
-            AppLog.record("JSN_Analytics", "nueva_nota_manual", true)
+            AppLog.info("JSN_Analytics", "nueva_nota_manual", true)
         }
 
         fun logAutoNoteUpdated() {
             App.analytics?.logEvent("actualizacion_nota_auto", null)
-            AppLog.record("JSN_Analytics", "actualizacion_nota_auto", true)
+            AppLog.info("JSN_Analytics", "actualizacion_nota_auto", true)
         }
 
         fun logManualNoteUpdated() {
             App.analytics?.logEvent("actualizacion_nota_manual", null)
-            AppLog.record("JSN_Analytics", "actualizacion_nota_manual", true)
+            AppLog.info("JSN_Analytics", "actualizacion_nota_manual", true)
         }
 
         fun logAppNoteRecovered() {
             App.analytics?.logEvent("recuperacion_nota_app", null)
-            AppLog.record("JSN_Analytics", "recuperacion_nota_app", true)
+            AppLog.info("JSN_Analytics", "recuperacion_nota_app", true)
         }
 
         fun logUserNoteRecovered() {
             App.analytics?.logEvent("recuperacion_nota_usuario", null)
-            AppLog.record("JSN_Analytics", "recuperacion_nota_usuario", true)
+            AppLog.info("JSN_Analytics", "recuperacion_nota_usuario", true)
         }
 
         fun logNoteViewed() {
             App.analytics?.logEvent("ver_nota", null)
-            AppLog.record("JSN_Analytics", "ver_nota", true)
+            AppLog.info("JSN_Analytics", "ver_nota", true)
         }
 
         fun logUserRegistered() {
             App.analytics?.logEvent("registro_usuario", null)
-            AppLog.record("JSN_Analytics", "registro_usuario", true)
+            AppLog.info("JSN_Analytics", "registro_usuario", true)
         }
 
         fun logAccountUpdated() {
             App.analytics?.logEvent("actualizacion_cuenta", null)
-            AppLog.record("JSN_Analytics", "actualizacion_cuenta", true)
+            AppLog.info("JSN_Analytics", "actualizacion_cuenta", true)
         }
 
         fun logResetEmailSent() {
             App.analytics?.logEvent("envio_correo_restablecimiento", null)
-            AppLog.record("JSN_Analytics", "envio_correo_restablecimiento", true)
+            AppLog.info("JSN_Analytics", "envio_correo_restablecimiento", true)
         }
 
         fun logPasswordReset() {
             App.analytics?.logEvent("restablecimiento_contrasena", null)
-            AppLog.record("JSN_Analytics", "restablecimiento_contrasena", true)
+            AppLog.info("JSN_Analytics", "restablecimiento_contrasena", true)
         }
 
         fun logPatternRegistered() {
             App.analytics?.logEvent("registro_patron", null)
-            AppLog.record("JSN_Analytics", "registro_patron", true)
+            AppLog.info("JSN_Analytics", "registro_patron", true)
         }
 
         fun logPatternUpdated() {
             App.analytics?.logEvent("actualizacion_patron", null)
-            AppLog.record("JSN_Analytics", "actualizacion_patron", true)
+            AppLog.info("JSN_Analytics", "actualizacion_patron", true)
         }
 
         fun logPatternReset() {
             App.analytics?.logEvent("restablecimiento_patron", null)
-            AppLog.record("JSN_Analytics", "restablecimiento_patron", true)
+            AppLog.info("JSN_Analytics", "restablecimiento_patron", true)
         }
 
         fun logRateAppMenuClicked() {
             App.analytics?.logEvent("clic_calificar_app_menu", null)
-            AppLog.record("JSN_Analytics", "clic_calificar_app_menu", true)
+            AppLog.info("JSN_Analytics", "clic_calificar_app_menu", true)
         }
 
         fun logShareAppMenuClicked() {
             App.analytics?.logEvent("clic_compartir_app_menu", null)
-            AppLog.record("JSN_Analytics", "clic_compartir_app_menu", true)
+            AppLog.info("JSN_Analytics", "clic_compartir_app_menu", true)
         }
 
         fun logRateVisible() {
             App.analytics?.logEvent("calificar_visible", null)
-            AppLog.record("JSN_Analytics", "calificar_visible", true)
+            AppLog.info("JSN_Analytics", "calificar_visible", true)
         }
 
         fun logRateNow() {
             App.analytics?.logEvent("calificar_calificar_ahora", null)
-            AppLog.record("JSN_Analytics", "calificar_calificar_ahora", true)
+            AppLog.info("JSN_Analytics", "calificar_calificar_ahora", true)
         }
 
         fun logRateNoThanks() {
             App.analytics?.logEvent("calificar_no_gracias", null)
-            AppLog.record("JSN_Analytics", "calificar_no_gracias", true)
+            AppLog.info("JSN_Analytics", "calificar_no_gracias", true)
         }
     }
 }

@@ -86,7 +86,7 @@ class App: MultiDexApplication() {
 
         fun shareNoteById(actividad: Activity, noteId: Long) {
             shareNoteAsync(actividad, noteId)
-            AnalyticsEvents.logShare()
+            AnalyticsEvents.logNoteShared()
         }
 
         fun shareText(actividad: Activity, titulo: String, contenido: String) = shareNoteAsync(actividad, titulo = titulo, contenido = contenido, noteId = 0)
@@ -109,7 +109,7 @@ class App: MultiDexApplication() {
                 actividad.startActivity(Intent.createChooser(share, actividad.getString(R.string.compartir) + " " + tituloVentana))
 
             } catch (e: Exception) {
-                ToastUtils.show(R.string.operacion_no_puede_realizarse, 2)
+                ToastUtils.showRes(R.string.operacion_no_puede_realizarse, 2)
                 e.printStackTrace()
             }
         }
@@ -123,7 +123,7 @@ class App: MultiDexApplication() {
                     // When both the title and the content are empty, the note is looked up by id.
                     // shareText with two empty strings therefore falls back to noteId 0.
                     if (titulo.isNullOrEmpty() && contenido.isNullOrEmpty()) {
-                        val nota = baseDatos.notaDao().obtenerNota(noteId).desencriptar()
+                        val nota = baseDatos.getNotaDao().getNotaById(noteId).desencriptar()
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             text = Html.fromHtml(nota.contenido, Html.FROM_HTML_MODE_LEGACY).toString()
                         } else {
@@ -151,7 +151,7 @@ class App: MultiDexApplication() {
                     }
                 }
             } catch (e: Exception) {
-                ToastUtils.show(R.string.operacion_no_puede_realizarse, 2)
+                ToastUtils.showRes(R.string.operacion_no_puede_realizarse, 2)
             }
         }
 
@@ -182,7 +182,7 @@ class App: MultiDexApplication() {
                 fingerprintEnabled = true
                 actividad.startActivity(Intent.createChooser(share, actividad.getString(R.string.compartir_secure_notes)))
             } catch (e: Exception) {
-                ToastUtils.show(R.string.operacion_no_puede_realizarse, 2)
+                ToastUtils.showRes(R.string.operacion_no_puede_realizarse, 2)
             }
         }
 
@@ -226,15 +226,15 @@ class App: MultiDexApplication() {
             doAsync {
                 try {
                     val categoriasUsadas = mutableListOf<String>()
-                    baseDatos.notaDao().obtenerCategorias().forEach { categoria -> categoriasUsadas.add(categoria) }
+                    baseDatos.getNotaDao().getTitulos().forEach { categoria -> categoriasUsadas.add(categoria) }
                     // A category is deleted when its nombre matches no note's category. For
                     // example, notes in "A", "A", "B" and categories A, B, C delete only C.
                     val categoriasUnicas = categoriasUsadas.asSequence().distinct().toMutableList()
                     val categoriasDeBaseDatos = mutableListOf<Categoria>()
-                    baseDatos.categoriaDao().obtenerTodas().forEach { categoria -> categoriasDeBaseDatos.add(categoria) }
+                    baseDatos.getRegistroDao().getAllEntries().forEach { categoria -> categoriasDeBaseDatos.add(categoria) }
                     val categoriasAEliminar = mutableListOf<Categoria>()
                     categoriasDeBaseDatos.forEach { categoria  -> if (!categoriasUnicas.contains(categoria.nombre)) categoriasAEliminar.add(categoria) }
-                    baseDatos.categoriaDao().eliminar(categoriasAEliminar)
+                    baseDatos.getRegistroDao().deleteEntries(categoriasAEliminar)
                 } catch (e: Exception) {
                     AppLog.error("JSN_App", "Error al limpiar categorías no usadas")
                     Crashlytics.logException(e)
@@ -322,17 +322,18 @@ class App: MultiDexApplication() {
         // The sentinel for "no stored email" becomes null.
         val userEmailEncrypted = loadSetting("pB0sPVxWyLotBg7").takeUnless { it == "nJ1azHc6mZJYesE" }
         userEmail = userEmailEncrypted
-        AppLog.loggingEnabled = false
+        AppLog.isLoggingEnabled = false
         analytics?.setAnalyticsCollectionEnabled(true)
         // trialActive is only ever raised here, never cleared.
         if (loadSetting("mCaRb21BbDjIw6b") == "v3IShKVmaW4e887") trialActive = true
         premiumUser = loadSetting("uPzib34h0Nvioix") == "v3IShKVmaW4e887"
         Crashlytics.setBool("Usuario Premium", premiumUser)
 
-        Publicidad.inicializar()
-        billing.startBilling(this)
+        Publicidad.incrementarInicios()
+        billing.initBillingClient(this)
+        billing.connectBillingClient()
         // Purchases are queried only after billing has been started.
-        billing.queryPurchases()
+        billing.checkPremiumSubscription()
         initFingerprint()
     }
 
@@ -340,17 +341,17 @@ class App: MultiDexApplication() {
     private fun loadUserAndWait() {
         doAsync {
             try {
-                val cuenta = baseDatos.usuarioDao().obtenerUsuario()?.decrypt()
+                val cuenta = baseDatos.getConfigDao().getConfig()?.decryptData()
                 contrasenaUsuario = cuenta?.contrasena
-                userId = cuenta?.correoElectronico
+                App.userId = cuenta?.correoElectronico
                 notificationsEnabled = true
                 // Set only when both the password and the id were loaded. It is never reset to
                 // false here.
-                if (contrasenaUsuario != null && userId != null) cryptoReady = true
+                if (contrasenaUsuario != null && App.userId != null) cryptoReady = true
                 // This key is decrypted with contrasenaUsuario, so the check must come after the
                 // password is read above.
                 if (loadSetting("sScX5BsxNeYjm5w") == "fT7I5pNgFwQEcEC") featureEnabled = false
-                Crashlytics.setUserEmail(userId)
+                Crashlytics.setUserEmail(App.userId)
             } catch (e: Exception) {
                 AppLog.error("JSN_App", "Error al cargar al usuario")
                 Crashlytics.logException(e)

@@ -73,7 +73,7 @@ class TooltipHelper(private val mContext: Context) {
      * @param stringId Identificador de la cadena a mostrar desde el archivo de strings.xml
      * @param type Tipo de Toast a mostrar. Para información, 0. Para éxito, 1. Para advertencia, 2. Para error, 3.
      */
-    fun showMessage(stringId: Int, type: Int) {
+    fun show(stringId: Int, type: Int) {
         // Messages shown this way are always short.
         this.showToast(mContext.getString(stringId), Toast.LENGTH_SHORT, type)
     }

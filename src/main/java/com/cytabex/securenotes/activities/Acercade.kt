@@ -33,10 +33,10 @@ class Acercade : SecureActivity() {
         setContentView(R.layout.activity_acercade)
 
         AppLog.info("JSN_Acercade", "Inicio")
-        AnalyticsEvents.instance.trackScreenView()
+        AnalyticsEvents.logAboutActivityOpened()
 
         // Impide capturas de pantalla cuando está activado
-        if (App.instance && !App.getUserId()) {
+        if (App.featureEnabled && !App.trialActive) {
             // FLAG_SECURE blocks screenshots and the recent-apps preview. Both branches set the
             // flag explicitly, so the window state always follows the current condition.
             window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE)
@@ -45,27 +45,27 @@ class Acercade : SecureActivity() {
         }
 
         // Configurar nombre de aplicación basado en la versión de la app
-        if (App.isBiometricsReady) {
-            findViewById<TextView>(ResourceIds.id.acercadeNombreApp).setText(R.string.secure_notes_premium)
-        } else findViewById<TextView>(ResourceIds.id.acercadeNombreApp).setText(R.string.app_name)
+        if (App.biometricsReady) {
+            findViewById<TextView>(ResourceIds.ViewIds.acercadeNombreApp).setText(R.string.secure_notes_premium)
+        } else findViewById<TextView>(ResourceIds.ViewIds.acercadeNombreApp).setText(R.string.app_name)
 
         // Mostrar versión
-        findViewById<TextView>(ResourceIds.id.acercadeVersion)
+        findViewById<TextView>(ResourceIds.ViewIds.acercadeVersion)
             .text = getString(R.string.acercade_version, "1.0.0")
 
         // Configurar navegación para botón atrás
-        findViewById<ImageButton>(ResourceIds.id.acercadeBtAtras).setOnClickListener {
+        findViewById<ImageButton>(ResourceIds.ViewIds.acercadeBtAtras).setOnClickListener {
             // This calls the superclass directly, skipping any onBackPressed override in this
             // class. The default finishes the activity, which then runs the fade in finish().
             super.onBackPressed()
         }
 
         // Configurar enlaces a sitio web
-        findViewById<TextView>(ResourceIds.id.acercadeSitoWeb).setOnClickListener {
+        findViewById<TextView>(ResourceIds.ViewIds.acercadeSitoWeb).setOnClickListener {
             emptyBin()
         }
 
-        findViewById<ImageView>(ResourceIds.id.acercadeLogoEmpresa).setOnClickListener {
+        findViewById<ImageView>(ResourceIds.ViewIds.acercadeLogoEmpresa).setOnClickListener {
             emptyBin()
         }
     }
@@ -76,13 +76,13 @@ class Acercade : SecureActivity() {
      */
     private fun emptyBin() {
         try {
-            App.setFingerprintEnrolled(false)
+            App.fingerprintEnrolled = false
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("http://developer.example/")))
-            AnalyticsEvents.instance.trackWebsiteOpened()
+            AnalyticsEvents.logWebsiteLaunched()
         } catch (e: Exception) {
             // Any exception shows the toast, for example when no app can handle the view intent.
             // In that case the analytics event is not recorded.
-            ToastUtils.showToast(R.string.error_lanzar_sitio_web, 2)
+            ToastUtils.showRes(R.string.error_lanzar_sitio_web, 2)
         }
     }
 

@@ -32,23 +32,21 @@ class AyudaEditorNotas : SecureActivity() {
 
         // Cualquier error al acceder al toast actual se ignora
         try {
-            // The value is read and discarded. The only possible effect is an exception, which is
-            // swallowed.
-            ToastUtils.currentToast
+            ToastUtils.dismiss()
         } catch (ignored: Throwable) {
         }
 
         // Configurar botón de continuar
-        findViewById<Button>(ResourceIds.id.activityAyudaEditorBtContinuarHorizontal).setOnClickListener {
+        findViewById<Button>(ResourceIds.ViewIds.activityAyudaEditorBtContinuarHorizontal).setOnClickListener {
             // Both continue buttons mark the flag true before finishing. Only one of them is
             // visible for a given orientation.
-            App.setFingerprintEnrolled(true)
+            App.fingerprintEnrolled = true
             finish()
         }
 
         // Configurar botón de continuar
-        findViewById<Button>(ResourceIds.id.activityAyudaEditorBtContinuarVertical).setOnClickListener {
-            App.setFingerprintEnrolled(true)
+        findViewById<Button>(ResourceIds.ViewIds.activityAyudaEditorBtContinuarVertical).setOnClickListener {
+            App.fingerprintEnrolled = true
             finish()
         }
 
@@ -64,12 +62,12 @@ class AyudaEditorNotas : SecureActivity() {
         // shows the vertical button.
         when (orientation) {
             Configuration.ORIENTATION_LANDSCAPE -> {
-                findViewById<Button>(ResourceIds.id.activityAyudaEditorBtContinuarHorizontal).visibility = View.VISIBLE
-                findViewById<Button>(ResourceIds.id.activityAyudaEditorBtContinuarVertical).visibility = View.GONE
+                findViewById<Button>(ResourceIds.ViewIds.activityAyudaEditorBtContinuarHorizontal).visibility = View.VISIBLE
+                findViewById<Button>(ResourceIds.ViewIds.activityAyudaEditorBtContinuarVertical).visibility = View.GONE
             }
             else -> {
-                findViewById<Button>(ResourceIds.id.activityAyudaEditorBtContinuarHorizontal).visibility = View.GONE
-                findViewById<Button>(ResourceIds.id.activityAyudaEditorBtContinuarVertical).visibility = View.VISIBLE
+                findViewById<Button>(ResourceIds.ViewIds.activityAyudaEditorBtContinuarHorizontal).visibility = View.GONE
+                findViewById<Button>(ResourceIds.ViewIds.activityAyudaEditorBtContinuarVertical).visibility = View.VISIBLE
             }
         }
     }
@@ -99,7 +97,7 @@ class AyudaEditorNotas : SecureActivity() {
         super.onDestroy()
         // This runs on every destruction, including the one caused by the finish in onPause and
         // any recreation.
-        App.setValues("aEmaQ5Lm5GYBiqG", "v3IShKVmaW4e887")
+        App.saveSetting("aEmaQ5Lm5GYBiqG", "v3IShKVmaW4e887")
     }
 
     companion object {}

@@ -70,7 +70,7 @@ class AyudaGeneral : SecureActivity() {
     // portrait and a toast explains why.
     if (orientacion!=null && orientacion!=ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
       requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-      ToastUtils.mostrar(R.string.ayuda_solo_modo_vertical,Toast.LENGTH_SHORT)
+      ToastUtils.showRes(R.string.ayuda_solo_modo_vertical,Toast.LENGTH_SHORT)
     }
   }
 
@@ -82,14 +82,14 @@ class AyudaGeneral : SecureActivity() {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     setContentView(R.layout.activity_ayuda_general)
-    AppLog.registrar("JSN_AyudaGeneral", "Inicio")
-    AnalyticsEvents.registrarAperturaAyuda()
+    AppLog.info("JSN_AyudaGeneral", "Inicio")
+    AnalyticsEvents.logHelpModuleOpened()
     indicarOrientacionValida(resources?.configuration?.orientation)
     AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
     val paquete = intent.getBundleExtra("ayudaBundle")
     // The list must hold at least one URL, because the first page is always loaded from
     // listaUrls[0].
-    listaUrls = paquete.getStringArrayList("ayudaListaUrls")
+    listaUrls = paquete.getStringArrayList("ayudaListaUrls")!!
     ayudaTvTitulo.text = paquete.getString("ayudaTitulo")
     // The counter is 1-based. With three URLs it starts at 1 of 3.
     ayudaTvInfoPagina.text = getString(R.string.paginas_ayuda, 1, listaUrls.size)
@@ -98,7 +98,7 @@ class AyudaGeneral : SecureActivity() {
     ayudaBtSiguiente.setOnClickListener {
       //indice va de 0 a listaUrls.size - 1
       if (indice < listaUrls.size - 1) {
-        fragmentoEditor.mEditor.loadUrl("about:blank")
+        fragmentoEditor.editor.loadUrl("about:blank")
         // Setting the flag after loadUrl still works, because onPageFinished arrives later on the
         // UI thread.
         tareaPendiente = 1
@@ -108,12 +108,12 @@ class AyudaGeneral : SecureActivity() {
     ayudaBtAnterior.setOnClickListener {
       //indice va de 0 a listaUrls.size - 1
       if (indice > 0) {
-        fragmentoEditor.mEditor.loadUrl("about:blank")
+        fragmentoEditor.editor.loadUrl("about:blank")
         tareaPendiente = 2
       }
     }
     ayudaBtSalir.setOnClickListener {
-      App.setSalidaAyuda(true)
+      App.fingerprintEnrolled = true
       finish()
     }
     val handler = Handler()
@@ -127,12 +127,12 @@ class AyudaGeneral : SecureActivity() {
   }
   private fun cargarFragmentoEditor(){
     settingsFragmento = RichEditorSettings()
-    settingsFragmento.setEditPaddingLeftRight(18)
+    settingsFragmento.setPadding(18, 10, 18, 10)
     settingsFragmento.setPlaceholder("")
-    settingsFragmento.setSoloSeleccionarTexto(true)
-    settingsFragmento.setInputBackgroundColor(ContextCompat.getColor(this,R.color.colorPrimary))
-    settingsFragmento.setBarraBackgroundColor(ContextCompat.getColor(this,R.color.colorPrimary))
-    settingsFragmento.setDividersColor(ContextCompat.getColor(this,R.color.colorPrimary))
+    settingsFragmento.setToolbarHidden(true)
+    settingsFragmento.setColorsPaletteBackgroundColor(ContextCompat.getColor(this,R.color.colorPrimary))
+    settingsFragmento.setButtonsBarBackgroundColor(ContextCompat.getColor(this,R.color.colorPrimary))
+    settingsFragmento.setFixedButtonsColor(ContextCompat.getColor(this,R.color.colorPrimary))
     val argumentoSettings = Bundle(1)
     argumentoSettings.putSerializable("ARG_SETTINGS", settingsFragmento)
     fragmentoEditor.arguments = argumentoSettings
@@ -141,18 +141,18 @@ class AyudaGeneral : SecureActivity() {
         .replace(R.id.ayudaRichView, fragmentoEditor, "editor")
         .commit()
     // Non-daemon timer with a 100 ms delay and a 100 ms period. The fragment commit is
-    // asynchronous, so it polls until mEditor is set, and each check runs on the UI thread.
+    // asynchronous, so it polls until editor is set, and each check runs on the UI thread.
     editorTimer = kotlin.concurrent.timer("agTemporizadorInstanciandoFragmentoEditor",false,100,100){
       runOnUiThread {
         //significaría que el fragmento editor ya se creó
-        if (fragmentoEditor.mEditor != null && !editorCargado) {
+        if (fragmentoEditor.editor != null && !editorCargado) {
           // Cargar la primera página del array.
           editorCargado = true
-          val editor = fragmentoEditor.mEditor
+          val editor = fragmentoEditor.editor
           val settings = editor.getSettings()
           // The encoding is set before the first loadUrl so it applies to that page.
           settings.defaultTextEncodingName = "utf-8"
-          fragmentoEditor.mEditor.loadUrl(listaUrls[0])
+          fragmentoEditor.editor.loadUrl(listaUrls[0])
           //Cambia barra progreso cuando termina de cargar la primera páginas
           establecerEscuchadorPagina()
         }
@@ -167,7 +167,7 @@ class AyudaGeneral : SecureActivity() {
     // onPageFinished fires for about:blank and again for the target page. Clearing tareaPendiente
     // first keeps the second call from moving again. Every finished load ends with
     // cargando(false).
-    fragmentoEditor.mEditor.setWebViewClient(object : WebViewClient() {
+    fragmentoEditor.editor.setWebViewClient(object : WebViewClient() {
       //Nos indica que la web ha terminado de cargarse
       override fun onPageFinished(view: WebView, url: String) {
         when (tareaPendiente) {
@@ -175,13 +175,13 @@ class AyudaGeneral : SecureActivity() {
             tareaPendiente = 0
             // The pre-increment changes indice before indexing. The click guards keep it within
             // 0..size-1.
-            fragmentoEditor.mEditor.loadUrl(listaUrls[++indice])
+            fragmentoEditor.editor.loadUrl(listaUrls[++indice])
             ayudaTvInfoPagina.text = getString(R.string.paginas_ayuda, indice+1, listaUrls.size)
             ayudaIndicadorPagina.setItemSelected(indice)
           }
           2 -> {
             tareaPendiente = 0
-            fragmentoEditor.mEditor.loadUrl(listaUrls[--indice])
+            fragmentoEditor.editor.loadUrl(listaUrls[--indice])
             ayudaTvInfoPagina.text = getString(R.string.paginas_ayuda, indice+1, listaUrls.size)
             ayudaIndicadorPagina.setItemSelected(indice)
           }

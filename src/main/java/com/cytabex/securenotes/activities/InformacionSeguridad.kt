@@ -20,7 +20,7 @@ class InformacionSeguridad : SecureActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_informacion_seguridad)
-        AnalyticsEvents.trackScreen()
+        AnalyticsEvents.logSecurityInfoOpened()
         // OK leaves the screen the same way as the back key.
         findViewById<ImageButton>(R.id.infoSegBtOk).setOnClickListener {
             super.onBackPressed()

@@ -6,7 +6,7 @@ import com.cytabex.securenotes.util.ToastUtils
 
 internal object KeyboardToggleLongClickListener:View.OnLongClickListener{
     override fun onLongClick(v: View?): Boolean {
-        ToastUtils.showShort(R.string.cambiar_teclado, 0)
+        ToastUtils.showRes(R.string.cambiar_teclado, 0)
         return false
     }
 }

@@ -18,44 +18,44 @@ class PantallaBienvenida : AppCompatActivity() {
      * makes the block run once per install, so these defaults never replace later user choices.
      */
     private fun applyDefaultSettings() {
-        if (App.getSetting("mBeV4bnPKUa2ScS") == "dEo4eiITQ448RMZ") {
-            App.setSetting("mBeV4bnPKUa2ScS", "v3IShKVmaW4e887")
-            App.setSetting("tEnIavpofU3BOyy", "0")
-            App.setSetting("mOSo3a9vGIll5tl", "mOneie9Iw21JTm4l")
-            App.setSetting("tOV0qtkjh6k3CAV", "mAlHimhU46FAG5c")
-            App.setSetting("mAGcxACvixSfUrp", "mAnfAnL6MfrQ5I5f")
-            App.setSetting("aEmaQ5Lm5GYBiqG", "fT7I5pNgFwQEcEC")
-            App.setSetting("eNDUKrss9CKKYow", "fT7I5pNgFwQEcEC")
+        if (App.loadSetting("mBeV4bnPKUa2ScS") == "dEo4eiITQ448RMZ") {
+            App.saveSetting("mBeV4bnPKUa2ScS", "v3IShKVmaW4e887")
+            App.saveSetting("tEnIavpofU3BOyy", "0")
+            App.saveSetting("mOSo3a9vGIll5tl", "mOneie9Iw21JTm4l")
+            App.saveSetting("tOV0qtkjh6k3CAV", "mAlHimhU46FAG5c")
+            App.saveSetting("mAGcxACvixSfUrp", "mAnfAnL6MfrQ5I5f")
+            App.saveSetting("aEmaQ5Lm5GYBiqG", "fT7I5pNgFwQEcEC")
+            App.saveSetting("eNDUKrss9CKKYow", "fT7I5pNgFwQEcEC")
             Log.i("JSN_PantallaBienvenida", "Se guardarón los ajustes por defecto")
         }
 
         // The setup event is sent once, when this key first leaves the marker value.
-        if (App.getSetting("gNaNt663HvqMoSn") == "dEo4eiITQ448RMZ") {
-            App.setSetting("gNaNt663HvqMoSn", "v3IShKVmaW4e887")
-            AnalyticsEvents.trackSetup()
+        if (App.loadSetting("gNaNt663HvqMoSn") == "dEo4eiITQ448RMZ") {
+            App.saveSetting("gNaNt663HvqMoSn", "v3IShKVmaW4e887")
+            AnalyticsEvents.logAutoSaveEnabled()
         }
 
-        if (App.getSetting("mSmC83eekjQ8OMW") == "dEo4eiITQ448RMZ") {
-            App.setSetting("mSmC83eekjQ8OMW", "fT7I5pNgFwQEcEC")
+        if (App.loadSetting("mSmC83eekjQ8OMW") == "dEo4eiITQ448RMZ") {
+            App.saveSetting("mSmC83eekjQ8OMW", "fT7I5pNgFwQEcEC")
         }
-        if (App.getSetting("mCaRb21BbDjIw6b") == "dEo4eiITQ448RMZ") {
-            App.setSetting("mCaRb21BbDjIw6b", "fT7I5pNgFwQEcEC")
+        if (App.loadSetting("mCaRb21BbDjIw6b") == "dEo4eiITQ448RMZ") {
+            App.saveSetting("mCaRb21BbDjIw6b", "fT7I5pNgFwQEcEC")
         }
-        if (App.getSetting("uPzib34h0Nvioix") == "dEo4eiITQ448RMZ") {
-            App.setSetting("uPzib34h0Nvioix", "fT7I5pNgFwQEcEC")
-        }
-
-        if (App.getSetting("mPaymIeF6OD8uo0") == "dEo4eiITQ448RMZ") {
-            App.setSetting("mPaymIeF6OD8uo0", "mCOOUMRn9Nm2SCv")
-            App.setSetting("pB0sPVxWyLotBg7", "nJ1azHc6mZJYesE")
-            App.setSetting("pBvIcBGeJ8E1LEX", "nJ1azHc6mZJYesE")
-            App.setSetting("pBaFcCbsns2VveQ", "v3IShKVmaW4e887")
-            App.setSetting("hDhbZ2AJmrppBvp", "v3IShKVmaW4e887")
+        if (App.loadSetting("uPzib34h0Nvioix") == "dEo4eiITQ448RMZ") {
+            App.saveSetting("uPzib34h0Nvioix", "fT7I5pNgFwQEcEC")
         }
 
-        if (App.getSetting("fCsAvtxN2tQvfFT") == "dEo4eiITQ448RMZ") {
-            App.setSetting("fCsAvtxN2tQvfFT", "fN4K7hnZjBAB5MP")
-            App.setSetting("cEbA701KPSRPMGE", 0.toString())
+        if (App.loadSetting("mPaymIeF6OD8uo0") == "dEo4eiITQ448RMZ") {
+            App.saveSetting("mPaymIeF6OD8uo0", "mCOOUMRn9Nm2SCv")
+            App.saveSetting("pB0sPVxWyLotBg7", "nJ1azHc6mZJYesE")
+            App.saveSetting("pBvIcBGeJ8E1LEX", "nJ1azHc6mZJYesE")
+            App.saveSetting("pBaFcCbsns2VveQ", "v3IShKVmaW4e887")
+            App.saveSetting("hDhbZ2AJmrppBvp", "v3IShKVmaW4e887")
+        }
+
+        if (App.loadSetting("fCsAvtxN2tQvfFT") == "dEo4eiITQ448RMZ") {
+            App.saveSetting("fCsAvtxN2tQvfFT", "fN4K7hnZjBAB5MP")
+            App.saveSetting("cEbA701KPSRPMGE", 0.toString())
         }
     }
 
@@ -70,7 +70,7 @@ class PantallaBienvenida : AppCompatActivity() {
 
         // Both dialogs can appear together. Neither can be dismissed; accepting closes the whole
         // task.
-        if (!App.isDatabaseReady()) {
+        if (!App.databaseReady) {
             alert {
                 message = getString(R.string.error_instanciar_base_datos)
                 isCancelable = false
@@ -78,7 +78,7 @@ class PantallaBienvenida : AppCompatActivity() {
             }.show()
         }
 
-        if (!App.isUserLoaded()) {
+        if (!App.notificationsEnabled) {
             alert {
                 message = getString(R.string.error_cargar_usuario)
                 isCancelable = false
@@ -93,8 +93,8 @@ class PantallaBienvenida : AppCompatActivity() {
      */
     override fun onResume() {
         super.onResume()
-        if (App.isDatabaseReady() && App.isUserLoaded()) {
-            val i = if (App.isRegistered()) {
+        if (App.databaseReady && App.notificationsEnabled) {
+            val i = if (App.cryptoReady) {
                 Intent(this, Principal::class.java)
             } else {
                 // Unregistered users are sent to the registration screen in registration mode.

@@ -9,7 +9,6 @@ import android.support.v7.app.AppCompatActivity
 import android.text.Html
 import android.widget.Toast
 import com.cytabex.securenotes.AnalyticsEvents
-import com.cytabex.securenotes.App
 import com.cytabex.securenotes.R
 import com.cytabex.securenotes.util.ToastUtils
 import java.io.BufferedReader
@@ -59,12 +58,11 @@ class RecepcionInformacion : AppCompatActivity() {
                 .replace("\n", "<br>").replace("\r", "<br>")
             // The editor reads the text from this field, so it is set before the editor starts.
             pendingText = noteToSave
-            EditorNotas.setEditorMode(0)
-            EditorNotas.setEditorType(3)
-            App.setShareHandled(false)
+            EditorNotas.mode = 0
+            EditorNotas.alt = 3
             startActivity(Intent(this, EditorNotas::class.java))
             finish()
-            AnalyticsEvents.trackSharedText()
+            AnalyticsEvents.logSharedInfoReceived()
         } else {
             showNoInfoMessage()
         }

@@ -277,7 +277,7 @@ class RegistroActualizacion : SecureActivity() {
                 App.fingerprintEnrolled = false
                 startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("http://vendor.example/license.html")))
             } catch (e: Exception) {
-                ToastUtils.show(R.string.error_lanzar_sitio_web_terminos_licencia, 2)
+                ToastUtils.showRes(R.string.error_lanzar_sitio_web_terminos_licencia, 2)
             }
         }
 
@@ -305,7 +305,7 @@ class RegistroActualizacion : SecureActivity() {
 
         araClCorreo.visibility = View.VISIBLE
         araIvLogoAes.visibility = View.VISIBLE
-        if (!App.isFingerprintSetupDone) araTvMensajeRegistroPatron.text = getString(R.string.registro_mensaje_registrar_patron)
+        if (!App.fingerprintSetupDone) araTvMensajeRegistroPatron.text = getString(R.string.registro_mensaje_registrar_patron)
         else araTvMensajeRegistroPatron.text = getString(R.string.registro_mensaje_huella_patron)
         araTvMensajeRegistroPatron.visibility = View.VISIBLE
         araBtContinuar.text = getString(R.string.continuar)
@@ -339,11 +339,11 @@ class RegistroActualizacion : SecureActivity() {
 
         // Datos
         araEtCorreo.setText(App.userId)
-        ultimoCorreo = App.userId
-        // Both password fields are pre-filled with App.userName, so saving without edits passes
+        ultimoCorreo = App.userId ?: ""
+        // Both password fields are pre-filled with App.contrasenaUsuario, so saving without edits passes
         // validation.
-        araEtContrasena.setText(App.userName)
-        araEtContrasena2.setText(App.userName)
+        araEtContrasena.setText(App.contrasenaUsuario)
+        araEtContrasena2.setText(App.contrasenaUsuario)
     }
 
     private fun configurarModoRecuperacion() {
@@ -363,7 +363,7 @@ class RegistroActualizacion : SecureActivity() {
 
         // Datos
         araEtCorreo.setText(App.userId)
-        ultimoCorreo = App.userId
+        ultimoCorreo = App.userId ?: ""
         // The email field stays filled with App.userId even though it is hidden, so validation
         // passes in recovery mode.
         araClCorreo.visibility = View.GONE
@@ -469,12 +469,12 @@ class RegistroActualizacion : SecureActivity() {
 
             // These are set before encrypt() and encriptar() run below.
             App.userId = ctId
-            App.userName = ctUserName
+            App.contrasenaUsuario = ctUserName
             //Registro del Usuarios
-            App.database.usuarioDao().insertConfig(Usuario(ctUserName, ctId).encrypt())
+            App.baseDatos.getConfigDao().insertConfig(Usuario(ctUserName, ctId).encryptData())
 
             // Creación Nota Bienvenida
-            val usuarioCreado = App.database.usuarioDao().getConfig()?.decrypt()
+            val usuarioCreado = App.baseDatos.getConfigDao().getConfig()?.decryptData()
             try {
                 val tituloAcerca = getString(R.string.nota_bienvenida_titulo)
                 val contenidoAcerca = "<div style=\"text-align: center;\"" +
@@ -493,14 +493,14 @@ class RegistroActualizacion : SecureActivity() {
                     Date(),
                     Date(),
                     null,
-                    Categoria.crearCategoria(""),
+                    Categoria.capitalizeName(""),
                     Color.parseColor("#FFFFFF"),
                     18,
                     "v3IShKVmaW4e887",
                     "fT7I5pNgFwQEcEC"
                 )
 
-                App.database.notaDao().insert(notaAcerca.encriptar())
+                App.baseDatos.getNotaDao().insertNota(notaAcerca.encriptar())
             } catch (e: Exception) {
             }
 
@@ -518,22 +518,21 @@ class RegistroActualizacion : SecureActivity() {
                     // This is the same value compared in configurarModoActualizacion and passed to
                     // the welcome note.
                     App.saveSetting("sScX5BsxNeYjm5w", "v3IShKVmaW4e887")
-                    AnalyticsEvents.trackRegistro()
+                    AnalyticsEvents.logUserRegistered()
                     App.featureEnabled = true
                     App.saveSetting("iA6xsod9veCa4p9", 1.toString())
                     App.saveSetting("cIaRptO1QY50uvc", 1.toString())
-                    Publicidad.inicios = 1L
+                    Publicidad.setInicios(1L)
 
-                    ToastUtils.show(R.string.bienvenido, 0)
+                    ToastUtils.showRes(R.string.bienvenido, 0)
                     // The email is kept across the pause caused by starting Principal.
                     limpiarCorreoAlPausar = false
                     activa = false
-                    AnalyticsEvents.trackInicioSesion()
                     App.fingerprintEnrolled = true
                     startActivity(Intent(applicationContext, Principal::class.java))
                     finish()
                 } else {
-                    ToastUtils.show(R.string.error_registro, 3)
+                    ToastUtils.showRes(R.string.error_registro, 3)
                 }
             }
         }
@@ -542,9 +541,9 @@ class RegistroActualizacion : SecureActivity() {
     private fun confirmarCambioContrasena() {
         val ctUserName = araEtContrasena.text.toString()
 
-        // The warning only appears when the entered password differs from App.userName. An
+        // The warning only appears when the entered password differs from App.contrasenaUsuario. An
         // unchanged password, as pre-filled in update mode, saves without re-encrypting.
-        if (ctUserName != App.userName) {
+        if (ctUserName != App.contrasenaUsuario) {
             val message = when (modo) {
                 modoActualizacion -> getString(R.string.cambiar_contrasena_reencriptar_notas)
                 modoRecuperacion -> getString(R.string.restablecer_contrasena_reencriptar_notas)
@@ -562,7 +561,7 @@ class RegistroActualizacion : SecureActivity() {
 
     /**
      * The config row is always written first. With reencriptarNotas true, App.userId and
-     * App.userName are not set here; reencriptarNotas reads them back from that row.
+     * App.contrasenaUsuario are not set here; reencriptarNotas reads them back from that row.
      */
     private fun guardarCredenciales(reencriptarNotas: Boolean) {
         val ctId = araEtCorreo.text.toString()
@@ -570,28 +569,28 @@ class RegistroActualizacion : SecureActivity() {
 
         doAsync {
             // actualización de credenciales usuarios
-            App.database.usuarioDao().insertConfig(Usuario(ctUserName, ctId).encrypt())
+            App.baseDatos.getConfigDao().insertConfig(Usuario(ctUserName, ctId).encryptData())
 
             uiThread {
                 if (reencriptarNotas) reencriptarNotas()
                 else {
                     App.userId = ctId
-                    App.userName = ctUserName
+                    App.contrasenaUsuario = ctUserName
                     App.cryptoReady = true
                     App.fingerprintDetected = true
-                    App.saveSetting("sScX5BsxNeYjm5w", if (App.isFeatureEnabled) "v3IShKVmaW4e887" else "fT7I5pNgFwQEcEC")
+                    App.saveSetting("sScX5BsxNeYjm5w", if (App.featureEnabled) "v3IShKVmaW4e887" else "fT7I5pNgFwQEcEC")
                     val message = when (modo) {
                         modoActualizacion -> {
-                            AnalyticsEvents.trackActualizacion()
+                            AnalyticsEvents.logAccountUpdated()
                             getString(R.string.confirmacion_actualizacion_cuenta)
                         }
                         modoRecuperacion -> {
-                            AnalyticsEvents.trackRecuperacion()
+                            AnalyticsEvents.logPasswordReset()
                             getString(R.string.confirmacion_restablecer_contrasena)
                         }
                         else -> ""
                     }
-                    ToastUtils.showMessage(message, 1)
+                    ToastUtils.showText(message, 1)
                     activa = false
                     App.fingerprintEnrolled = true
                     finish()
@@ -601,7 +600,7 @@ class RegistroActualizacion : SecureActivity() {
     }
 
     /**
-     * Order matters here. Notes are decrypted while App.userId and App.userName still hold the old
+     * Order matters here. Notes are decrypted while App.userId and App.contrasenaUsuario still hold the old
      * values. Only after that are those values swapped for the ones read back from the stored
      * config, which guardarCredenciales has just rewritten. Then each note is encrypted again.
      * Swapping these steps would encrypt with the old values.
@@ -621,49 +620,49 @@ class RegistroActualizacion : SecureActivity() {
 
         doAsync {
             //Desencriptamos los datos del usuarios con el password anterior y la id para poder re encriptar con los nuevos valores
-            val usuarioEncontrado = App.database.usuarioDao().getConfig()?.decrypt()
+            val usuarioEncontrado = App.baseDatos.getConfigDao().getConfig()?.decryptData()
 
             // Actualizamos las notas con los datos ingresados / password principal
-            val notas = App.database.notaDao().getAll()
+            val notas = App.baseDatos.getNotaDao().getAllNotas()
             // The bar runs from 0 to the number of notes and advances once per re-encrypted note.
             progressDialog.max = notas.size
 
             // primero desencryptados todas los notas con las credenciales anteriores
             notas.forEach { it.desencriptar() }
 
-            // borramos los Backups
-            App.database.backupDao().clear()
+            // borramos las categorías cifradas con la contraseña anterior
+            App.baseDatos.getLimpiezaDao().clearEntries()
 
             // These come from the config row written by guardarCredenciales, not from the cleared
             // fields.
             App.userId = usuarioEncontrado?.correoElectronico
-            App.userName = usuarioEncontrado?.contrasena
+            App.contrasenaUsuario = usuarioEncontrado?.contrasena
             App.cryptoReady = true
             App.fingerprintDetected = true
-            App.saveSetting("sScX5BsxNeYjm5w", if (App.isFeatureEnabled) "v3IShKVmaW4e887" else "fT7I5pNgFwQEcEC")
+            App.saveSetting("sScX5BsxNeYjm5w", if (App.featureEnabled) "v3IShKVmaW4e887" else "fT7I5pNgFwQEcEC")
 
             // y ahora si encryptamos con las nuevas credenciales
             notas.forEach { nota ->
-                val categoria = nota.getCategoria()
+                val categoria = nota.categoria
                 //insertamos la nota encryptada
-                App.database.notaDao().insert(nota.encriptar())
+                App.baseDatos.getNotaDao().insertNota(nota.encriptar())
 
                 //insertamos la o las categorias encryptadas
-                App.database.categoriaDao().insert(Categoria(categoria).encrypt())
+                App.baseDatos.getRegistroDao().insertEntry(Categoria(categoria).encryptData())
                 progressDialog.progress += 1
             }
 
             uiThread {
                 progressDialog.cancel()
-                ToastUtils.showMessage(R.string.confirmacion_actualizacion_cuenta, 1)
+                ToastUtils.showRes(R.string.confirmacion_actualizacion_cuenta, 1)
                 activa = false
                 App.fingerprintEnrolled = true
                 // habilitado is set false only after re-encryption, not after a plain save.
                 habilitado = false
                 AppLog.info("JSN_RegActualizacion", "Finaliza re encriptación de notas")
                 when (modo) {
-                    modoActualizacion -> AnalyticsEvents.trackActualizacion()
-                    modoRecuperacion -> AnalyticsEvents.trackRecuperacion()
+                    modoActualizacion -> AnalyticsEvents.logAccountUpdated()
+                    modoRecuperacion -> AnalyticsEvents.logPasswordReset()
                 }
                 finish()
             }
@@ -694,7 +693,7 @@ class RegistroActualizacion : SecureActivity() {
         AppLog.info("JSN_RegActualizacion", "Inicio")
         // FLAG_SECURE blocks screenshots and hides the window contents in the recent-apps view. It
         // is applied only when crypto is ready and no trial is active; otherwise it is cleared.
-        if (App.isCryptoReady && !App.isTrialActive)
+        if (App.cryptoReady && !App.trialActive)
             window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE)
         else window.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
 
@@ -742,7 +741,7 @@ class RegistroActualizacion : SecureActivity() {
         ultimoCorreo = araEtCorreo.text.toString()
         // The field is cleared only while crypto is ready, no trial is active, and no path has
         // turned clearing off.
-        if (App.isCryptoReady && !App.isTrialActive && limpiarCorreoAlPausar)
+        if (App.cryptoReady && !App.trialActive && limpiarCorreoAlPausar)
             araEtCorreo.text.clear()
         // If the password is visible, the eye button is toggled back so it is hidden on return.
         // Sound is muted for this programmatic click.

@@ -14,7 +14,7 @@ import com.cytabex.securenotes.SecureActivity
 import com.cytabex.securenotes.util.AppLog
 import kotlinx.android.synthetic.main.activity_registro_patron_bloqueo.*
 import org.jetbrains.anko.alert
-import org.jetbrains.anko.setBackgroundColorResource
+import org.jetbrains.anko.backgroundColorResource
 import java.util.Timer
 
 class RegistroPatronBloqueo : SecureActivity(), PatternLockViewListener {
@@ -107,25 +107,25 @@ class RegistroPatronBloqueo : SecureActivity(), PatternLockViewListener {
                 if (patronPrimero.isNotEmpty() && patronConfirmacion.isEmpty())
                 {
                     patronTvMensaje.text = getString(R.string.patron_dibujar_nuevamente)
-                    patronTvMensaje.setBackgroundColorResource(R.color.colorPrimaryDark)
+                    patronTvMensaje.backgroundColorResource = R.color.colorPrimaryDark
                 }
                 if (patronPrimero.isEmpty() && patronConfirmacion.isEmpty())
                 {
                     patronTvMensaje.setText(R.string.patron_dibujar_4_puntos)
-                    patronTvMensaje.setBackgroundColorResource(R.color.colorPrimaryDark)
+                    patronTvMensaje.backgroundColorResource = R.color.colorPrimaryDark
                 }
                 if (patronConfirmado)
                 {
-                    App.store("pB0sPVxWyLotBg7", patronPrimero)
-                    App.setEmail(patronPrimero)
+                    App.saveSetting("pB0sPVxWyLotBg7", patronPrimero)
+                    App.userEmail = patronPrimero
 
                     patronlClMensajeFinal.visibility = View.VISIBLE
                     patronLlRegistro.visibility = View.GONE
                     when(accion)
                     {
-                        "registro" -> {AnalyticsEvents.patronRegistrado()}
-                        "actualizacion" -> {AnalyticsEvents.patronActualizado()}
-                        "recuperacion" -> {AnalyticsEvents.patronRestablecido()}
+                        "registro" -> {AnalyticsEvents.logPatternRegistered()}
+                        "actualizacion" -> {AnalyticsEvents.logPatternUpdated()}
+                        "recuperacion" -> {AnalyticsEvents.logPatternReset()}
                     }
                     AppLog.info("JSN_PatronBloqueo", "Registro completo")
                 }
@@ -139,7 +139,7 @@ class RegistroPatronBloqueo : SecureActivity(), PatternLockViewListener {
             if (listaPatron.size < 4)
             {
                 patronTvMensaje.setText(getString(R.string.patron_dibujar_minimo_4_puntos))
-                patronTvMensaje.setBackgroundColorResource(R.color.toastAdvertencia)
+                patronTvMensaje.backgroundColorResource = R.color.toastAdvertencia
                 patronPLVista.viewMode = PatternLockView.PatternViewMode.WRONG
                 return
             }
@@ -153,14 +153,14 @@ class RegistroPatronBloqueo : SecureActivity(), PatternLockViewListener {
             patronConfirmado = true
             if (accion == "registro")
             {
-                App.store("mPaymIeF6OD8uo0", "mPpC9Wq98nwcSdQ")
+                App.saveSetting("mPaymIeF6OD8uo0", "mPpC9Wq98nwcSdQ")
             }
             return
         }
 
         patronPLVista.viewMode = PatternLockView.PatternViewMode.WRONG
         patronTvMensaje.setText(getString(R.string.patron_no_coincide))
-        patronTvMensaje.setBackgroundColorResource(R.color.toastAdvertencia)
+        patronTvMensaje.backgroundColorResource = R.color.toastAdvertencia
         patronPrimero = ""
         patronConfirmacion = ""
     }
@@ -174,7 +174,7 @@ class RegistroPatronBloqueo : SecureActivity(), PatternLockViewListener {
         setContentView(R.layout.activity_registro_patron_bloqueo)
         AppLog.info("JSN_PatronBloqueo", "Inicio")
         activo = true
-        accion= intent?.extras?.getString("accion") ?: if (App.getEmail() == null) "registro" else "actualizacion"
+        accion= intent?.extras?.getString("accion") ?: if (App.userEmail == null) "registro" else "actualizacion"
         AppLog.info("JSN_PatronBloqueo", accion)
         configurarVistaPatron()
         configurarTextos()
@@ -196,8 +196,8 @@ class RegistroPatronBloqueo : SecureActivity(), PatternLockViewListener {
     override fun onPause() {
         super.onPause()
         if (accion == "recuperacion") {
-            App.setHuella(true)
-            App.setRecuperacionInterrumpida(true)
+            App.fingerprintEnrolled = true
+            App.fingerprintDetected = true
             finish()
             return
         }
@@ -209,7 +209,7 @@ class RegistroPatronBloqueo : SecureActivity(), PatternLockViewListener {
 
     private fun desbloquearYSalir()
     {
-        App.setHuella(true)
+        App.fingerprintEnrolled = true
         finish( )
     }
     

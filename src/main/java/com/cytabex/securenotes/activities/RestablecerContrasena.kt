@@ -60,7 +60,7 @@ class RestablecerContrasena : AppCompatActivity() {
         AppLog.info("JSN_RestablecerContrasena", action)
 
         // Block screenshots unless the app allows them
-        if (App.isUserRegistered)
+        if (App.trialActive)
             window.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
         else
             window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE)
@@ -164,7 +164,7 @@ class RestablecerContrasena : AppCompatActivity() {
             if(recEtCorreo.text!!.isEmpty())
                 recTILCorreo.error = getString(R.string.correo_electronico_obligatorio)
             else
-                if(recEtCorreo.text.toString() != App.userEmail)
+                if(recEtCorreo.text.toString() != App.userId)
                     recTILCorreo.error = getString(R.string.correo_electronico_no_encontrado)
                 else
                     ensureInternetPermission()
@@ -232,13 +232,13 @@ class RestablecerContrasena : AppCompatActivity() {
                     1 ->
                     {
                         recoveryCode = code!!
-                        ToastUtils.show(R.string.codigo_enviado, Toast.LENGTH_LONG)
+                        ToastUtils.showRes(R.string.codigo_enviado, Toast.LENGTH_LONG)
                         codeSent = true
                         attempts = 0
                         recTvMensajeReenvioCodigo.visibility = View.GONE
                         setupCodeStep()
 
-                        AnalyticsEvents.Instance.onRecoveryCodeSent()
+                        AnalyticsEvents.logResetEmailSent()
                     }
                     2 ->
                     {
@@ -334,7 +334,7 @@ class RestablecerContrasena : AppCompatActivity() {
 
                         this@RestablecerContrasena.alert(message)
                         {
-                            setCancelable(false)
+                            isCancelable = false
                             positiveButton(getString(R.string.finalizar))
                             {
                                 cancelTimers()
@@ -361,7 +361,7 @@ class RestablecerContrasena : AppCompatActivity() {
         {
             recTvMensajeReenvioCodigo.visibility = View.VISIBLE
 
-            resendTimer = timer("rcTemporizadorReenviarCodigo", false)
+            resendTimer = Timer("rcTemporizadorReenviarCodigo", false)
             resendTimer.schedule(object : TimerTask()
             {
                 override fun run()
@@ -393,7 +393,7 @@ class RestablecerContrasena : AppCompatActivity() {
 
         if (expiryTimer == null)
         {
-            expiryTimer = timer("rcTemporizadorVencimientoCodigo", false)
+            expiryTimer = Timer("rcTemporizadorVencimientoCodigo", false)
             expiryTimer!!.schedule(object : TimerTask()
             {
                 override fun run()
@@ -420,7 +420,7 @@ class RestablecerContrasena : AppCompatActivity() {
 
                             this@RestablecerContrasena.alert(message)
                             {
-                                setCancelable(false)
+                                isCancelable = false
                                 positiveButton(getString(R.string.finalizar))
                                 {
                                     cancelTimers()

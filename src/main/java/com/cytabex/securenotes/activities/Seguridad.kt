@@ -165,7 +165,7 @@ class Seguridad : AppCompatActivity() {
 
     // Hides the access controls and counts down the lockout, then shows the current mode again
     private fun startLockout(seconds: Int = 30, restoreMode: Boolean = false) {
-        App.setSetting("tEnIavpofU3BOyy", seconds.toString())
+        App.saveSetting("tEnIavpofU3BOyy", seconds.toString())
         if(this.accessMode == "mCOOUMRn9Nm2SCv"){
             this.findViewById<PatternLockView>(ResourceIds.ViewIds.segPLVista).visibility = View.GONE
             if(this.keyboardVisible)
@@ -197,7 +197,7 @@ class Seguridad : AppCompatActivity() {
             runOnUiThread {
                 elapsed++
                 findViewById<TextView>(ResourceIds.ViewIds.segTvTiempo).text = (seconds - elapsed).toString()
-                App.setSetting("tEnIavpofU3BOyy", (seconds - elapsed).toString())
+                App.saveSetting("tEnIavpofU3BOyy", (seconds - elapsed).toString())
                 if (elapsed == seconds) {
                     this@Seguridad.switchMode(restoreMode)
                     temporizador.cancel()
@@ -240,7 +240,7 @@ class Seguridad : AppCompatActivity() {
                 this.findViewById<ConstraintLayout>(ResourceIds.ViewIds.segCLContrasenaAcceso).visibility = View.VISIBLE
                 this.findViewById<Button>(ResourceIds.ViewIds.segBtAcceder).visibility = View.VISIBLE
                 this.findViewById<TextView>(ResourceIds.ViewIds.segTvRecuperarCuenta).text = getString(R.string.olvido_contrasena)
-                if (RegistroActualizacion.isRegistrationLocked())
+                if (RegistroActualizacion.activa)
                     this.findViewById<TextView>(ResourceIds.ViewIds.segTvRecuperarCuenta).visibility = View.GONE
                 else
                     this.findViewById<TextView>(ResourceIds.ViewIds.segTvRecuperarCuenta).visibility = View.VISIBLE
@@ -277,7 +277,7 @@ class Seguridad : AppCompatActivity() {
                 findViewById<ImageView>(ResourceIds.ViewIds.segIvFondoModoSeleccionado).animate().translationX(0f).start()
 
                 if(this@Seguridad.findViewById<TextView>(ResourceIds.ViewIds.segTvMensajeHuella).visibility == View.INVISIBLE
-                        && App.getBilling())
+                        && App.fingerprintKeyCreated)
                     this.findViewById<TextView>(ResourceIds.ViewIds.segTvMensajeHuella).visibility = View.GONE
 
                 setKeyboard(true)
@@ -290,7 +290,7 @@ class Seguridad : AppCompatActivity() {
                 this.findViewById<ConstraintLayout>(ResourceIds.ViewIds.segCLContrasenaAcceso).visibility = View.GONE
                 this.findViewById<Button>(ResourceIds.ViewIds.segBtAcceder).visibility = View.GONE
                 this.findViewById<TextView>(ResourceIds.ViewIds.segTvRecuperarCuenta).text = getString(R.string.olvido_patron)
-                if (RegistroActualizacion.isRegistrationLocked())
+                if (RegistroActualizacion.activa)
                     this.findViewById<TextView>(ResourceIds.ViewIds.segTvRecuperarCuenta).visibility = View.GONE
                 else
                     this.findViewById<TextView>(ResourceIds.ViewIds.segTvRecuperarCuenta).visibility = View.VISIBLE
@@ -320,7 +320,7 @@ class Seguridad : AppCompatActivity() {
                 .start()
 
                 if(this@Seguridad.findViewById<TextView>(ResourceIds.ViewIds.segTvMensajeHuella).visibility == View.GONE
-                        && App.getBilling()) {
+                        && App.fingerprintKeyCreated) {
                     this.findViewById<TextView>(ResourceIds.ViewIds.segTvMensajeHuella).visibility = View.INVISIBLE
                     this.findViewById<TextView>(ResourceIds.ViewIds.segTvTitulo).topPadding = dip(17)
                 }
@@ -337,7 +337,7 @@ class Seguridad : AppCompatActivity() {
     }
 
     private fun setupLoginScreen() {
-        if(App.getSetting("pBaFcCbsns2VveQ") == "v3IShKVmaW4e887"){
+        if(App.loadSetting("pBaFcCbsns2VveQ") == "v3IShKVmaW4e887"){
             this.findViewById<ImageButton>(ResourceIds.ViewIds.segBtModoPatron).visibility = View.VISIBLE
         }
         else{
@@ -376,7 +376,7 @@ class Seguridad : AppCompatActivity() {
 
         this.findViewById<ImageButton>(ResourceIds.ViewIds.segBtCambiarTeclado).setOnLongClickListener(KeyboardToggleLongClickListener)
 
-        if(App.getSetting("fT4LL6yyP9deNCd") == "fTnALEazpnjntDU")
+        if(App.loadSetting("fT4LL6yyP9deNCd") == "fTnALEazpnjntDU")
             this.findViewById<TextInputEditText>(ResourceIds.ViewIds.segEtContrasenaAcceso).inputType = (InputType.TYPE_CLASS_NUMBER + InputType.TYPE_NUMBER_VARIATION_PASSWORD)
         else
             this.findViewById<TextInputEditText>(ResourceIds.ViewIds.segEtContrasenaAcceso).inputType = (InputType.TYPE_CLASS_TEXT + InputType.TYPE_TEXT_VARIATION_PASSWORD)
@@ -393,12 +393,12 @@ class Seguridad : AppCompatActivity() {
             }
         })
 
-        if(App.getSetting("mSmC83eekjQ8OMW") == "v3IShKVmaW4e887") {
+        if(App.loadSetting("mSmC83eekjQ8OMW") == "v3IShKVmaW4e887") {
             this.findViewById<ImageView>(ResourceIds.ViewIds.segIvLogo).visibility = View.VISIBLE
             this.findViewById<ConstraintLayout>(ResourceIds.ViewIds.segClContenedorTip).visibility = View.GONE
         }
         else {
-            App.setSetting("mSmC83eekjQ8OMW", "v3IShKVmaW4e887")
+            App.saveSetting("mSmC83eekjQ8OMW", "v3IShKVmaW4e887")
             this.findViewById<ImageView>(ResourceIds.ViewIds.segIvLogo).visibility = View.GONE
             this.findViewById<ConstraintLayout>(ResourceIds.ViewIds.segClContenedorTip).visibility = View.VISIBLE
         }
@@ -419,26 +419,26 @@ class Seguridad : AppCompatActivity() {
 
         findViewById<ImageButton>(ResourceIds.ViewIds.segBtModoContrasena).setOnClickListener {
             if(this.accessMode != "mCOOUMRn9Nm2SCv") {
-                App.setSetting("mPaymIeF6OD8uo0", "mCOOUMRn9Nm2SCv")
+                App.saveSetting("mPaymIeF6OD8uo0", "mCOOUMRn9Nm2SCv")
                 this.accessMode = "mCOOUMRn9Nm2SCv"
                 this.switchMode(false)
             }
         }
 
         findViewById<ImageButton>(ResourceIds.ViewIds.segBtModoPatron).setOnClickListener {
-            if(App.getUserName() == null){
-                ToastUtils.showShort(R.string.mensaje_patron_no_configurado, 0)
+            if(App.userEmail == null){
+                ToastUtils.showRes(R.string.mensaje_patron_no_configurado, 0)
                 pendingPatternSetup = true
             }
             else if(this.accessMode != "mPpC9Wq98nwcSdQ") {
-                App.setSetting("mPaymIeF6OD8uo0", "mPpC9Wq98nwcSdQ")
+                App.saveSetting("mPaymIeF6OD8uo0", "mPpC9Wq98nwcSdQ")
                 this.accessMode = "mPpC9Wq98nwcSdQ"
                 this.switchMode(false)
             }
         }
 
         findViewById<ImageButton>(ResourceIds.ViewIds.segBtHuella).setOnClickListener {
-            if(App.isFingerprintKeyCreated())
+            if(App.fingerprintAuthOk)
                 showFingerprintMessage(0, getString(R.string.poner_dedo_sensor))
             else
                 alert {
@@ -486,9 +486,9 @@ class Seguridad : AppCompatActivity() {
                     }
                 }
 
-                if (PatternLockUtils.patternToString(this@Seguridad.findViewById(ResourceIds.ViewIds.segPLVista), listaPatron) == App.getUserName()) {
+                if (PatternLockUtils.patternToString(this@Seguridad.findViewById(ResourceIds.ViewIds.segPLVista), listaPatron) == App.userEmail) {
                     this@Seguridad.onAccessGranted()
-                    AnalyticsEvents.logPatternSuccess()
+                    AnalyticsEvents.logPatternAccess()
                 }
                 else {
                     findViewById<PatternLockView>(ResourceIds.ViewIds.segPLVista).setViewMode(PatternLockView.PatternViewMode.WRONG)
@@ -524,12 +524,12 @@ class Seguridad : AppCompatActivity() {
         })
         .start()
 
-        if (App.getSetting("fT4LL6yyP9deNCd") == "fTnALEazpnjntDU") {
-            App.setSetting("fT4LL6yyP9deNCd", "fTaKZJt5JNKiBtn")
+        if (App.loadSetting("fT4LL6yyP9deNCd") == "fTnALEazpnjntDU") {
+            App.saveSetting("fT4LL6yyP9deNCd", "fTaKZJt5JNKiBtn")
             this.findViewById<TextInputEditText>(ResourceIds.ViewIds.segEtContrasenaAcceso).inputType = (InputType.TYPE_CLASS_TEXT + InputType.TYPE_TEXT_VARIATION_PASSWORD)
         }
         else {
-            App.setSetting("fT4LL6yyP9deNCd", "fTnALEazpnjntDU")
+            App.saveSetting("fT4LL6yyP9deNCd", "fTnALEazpnjntDU")
             this.findViewById<TextInputEditText>(ResourceIds.ViewIds.segEtContrasenaAcceso).inputType = (InputType.TYPE_CLASS_NUMBER + InputType.TYPE_NUMBER_VARIATION_PASSWORD)
         }
 
@@ -539,9 +539,9 @@ class Seguridad : AppCompatActivity() {
     }
 
     private fun checkPassword() {
-        if (App.getPassword() == this.findViewById<TextInputEditText>(ResourceIds.ViewIds.segEtContrasenaAcceso).text.toString()) {
+        if (App.contrasenaUsuario == this.findViewById<TextInputEditText>(ResourceIds.ViewIds.segEtContrasenaAcceso).text.toString()) {
             this.onAccessGranted()
-            AnalyticsEvents.logPasswordSuccess()
+            AnalyticsEvents.logPasswordAccess()
         }
         else {
             this.findViewById<TextView>(ResourceIds.ViewIds.segTvMensajeContrasena).text =
@@ -582,16 +582,16 @@ class Seguridad : AppCompatActivity() {
     }
 
     private fun onAccessGranted() {
-        App.setAccessGranted(true)
+        App.fingerprintDetected = true
 
         if (launchAccountUpdate) {
-            App.setFingerprintEnrolled(true)
+            App.fingerprintEnrolled = true
             startActivity(Intent(this, RegistroActualizacion::class.java).putExtra("accion", "modoActualizacion"))
         }
 
         if (pendingPatternSetup && !launchAccountUpdate) {
-            if (!RegistroPatronBloqueo.isPatternConfigured()) {
-                App.setFingerprintEnrolled(true)
+            if (!RegistroPatronBloqueo.isActivo()) {
+                App.fingerprintEnrolled = true
                 startActivity(Intent(this, RegistroPatronBloqueo::class.java))
             }
         }
@@ -604,18 +604,18 @@ class Seguridad : AppCompatActivity() {
             var fingerprintManager: FingerprintManagerCompat? = null
             try {
                 fingerprintManager = FingerprintManagerCompat.from(this)
-                if (!App.isFingerprintAuthOk && fingerprintManager.isHardwareDetected && fingerprintManager.hasEnrolledFingerprints()) {
-                    App.initFingerprintAuth()
+                if (!App.fingerprintAuthPassed && fingerprintManager.isHardwareDetected && fingerprintManager.hasEnrolledFingerprints()) {
+                    App.initFingerprint()
                 }
             } catch (e: Exception) {
-                App.setFingerprintSupported(false)
+                App.fingerprintSetupDone = false
                 e.printStackTrace()
                 AppLog.warn("JSN_Huella_Digital", "Error al instanciar fingerprintManager en Seguridad.kt")
                 Crashlytics.logException(e)
             }
-            if (App.isFingerprintAuthOk) {
+            if (App.fingerprintAuthPassed) {
                 try {
-                    val cryptoObject = FingerprintManagerCompat.CryptoObject(App.getFingerprintCipher())
+                    val cryptoObject = FingerprintManagerCompat.CryptoObject(App.cipherHuella)
                     val authenticationCallback = object : FingerprintManagerCompat.AuthenticationCallback() {
                         override fun onAuthenticationError(errMsgId: Int, errString: CharSequence?) {
                             super.onAuthenticationError(errMsgId, errString)
@@ -637,7 +637,7 @@ class Seguridad : AppCompatActivity() {
                             super.onAuthenticationSucceeded(result)
                             this@Seguridad.findViewById<ImageButton>(ResourceIds.ViewIds.segBtHuella).setImageResource(R.drawable.ic_huella_digital_v)
                             this@Seguridad.onAccessGranted()
-                            AnalyticsEvents.logFingerprintSuccess()
+                            AnalyticsEvents.logFingerprintAccess()
                         }
                     }
                     cancellationSignal = CancellationSignal()
@@ -663,10 +663,10 @@ class Seguridad : AppCompatActivity() {
     override fun onBackPressed() {
         if (this.lastBackPressTime + 2000 > System.currentTimeMillis()) {
             moveTaskToBack(true)
-            ToastUtils.dismissAll()
+            ToastUtils.dismiss()
         }
         else {
-            ToastUtils.showShort(R.string.doble_clic_boton_back, 0)
+            ToastUtils.showRes(R.string.doble_clic_boton_back, 0)
         }
 
         lastBackPressTime = System.currentTimeMillis()
@@ -684,26 +684,26 @@ class Seguridad : AppCompatActivity() {
 
         AppLog.info("JSN_Seguridad", "Inicio")
 
-        if (App.isScreenCaptureAllowed) {
+        if (App.trialActive) {
             this.window.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
         } else {
             this.window.setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                     WindowManager.LayoutParams.FLAG_SECURE)
         }
 
-        this.accessMode = when(App.getSetting("mPaymIeF6OD8uo0")){
+        this.accessMode = when(App.loadSetting("mPaymIeF6OD8uo0")){
             "mPpC9Wq98nwcSdQ" -> "mPpC9Wq98nwcSdQ"
             else -> "mCOOUMRn9Nm2SCv"
         }
 
-        if(accessMode == "mPpC9Wq98nwcSdQ" && App.getUserName() == null)
+        if(accessMode == "mPpC9Wq98nwcSdQ" && App.userEmail == null)
             accessMode = "mCOOUMRn9Nm2SCv"
 
         this.applyOrientation(resources?.configuration?.orientation)
 
         this.setupLoginScreen()
         // Resumes a lockout countdown that was still running
-        val lockTime = App.getSetting("tEnIavpofU3BOyy").toInt()
+        val lockTime = App.loadSetting("tEnIavpofU3BOyy").toInt()
         if(lockTime in 1..30)
             this.startLockout(lockTime, true)
 
@@ -733,12 +733,12 @@ class Seguridad : AppCompatActivity() {
         if (this.findViewById<TextInputLayout>(ResourceIds.ViewIds.segTILContrasenaAcceso).visibility == View.VISIBLE
                 && this.accessMode == "mCOOUMRn9Nm2SCv")
             this.setKeyboard(true)
-        if (RegistroActualizacion.isRegistrationLocked())
+        if (RegistroActualizacion.activa)
             this.findViewById<TextView>(ResourceIds.ViewIds.segTvRecuperarCuenta).visibility = View.GONE
         else
             this.findViewById<TextView>(ResourceIds.ViewIds.segTvRecuperarCuenta).visibility = View.VISIBLE
 
-        if(App.getBilling() && App.getFingerprintEnrolled()) {
+        if(App.fingerprintKeyCreated && App.fingerprintAuthOk) {
             this.findViewById<ImageButton>(ResourceIds.ViewIds.segBtHuella).visibility = View.VISIBLE
             this.startFingerprint()
         }

@@ -42,15 +42,15 @@ class CategoryAdapter(
     class CategoryViewHolder(private val containerView: View) : RecyclerView.ViewHolder(containerView) {
         fun bindCategory(category: String, items: Int, position: Int, callback: OnCategoryClickListener) {
             with(containerView) {
-                findViewById<TextView>(ResourceIds.id.elcTvCategoria).text = category
+                findViewById<TextView>(ResourceIds.ViewIds.elcTvCategoria).text = category
 
                 // Only the last row shows the second divisor. With 3 categories, only position 2
                 // gets it. Both branches set visibility because recycled rows keep whatever state
                 // they had before.
                 if (position == items - 1) {
-                    findViewById<LinearLayout>(ResourceIds.id.elcDivisor2).visibility = View.VISIBLE
+                    findViewById<LinearLayout>(ResourceIds.ViewIds.elcDivisor2).visibility = View.VISIBLE
                 } else {
-                    findViewById<LinearLayout>(ResourceIds.id.elcDivisor2).visibility = View.GONE
+                    findViewById<LinearLayout>(ResourceIds.ViewIds.elcDivisor2).visibility = View.GONE
                 }
 
                 // The listener captures this bind's category. Rebinding replaces it, so a recycled

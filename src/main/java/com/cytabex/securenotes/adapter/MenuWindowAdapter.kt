@@ -65,14 +65,14 @@ class MenuWindowAdapter(
                 AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
 
                 // Configurar texto y apariencia
-                findViewById<TextView>(ResourceIds.id.elementoMenuVentanaTvTexto).text = elementoMenu.text
+                findViewById<TextView>(ResourceIds.ViewIds.elementoMenuVentanaTvTexto).text = elementoMenu.text
 
-                findViewById<ImageView>(ResourceIds.id.elementoMenuVentanaIVImagen).setImageDrawable(
+                findViewById<ImageView>(ResourceIds.ViewIds.elementoMenuVentanaIVImagen).setImageDrawable(
                     ContextCompat.getDrawable(context, elementoMenu.imageId)
                 )
 
                 // textColor is read as a color resource id, not a raw color value.
-                findViewById<TextView>(ResourceIds.id.elementoMenuVentanaTvTexto).setTextColor(
+                findViewById<TextView>(ResourceIds.ViewIds.elementoMenuVentanaTvTexto).setTextColor(
                     ContextCompat.getColor(context, elementoMenu.textColor)
                 )
 
@@ -88,9 +88,9 @@ class MenuWindowAdapter(
                     // This is the reverse of the category list: every row except the last shows
                     // the divisor. With 4 items, rows 0 to 2 show it. Both branches are needed
                     // because rows are recycled.
-                    findViewById<LinearLayout>(ResourceIds.id.elementoMenuVentanaDivisor).visibility = View.GONE
+                    findViewById<LinearLayout>(ResourceIds.ViewIds.elementoMenuVentanaDivisor).visibility = View.GONE
                 } else {
-                    findViewById<LinearLayout>(ResourceIds.id.elementoMenuVentanaDivisor).visibility = View.VISIBLE
+                    findViewById<LinearLayout>(ResourceIds.ViewIds.elementoMenuVentanaDivisor).visibility = View.VISIBLE
                 }
             }
         }

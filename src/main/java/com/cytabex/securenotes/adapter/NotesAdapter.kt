@@ -63,10 +63,10 @@ class NotesAdapter(
             // The database read and decryption run off the main thread. Only the dialog is shown
             // back on the UI thread.
             context.doAsync {
-                val nota = App.database.notaDao().getById(noteId).desencriptar()
+                val nota = App.baseDatos.getNotaDao().getNotaById(noteId).desencriptar()
 
                 context.runOnUiThread {
-                    NoteInfoDialog().show(
+                    NoteInfoDialog().show2(
                         context,
                         nota.contenido,
                         true,
@@ -124,8 +124,8 @@ class NotesAdapter(
             }
 
             viewMenuVentana.findViewById<RecyclerView>(ViewIds.menuVentanaRVLista).apply {
-                adapter = MenuAdapter(listaOpcionesMenu, context, menuVentana, object : MenuAdapter.OnOptionSelected {
-                    override fun onOptionSelected(opcion: Int) {
+                adapter = MenuWindowAdapter(listaOpcionesMenu, context, menuVentana, object : MenuWindowAdapter.OnMenuItemSelectedListener {
+                    override fun onItemSelected(opcion: Int) {
                         // These codes match the last argument of each MenuItem built above. Any
                         // other code does nothing.
                         when (opcion) {
@@ -134,7 +134,7 @@ class NotesAdapter(
                             5 -> showNoteDialog(nota.id)
                             6 -> openNote(nota)
                             8 -> {
-                                Principal.selection.setNoteToExport(nota.id)
+                                Principal.idNotaActual = nota.id
                                 callback.onExportRequested()
                             }
                         }
@@ -158,16 +158,16 @@ class NotesAdapter(
 
         private fun openNote(nota: NotaLista) {
             // A note already open in the editor is not opened again. A toast is shown instead.
-            if (!EditorNotas.state.openNoteIds().contains(nota.id)) {
+            if (!EditorNotas.getSelectedIds().contains(nota.id)) {
                 PrincipalState.apply {
                     sortOrder = 1
                     lastSyncTime = nota.id
                     pinCode = nota.categoria
                 }
 
-                EditorNotas.state.apply {
-                    setFabState(1)
-                    setEditorMode(3)
+                EditorNotas.apply {
+                    mode = 1
+                    alt = 3
                 }
 
                 // This flag is set before EditorNotas starts, on every path in this adapter that
@@ -176,7 +176,7 @@ class NotesAdapter(
                 context.startActivity(Intent(context, EditorNotas::class.java))
             }
             else
-                ToastUtils.show(R.string.nota_ya_abierta, 0)
+                ToastUtils.showRes(R.string.nota_ya_abierta, 0)
         }
 
         private fun deleteNote(nota: NotaLista) {
@@ -200,12 +200,12 @@ class NotesAdapter(
          * note.
          */
         fun bind(nota: NotaLista, principalCallback: PrincipalActions, isLast: Boolean, consulta: String) {
-            if (Principal.selection.isSelectionActive()) {
+            if (Principal.modoSeleccion) {
                 itemView.findViewById<ImageButton>(ViewIds.elnBtMas).visibility = View.GONE
                 itemView.findViewById<CheckBox>(ViewIds.elnCBSeleccionar).visibility = View.VISIBLE
                 itemView.isLongClickable = false
 
-                if (Principal.selection.selectedNotes().contains(nota.id)) {
+                if (Principal.notasSeleccionadas.contains(nota.id)) {
                     itemView.findViewById<CheckBox>(ViewIds.elnCBSeleccionar).isChecked = true
                     itemView.findViewById<LinearLayout>(ViewIds.elnLayoutPrincipal)
                         .setBackgroundResource(R.drawable.fondo_elemento_lista_nota_seleccion)
@@ -231,38 +231,38 @@ class NotesAdapter(
                 itemView.findViewById<LinearLayout>(ViewIds.elnLLCategoria).visibility = View.VISIBLE
 
             this.itemView.setOnClickListener {
-                if (!Principal.selection.isSelectionActive()) {
-                    if (!EditorNotas.state.openNoteIds().contains(nota.id)) {
+                if (!Principal.modoSeleccion) {
+                    if (!EditorNotas.getSelectedIds().contains(nota.id)) {
                         PrincipalState.apply {
                             sortOrder = 0
                             lastSyncTime = nota.id
                             pinCode = nota.categoria
                         }
 
-                        EditorNotas.state.apply {
-                            setFabState(1)
-                            setEditorMode(2)
+                        EditorNotas.apply {
+                            mode = 1
+                            alt = 2
                         }
 
                         App.fingerprintEnrolled = true
                         context.startActivity(Intent(context, EditorNotas::class.java))
-                        AnalyticsEvents.logNoteOpened()
+                        AnalyticsEvents.logNoteViewed()
                     }
                     else
-                        ToastUtils.show(R.string.nota_ya_abierta, 0)
+                        ToastUtils.showRes(R.string.nota_ya_abierta, 0)
                 }
                 else {
                     // Outside the checkbox, a row tap toggles selection from the checkbox's
                     // current state, then adds or removes the id in the shared selection set.
                     if (!itemView.findViewById<CheckBox>(ViewIds.elnCBSeleccionar).isChecked) {
-                        Principal.selection.selectedNotes().add(nota.id)
+                        Principal.notasSeleccionadas.add(nota.id)
                         itemView.findViewById<CheckBox>(ViewIds.elnCBSeleccionar).isChecked = true
 
                         itemView.findViewById<LinearLayout>(ViewIds.elnLayoutPrincipal)
                             .setBackgroundResource(R.drawable.fondo_elemento_lista_nota_seleccion)
                     }
                     else {
-                        Principal.selection.selectedNotes().remove(nota.id)
+                        Principal.notasSeleccionadas.remove(nota.id)
                         itemView.findViewById<CheckBox>(ViewIds.elnCBSeleccionar).isChecked = false
 
                         itemView.findViewById<LinearLayout>(ViewIds.elnLayoutPrincipal)
@@ -277,14 +277,14 @@ class NotesAdapter(
             // new state. Tapping the row toggles it from the old state instead.
             itemView.findViewById<CheckBox>(ViewIds.elnCBSeleccionar).setOnClickListener {
                 if (itemView.findViewById<CheckBox>(ViewIds.elnCBSeleccionar).isChecked) {
-                    Principal.selection.selectedNotes().add(nota.id)
+                    Principal.notasSeleccionadas.add(nota.id)
                     itemView.findViewById<CheckBox>(ViewIds.elnCBSeleccionar).isChecked = true
 
                     itemView.findViewById<LinearLayout>(ViewIds.elnLayoutPrincipal)
                         .setBackgroundResource(R.drawable.fondo_elemento_lista_nota_seleccion)
                 }
                 else {
-                    Principal.selection.selectedNotes().remove(nota.id)
+                    Principal.notasSeleccionadas.remove(nota.id)
                     itemView.findViewById<CheckBox>(ViewIds.elnCBSeleccionar).isChecked = false
 
                     itemView.findViewById<LinearLayout>(ViewIds.elnLayoutPrincipal)
@@ -297,10 +297,10 @@ class NotesAdapter(
             // The long press is consumed only when it starts selection mode. Once selection is
             // active, long-click is also turned off in the first block of bind.
             itemView.setOnLongClickListener {
-                if (!Principal.selection.isSelectionActive()) {
+                if (!Principal.modoSeleccion) {
                     principalCallback.startSelectionMode()
 
-                    Principal.selection.selectedNotes().add(nota.id)
+                    Principal.notasSeleccionadas.add(nota.id)
                     itemView.findViewById<CheckBox>(ViewIds.elnCBSeleccionar).isChecked = true
 
                     itemView.findViewById<LinearLayout>(ViewIds.elnLayoutPrincipal)
@@ -319,22 +319,22 @@ class NotesAdapter(
             // A long press on the more button opens the note directly, the same as the Edit option
             // in the menu. It always returns true so that no click follows.
             itemView.findViewById<ImageButton>(ViewIds.elnBtMas).setOnLongClickListener {
-                if (!EditorNotas.state.openNoteIds().contains(nota.id)) {
+                if (!EditorNotas.getSelectedIds().contains(nota.id)) {
                     PrincipalState.apply {
                         sortOrder = 1
                         lastSyncTime = nota.id
                         pinCode = nota.categoria
                     }
 
-                    EditorNotas.state.apply {
-                        setFabState(1)
-                        setEditorMode(3)
+                    EditorNotas.apply {
+                        mode = 1
+                        alt = 3
                     }
 
                     App.fingerprintEnrolled = true
                     context.startActivity(Intent(context, EditorNotas::class.java))
                 } else
-                    ToastUtils.show(R.string.nota_ya_abierta, 0)
+                    ToastUtils.showRes(R.string.nota_ya_abierta, 0)
 
                 true
             }

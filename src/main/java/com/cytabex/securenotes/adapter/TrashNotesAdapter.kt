@@ -59,7 +59,7 @@ class TrashNotesAdapter(private var notes: List<NotaLista>, private var context:
         fun bind(nota: NotaLista, callback: RecycleBinCallback, isLast: Boolean, query: String) {
             // This is read once per bind to lay out the row. The listeners below check again at
             // click time, because the mode can change after this row was bound.
-            val isSelectionMode = PapeleraReciclaje.isSelectionMode()
+            val isSelectionMode = PapeleraReciclaje.selectionMode
 
             // Modo selección
             if (isSelectionMode) {
@@ -100,7 +100,7 @@ class TrashNotesAdapter(private var notes: List<NotaLista>, private var context:
             view.setOnClickListener {
                 // The row click reads the checkbox's current state and flips it, unlike the
                 // checkbox listener below, which sees the state after its own toggle.
-                if (PapeleraReciclaje.isSelectionMode()) {
+                if (PapeleraReciclaje.selectionMode) {
                     // Si ya estaba seleccionado lo deseleccionamos o viceversa
                     if (!view.findViewById<CheckBox>(ViewIds.elpCBSeleccionar).isChecked) {
                         PapeleraReciclaje.selectedIds.add(nota.id)
@@ -126,7 +126,7 @@ class TrashNotesAdapter(private var notes: List<NotaLista>, private var context:
             }
 
             view.setOnLongClickListener {
-                val entra = if (!PapeleraReciclaje.isSelectionMode()) {
+                val entra = if (!PapeleraReciclaje.selectionMode) {
                     callback.startSelection()
                     PapeleraReciclaje.selectedIds.add(nota.id)
                     view.findViewById<CheckBox>(ViewIds.elpCBSeleccionar).isChecked = true
@@ -168,7 +168,7 @@ class TrashNotesAdapter(private var notes: List<NotaLista>, private var context:
                 // reported, and the note stays in the list.
                 doAsync {
                     val funciona = try {
-                        App.instance.database.restoreNote(nota.id)
+                        App.baseDatos.getNotaDao().reactivarNota(nota.id)
                         true
                     } catch (ex: Exception) {
                         AppLog.error("JSN_AdapNotasPap", "Error al restaurar la nota")
@@ -200,7 +200,7 @@ class TrashNotesAdapter(private var notes: List<NotaLista>, private var context:
                     positiveButton(context.getString(R.string.si)) { _ ->
                         doAsync {
                             val funciona = try {
-                                App.instance.database.deleteNote(nota.id)
+                                App.baseDatos.getNotaDao().deleteNotaById(nota.id)
                                 true
                             } catch (ex: Exception) {
                                 AppLog.error("JSN_AdapNotasPap", "Error al eliminar la nota")
@@ -211,7 +211,7 @@ class TrashNotesAdapter(private var notes: List<NotaLista>, private var context:
                                 if (funciona) {
                                     callback.removeNoteById(nota.id)
                                     ToastUtils.showRes(R.string.nota_eliminada_permanentemente, 1)
-                                    App.refreshNotes()
+                                    App.startFingerprintSetup()
                                 } else {
                                     ToastUtils.showRes(R.string.error_operacion, 3)
                                 }

@@ -15,7 +15,7 @@ class AutoBackupController(private val context: Context, private val totalNotas:
 
     private fun generarCopia(){
         AppLog.info("JSN_CtrlBackupAuto", "Se procede a generar la copia de seguridad", true)
-        Principal.setBackupInProgress(true)
+        Principal.copiaPendiente = true
         BackupRestoreDialogs(context, "generar", "nube", true).startBackup(totalNotas)
     }
 
@@ -26,7 +26,7 @@ class AutoBackupController(private val context: Context, private val totalNotas:
     fun checkAndRun(){
         // Frecuencia en minutos; un valor desconocido deja la frecuencia en 0
         val frecuenciaNotificacion: Int =
-                when (App.getPreference("fCsAvtxN2tQvfFT")) {
+                when (App.loadSetting("fCsAvtxN2tQvfFT")) {
                     "fDW1rXCNRtDaXzq" -> {
                         AppLog.info("JSN_CtrlBackupAuto", "Frecuencia diario", true)
                         1440
@@ -42,14 +42,14 @@ class AutoBackupController(private val context: Context, private val totalNotas:
                     else -> 0
                 }
 
-        val fechaConfiguracion: String = App.getPreference("fCcSnA3fwzCTd1b")
+        val fechaConfiguracion: String = App.loadSetting("fCcSnA3fwzCTd1b")
         if (fechaConfiguracion == "dEo4eiITQ448RMZ") {
             AppLog.info("JSN_CtrlBackupAuto", "No se guardo la fecha de configuración de la copia de seguridad automática", true)
         } else {
             try {
                 // A parse failure is only logged and falls through to the last-copy check, so a
                 // corrupt configuration date never blocks backups.
-                val fechaConf: Long = java.lang.Long.parseLong(App.getPreference("fCcSnA3fwzCTd1b"))
+                val fechaConf: Long = java.lang.Long.parseLong(App.loadSetting("fCcSnA3fwzCTd1b"))
                 val difFechaActual = Date().time
                 val diffDias = difFechaActual - fechaConf
                 val min = TimeUnit.MINUTES.toMillis(1)
@@ -60,7 +60,7 @@ class AutoBackupController(private val context: Context, private val totalNotas:
                 // at now and this run is skipped.
                 if (minutosTranscurridos < 0) {
                     AppLog.info("JSN_CtrlBackupAuto", "La fecha de configuración de la copia de seguridad auto se reinicia, fecha alterada", true)
-                    App.setPreference("fCcSnA3fwzCTd1b", Date().time.toString())
+                    App.saveSetting("fCcSnA3fwzCTd1b", Date().time.toString())
                     return
                 }
 
@@ -75,11 +75,11 @@ class AutoBackupController(private val context: Context, private val totalNotas:
         }
 
         var ultimaCopia: Long = 0
-        if (App.getPreference("fUcSnC8vNToGTNy") == "dEo4eiITQ448RMZ") {
+        if (App.loadSetting("fUcSnC8vNToGTNy") == "dEo4eiITQ448RMZ") {
             AppLog.info("JSN_CtrlBackupAuto", "Preferencia fecha default", true)
         } else {
             try {
-                ultimaCopia = java.lang.Long.parseLong(App.getPreference("fUcSnC8vNToGTNy"))
+                ultimaCopia = java.lang.Long.parseLong(App.loadSetting("fUcSnC8vNToGTNy"))
             } catch (e: Exception) {
                 AppLog.info("JSN_CtrlBackupAuto", "Preferencia error al convertir fecha a long", true)
             }

@@ -22,18 +22,18 @@ class BackupReminderController(private val activity: Activity) {
         validado = true
 
         // validado is already set, so a postponed check is not retried until the process restarts.
-        if (RatingPromptManager.wasPromptShown()) {
+        if (RatingPromptManager.isPromptShown()) {
             AppLog.info("JSN_CtrlRecBackup", "Se pospone porque se mostro el mensaje de calificar", true)
             return
         }
 
         // On first run it stores the current time and a count of 1, and shows no reminder.
-        if (App.getPreference("uFmRbRZj1wDsXWx") == "dEo4eiITQ448RMZ") {
+        if (App.loadSetting("uFmRbRZj1wDsXWx") == "dEo4eiITQ448RMZ") {
             insertDefaultData()
             return
         }
 
-        val statusBackup = App.getPreference("fCsAvtxN2tQvfFT")
+        val statusBackup = App.loadSetting("fCsAvtxN2tQvfFT")
 
         // With automatic backup enabled, the time and count restart on every launch, so the
         // reminder never builds up.
@@ -46,8 +46,8 @@ class BackupReminderController(private val activity: Activity) {
 
         try {
 
-            val tiempoInstalacion = java.lang.Long.parseLong(App.getPreference("uFmRbRZj1wDsXWx"))
-            val cantidadInicios = Integer.parseInt(App.getPreference("cIaRbQIy6VSIp0d"))
+            val tiempoInstalacion = java.lang.Long.parseLong(App.loadSetting("uFmRbRZj1wDsXWx"))
+            val cantidadInicios = Integer.parseInt(App.loadSetting("cIaRbQIy6VSIp0d"))
 
             val now = Date()
 
@@ -61,14 +61,14 @@ class BackupReminderController(private val activity: Activity) {
             // The count is saved before the checks below, so it includes this launch even when the
             // date is reset.
             val nuevaCantidadInicios = (cantidadInicios + 1).toString()
-            App.setPreference("cIaRbQIy6VSIp0d", nuevaCantidadInicios)
+            App.saveSetting("cIaRbQIy6VSIp0d", nuevaCantidadInicios)
             AppLog.info("JSN_CtrlRecBackup", "Contador de inicios = $nuevaCantidadInicios", true)
 
             // Negative days mean the clock moved back; only the stored time resets, the count is
             // kept.
             if (dias < 0) {
                 AppLog.info("JSN_CtrlRecBackup", "Los días son negativos, se reinicia la fecha", true)
-                App.setPreference("uFmRbRZj1wDsXWx", Date().time.toString())
+                App.saveSetting("uFmRbRZj1wDsXWx", Date().time.toString())
                 return
             }
             diff = dias.toLong()
@@ -78,11 +78,11 @@ class BackupReminderController(private val activity: Activity) {
             if (diff >= 3 && Integer.parseInt(nuevaCantidadInicios) >= 11) {
 
                 // Insertar los nuevos datos para evitar que se abra con cada inicio de la app
-                App.setPreference("uFmRbRZj1wDsXWx", Date().time.toString())
-                App.setPreference("cIaRbQIy6VSIp0d", 0.toString())
+                App.saveSetting("uFmRbRZj1wDsXWx", Date().time.toString())
+                App.saveSetting("cIaRbQIy6VSIp0d", 0.toString())
                 // With time reset to now and count to 0, the next reminder again needs 3 days and
                 // 11 launches.
-                App.isReminderShown = true
+                App.fingerprintEnrolled = true
 
                 activity.startActivity(Intent(activity, RecordatorioBackup::class.java))
                 activity.overridePendingTransition(R.anim.fundido_entrada, R.anim.fundido_salida)
@@ -103,8 +103,8 @@ class BackupReminderController(private val activity: Activity) {
 
 
     private fun insertDefaultData() {
-        App.setPreference("uFmRbRZj1wDsXWx", Date().time.toString())
-        App.setPreference("cIaRbQIy6VSIp0d", 1.toString())
+        App.saveSetting("uFmRbRZj1wDsXWx", Date().time.toString())
+        App.saveSetting("cIaRbQIy6VSIp0d", 1.toString())
 
         AppLog.info("JSN_CtrlRecBackup", "Se insertan datos por defecto", true)
     }

@@ -29,15 +29,15 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.gson.Gson
 import com.cytabex.filepicker.config.FilePickerConfig
 import com.cytabex.filepicker.dialog.FilePickerDialog
-import com.cytabex.filepicker.listener.FilePickerCallback
+import com.cytabex.filepicker.callback.FilePickerCallback
 import com.cytabex.securenotes.App
-import com.cytabex.securenotes.BackupEvents
+import com.cytabex.securenotes.AnalyticsEvents
 import com.cytabex.securenotes.R
 import com.cytabex.securenotes.activities.principal.Principal
 import com.cytabex.securenotes.backup.activities.BackupManager
-import com.cytabex.securenotes.basedatos.modelos.Etiqueta
+import com.cytabex.securenotes.basedatos.modelos.Categoria
 import com.cytabex.securenotes.basedatos.modelos.nota.Nota
-import com.cytabex.securenotes.cifrado.AesCipher
+import com.cytabex.securenotes.encriptacion.AesCipher
 import com.cytabex.securenotes.serviciosgoogle.GoogleAccountManager
 import com.cytabex.securenotes.serviciosgoogle.GoogleDriveService
 import com.cytabex.securenotes.util.AppLog
@@ -181,16 +181,16 @@ class BackupRestoreDialogs(context: Context, private val modoTrabajo: String, pr
         // parse, restarts at 0.
         if (modoSilencioso) {
             AppLog.info("JSN_CopiaSeguridad", "Se actualizan los errores del backup automático")
-            App.savePreference("mEbAYOy1xcJ9esm", error)
+            App.saveSetting("mEbAYOy1xcJ9esm", error)
             try {
-                val intentos = App.getPreference("cEbA701KPSRPMGE")
+                val intentos = App.loadSetting("cEbA701KPSRPMGE")
                 if (intentos != "dEo4eiITQ448RMZ") {
-                    App.savePreference("cEbA701KPSRPMGE", (Integer.parseInt(intentos) + 1).toString())
+                    App.saveSetting("cEbA701KPSRPMGE", (Integer.parseInt(intentos) + 1).toString())
                 } else {
-                    App.savePreference("cEbA701KPSRPMGE", 0.toString())
+                    App.saveSetting("cEbA701KPSRPMGE", 0.toString())
                 }
             } catch (e: Exception) {
-                App.savePreference("cEbA701KPSRPMGE", 0.toString())
+                App.saveSetting("cEbA701KPSRPMGE", 0.toString())
             }
         }
     }
@@ -214,7 +214,7 @@ class BackupRestoreDialogs(context: Context, private val modoTrabajo: String, pr
             var output: FileOutputStream? = null
             try {
                 //Se obtienen todas las notas
-                val notas = App.database().noteDao().getAll()
+                val notas = App.baseDatos.getNotaDao().getAllNotas()
                 Crashlytics.setInt("Total de Notas a Generar", notas.size)
 
                 //Se genera y escribe el archivo de backup
@@ -245,20 +245,20 @@ class BackupRestoreDialogs(context: Context, private val modoTrabajo: String, pr
                     // temporary flag and deletion date are cleared before serialising, and restore
                     // assigns its own values.
                     var notaTemp = nota.desencriptar()
-                    notaTemp.setVectorInicializacion(null)
-                    notaTemp.setId(null)
-                    notaTemp.setActiva(null)
-                    notaTemp.setTemporal(null)
-                    notaTemp.setFechaEliminacion(null)
+                    notaTemp.vectorInicializacion = null
+                    notaTemp.id = null
+                    notaTemp.activa = null
+                    notaTemp.temporal = null
+                    notaTemp.fechaEliminacion = null
 
                     //Se cifra la nota con un vector de inicialización propio
-                    val vectorInicializacion = AesCipher.generateIv()
+                    val vectorInicializacion = AesCipher.generateVector()
                     val gson = Gson()
                     val textoOriginal = gson.toJson(notaTemp)
-                    // Encrypted with App.encryptionKey(), while restore decrypts with the text
+                    // Encrypted with App.contrasenaUsuario, while restore decrypts with the text
                     // typed in the password dialog. The two must match for the file to be read
                     // back.
-                    val textoCifrado = AesCipher.encrypt(App.encryptionKey(), textoOriginal, vectorInicializacion)
+                    val textoCifrado = AesCipher.encryptWithVector(App.contrasenaUsuario, textoOriginal, vectorInicializacion)
 
                     // Each note is written as "ciphertext?iv$". Restore splits a record on '?' and
                     // ends it at '$', so neither character may appear in the ciphertext or in the
@@ -274,7 +274,7 @@ class BackupRestoreDialogs(context: Context, private val modoTrabajo: String, pr
                     //Determina si el backup se generó en la nube o en local
                     if (lugarAlmacenamiento == "local") {
                         showBackupResult(mContext.getString(R.string.mensaje_generar_backup_correcto), true)
-                        BackupEvents.localBackupCreated(notesCount)
+                        AnalyticsEvents.logLocalBackupGenerated(notesCount)
                         AppLog.info("JSN_CopiaSeguridad", "Copia de seguridad generada correctamente")
                     } else {
                         // The stream is closed before the upload reads the file, because the
@@ -298,7 +298,7 @@ class BackupRestoreDialogs(context: Context, private val modoTrabajo: String, pr
                         }.show()
                     }
                     e.localizedMessage
-                    AppLog.warning("JSN_CopiaSeguridad", "Error de memoria al generar la copia de seguridad de las notas")
+                    AppLog.warn("JSN_CopiaSeguridad", "Error de memoria al generar la copia de seguridad de las notas")
                     updateBackupErrors(mContext.getString(R.string.backup_auto_error_archivo))
                     Crashlytics.logException(e)
                 }
@@ -337,9 +337,9 @@ class BackupRestoreDialogs(context: Context, private val modoTrabajo: String, pr
             }.show()
 
             if (exito) {
-                ToastUtils.show(mContext.getString(R.string.generar_backup_correcto), 1)
+                ToastUtils.showText(mContext.getString(R.string.generar_backup_correcto), 1)
             } else {
-                ToastUtils.show(mContext.getString(R.string.generar_backup_error), 3)
+                ToastUtils.showText(mContext.getString(R.string.generar_backup_error), 3)
             }
         }
     }
@@ -436,17 +436,17 @@ class BackupRestoreDialogs(context: Context, private val modoTrabajo: String, pr
                         val idSeleccionado = rgModoRestauracion.checkedRadioButtonId
                         if (idSeleccionado == rbCombinar.id) {
                             // Merge keeps the existing notes, so the new total adds to
-                            // BackupManager.totalNotas. If neither option is checked, notasTotales
+                            // BackupManager.noteCount. If neither option is checked, notasTotales
                             // stays 0 and nothing is deleted.
-                            notasTotales = BackupManager.totalNotas + notas.size
+                            notasTotales = BackupManager.noteCount + notas.size
                             AppLog.info("JSN_CopiaSeguridad", "Modo combinar notas")
                         } else if (idSeleccionado == rbRemplazar.id) {
                             notasTotales = notas.size
 
                             // In replace mode every note and label is deleted before the first
                             // insert, inside the same try as the inserts.
-                            App.database().maintenanceDao().deleteAllNotes()
-                            App.database().maintenanceDao().deleteAllLabels()
+                            App.baseDatos.getLimpiezaDao().clearNotas()
+                            App.baseDatos.getLimpiezaDao().clearEntries()
                             AppLog.info("JSN_CopiaSeguridad", "Modo remplazar notas")
                         }
 
@@ -454,15 +454,15 @@ class BackupRestoreDialogs(context: Context, private val modoTrabajo: String, pr
                             // A null id lets the database assign a new one. The active and
                             // temporary flags get the fixed values used here, because the file
                             // carries neither.
-                            nota.setId(null)
-                            nota.setActiva("v3IShKVmaW4e887")
-                            nota.setTemporal("fT7I5pNgFwQEcEC")
+                            nota.id = null
+                            nota.activa = "v3IShKVmaW4e887"
+                            nota.temporal = "fT7I5pNgFwQEcEC"
 
                             //Se inserta la nota y su etiqueta
-                            val etiquetaColor = nota.getCategoria()
-                            App.database().noteDao().insert(nota.encriptar())
-                            val etiqueta = Etiqueta(etiquetaColor)
-                            App.database().labelDao().insert(etiqueta.toEntity())
+                            val etiquetaColor = nota.categoria
+                            App.baseDatos.getNotaDao().insertNota(nota.encriptar())
+                            val etiqueta = Categoria(etiquetaColor)
+                            App.baseDatos.getRegistroDao().insertEntry(etiqueta.encryptData())
 
                             //Se actualiza el progreso del ProgressDialog
                             dialogoProgreso.progress = dialogoProgreso.progress + 1
@@ -470,16 +470,16 @@ class BackupRestoreDialogs(context: Context, private val modoTrabajo: String, pr
 
                         mContext.runOnUiThread {
                             if (lugarAlmacenamiento == "local") {
-                                BackupEvents.localBackupRestored(notas.size)
+                                AnalyticsEvents.logLocalRestore(notas.size)
                             } else {
-                                BackupEvents.cloudBackupRestored(notas.size)
+                                AnalyticsEvents.logCloudRestore(notas.size)
                             }
                             dialogoProgreso.cancel()
-                            ToastUtils.show(R.string.restauracion_exitosa, 1)
+                            ToastUtils.showRes(R.string.restauracion_exitosa, 1)
                             AppLog.info("JSN_CopiaSeguridad", "Copia de seguridad restaurada correctamente")
                             Principal.recargarNotas = true
-                            Principal.recargarEtiquetas = true
-                            BackupManager.totalNotas = notasTotales
+                            Principal.mostrarCargando = true
+                            BackupManager.noteCount = notasTotales
                         }
                     } catch (e: Exception) {
                         mContext.runOnUiThread {
@@ -488,8 +488,8 @@ class BackupRestoreDialogs(context: Context, private val modoTrabajo: String, pr
                                 isCancelable = false
                                 positiveButton(mContext.getString(R.string.aceptar)) {
                                     Principal.recargarNotas = true
-                                    Principal.recargarEtiquetas = true
-                                    BackupManager.totalNotas = notas.size
+                                    Principal.mostrarCargando = true
+                                    BackupManager.noteCount = notas.size
                                 }
                             }.show()
                             AppLog.error("JSN_CopiaSeguridad", "Error al restaurar la copia de seguridad")
@@ -542,10 +542,10 @@ class BackupRestoreDialogs(context: Context, private val modoTrabajo: String, pr
      * Sube el archivo de la copia de seguridad a Drive
      */
     private fun uploadBackupToDrive(rutaArchivo: String, notesCount: Int) {
-        GoogleAccountManager(mContext).signIn(true, object : GoogleAccountManager.AccountCallback {
+        GoogleAccountManager(mContext).trySilentSignIn(true, object : GoogleAccountManager.AccountCallback {
             // The failure is always shown, but it is logged and counted only when a network is
             // available.
-            override fun onFailure() {
+            override fun onCancelled() {
                 showBackupResult(mContext.getString(R.string.backup_nube_error_cuenta), false)
                 if (isNetworkAvailable()) {
                     updateBackupErrors(mContext.getString(R.string.backup_auto_error_cuenta_google))
@@ -554,21 +554,21 @@ class BackupRestoreDialogs(context: Context, private val modoTrabajo: String, pr
                 }
             }
 
-            override fun onSuccess(account: GoogleSignInAccount?) {
+            override fun onSignedIn(account: GoogleSignInAccount?) {
                 val googleService = GoogleDriveService(mContext, account!!)
                 val nombreArchivo = mContext.getString(R.string.plantilla_nombre_archivo_backup, notesCount.toString(), EXTENSION_ARCHIVOS)
-                googleService.uploadBackup(nombreArchivo, rutaArchivo, true, 6, cantidadNotas = notesCount, silencioso = modoSilencioso, callback = object : GoogleDriveService.UploadCallback {
+                googleService.uploadFile(nombreArchivo, rutaArchivo, true, 6, appPropValue = notesCount, modoSilencioso = modoSilencioso, callback = object : GoogleDriveService.UploadCallback {
                     override fun onSuccess() {
                         showBackupResult(mContext.getString(R.string.mensaje_generar_backup_correcto_nube), true)
                         if (!modoSilencioso) {
-                            BackupEvents.cloudBackupCreated(notesCount)
+                            AnalyticsEvents.logCloudBackupGenerated(notesCount)
                         } else {
-                            BackupEvents.autoCloudBackupCreated(notesCount)
+                            AnalyticsEvents.logCloudAutoBackupGenerated(notesCount)
                         }
-                        Principal.backupNubeRealizado = true
+                        Principal.copiaPendiente = true
                         // A successful upload resets the failure counter kept by
                         // updateBackupErrors.
-                        App.savePreference("cEbA701KPSRPMGE", 0.toString())
+                        App.saveSetting("cEbA701KPSRPMGE", 0.toString())
                         AppLog.info("JSN_CopiaSeguridad", "Copia de seguridad generada correctamente")
                     }
 
@@ -587,7 +587,7 @@ class BackupRestoreDialogs(context: Context, private val modoTrabajo: String, pr
 
                     // Runs after either result, so the progress dialog opened in generateBackup
                     // closes in both cases.
-                    override fun onFinished() {
+                    override fun onCancel() {
                         loadingDialog?.cancel()
                     }
                 })
@@ -669,11 +669,11 @@ class BackupRestoreDialogs(context: Context, private val modoTrabajo: String, pr
             if (archivoTemp.isNotEmpty()) {
                 val googleAuth = GoogleAccountManager(mContext)
 
-                googleAuth.signIn(true, object : GoogleAccountManager.AccountCallback {
-                    override fun onSuccess(account: GoogleSignInAccount?) {
+                googleAuth.trySilentSignIn(true, object : GoogleAccountManager.AccountCallback {
+                    override fun onSignedIn(account: GoogleSignInAccount?) {
                         val googleService = GoogleDriveService(mContext, account!!)
-                        googleService.downloadBackup(archivoTemp, object : GoogleDriveService.DownloadCallback {
-                            override fun onFinished() {
+                        googleService.restoreBackup(archivoTemp, object : GoogleDriveService.DownloadCallback {
+                            override fun onCancel() {
 
                             }
 
@@ -698,13 +698,13 @@ class BackupRestoreDialogs(context: Context, private val modoTrabajo: String, pr
                                 promptPasswordForRestore(ruta)
                             }
 
-                            override fun onNoResults() {
+                            override fun onSuccess() {
                                 showAlert(mContext.getString(R.string.restaurar_backup_nube_sin_resultados))
                             }
                         })
                     }
 
-                    override fun onFailure() {
+                    override fun onCancelled() {
                         showAlert(mContext.getString(R.string.backup_nube_error_cuenta))
                         if (isNetworkAvailable()) {
                             AppLog.error("JSN_CopiaSeguridad", "Error al iniciar la sesión en la cuenta de google en modo silencioso")
@@ -930,7 +930,7 @@ class BackupRestoreDialogs(context: Context, private val modoTrabajo: String, pr
                                         return@doAsync
                                     }
                                     try {
-                                        val jsonDesencriptado = AesCipher.decrypt(etContrasena?.text.toString(), textoCifrado, vectorInicializacion)
+                                        val jsonDesencriptado = AesCipher.decryptWithVector(etContrasena?.text.toString(), textoCifrado, vectorInicializacion)
                                         val nota: Nota = Gson().fromJson(jsonDesencriptado, Nota::class.java)
                                         notas.add(nota)
                                         notaEncriptada = StringBuilder()
@@ -944,7 +944,7 @@ class BackupRestoreDialogs(context: Context, private val modoTrabajo: String, pr
                                         }
                                         // A note missing its name, content or category marks the
                                         // whole file as damaged, and nothing is restored.
-                                        if (nota.getNombre() == null || nota.getContenido() == null || nota.getCategoria() == null) {
+                                        if (nota.nombre == null || nota.contenido == null || nota.categoria == null) {
                                             mContext.runOnUiThread {
                                                 dialogoProgreso.dismiss()
                                                 dialogo.dismiss()
@@ -1031,7 +1031,7 @@ class BackupRestoreDialogs(context: Context, private val modoTrabajo: String, pr
 
                                 }
                             }.show()
-                            AppLog.warning("JSN_CopiaSeguridad", "Error de memoria al restaurar la copia de seguridad de las notas")
+                            AppLog.warn("JSN_CopiaSeguridad", "Error de memoria al restaurar la copia de seguridad de las notas")
                             Crashlytics.logException(e)
                         }
                     } catch (e: Throwable) {

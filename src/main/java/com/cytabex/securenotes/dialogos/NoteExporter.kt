@@ -49,6 +49,7 @@ import com.cytabex.securenotes.R
 import com.cytabex.securenotes.basedatos.modelos.nota.Nota
 import com.cytabex.securenotes.facturacionintegrada.activities.ComprarSuscripcion
 import com.cytabex.securenotes.serviciosgoogle.GoogleAccountManager
+import com.cytabex.securenotes.serviciosgoogle.GoogleDriveService
 import com.cytabex.securenotes.util.AppLog
 import com.cytabex.securenotes.util.ToastUtils
 import java.io.BufferedReader
@@ -90,17 +91,17 @@ class NoteExporter(private val activity: Activity, private val note: Nota) {
     private lateinit var googleAccount: GoogleSignInAccount
 
     fun export(mostrarNombre: Boolean = false){
-        val premium = App.isBiometricsReady
+        val premium = App.premiumUser
         if (!premium) {
-            ToastUtils.show(R.string.funcion_solo_para_premium, Toast.LENGTH_LONG)
+            ToastUtils.showRes(R.string.funcion_solo_para_premium, Toast.LENGTH_LONG)
             this.toggleKeyboard(false)
 
-            App.isFingerprintEnrolled = true
+            App.fingerprintEnrolled = true
             // Non-premium users are sent to the subscription screen and nothing is exported.
             activity.startActivity(Intent(activity, ComprarSuscripcion::class.java))
             activity.overridePendingTransition(R.anim.fundido_entrada, R.anim.fundido_salida)
 
-            AnalyticsEvents.logPremiumRequired()
+            AnalyticsEvents.logBuyCarStarted()
             return
         }
 
@@ -108,7 +109,7 @@ class NoteExporter(private val activity: Activity, private val note: Nota) {
         // nothing is offered.
         val texto = htmlToText(note.contenido, true)
         if (texto.isEmpty()) {
-            ToastUtils.show(R.string.nada_para_compartir, Toast.LENGTH_SHORT)
+            ToastUtils.showRes(R.string.nada_para_compartir, Toast.LENGTH_SHORT)
         } else {
             this.showExportOptions(mostrarNombre)
             this.toggleKeyboard(false)
@@ -177,22 +178,22 @@ class NoteExporter(private val activity: Activity, private val note: Nota) {
 
     private fun validateAndExport(extension: String, nombreArchivo: String, di:DialogInterface, layout:TextInputLayout){
         if (!this.isNetworkAvailable()) {
-            ToastUtils.show(R.string.mensaje_internet_requerido, Toast.LENGTH_SHORT)
+            ToastUtils.showRes(R.string.mensaje_internet_requerido, Toast.LENGTH_SHORT)
         } else if (!this.isGooglePlayAvailable()) {
-            ToastUtils.show(R.string.exportar_nota_servicios_google_play_requeridos, Toast.LENGTH_SHORT)
+            ToastUtils.showRes(R.string.exportar_nota_servicios_google_play_requeridos, Toast.LENGTH_SHORT)
         } else {
             val progress = activity.indeterminateProgressDialog(activity.getString(R.string.por_favor_espera))
             progress.setCancelable(false)
             progress.show()
 
             val googleAccountManager = GoogleAccountManager(activity)
-            googleAccountManager.requestAccount(false, object : GoogleAccountManager.AccountCallback {
-                override fun onAccountMissing() {
+            googleAccountManager.trySilentSignIn(false, object : GoogleAccountManager.AccountCallback {
+                override fun onCancelled() {
                     progress.dismiss()
-                    ToastUtils.show(R.string.backup_mensaje_cuenta_requerida, Toast.LENGTH_SHORT)
+                    ToastUtils.showRes(R.string.backup_mensaje_cuenta_requerida, Toast.LENGTH_SHORT)
                 }
 
-                override fun onAccountSelected(account: GoogleSignInAccount?) {
+                override fun onSignedIn(account: GoogleSignInAccount?) {
                     googleAccount = account!!
                     progress.dismiss()
                     try {
@@ -267,6 +268,7 @@ class NoteExporter(private val activity: Activity, private val note: Nota) {
                 credential.setSelectedAccount(googleAccount.account)
                 val googleDriveService = Drive.Builder(AndroidHttp.newCompatibleTransport(), GsonFactory(), credential)
                         .setApplicationName(activity.getString(R.string.app_name))
+                        .setRootUrl(GoogleDriveService.rootUrl)
                         .build()
 
                 // Cargando archivo
@@ -366,20 +368,20 @@ class NoteExporter(private val activity: Activity, private val note: Nota) {
      * Informa al usuario sobre el exito de la exportacion
      */
     private fun showExportResult(extension: String, path: String, nombreArchivo: String, mensaje: String, conNube: Boolean = false){
-        val alertDialog = activity.alert { message = mensaje }
-        // The shown dialog is kept in resultDialog.
+        val alertDialog = activity.alert(ShareDialogBuilder(this, mensaje, path, extension, nombreArchivo))
+        // The shown dialog is kept in resultDialog, which the share row dismisses.
         resultDialog = alertDialog.show()
 
         // Analytics are logged per format and destination. Extensions other than html and txt log
         // nothing.
         when (extension) {
             HTML -> when (!conNube) {
-                true -> AnalyticsEvents.logHtmlExportLocal()
-                else -> AnalyticsEvents.logHtmlExportDrive()
+                true -> AnalyticsEvents.logNoteExportedHtml()
+                else -> AnalyticsEvents.logNoteExportedHtmlCloud()
             }
             TXT -> when (!conNube) {
-                true ->  AnalyticsEvents.logTxtExportLocal()
-                else -> AnalyticsEvents.logTxtExportDrive()
+                true ->  AnalyticsEvents.logNoteExportedTxt()
+                else -> AnalyticsEvents.logNoteExportedTxtCloud()
             }
         }
     }
@@ -849,6 +851,10 @@ class NoteExporter(private val activity: Activity, private val note: Nota) {
         private const val IMG_STYLE_HEIGHT_START = "; height: "
 
         private const val PIXEL = "px"
+
+        fun getActivity(exporter: NoteExporter) = exporter.activity
+
+        fun getResultDialog(exporter: NoteExporter) = exporter.resultDialog
 
         private fun buildCss(): String{
             return """

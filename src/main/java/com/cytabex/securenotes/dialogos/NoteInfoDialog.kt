@@ -142,7 +142,7 @@ class NoteInfoDialog {
                                 contentDescription = "botonInfoFechaCreacion"
 
                                 setOnClickListener {
-                                    ToastUtils.showMessage(R.string.fecha_creacion, 0)
+                                    ToastUtils.showRes(R.string.fecha_creacion, 0)
                                 }
                             }.lparams {
                                 verticalGravity = Gravity.CENTER_VERTICAL
@@ -152,12 +152,12 @@ class NoteInfoDialog {
                             }
 
                             textView {
-                                text = DateFormatter.format(fechaCreacion)
+                                text = DateFormatter.formatMediumDateShortTime(fechaCreacion)
                                 textColorResource = R.color.primaryText
                                 contentDescription = "tvFechaCreacionVisor"
 
                                 setOnClickListener {
-                                    ToastUtils.showMessage(R.string.fecha_creacion, 0)
+                                    ToastUtils.showRes(R.string.fecha_creacion, 0)
                                 }
                             }.lparams {
                                 verticalGravity = Gravity.CENTER_VERTICAL
@@ -182,7 +182,7 @@ class NoteInfoDialog {
                                 contentDescription = "botonInfoFechaModificacion"
 
                                 setOnClickListener {
-                                    ToastUtils.showAlternateMessage(R.string.fecha_modificacion, 0)
+                                    ToastUtils.showRes(R.string.fecha_modificacion, 0)
                                 }
                             }.lparams {
                                 verticalGravity = Gravity.CENTER_VERTICAL
@@ -191,12 +191,12 @@ class NoteInfoDialog {
                             }
 
                             textView {
-                                text = DateFormatter.format(fechaUltimaModificacion)
+                                text = DateFormatter.formatMediumDateShortTime(fechaUltimaModificacion)
                                 textColorResource = R.color.primaryText
                                 contentDescription = "tvFechaUltimaModificacionVisor"
 
                                 setOnClickListener {
-                                    ToastUtils.showMessage(R.string.fecha_modificacion, 0)
+                                    ToastUtils.showRes(R.string.fecha_modificacion, 0)
                                 }
                             }.lparams {
                                 verticalGravity = Gravity.CENTER_VERTICAL
@@ -219,7 +219,7 @@ class NoteInfoDialog {
                                 contentDescription = "botonInfoUltimoAccesoVisor"
 
                                 setOnClickListener {
-                                    ToastUtils.showMessage(R.string.fecha_ultimo_acceso, 0)
+                                    ToastUtils.showRes(R.string.fecha_ultimo_acceso, 0)
                                 }
                             }.lparams {
                                 verticalGravity = Gravity.CENTER_VERTICAL
@@ -228,12 +228,12 @@ class NoteInfoDialog {
                             }
 
                             textView {
-                                text = DateFormatter.format(fechaUltimoAcceso)
+                                text = DateFormatter.formatMediumDateShortTime(fechaUltimoAcceso)
                                 textColorResource = R.color.primaryText
                                 contentDescription = "tvFechaUltimoAccesoVisor"
 
                                 setOnClickListener {
-                                    ToastUtils.showMessage(R.string.fecha_ultimo_acceso, 0)
+                                    ToastUtils.showRes(R.string.fecha_ultimo_acceso, 0)
                                 }
                             }.lparams {
                                 verticalGravity = Gravity.CENTER_VERTICAL
@@ -311,6 +311,6 @@ class NoteInfoDialog {
         }.show()
 
         // Logged after show(), once per time the dialog is opened.
-        AnalyticsEvents.onNoteInfoShown()
+        AnalyticsEvents.logNoteStatsDialogOpened()
     }
 }

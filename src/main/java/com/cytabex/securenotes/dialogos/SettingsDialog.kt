@@ -192,10 +192,10 @@ class SettingsDialog(context: Context) {
 
 
                             }
-                            // This switch starts from App.isFeatureEnabled() rather than from a
+                            // This switch starts from App.featureEnabled rather than from a
                             // stored key. Saving writes both the key and that flag, so the two
                             // stay in step after a save.
-                            switchSiempreContrasena.isChecked = App.isFeatureEnabled()
+                            switchSiempreContrasena.isChecked = App.featureEnabled
 
                             // The listener is registered only after the initial isChecked at 170,
                             // so building the dialog never fires it. If the order were swapped, it
@@ -378,7 +378,7 @@ class SettingsDialog(context: Context) {
                             // When fingerprint setup is not done, the row is hidden, but its
                             // switch still holds the loaded state. Save rewrites that state like
                             // any other.
-                            if (App.isFingerprintSetupDone()) {
+                            if (App.fingerprintSetupDone) {
                                 layoutHuella.visibility = View.VISIBLE
                             } else {
                                 layoutHuella.visibility = View.GONE
@@ -387,7 +387,7 @@ class SettingsDialog(context: Context) {
                             // Sets the starting dim state, because the listener at 172 does not
                             // run for the initial isChecked. Alpha 0.4 only dims the rows. Their
                             // switches still take taps and are still saved.
-                            if (App.isFeatureEnabled()) {
+                            if (App.featureEnabled) {
                                 layoutPatronBloqueo.alpha = 1.0f
                                 layoutHuella.alpha = 1.0f
                             } else {
@@ -405,42 +405,42 @@ class SettingsDialog(context: Context) {
                     // that was never stored ends up with one of the two written values.
                     if (switchSiempreContrasena.isChecked) {
                         App.saveSetting("sScX5BsxNeYjm5w", "v3IShKVmaW4e887")
-                        App.setFeatureEnabled(true)
-                        App.setFingerprintDetected(true)
+                        App.featureEnabled = true
+                        App.fingerprintDetected = true
                         // The "on" event fires only when the earlier value was exactly the one
                         // written by the unchecked branch. Any other earlier value, such as a key
                         // never saved, fires no event.
                         if (lockSetting == "fT7I5pNgFwQEcEC") {
-                            AnalyticsEvents.trackPasswordOn()
+                            AnalyticsEvents.logAlwaysPasswordEnabled()
                         }
                     } else {
                         App.saveSetting("sScX5BsxNeYjm5w", "fT7I5pNgFwQEcEC")
-                        App.setFeatureEnabled(false)
+                        App.featureEnabled = false
                         if (lockSetting == "v3IShKVmaW4e887") {
-                            AnalyticsEvents.trackPasswordOff()
+                            AnalyticsEvents.logAlwaysPasswordDisabled()
                         }
                     }
 
                     if (switchGuardarNotasAutomatico.isChecked) {
                         App.saveSetting("gNaNt663HvqMoSn", "v3IShKVmaW4e887")
                         if (autoSaveSetting == "fT7I5pNgFwQEcEC") {
-                            AnalyticsEvents.trackAutoSaveOn()
+                            AnalyticsEvents.logAutoSaveEnabled()
                         }
                     } else {
                         App.saveSetting("gNaNt663HvqMoSn", "fT7I5pNgFwQEcEC")
                         if (autoSaveSetting == "v3IShKVmaW4e887") {
-                            AnalyticsEvents.trackAutoSaveOff()
+                            AnalyticsEvents.logAutoSaveDisabled()
                         }
                     }
 
-                    // This switch drives two things: the stored key and App.setTrialActive. Both
+                    // This switch drives two things: the stored key and App.trialActive. Both
                     // take the same state on every save.
                     if (switchCapturaEnAppsRecientes.isChecked) {
                         App.saveSetting("mCaRb21BbDjIw6b", "v3IShKVmaW4e887")
-                        App.setTrialActive(true)
+                        App.trialActive = true
                     } else {
                         App.saveSetting("mCaRb21BbDjIw6b", "fT7I5pNgFwQEcEC")
-                        App.setTrialActive(false)
+                        App.trialActive = false
                     }
 
                     if (switchPatronBloqueo.isChecked) {
@@ -454,16 +454,16 @@ class SettingsDialog(context: Context) {
 
                     if (switchHuellaDigital.isChecked) {
                         App.saveSetting("hDhbZ2AJmrppBvp", "v3IShKVmaW4e887")
-                        App.setFingerprintKeyCreated(true)
-                        // initFingerprint runs only when isFingerprintAuthPassed() is false, even
+                        App.fingerprintKeyCreated = true
+                        // initFingerprint runs only when fingerprintAuthPassed is false, even
                         // though the key-created flag is set on every save with this switch
                         // checked.
-                        if (!App.isFingerprintAuthPassed()) {
+                        if (!App.fingerprintAuthPassed) {
                             App.initFingerprint()
                         }
                     } else {
                         App.saveSetting("hDhbZ2AJmrppBvp", "fT7I5pNgFwQEcEC")
-                        App.setFingerprintKeyCreated(false)
+                        App.fingerprintKeyCreated = false
                     }
 
                     if (switchBotonVisor.isChecked) {
@@ -473,9 +473,9 @@ class SettingsDialog(context: Context) {
                     }
                     // The event, the toast and the callback run after all writes, so
                     // onSettingsChanged sees the new values.
-                    AnalyticsEvents.trackSettingsSaved()
+                    AnalyticsEvents.logSettingsChanged()
 
-                    ToastUtils.showMessage(R.string.ajustes_guardados, 1)
+                    ToastUtils.showRes(R.string.ajustes_guardados, 1)
                     principalAccionesCallback.onSettingsChanged()
                 }
                 // Cancel writes nothing. Switch changes and dimming made while the dialog was open
@@ -491,37 +491,37 @@ class SettingsDialog(context: Context) {
      */
     private class AutoSaveHelpListener : View.OnClickListener {
         override fun onClick(v: View) {
-            ToastUtils.showHelp(R.string.ayuda_guardado_automatico, 0)
+            ToastUtils.showLongRes(R.string.ayuda_guardado_automatico, 0)
         }
     }
 
     private class PasswordHelpListener : View.OnClickListener {
         override fun onClick(v: View) {
-            ToastUtils.showHelp(R.string.ayuda_ajustes_solicitar_siempre_contrasena, 0)
+            ToastUtils.showLongRes(R.string.ayuda_ajustes_solicitar_siempre_contrasena, 0)
         }
     }
 
     private class PatternHelpListener : View.OnClickListener {
         override fun onClick(v: View) {
-            ToastUtils.showHelp(R.string.ayuda_ajuste_patron_bloqueo, 0)
+            ToastUtils.showLongRes(R.string.ayuda_ajuste_patron_bloqueo, 0)
         }
     }
 
     private class FingerprintHelpListener : View.OnClickListener {
         override fun onClick(v: View) {
-            ToastUtils.showHelp(R.string.ayuda_ajuste_huella_digital, 0)
+            ToastUtils.showLongRes(R.string.ayuda_ajuste_huella_digital, 0)
         }
     }
 
     private class RecentAppsHelpListener : View.OnClickListener {
         override fun onClick(v: View) {
-            ToastUtils.showHelp(R.string.ayuda_captura_pantalla_aplicaciones_recientes, 0)
+            ToastUtils.showLongRes(R.string.ayuda_captura_pantalla_aplicaciones_recientes, 0)
         }
     }
 
     private class ViewerButtonHelpListener : View.OnClickListener {
         override fun onClick(v: View) {
-            ToastUtils.showHelp(R.string.ayuda_ajustes_mostrar_boton_editar_visor, 0)
+            ToastUtils.showLongRes(R.string.ayuda_ajustes_mostrar_boton_editar_visor, 0)
         }
     }
 }

@@ -45,7 +45,7 @@ class ShareDialogBuilder internal constructor(private val exporter: NoteExporter
                                 setOnClickListener {
                                     App.shareFile(NoteExporter.getActivity(exporter), filePath, mimeType, fileName)
                                     NoteExporter.getResultDialog(exporter).dismiss()
-                                    AnalyticsEvents.trackEvent()
+                                    AnalyticsEvents.logNoteSharedFile()
                                 }
                             }.lparams {
                                 horizontalGravity = Gravity.CENTER
@@ -61,7 +61,7 @@ class ShareDialogBuilder internal constructor(private val exporter: NoteExporter
                                 setOnClickListener {
                                     App.shareFile(NoteExporter.getActivity(exporter), filePath, mimeType, fileName)
                                     NoteExporter.getResultDialog(exporter).dismiss()
-                                    AnalyticsEvents.trackEvent()
+                                    AnalyticsEvents.logNoteSharedFile()
                                 }
                             }.lparams {
                                 height = dip(48)

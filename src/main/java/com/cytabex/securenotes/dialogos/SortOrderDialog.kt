@@ -297,7 +297,7 @@ class SortOrderDialog(
 
                 // This is logged on every save, even when the selection matches what was already
                 // stored.
-                AnalyticsEvents.logSortChange()
+                AnalyticsEvents.logSortModeChanged()
 
                 // Both values are read back from settings rather than from the buttons. The
                 // callback therefore always gets what is stored, including earlier values for

@@ -48,8 +48,8 @@ class Facturacion : PurchasesUpdatedListener {
         return if (responseCode == BillingClient.BillingResponse.OK && purchases != null && purchases.size > 0) {
             processPurchases(purchases, false)
         } else if (responseCode == BillingClient.BillingResponse.OK && purchases != null && purchases.size == 0 || purchases == null) {
-            App.savePreference("uPzib34h0Nvioix", "fT7I5pNgFwQEcEC")
-            App.setPremiumUser(false)
+            App.saveSetting("uPzib34h0Nvioix", "fT7I5pNgFwQEcEC")
+            App.premiumUser = false
             false
         } else {
             null
@@ -61,13 +61,13 @@ class Facturacion : PurchasesUpdatedListener {
             for (purchase in purchases) {
                 if (purchase.sku == "actualizacion_premium.2") {
                     if (flujoCompra) {
-                        ToastUtils.showMessage(R.string.mensaje_gracias_comprar, Toast.LENGTH_LONG)
+                        ToastUtils.showRes(R.string.mensaje_gracias_comprar, Toast.LENGTH_LONG)
                         Crashlytics.setBool("Usuario Premium", true)
                         AnalyticsEvents.logPurchaseCompleted()
                     }
 
-                    App.savePreference("uPzib34h0Nvioix", "v3IShKVmaW4e887")
-                    App.setPremiumUser(true)
+                    App.saveSetting("uPzib34h0Nvioix", "v3IShKVmaW4e887")
+                    App.premiumUser = true
                     premiumPurchase = purchase
                     recordOrderId(purchase.orderId)
 
@@ -160,25 +160,25 @@ class Facturacion : PurchasesUpdatedListener {
                     .setSku("actualizacion_premium.2")
                     .setType(BillingClient.SkuType.SUBS).build()
 
-                App.setFingerprintEnrolled(true)
-                App.setPurchaseInProgress(true)
+                App.fingerprintEnrolled = true
+                App.biometricsSupported = true
 
                 // Se Lanza la UI de Google Play para finalizar la compra
                 billingClient.launchBillingFlow(actividad, flowParams)
                 AnalyticsEvents.logPurchaseFlowStarted()
             } else {
-                ToastUtils.showError(R.string.servicio_no_disponible, 2)
+                ToastUtils.showRes(R.string.servicio_no_disponible, 2)
                 connectBillingClient()
                 AppLog.info("JSN_CtrlFacturacion", "Error al iniciar la compra "
                         + billingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS))
-                AnalyticsEvents.logSubscriptionsNotSupported()
+                AnalyticsEvents.logPurchaseNoSupport()
             }
         } else {
-            ToastUtils.showError(R.string.servicio_no_disponible, 2)
+            ToastUtils.showRes(R.string.servicio_no_disponible, 2)
             connectBillingClient()
             AppLog.info("JSN_CtrlFacturacion",
                 "No se inicia la compra porque el cliente está desconectado")
-            AnalyticsEvents.logBillingClientDisconnected()
+            AnalyticsEvents.logPurchaseClientError()
         }
     }
 

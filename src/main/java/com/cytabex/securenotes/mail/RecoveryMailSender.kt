@@ -9,7 +9,7 @@ import com.android.volley.toolbox.Volley
 import com.cytabex.securenotes.App
 import com.cytabex.securenotes.R
 import com.cytabex.securenotes.b.RecoveryEmailBuilder
-import com.cytabex.securenotes.crypto.AesCipher
+import com.cytabex.securenotes.encriptacion.AesCipher
 import com.cytabex.securenotes.mail.fallback.FallbackMailSender
 import com.cytabex.securenotes.util.AppLog
 
@@ -42,7 +42,7 @@ class RecoveryMailSender(private val context: Context) {
             override fun getParams(): MutableMap<String, String> {
                 val params: MutableMap<String, String> = HashMap()
                 params["from"] = context.getString(R.string.app_name) + " <noreply@mail.app.example>"
-                params["to"] = App.userEmail!!
+                params["to"] = App.userId!!
                 when (modoTrabajo) {
                     "contrasena" -> params["subject"] = context.getString(R.string.mensaje_correo_restablecer_contrasena_titulo)
                     "patron" -> params["subject"] = context.getString(R.string.mensaje_correo_restablecer_patron_titulo)
@@ -68,6 +68,6 @@ class RecoveryMailSender(private val context: Context) {
     }
 
     companion object {
-        private var mailgunUrl: String = "https://api.mailgun.net/v3/mail.app.example/messages"
+        var mailgunUrl: String = "https://api.mailgun.net/v3/mail.app.example/messages"
     }
 }

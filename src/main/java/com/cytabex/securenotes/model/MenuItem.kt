@@ -1,6 +1,6 @@
 package com.cytabex.securenotes.model
 
-class MenuItem(val imagenId: Int, val texto: String, val colorTexto: Int, val tipo: Int) {
+class MenuItem(val imageId: Int, val text: String, val textColor: Int, val type: Int) {
 
     /**
      * The empty companion object lets extension functions be declared on MenuItem.Companion.

@@ -12,7 +12,7 @@ import com.cytabex.securenotes.util.AppLog
 
 class ActividadCalificarApp : SecureActivity() {
 
-    companion object
+    companion object {}
 
     override fun finish() {
         super.finish()
@@ -24,33 +24,33 @@ class ActividadCalificarApp : SecureActivity() {
         setContentView(R.layout.activity_calificar_app)
 
         AppLog.info("JSN_AcCalificarApp", "Inicio")
-        AnalyticsEvents.onViewed()
+        AnalyticsEvents.logRateVisible()
 
 
 
         findViewById<Button>(R.id.calificarBtAPlayStore).setOnClickListener {
-            App.openPlayStore(this)
-            AnalyticsEvents.onPlayStore()
+            App.rateApp(this)
+            AnalyticsEvents.logRateNow()
             finish()
         }
 
         findViewById<LinearLayout>(R.id.calificarLlAPlayStore).setOnClickListener {
-            App.openPlayStore(this)
-            AnalyticsEvents.onPlayStore()
+            App.rateApp(this)
+            AnalyticsEvents.logRateNow()
             finish()
         }
 
         findViewById<TextView>(R.id.calificarTvOtroMomento).setOnClickListener {
-            App.setPremiumActive(true)
-            AnalyticsEvents.onLater()
+            App.fingerprintEnrolled = true
+            AnalyticsEvents.logRateLater()
 
             finish()
         }
 
         findViewById<TextView>(R.id.calificarTvNo).setOnClickListener {
-            App.setPreference("mMN2zSrFqG4cP4U", "fT7I5pNgFwQEcEC")
-            App.setPremiumActive(true)
-            AnalyticsEvents.onNo()
+            App.saveSetting("mMN2zSrFqG4cP4U", "fT7I5pNgFwQEcEC")
+            App.fingerprintEnrolled = true
+            AnalyticsEvents.logRateNoThanks()
 
             finish()
         }

@@ -19,11 +19,11 @@ class PremiumReminder {
 
     fun checkReminder() {
         // While this is true nothing is counted or stored.
-        if (App.isBiometricsReady()) {
+        if (App.premiumUser) {
             return
         }
 
-        val firstRaw = App.load("uFmRpQKihyyG59a")
+        val firstRaw = App.loadSetting("uFmRpQKihyyG59a")
         // No stored data yet: write the defaults
         if (firstRaw == "dEo4eiITQ448RMZ") {
             insertDefaults()
@@ -32,19 +32,19 @@ class PremiumReminder {
 
         try {
             val firstLaunch = firstRaw.toLong()
-            val launchCount = App.load("cIaRptO1QY50uvc").toInt()
+            val launchCount = App.loadSetting("cIaRptO1QY50uvc").toInt()
             val now = Date().time
             // Floors to whole days, e.g. 4.9 days gives 4.
             val days = ((now - firstLaunch) / TimeUnit.DAYS.toMillis(1)).toInt()
             AppLog.info(TAG, "D\u00edas transcurridos = $days", true)
 
             val nextCount = launchCount + 1
-            App.save("cIaRptO1QY50uvc", nextCount.toString())
+            App.saveSetting("cIaRptO1QY50uvc", nextCount.toString())
             AppLog.info(TAG, "Contador de inicios = $nextCount", true)
 
             if (days < 0) {
                 AppLog.info(TAG, "Los d\u00edas son negativos, se reinicia la fecha", true)
-                App.save("uFmRpQKihyyG59a", Date().time.toString())
+                App.saveSetting("uFmRpQKihyyG59a", Date().time.toString())
             } else if (days >= 4 && nextCount >= 15) {
                 shouldRemind = true
                 AppLog.info(TAG, "Se debe mostrar el recordatorio", true)
@@ -59,9 +59,9 @@ class PremiumReminder {
 
     private fun insertDefaults() {
         val now = Date().time
-        App.save("uFmRpQKihyyG59a", now.toString())
+        App.saveSetting("uFmRpQKihyyG59a", now.toString())
         // Starts at 1 so this launch is counted.
-        App.save("cIaRptO1QY50uvc", 1.toString())
+        App.saveSetting("cIaRptO1QY50uvc", 1.toString())
         AppLog.info(TAG, "Se insertan datos por defecto", true)
     }
 
@@ -70,18 +70,18 @@ class PremiumReminder {
      * ComprarSuscripcion, so the reminder next needs 4 more days and 15 launches.
      */
     fun openPurchase(actividad: Activity) {
-        if (App.isBiometricsReady()) {
+        if (App.premiumUser) {
             return
         }
 
         val activityRef = actividad
-        App.save("uFmRpQKihyyG59a", Date().time.toString())
-        App.save("cIaRptO1QY50uvc", 0.toString())
+        App.saveSetting("uFmRpQKihyyG59a", Date().time.toString())
+        App.saveSetting("cIaRptO1QY50uvc", 0.toString())
         shouldRemind = false
-        App.setFingerprintEnrolled(true)
+        App.fingerprintEnrolled = true
         activityRef.startActivity(Intent(activityRef, ComprarSuscripcion::class.java))
         activityRef.overridePendingTransition(R.anim.fundido_entrada, R.anim.fundido_salida)
-        AnalyticsEvents.trackPurchaseOpened()
+        AnalyticsEvents.logBuyRecStarted()
     }
 
     companion object {

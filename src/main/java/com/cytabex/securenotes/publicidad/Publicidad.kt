@@ -19,7 +19,7 @@ class Publicidad(private val contexto: Context) {
     private var anuncio: InterstitialAd? = null
 
     fun cargarAnuncio() {
-        if (App.isAdFree()) return
+        if (App.premiumUser) return
 
 
         AppLog.info("JSN_interRegresoEditor", "Se procede a instanciar el anuncio", true)
@@ -37,8 +37,8 @@ class Publicidad(private val contexto: Context) {
                     super.onAdClosed()
                     AppLog.info("JSN_interRegresoEditor", "Anuncio cerrado", true)
                     cargarAnuncio()
-                    App.setPremiumActive(false)
-                    App.setAdShown(false)
+                    App.fingerprintEnrolled = false
+                    App.fingerprintEnabled = false
 
                 }
 
@@ -56,7 +56,7 @@ class Publicidad(private val contexto: Context) {
                 override fun onAdLeftApplication() {
                     super.onAdLeftApplication()
                     AppLog.info("JSN_interRegresoEditor", "Ad Left Application", true)
-                    App.setInterstitialOpen(false)
+                    App.fingerprintEnabled = false
                 }
 
                 override fun onAdLoaded() {
@@ -67,14 +67,14 @@ class Publicidad(private val contexto: Context) {
                 override fun onAdOpened() {
                     super.onAdOpened()
                     AppLog.info("JSN_interRegresoEditor", "Anuncio abierto", true)
-                    AnalyticsEvents.onAdOpened()
+                    AnalyticsEvents.logEditorReturnInterstitialShown()
                 }
             }
         }
     }
 
     fun mostrarAnuncio() {
-        if (App.isAdFree()) return
+        if (App.premiumUser) return
 
         var mensajeRegistro = ""
 
@@ -83,8 +83,8 @@ class Publicidad(private val contexto: Context) {
                 if (inicios >= 8) {
                     frecuencia++
                     if (frecuencia == 3) {
-                        App.setPremiumActive(true)
-                        App.setAdShown(true)
+                        App.fingerprintEnrolled = true
+                        App.fingerprintEnabled = true
                         AppLog.info(
                             "JSN_interRegresoEditor",
                             "El anuncio esta cargado, y listo para mostrarse",
@@ -123,12 +123,12 @@ class Publicidad(private val contexto: Context) {
         }
 
         fun incrementarInicios() {
-            if (App.getPreference("iA6xsod9veCa4p9") != "dEo4eiITQ448RMZ") {
-                val numIni = App.getPreference("iA6xsod9veCa4p9").toLong() + 1
+            if (App.loadSetting("iA6xsod9veCa4p9") != "dEo4eiITQ448RMZ") {
+                val numIni = App.loadSetting("iA6xsod9veCa4p9").toLong() + 1
                 setInicios(numIni)
-                App.setPreference("iA6xsod9veCa4p9", numIni.toString())
+                App.saveSetting("iA6xsod9veCa4p9", numIni.toString())
             } else {
-                App.setPreference("iA6xsod9veCa4p9", 1.toString())
+                App.saveSetting("iA6xsod9veCa4p9", 1.toString())
                 setInicios(1L)
             }
         }

@@ -16,14 +16,14 @@ import java.util.concurrent.TimeUnit
 class RatingPromptManager(private val actividad: Activity) {
 
     fun checkPrompt() {
-        val firstRaw = App.load("uFmMoKhZVdTtdNW")
+        val firstRaw = App.loadSetting("uFmMoKhZVdTtdNW")
         // No stored data yet: write the defaults
         if (firstRaw == "dEo4eiITQ448RMZ") {
             insertDefaults()
             return
         }
 
-        val enabledRaw = App.load("mMN2zSrFqG4cP4U")
+        val enabledRaw = App.loadSetting("mMN2zSrFqG4cP4U")
         // Any stored value other than this one stops all counting, so the counter is left as it
         // is.
         if (enabledRaw != "v3IShKVmaW4e887") {
@@ -33,7 +33,7 @@ class RatingPromptManager(private val actividad: Activity) {
 
         try {
             val firstLaunch = firstRaw.toLong()
-            val launchCount = App.load("cIaFtVumIuts6Tq").toInt()
+            val launchCount = App.loadSetting("cIaFtVumIuts6Tq").toInt()
             val now = Date().time
             // Integer division floors to whole days, e.g. 302,400,000 ms (3.5 days) gives 3.
             val days = ((now - firstLaunch) / TimeUnit.DAYS.toMillis(1)).toInt()
@@ -42,18 +42,18 @@ class RatingPromptManager(private val actividad: Activity) {
             val nextCount = launchCount + 1
             // Saved before the checks, so every call that gets here counts one launch even when
             // nothing is shown.
-            App.save("cIaFtVumIuts6Tq", nextCount.toString())
+            App.saveSetting("cIaFtVumIuts6Tq", nextCount.toString())
             AppLog.info(TAG, "Contador de inicios = $nextCount", true)
 
             // A first-launch time in the future restarts the period instead of waiting.
             if (days < 0) {
                 AppLog.info(TAG, "Los d\u00edas son negativos, se reinicia la fecha", true)
-                App.save("uFmMoKhZVdTtdNW", Date().time.toString())
+                App.saveSetting("uFmMoKhZVdTtdNW", Date().time.toString())
             } else if (days >= 3 && nextCount >= 10) {
-                App.save("uFmMoKhZVdTtdNW", Date().time.toString())
-                App.save("cIaFtVumIuts6Tq", 0.toString())
+                App.saveSetting("uFmMoKhZVdTtdNW", Date().time.toString())
+                App.saveSetting("cIaFtVumIuts6Tq", 0.toString())
                 shouldShowPrompt = true
-                App.setFingerprintEnrolled(true)
+                App.fingerprintEnrolled = true
                 actividad.startActivity(Intent(actividad, ActividadCalificarApp::class.java))
                 actividad.overridePendingTransition(R.anim.fundido_entrada, R.anim.fundido_salida)
             } else {
@@ -67,9 +67,9 @@ class RatingPromptManager(private val actividad: Activity) {
 
     private fun insertDefaults() {
         val now = Date().time
-        App.save("uFmMoKhZVdTtdNW", now.toString())
-        App.save("cIaFtVumIuts6Tq", 1.toString())
-        App.save("mMN2zSrFqG4cP4U", "v3IShKVmaW4e887")
+        App.saveSetting("uFmMoKhZVdTtdNW", now.toString())
+        App.saveSetting("cIaFtVumIuts6Tq", 1.toString())
+        App.saveSetting("mMN2zSrFqG4cP4U", "v3IShKVmaW4e887")
         AppLog.info(TAG, "Se insertan datos por defecto", true)
     }
 

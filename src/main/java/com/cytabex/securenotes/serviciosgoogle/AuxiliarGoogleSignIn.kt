@@ -25,8 +25,8 @@ class AuxiliarGoogleSignIn : AppCompatActivity() {
         val options = pendingOptions!!
         val client = GoogleSignIn.getClient(activity, options)
 
-        App.setFingerprintEnrolled(true)
-        App.setFingerprintEnabled(true)
+        App.fingerprintEnrolled = true
+        App.fingerprintEnabled = true
         startActivityForResult(client.signInIntent, signInRequestCode)
     }
 

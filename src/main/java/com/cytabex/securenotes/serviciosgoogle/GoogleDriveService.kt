@@ -70,10 +70,14 @@ class GoogleDriveService(private val contexto: Context, cuenta: GoogleSignInAcco
 
         driveService = Drive.Builder(AndroidHttp.newCompatibleTransport(), GsonFactory(), credential)
                 .setApplicationName(contexto.getString(R.string.app_name))
+                .setRootUrl(rootUrl)
                 .build()
     }
 
-    companion object
+    companion object {
+        /** The system property drive.rootUrl points the Drive clients at another server; by default, Drive's own. */
+        val rootUrl: String get() = System.getProperty("drive.rootUrl") ?: Drive.DEFAULT_ROOT_URL
+    }
 
     interface UploadCallback {
         fun onSuccess()
@@ -205,7 +209,7 @@ class GoogleDriveService(private val contexto: Context, cuenta: GoogleSignInAcco
                         AppLog.info(TAG,"El archivo se subio correctamente", true)
                         val fechaCarga = archivo.createdTime?.value ?: Date().time
                         App.saveSetting("fUcSnC8vNToGTNy", fechaCarga.toString())
-                        BackupManager.markBackupDone(true)
+                        BackupManager.refreshPending = true
                         if (borrarAntiguos)
                             // Deletion starts its own background thread, so onSuccess has already
                             // been delivered before any old backup is removed.

@@ -43,7 +43,7 @@ class PapeleraReciclaje : SecureActivity(), RecycleBinCallback {
         updateViewState(true)
 
         papeleraBtAtras.setOnClickListener {
-            App.setSkipLock(true)
+            App.fingerprintEnrolled = true
             finish()
         }
 
@@ -55,11 +55,11 @@ class PapeleraReciclaje : SecureActivity(), RecycleBinCallback {
 
     private fun loadNotes() {
         doAsync {
-            notes = App.getInstance().database.getDeletedNotes("fT7I5pNgFwQEcEC").toMutableList()
+            notes = App.baseDatos.getNotaDao().listaNotasRecyclerView("fT7I5pNgFwQEcEC").toMutableList()
 
             // Fields are decrypted before sorting and searching, because search reads nombre and
             // categoria.
-            for (nota in notes) nota.decryptFields()
+            for (nota in notes) nota.decryptData()
 
             // The most recently deleted notes come first. A null fechaEliminacion sorts last.
             notes = notes.sortedByDescending({
@@ -94,7 +94,7 @@ class PapeleraReciclaje : SecureActivity(), RecycleBinCallback {
             // accion 0 restores the note and accion 1 deletes it permanently. Restored notes are
             // queued in PrincipalState.
             if (0 == accion)
-                PrincipalState.restoredNotes.add(nota)
+                PrincipalState.cachedNotes.add(nota)
 
             // Remove them from the application list
             notes.remove(nota)
@@ -119,20 +119,20 @@ class PapeleraReciclaje : SecureActivity(), RecycleBinCallback {
             // has already emptied selectedIds.
             for ((_, nota) in notas)
                 if (accion == 0)
-                    App.getInstance().database.restoreNote(nota.id)
+                    App.baseDatos.getNotaDao().reactivarNota(nota.id)
                 else
                 // Eliminar permanentemente
-                    App.getInstance().database.deleteNotePermanently(nota.id)
+                    App.baseDatos.getNotaDao().deleteNotaById(nota.id)
 
             runOnUiThread {
-                ToastUtils.show(mensaje, Toast.LENGTH_LONG)
+                ToastUtils.showText(mensaje, Toast.LENGTH_LONG)
 
                 // Turn SelectionMode off
                 if (notes.isEmpty() && PapeleraReciclaje.selectionMode) flipSelectionMode()
 
                 // Only after a permanent deletion
                 if (accion == 1)
-                    App.notifyDataChanged()
+                    App.startFingerprintSetup()
 
             }
 
@@ -152,18 +152,18 @@ class PapeleraReciclaje : SecureActivity(), RecycleBinCallback {
         }
 
         papeleraSelBtRestaurar.setOnLongClickListener {
-            ToastUtils.show(R.string.restaurar, Toast.LENGTH_SHORT)
+            ToastUtils.showRes(R.string.restaurar, Toast.LENGTH_SHORT)
             true
         }
 
         papeleraSelBtEliminar.setOnLongClickListener {
-            ToastUtils.show(R.string.eliminar_permanentemente, Toast.LENGTH_SHORT)
+            ToastUtils.showRes(R.string.eliminar_permanentemente, Toast.LENGTH_SHORT)
             true
         }
 
         papeleraSelBtRestaurar.setOnClickListener {
             if (selectedIds.isEmpty()) {
-                ToastUtils.show(R.string.no_hay_notas_seleccionadas, Toast.LENGTH_SHORT)
+                ToastUtils.showRes(R.string.no_hay_notas_seleccionadas, Toast.LENGTH_SHORT)
                 return@setOnClickListener
             }
 
@@ -180,7 +180,7 @@ class PapeleraReciclaje : SecureActivity(), RecycleBinCallback {
 
         papeleraSelBtEliminar.setOnClickListener {
             if (selectedIds.isEmpty()) {
-                ToastUtils.show(R.string.no_hay_notas_seleccionadas, Toast.LENGTH_SHORT)
+                ToastUtils.showRes(R.string.no_hay_notas_seleccionadas, Toast.LENGTH_SHORT)
                 return@setOnClickListener
             }
 
@@ -242,11 +242,11 @@ class PapeleraReciclaje : SecureActivity(), RecycleBinCallback {
 
     }
 
-    override fun restoreAll() {
+    override fun notifySelectionChanged() {
         papeleraSelTvInfo.text = getString(R.string.notas_seleccionadas, selectedIds.size)
     }
 
-    override fun deleteNote(idNota: Long) {
+    override fun removeNoteById(idNota: Long) {
         // first throws NoSuchElementException if idNota is not in notes.
         AppLog.info("JSN_PapeleraReciclaje", "Nota eliminada o restaurada")
 
@@ -265,7 +265,7 @@ class PapeleraReciclaje : SecureActivity(), RecycleBinCallback {
 
     }
 
-    override fun emptyBin() {
+    override fun startSelection() {
         flipSelectionMode()
     }
 
@@ -282,7 +282,7 @@ class PapeleraReciclaje : SecureActivity(), RecycleBinCallback {
                     // While notes load, notes is incomplete and may not be decrypted, so filtering
                     // is refused.
                     if (papeleraPBCargando.visibility == View.VISIBLE)
-                        ToastUtils.show(R.string.esperar_carga_notas, Toast.LENGTH_SHORT)
+                        ToastUtils.showRes(R.string.esperar_carga_notas, Toast.LENGTH_SHORT)
                     else
                         filtrarNotas(consulta)
 
@@ -294,7 +294,7 @@ class PapeleraReciclaje : SecureActivity(), RecycleBinCallback {
                     // When papeleraPBCargando is visible, don't allow filtering
                     // while the notes are loading
                     if (papeleraPBCargando.visibility == View.VISIBLE)
-                        ToastUtils.show(R.string.esperar_carga_notas, Toast.LENGTH_SHORT)
+                        ToastUtils.showRes(R.string.esperar_carga_notas, Toast.LENGTH_SHORT)
                     else
                         filtrarNotas(consulta)
 
@@ -422,7 +422,7 @@ class PapeleraReciclaje : SecureActivity(), RecycleBinCallback {
 
             R.id.accionVaciarPapelera -> {
                 if (notes.isEmpty())
-                    ToastUtils.show(R.string.papalera_vacia, Toast.LENGTH_SHORT)
+                    ToastUtils.showRes(R.string.papalera_vacia, Toast.LENGTH_SHORT)
                 else alert {
                     title = getString(R.string.vaciar_papelera)
                     message = if (notes.size == 1)
@@ -476,10 +476,10 @@ class PapeleraReciclaje : SecureActivity(), RecycleBinCallback {
 
         // The list is made transparent rather than removed, so onResume can restore it by
         // resetting alpha. This is skipped in multi-window mode.
-        if (App.isUnlocked() &&
-            App.isPinSet().not() &&
-            App.isBackgrounded() &&
-            App.isSessionActive().not() &&
+        if (App.cryptoReady &&
+            App.fingerprintDetected.not() &&
+            App.featureEnabled &&
+            App.trialActive.not() &&
             isInMultiwindowMode.not()
         ) {
             // Hide the list

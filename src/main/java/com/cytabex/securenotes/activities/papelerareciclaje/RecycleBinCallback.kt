@@ -1,10 +1,10 @@
 package com.cytabex.securenotes.activities.papelerareciclaje
 
 /**
- * Implementations receive recycle bin actions; deleteNote targets one note by its Long id.
+ * Implementations receive recycle bin actions; removeNoteById targets one note by its Long id.
  */
 interface RecycleBinCallback {
-    fun restoreAll()
-    fun deleteNote(id: Long)
-    fun emptyBin()
+    fun notifySelectionChanged()
+    fun removeNoteById(id: Long)
+    fun startSelection()
 }

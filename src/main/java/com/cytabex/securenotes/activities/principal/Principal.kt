@@ -39,7 +39,7 @@ import android.widget.TextView
 import com.crashlytics.android.Crashlytics
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
-import com.cytabex.richeditor.EditorContentConverter
+import com.cytabex.richeditor.HtmlSanitizer
 import com.cytabex.securenotes.App
 import com.cytabex.securenotes.AnalyticsEvents
 import com.cytabex.securenotes.R
@@ -177,7 +177,7 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
     try {
       App.fingerprintEnrolled = false
       startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
-      AnalyticsEvents.instance.sitioWebAbierto()
+      AnalyticsEvents.logWebsiteLaunched()
     } catch (e: Exception) {
       ToastUtils.showRes(R.string.error_lanzar_sitio_web, 2)
     }
@@ -187,22 +187,22 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
   private fun ordenarNotas(ordenarPor: String, modoOrden: String, omitirInicializacion: Boolean = false) {
     // An unknown criterion leaves the order unchanged, but the adapter is still reset.
     when (ordenarPor) {
-      "mOfCpCUvIGHkoAO" -> {
+      "mOneie9Iw21JTm4l" -> {
         // Only that exact mode value sorts ascending. Any other value, including an empty one,
         // sorts descending.
         notas = notas.asSequence().sortedWith(if (modoOrden == "mAlHimhU46FAG5c") porNombre() else porNombreDesc()).toMutableList()
       }
-      "mOfUaQ7RRcRyHWN" -> {
+      "mOcdw3GGy0zSANq" -> {
         notas = notas.asSequence().sortedWith(if (modoOrden == "mAlHimhU46FAG5c") porCategoria() else porCategoriaDesc()).toMutableList()
       }
+      "mOfCpCUvIGHkoAO" -> {
+        notas = notas.asSequence().sortedWith(if (modoOrden == "mAlHimhU46FAG5c") porFechaCreacionDesc() else porFechaCreacion()).toMutableList()
+      }
       "mOfMAgHhqOAKMNw" -> {
-        notas = notas.asSequence().sortedWith(if (modoOrden == "mAlHimhU46FAG5c") porFechaCreacion() else porFechaCreacionDesc()).toMutableList()
+        notas = notas.asSequence().sortedWith(if (modoOrden == "mAlHimhU46FAG5c") porFechaModificacionDesc() else porFechaModificacion()).toMutableList()
       }
-      "mOcdw3GGy0zSANq" -> {
-        notas = notas.asSequence().sortedWith(if (modoOrden == "mAlHimhU46FAG5c") porFechaModificacion() else porFechaModificacionDesc()).toMutableList()
-      }
-      "mOneie9Iw21JTm4l" -> {
-        notas = notas.asSequence().sortedWith(if (modoOrden == "mAlHimhU46FAG5c") porFechaAcceso() else porFechaAccesoDesc()).toMutableList()
+      "mOfUaQ7RRcRyHWN" -> {
+        notas = notas.asSequence().sortedWith(if (modoOrden == "mAlHimhU46FAG5c") porFechaAccesoDesc() else porFechaAcceso()).toMutableList()
       }
     }
 
@@ -304,16 +304,16 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
     // stays visible, and that is what blocks searching.
     notas = ArrayList()
     doAsync {
-      notas = App.database.notaDao().obtenerNotasActivas().toMutableList()
+      notas = App.baseDatos.getNotaDao().listaNotasRecyclerView().toMutableList()
       for (nota in notas) {
         // Names and categories are decrypted here, off the UI thread, before any sort or search
         // reads them.
-        nota.desencriptar()
+        nota.decryptData()
       }
       runOnUiThread {
         // true skips reapplying the search on the first load. The sort criterion and the mode come
         // from saved preferences.
-        ordenarNotas(App.leerPreferencia("mOSo3a9vGIll5tl"), App.leerPreferencia("tOV0qtkjh6k3CAV"), true)
+        ordenarNotas(App.loadSetting("mOSo3a9vGIll5tl"), App.loadSetting("tOV0qtkjh6k3CAV"), true)
         Crashlytics.setInt("Total de Notas Principales", notas.size)
         // This must be set before validarCopiaAutomatica, which returns early while it is still
         // false.
@@ -360,7 +360,7 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
     // runs, not when it was scheduled.
     Handler().postDelayed({
       doAsync {
-        AutoBackupController(this@Principal, notas.size).iniciar()
+        AutoBackupController(this@Principal, notas.size).checkAndRun()
       }
     }, 3000)
   }
@@ -397,7 +397,7 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
       return
     }
     AppLog.info("JSN_Principal", "Se procede a actualizar los datos de la copia de seguridad en el menú")
-    val tipoCopia = App.leerPreferencia("fCsAvtxN2tQvfFT")
+    val tipoCopia = App.loadSetting("fCsAvtxN2tQvfFT")
     val layout = findViewById<NavigationView>(R.id.prinNavHeaderMenu).getHeaderView(0).findViewById<LinearLayout>(R.id.nhpLayoutNube)
     val icono = findViewById<NavigationView>(R.id.prinNavHeaderMenu).getHeaderView(0).findViewById<ImageView>(R.id.nhpIvNube)
     val texto = findViewById<NavigationView>(R.id.prinNavHeaderMenu).getHeaderView(0).findViewById<TextView>(R.id.nhpTvUltimaFechaCorrecta)
@@ -409,7 +409,7 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
     layoutDatos.topPadding = paddingNormal
     // Once the error state has been set below, a later call with it still true hides the cloud
     // row.
-    if (BackupManager.errorBackupAutomatico) {
+    if (BackupManager.autoBackupError) {
       layout.visibility = View.GONE
       return
     }
@@ -418,7 +418,7 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
     } else {
       layout.visibility = View.VISIBLE
       try {
-        val errores = App.leerPreferencia("cEbA701KPSRPMGE")
+        val errores = App.loadSetting("cEbA701KPSRPMGE")
         if (errores != "dEo4eiITQ448RMZ") {
           // A value that is not a number throws, is swallowed, and falls through to the date
           // display.
@@ -429,9 +429,9 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
           if (numErrores >= 5) {
             icono.setImageResource(R.drawable.ic_nube_alerta)
             texto.visibility = View.VISIBLE
-            texto.text = App.leerPreferencia("mEbAYOy1xcJ9esm")
+            texto.text = App.loadSetting("mEbAYOy1xcJ9esm")
             layoutDatos.topPadding = paddingReducido
-            BackupManager.errorBackupAutomatico = true
+            BackupManager.autoBackupError = true
             layout.isEnabled = true
             layout.setOnClickListener {
               BackupManager.noteCount = notas.size
@@ -441,16 +441,16 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
             // The Analytics error event is sent at most once per activity instance. Text that
             // matches none of the three strings sends nothing.
             if (!errorCuentaNotificado) {
-              when (App.leerPreferencia("mEbAYOy1xcJ9esm")) {
-                getString(R.string.backup_auto_error_cuenta_google) -> AnalyticsEvents.instance.errorBackupCuentaGoogle()
-                getString(R.string.backup_auto_error_drive) -> AnalyticsEvents.instance.errorBackupDrive()
-                getString(R.string.backup_auto_error_archivo) -> AnalyticsEvents.instance.errorBackupArchivo()
+              when (App.loadSetting("mEbAYOy1xcJ9esm")) {
+                getString(R.string.backup_auto_error_cuenta_google) -> AnalyticsEvents.logCloudBackupError()
+                getString(R.string.backup_auto_error_drive) -> AnalyticsEvents.logDriveBackupError()
+                getString(R.string.backup_auto_error_archivo) -> AnalyticsEvents.logFileBackupError()
               }
               errorCuentaNotificado = true
             }
             return
           }
-          BackupManager.errorBackupAutomatico = false
+          BackupManager.autoBackupError = false
         }
       } catch (e: Exception) {
       }
@@ -458,14 +458,14 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
       layout.setOnClickListener { }
       // Se muestra la fecha de la última copia correcta, si existe
       var fechaMostrada = false
-      if (App.leerPreferencia("fUcSnC8vNToGTNy") != "dEo4eiITQ448RMZ") {
+      if (App.loadSetting("fUcSnC8vNToGTNy") != "dEo4eiITQ448RMZ") {
         try {
           // The preference holds milliseconds since the epoch. A value that won't parse leaves
           // fechaMostrada false.
-          val fecha = App.leerPreferencia("fUcSnC8vNToGTNy").toLong()
+          val fecha = App.loadSetting("fUcSnC8vNToGTNy").toLong()
           icono.setImageResource(R.drawable.ic_nube_sync)
           texto.visibility = View.VISIBLE
-          texto.text = DateFormatter.formatoCompleto(Date(fecha))
+          texto.text = DateFormatter.formatMediumDateTime(Date(fecha))
           layoutDatos.topPadding = paddingReducido
           layout.isEnabled = true
           fechaMostrada = true
@@ -525,11 +525,11 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
   // Muestra el diálogo para elegir el criterio y el modo de orden
   private fun mostrarDialogoOrdenar() {
     SortOrderDialog(contexto, object : TwoStringCallback {
-      override fun onOrdenSeleccionado(criterio: String, modo: String) {
+      override fun onConfirm(criterio: String, modo: String) {
         ordenarNotas(criterio, modo)
         findViewById<TextView>(R.id.conTvSinResultados).visibility = View.GONE
       }
-    }).mostrar()
+    }).showSortDialog()
   }
 
   // Aplica a la lista local los cambios hechos en otras pantallas, o recarga todas las notas si se pidió
@@ -544,24 +544,24 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
       AppLog.info("JSN_Principal", "Se recargan las notas de la base de datos")
       return
     }
-    if (CambiosNota.accion != null) {
+    if (PrincipalState.sortOrder != null) {
       // The adapter is only set once ordenarNotas runs after loading. Before that, notifyItem*
       // calls are not possible.
       if (findViewById<RecyclerView>(R.id.conRVLista).adapter != null) {
-        AppLog.info("JSN_Principal", "Actualización de la lista de notas local, acción ${CambiosNota.accion}")
-        when (CambiosNota.accion) {
+        AppLog.info("JSN_Principal", "Actualización de la lista de notas local, acción ${PrincipalState.sortOrder}")
+        when (PrincipalState.sortOrder) {
           // Nota consultada
           0 -> {
             for (i in notas.indices) {
-              if (notas[i].id == CambiosNota.idNota) {
-                // Action 0 requires CambiosNota.fechaUltimoAcceso to be set, or this throws.
-                notas[i].fechaUltimoAcceso = CambiosNota.fechaUltimoAcceso!!
+              if (notas[i].id == PrincipalState.lastSyncTime) {
+                // Action 0 requires PrincipalState.reminderDate to be set, or this throws.
+                notas[i].fechaUltimoAcceso = PrincipalState.reminderDate!!
                 findViewById<RecyclerView>(R.id.conRVLista).adapter!!.notifyItemChanged(i)
                 break
               }
             }
-            if (App.leerPreferencia("mOSo3a9vGIll5tl") == "mOfUaQ7RRcRyHWN") {
-              ordenarNotas(App.leerPreferencia("mOSo3a9vGIll5tl"), App.leerPreferencia("tOV0qtkjh6k3CAV"))
+            if (App.loadSetting("mOSo3a9vGIll5tl") == "mOfUaQ7RRcRyHWN") {
+              ordenarNotas(App.loadSetting("mOSo3a9vGIll5tl"), App.loadSetting("tOV0qtkjh6k3CAV"))
             }
           }
           // Nota eliminada: se quita de la lista y se ofrece deshacer
@@ -569,7 +569,7 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
             var posicion = 0
             lateinit var notaEliminada: NotaLista
             for (i in notas.indices) {
-              if (notas[i].id == CambiosNota.idNota) {
+              if (notas[i].id == PrincipalState.lastSyncTime) {
                 posicion = i
                 notaEliminada = notas[i]
                 // The list is changed while being scanned, so the loop must break right after
@@ -583,8 +583,8 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
             // The note to restore is always rebuilt from CambiosNota. If the id was not in the
             // list, posicion stays 0 and undo inserts it at the top. The rebuilt copy carries null
             // in its last field.
-            notaEliminada = NotaLista(CambiosNota.idNota!!, CambiosNota.nombre!!, CambiosNota.categoria!!,
-                CambiosNota.fechaCreacion!!, CambiosNota.fechaUltimaModificacion!!, CambiosNota.fechaUltimoAcceso!!, null)
+            notaEliminada = NotaLista(PrincipalState.lastSyncTime!!, PrincipalState.userEmail!!, PrincipalState.pinCode!!,
+                PrincipalState.lastBackupDate!!, PrincipalState.lastRestoreDate!!, PrincipalState.reminderDate!!, null)
             mostrarEstadoCarga(false)
             val mSnackbar = Snackbar.make(findViewById<CoordinatorLayout>(R.id.abpCLPrincipal), getString(R.string.nota_eliminada), Snackbar.LENGTH_SHORT)
             mSnackbar.view.backgroundColorResource = R.color.colorPrimaryDark
@@ -595,7 +595,7 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
               // database.
               deshecho = true
               doAsync {
-                App.database.notaDao().activarNota(notaEliminada.id)
+                App.baseDatos.getNotaDao().reactivarNota(notaEliminada.id)
                 runOnUiThread {
                   notas.add(posicion, notaEliminada)
                   findViewById<RecyclerView>(R.id.conRVLista).adapter!!.notifyItemInserted(posicion)
@@ -611,7 +611,7 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
                 // Si no se deshizo, la nota se desactiva en la base de datos
                 if (!deshecho) {
                   doAsync {
-                    App.database.notaDao().desactivarNota(notaEliminada.id)
+                    App.baseDatos.getNotaDao().desactivarNota(notaEliminada.id)
                     runOnUiThread {
                       if (notas.isEmpty()) {
                         mostrarEstadoCarga(false)
@@ -630,54 +630,54 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
           // Nota editada
           1 -> {
             for (i in notas.indices) {
-              if (notas[i].id == CambiosNota.idNota) {
-                notas[i].fechaUltimoAcceso = CambiosNota.fechaUltimoAcceso!!
-                notas[i].fechaUltimaModificacion = CambiosNota.fechaUltimaModificacion!!
-                notas[i].nombre = CambiosNota.nombre!!
-                notas[i].categoria = CambiosNota.categoria!!
+              if (notas[i].id == PrincipalState.lastSyncTime) {
+                notas[i].fechaUltimoAcceso = PrincipalState.reminderDate!!
+                notas[i].fechaUltimaModificacion = PrincipalState.lastRestoreDate!!
+                notas[i].nombre = PrincipalState.userEmail!!
+                notas[i].categoria = PrincipalState.pinCode!!
                 findViewById<RecyclerView>(R.id.conRVLista).adapter!!.notifyItemChanged(i)
                 break
               }
             }
-            ordenarNotas(App.leerPreferencia("mOSo3a9vGIll5tl"), App.leerPreferencia("tOV0qtkjh6k3CAV"))
+            ordenarNotas(App.loadSetting("mOSo3a9vGIll5tl"), App.loadSetting("tOV0qtkjh6k3CAV"))
           }
           // Nota nueva; con la acción 3 se elimina a continuación
           2, 3 -> {
             // Actions 2 and 3 require every one of these CambiosNota fields to be non-null.
-            val nuevaNota = NotaLista(CambiosNota.idNota!!, CambiosNota.nombre!!, CambiosNota.categoria!!,
-                CambiosNota.fechaCreacion!!, CambiosNota.fechaUltimaModificacion!!, CambiosNota.fechaUltimoAcceso!!, null)
+            val nuevaNota = NotaLista(PrincipalState.lastSyncTime!!, PrincipalState.userEmail!!, PrincipalState.pinCode!!,
+                PrincipalState.lastBackupDate!!, PrincipalState.lastRestoreDate!!, PrincipalState.reminderDate!!, null)
             notas.add(nuevaNota)
             findViewById<RecyclerView>(R.id.conRVLista).adapter!!.notifyItemChanged(notas.size - 1)
-            ordenarNotas(App.leerPreferencia("mOSo3a9vGIll5tl"), App.leerPreferencia("tOV0qtkjh6k3CAV"))
+            ordenarNotas(App.loadSetting("mOSo3a9vGIll5tl"), App.loadSetting("tOV0qtkjh6k3CAV"))
             // Action 3 first adds the note like a new one, then runs the list update again as
             // action 4. That removes it and offers undo. The inner call clears CambiosNota and
             // skips the ad, and this call returns right away.
-            if (CambiosNota.accion == 3) {
-              CambiosNota.accion = 4
+            if (PrincipalState.sortOrder == 3) {
+              PrincipalState.sortOrder = 4
               recargarLista()
               return
             }
           }
           // Notas restauradas desde la papelera
-          5 -> if (CambiosNota.notasRestauradas.size > 0) {
-            for (nota in CambiosNota.notasRestauradas) {
+          5 -> if (PrincipalState.cachedNotes.size > 0) {
+            for (nota in PrincipalState.cachedNotes) {
               notas.add(nota)
             }
-            ordenarNotas(App.leerPreferencia("mOSo3a9vGIll5tl"), App.leerPreferencia("tOV0qtkjh6k3CAV"))
+            ordenarNotas(App.loadSetting("mOSo3a9vGIll5tl"), App.loadSetting("tOV0qtkjh6k3CAV"))
           }
         }
         // Only actions 0, 1 and 2 go on to the premium reminder or the ad. Every other action
         // clears CambiosNota and stops here.
-        if (CambiosNota.accion != 2 && CambiosNota.accion != 1 && CambiosNota.accion != 0) {
-          CambiosNota.limpiar()
+        if (PrincipalState.sortOrder != 2 && PrincipalState.sortOrder != 1 && PrincipalState.sortOrder != 0) {
+          PrincipalState.reset()
           return
         }
         // Tras crear, editar o consultar una nota se muestra publicidad
-        if (PremiumReminder.debeMostrarse()) {
-          PremiumReminder().mostrar(this)
+        if (PremiumReminder.isReminderDue()) {
+          PremiumReminder().openPurchase(this)
         } else {
           App.fingerprintEnrolled = true
-          App.mostrandoAnuncio = true
+          App.fingerprintEnabled = true
           controladorAdMob.mostrarAnuncio()
         }
       }
@@ -685,7 +685,7 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
     // This line is also reached when no adapter is set yet, which happens while notes are still
     // loading. The pending change is dropped, and the loaded list comes straight from the
     // database.
-    CambiosNota.limpiar()
+    PrincipalState.reset()
   }
 
   private fun configurarBotonesSeleccion() {
@@ -759,7 +759,7 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
                     // Each note is deactivated separately on the background thread, and the flag
                     // is cleared back on the UI thread.
                     for (nota in notasEliminadas) {
-                      App.database.notaDao().desactivarNota(nota.second.id)
+                      App.baseDatos.getNotaDao().desactivarNota(nota.second.id)
                     }
                     runOnUiThread {
                       if (notas.isEmpty()) {
@@ -804,14 +804,14 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
   private fun recuperarNotaPerdida() {
     // Both preferences are compared with the same value, and the recovery prompt needs the first
     // to match it and the second not to.
-    if (App.leerPreferencia("eNDUKrss9CKKYow") == "v3IShKVmaW4e887" && App.leerPreferencia("gNaNt663HvqMoSn") != "v3IShKVmaW4e887") {
+    if (App.loadSetting("eNDUKrss9CKKYow") == "v3IShKVmaW4e887" && App.loadSetting("gNaNt663HvqMoSn") != "v3IShKVmaW4e887") {
       AppLog.info("JSN_Principal", "Nota recuperada")
       var notaRecuperada: Nota? = null
       doAsync {
         try {
           // The unfinished draft is stored under id -1. If loading it fails, notaRecuperada stays
           // null and no dialog appears.
-          notaRecuperada = App.database.notaDao().getNotaById(-1L).desencriptar()
+          notaRecuperada = App.baseDatos.getNotaDao().getNotaById(-1L).desencriptar()
         } catch (e: Exception) {
           AppLog.error("JSN_Principal", "No se pudo cargar la nota recuperada $e")
         }
@@ -822,7 +822,7 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
             nombre = getString(R.string.sin_nombre)
           }
           if (notaRecuperada != null) {
-            AnalyticsEvents.instance.recuperacionNotaOfrecida()
+            AnalyticsEvents.logAppNoteRecovered()
             alert {
               // The dialog cannot be dismissed without choosing a button.
               isCancelable = false
@@ -841,7 +841,7 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
                       topMargin = dip(5)
                       bottomMargin = dip(5)
                     }
-                    textView(getString(R.string.msg_recuperar_nota, nombre, DateFormatter.formato(notaRecuperada!!.fechaUltimaModificacion))) {
+                    textView(getString(R.string.msg_recuperar_nota, nombre, DateFormatter.formatMediumDateShortTime(notaRecuperada!!.fechaUltimaModificacion))) {
                       textColorResource = R.color.primaryText
                     }
                   }
@@ -852,17 +852,17 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
               positiveButton(getString(R.string.recuperar)) {
                 // CambiosNota is set up as an edit of id -1 before the editor opens. recargarLista
                 // reads it when this screen resumes.
-                CambiosNota.accion = 1
-                CambiosNota.idNota = -1L
-                CambiosNota.categoria = notaRecuperada?.categoria
-                EditorNotas.setMode(1)
-                EditorNotas.tipoEditor = 3
+                PrincipalState.sortOrder = 1
+                PrincipalState.lastSyncTime = -1L
+                PrincipalState.pinCode = notaRecuperada?.categoria
+                EditorNotas.mode = 1
+                EditorNotas.alt = 3
                 App.fingerprintEnrolled = true
                 contexto.startActivity(Intent(contexto, EditorNotas::class.java))
                 if (modoSeleccion) {
                   alternarModoSeleccion()
                 }
-                AnalyticsEvents.instance.notaRecuperada()
+                AnalyticsEvents.logUserNoteRecovered()
               }
             }.show()
           }
@@ -884,27 +884,27 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
   }
 
   // El adaptador avisa que se eliminó una nota; se aplican los cambios pendientes a la lista
-  override fun emptyBin() {
+  override fun onDeleteRequested() {
     AppLog.info("JSN_Principal", "Nota eliminada")
     recargarLista()
   }
 
-  override fun onToggleSeleccion() {
+  override fun startSelectionMode() {
     alternarModoSeleccion()
   }
 
-  override fun actualizarContadorSeleccion() {
+  override fun onSelectionChanged() {
     findViewById<TextView>(R.id.conSelTvInfo).text = getString(R.string.notas_seleccionadas, notasSeleccionadas.size)
   }
 
-  override fun aplicarFlagSeguro() {
+  override fun onSettingsChanged() {
     // FLAG_SECURE blocks screenshots and screen recording of this window.
-    if (App.capturasPermitidas) window.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
+    if (App.trialActive) window.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
     else window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE)
   }
 
   // Solicita el permiso de escritura en el almacenamiento externo
-  override fun onPermisoEscritura() {
+  override fun onExportRequested() {
     App.fingerprintEnrolled = true
     App.fingerprintEnabled = true
     // Request code 2 must match the check in onRequestPermissionsResult.
@@ -940,9 +940,9 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
 
     // ABP: Se asigna la función al botón flotante para que cree una nota nueva
     findViewById<FloatingActionButton>(R.id.abpBtNuevaNota).setOnClickListener {
-      CambiosNota.accion = 2
-      EditorNotas.setMode(0)
-      EditorNotas.tipoEditor = 3
+      PrincipalState.sortOrder = 2
+      EditorNotas.mode = 0
+      EditorNotas.alt = 3
       App.fingerprintEnrolled = true
       startActivity(Intent(this, EditorNotas::class.java))
       if (modoSeleccion) {
@@ -965,7 +965,7 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
     }
 
     // Se verifica si el usuario es premium para mostrar u ocultar los elementos o views correspondientes
-    if (App.biometricsReady) {
+    if (App.premiumUser) {
       mostrarPremium()
     } else {
       ocultarPremium()
@@ -981,9 +981,9 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
     controladorAdMob = Publicidad(this)
     // Retrasar la inicialización SDK y la carga del banner
     Handler().postDelayed({
-      if (!App.biometricsReady) {
+      if (!App.premiumUser) {
         AppLog.info("JSN_ControladorAdMob", "onCreate() Principal, Se procede a inicializar MobileAds", true)
-        Publicidad.initialize(this@Principal)
+        Publicidad.inicializarAds(this@Principal)
         PremiumReminder().checkReminder()
       } else {
         AppLog.info("JSN_ControladorAdMob", "onCreate() Principal, Usuario premium, no es necesario inicializar MobileAds", true)
@@ -1013,13 +1013,13 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
         App.fingerprintEnrolled = true
         startActivity(Intent(contexto, ComprarSuscripcion::class.java))
         overridePendingTransition(R.anim.fundido_entrada, R.anim.fundido_salida)
-        AnalyticsEvents.instance.premiumAbierto()
+        AnalyticsEvents.logBuyManualStarted()
       }
 
       R.id.menNuevaNota -> {
-        CambiosNota.accion = 2
-        EditorNotas.setMode(0)
-        EditorNotas.tipoEditor = 3
+        PrincipalState.sortOrder = 2
+        EditorNotas.mode = 0
+        EditorNotas.alt = 3
         App.fingerprintEnrolled = true
         startActivity(Intent(contexto, EditorNotas::class.java))
         if (modoSeleccion) {
@@ -1036,7 +1036,7 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
       R.id.menPapelera -> if (!eliminacionPendiente) {
         // Action 5 is set before opening the bin so the restored notes are merged in when this
         // screen resumes.
-        CambiosNota.accion = 5
+        PrincipalState.sortOrder = 5
         App.fingerprintEnrolled = true
         startActivity(Intent(contexto, PapeleraReciclaje::class.java))
       } else {
@@ -1059,18 +1059,18 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
         App.fingerprintEnrolled = true
         startActivity(Intent(contexto, AyudaGeneral::class.java).putExtra("ayudaBundle", ayudaBundle))
       }
-      R.id.menAjustes -> SettingsDialog(contexto).setListener(this)
+      R.id.menAjustes -> SettingsDialog(contexto).show(this)
       R.id.menReportarProblema -> {
         ReporteProblema(contexto).show()
       }
       R.id.menEnviarComentarios -> enviarComentarios()
       R.id.menCompartirApp -> {
         App.shareApp(this)
-        AnalyticsEvents.instance.appCompartida()
+        AnalyticsEvents.logShareAppMenuClicked()
       }
       R.id.menCalificarApp -> {
         App.rateApp(this)
-        AnalyticsEvents.instance.appCalificada()
+        AnalyticsEvents.logRateAppMenuClicked()
       }
       R.id.menSitioWeb -> abrirSitioWeb("http://sitio.example/")
       R.id.menAcercade -> {
@@ -1116,7 +1116,7 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
     // Multi-window mode only exists from API 24. Below that it counts as false.
     val multiWindow: Boolean = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) this.isInMultiWindowMode
     else false
-    if (App.cryptoReady && !App.analytics && App.instance && !App.capturasPermitidas && !multiWindow) {
+    if (App.cryptoReady && !App.fingerprintDetected && App.featureEnabled && !App.trialActive && !multiWindow) {
       // With alpha 0 the list is hidden while paused. In multi-window mode it stays visible
       // because the window is still on screen.
       findViewById<RecyclerView>(R.id.conRVLista).alpha = 0f
@@ -1133,8 +1133,8 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
         doAsync {
           // idNotaActual must be set before the permission request. It is cleared once the note is
           // handed to the exporter.
-          val nota = App.database.notaDao().getNotaById(idNotaActual).desencriptar()
-          nota.contenido = EditorContentConverter.convert(nota.contenido)
+          val nota = App.baseDatos.getNotaDao().getNotaById(idNotaActual).desencriptar()
+          nota.contenido = HtmlSanitizer.removeMarkTags(nota.contenido)
           runOnUiThread {
             idNotaActual = null
             NoteExporter(this@Principal, nota).export(true)
@@ -1164,7 +1164,7 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
     // flag stays false and the check repeats on the next resume.
     if (!anuncioMostrado) {
       when {
-        App.cryptoReady && App.analytics -> {
+        App.cryptoReady && App.fingerprintDetected -> {
           RatingPromptManager(this).checkPrompt()
           anuncioMostrado = true
         }
@@ -1176,7 +1176,7 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
     }
 
     if (!premiumCargado) {
-      val premium = App.isPremiumUser().estado
+      val premium = App.billing.checkPremiumSubscription()
       // A null status means it is not known yet, so premiumCargado stays false and the check runs
       // again on the next resume.
       if (premium != null) {
@@ -1190,7 +1190,7 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
     }
     // Se verifica si debe mostrarse el recordatorio de copia de seguridad
     when {
-      App.cryptoReady && App.analytics -> BackupReminderController(this).checkReminder()
+      App.cryptoReady && App.fingerprintDetected -> BackupReminderController(this).checkReminder()
       !App.cryptoReady -> BackupReminderController(this).checkReminder()
     }
     // The backup check runs before the header refresh, and the header reads the preferences that
@@ -1202,7 +1202,7 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
   override fun onStop() {
     if (App.fingerprintAuthOk) {
       // The exit is recorded before super.onStop, and only when fingerprintAuthOk is true.
-      SecureActivity.registrarSalida("principal")
+      SecureActivity.setPendingScreen("principal")
     }
     super.onStop()
   }
@@ -1222,7 +1222,7 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
     // true si se tienen que actualizar los datos de la copia de seguridad en el menú lateral
     var copiaPendiente = true
     /**
-     * This must hold the note's id before onPermisoEscritura is called.
+     * This must hold the note's id before onExportRequested is called.
      */
     var idNotaActual: Long? = null
     /**

@@ -33,6 +33,7 @@ import com.cytabex.securenotes.AnalyticsEvents
 import com.cytabex.securenotes.activities.principal.Principal
 import com.cytabex.securenotes.dialogos.BackupRestoreDialogs
 import com.cytabex.securenotes.serviciosgoogle.GoogleAccountManager
+import com.cytabex.securenotes.serviciosgoogle.GoogleDriveService
 import com.cytabex.securenotes.util.AppLog
 import com.cytabex.securenotes.util.ToastUtils
 import com.cytabex.securenotes.util2.DateFormatter
@@ -59,9 +60,9 @@ class BackupManager : SecureActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_backup_manager)
 
-        // App.backupRequested is set before finish() on the back button.
+        // App.fingerprintEnrolled is set before finish() on the back button.
         findViewById<ImageButton>(R.id.backmBtAtras).setOnClickListener {
-            App.backupRequested = true
+            App.fingerprintEnrolled = true
             finish()
         }
 
@@ -70,7 +71,7 @@ class BackupManager : SecureActivity() {
 
         // Read after setupUi, whose radio checks do not write the preference, so this holds the
         // value stored when the screen opened. onDestroy compares against it.
-        lastFrequency = App.readPref("fCsAvtxN2tQvfFT")
+        lastFrequency = App.loadSetting("fCsAvtxN2tQvfFT")
     }
 
     private fun showSnackbar(message: String, duration: Int = Snackbar.LENGTH_SHORT) {
@@ -85,10 +86,10 @@ class BackupManager : SecureActivity() {
             // The preference holds the last backup time as epoch milliseconds, or
             // "dEo4eiITQ448RMZ" when there is none. Any other non-numeric value makes toLong()
             // throw and falls through to the "not available" text.
-            if (App.readPref("fUcSnC8vNToGTNy") != "dEo4eiITQ448RMZ") {
+            if (App.loadSetting("fUcSnC8vNToGTNy") != "dEo4eiITQ448RMZ") {
                 getString(
                     R.string.backup_ultima_copia,
-                    DateFormatter.formatMediumDateTime(Date(App.readPref("fUcSnC8vNToGTNy").toLong()))
+                    DateFormatter.formatMediumDateTime(Date(App.loadSetting("fUcSnC8vNToGTNy").toLong()))
                 )
             } else {
                 getString(R.string.backup_ultima_copia, getString(R.string.no_disponible_abreviado))
@@ -116,8 +117,8 @@ class BackupManager : SecureActivity() {
 
                 if (isSilent) {
                     // Silent specific logic
-                    if (App.readPref("mEbAYOy1xcJ9esm") == getString(R.string.backup_auto_error_cuenta_google)) {
-                        App.writePref("cEbA701KPSRPMGE", 0.toString())
+                    if (App.loadSetting("mEbAYOy1xcJ9esm") == getString(R.string.backup_auto_error_cuenta_google)) {
+                        App.saveSetting("cEbA701KPSRPMGE", 0.toString())
                     }
                 } else {
                     // Interactive specific logic (User just logged in via button)
@@ -127,8 +128,8 @@ class BackupManager : SecureActivity() {
                     findViewById<RadioGroup>(R.id.backmRadioGCopiaAuto).check(R.id.backmRadioBDiario)
                     updateLastBackupText()
                     checkExistingBackups()
-                    AnalyticsEvents.accountSelected()
-                    App.writePref("cEbA701KPSRPMGE", 0.toString())
+                    AnalyticsEvents.logGoogleSignIn()
+                    App.saveSetting("cEbA701KPSRPMGE", 0.toString())
                 }
                 findViewById<ProgressBar>(R.id.backmPbEspera).visibility = View.INVISIBLE
             }
@@ -140,11 +141,11 @@ class BackupManager : SecureActivity() {
                 findViewById<Button>(R.id.backmBtSeleccionarCuenta).visibility = View.VISIBLE
 
                 if (isSilent) {
-                    val savedFrequency = App.readPref("fCsAvtxN2tQvfFT")
+                    val savedFrequency = App.loadSetting("fCsAvtxN2tQvfFT")
                     // The toast appears only when auto backup is set to daily or weekly and there
                     // is no network.
                     if (!hasInternet() && (savedFrequency == "fDW1rXCNRtDaXzq" || savedFrequency == "fSD6xbgri4aoR2U")) {
-                        ToastUtils.showError(R.string.inicio_sesion_inicial_mensaje_error_cuenta_internet, 0)
+                        ToastUtils.showRes(R.string.inicio_sesion_inicial_mensaje_error_cuenta_internet, 0)
                     }
                 } else {
                     showSnackbar(getString(R.string.backup_mensaje_cuenta_requerida))
@@ -165,7 +166,7 @@ class BackupManager : SecureActivity() {
             // The auto-backup error is shown once. The flag is cleared and autoBackupErrorShown is
             // set, and only this class can set it.
             alert {
-                message = getString(R.string.backup_mensaje_error_copia_auto, App.readPref("mEbAYOy1xcJ9esm"))
+                message = getString(R.string.backup_mensaje_error_copia_auto, App.loadSetting("mEbAYOy1xcJ9esm"))
                 isCancelable = false
                 positiveButton(getString(R.string.aceptar)) {}
             }.show()
@@ -174,7 +175,7 @@ class BackupManager : SecureActivity() {
         }
 
         // Load Config
-        frequency = when (App.readPref("fCsAvtxN2tQvfFT")) {
+        frequency = when (App.loadSetting("fCsAvtxN2tQvfFT")) {
             "fSD6xbgri4aoR2U" -> {
                 findViewById<RadioGroup>(R.id.backmRadioGCopiaAuto).check(R.id.backmRadioBSemanal)
                 "fSD6xbgri4aoR2U"
@@ -205,7 +206,7 @@ class BackupManager : SecureActivity() {
                             message = getString(R.string.mensaje_confirmacion_desactivar_backup_auto)
                             isCancelable = false
                             positiveButton(getString(R.string.si)) {
-                                App.writePref("fCsAvtxN2tQvfFT", "fN4K7hnZjBAB5MP")
+                                App.saveSetting("fCsAvtxN2tQvfFT", "fN4K7hnZjBAB5MP")
                                 frequency = "fN4K7hnZjBAB5MP"
                                 AppLog.info("JSN_BackupManager", "Frecuencia nunca", true)
                             }
@@ -219,7 +220,7 @@ class BackupManager : SecureActivity() {
                             }
                         }.show()
                     } else {
-                        App.writePref("fCsAvtxN2tQvfFT", "fN4K7hnZjBAB5MP")
+                        App.saveSetting("fCsAvtxN2tQvfFT", "fN4K7hnZjBAB5MP")
                         frequency = "fN4K7hnZjBAB5MP"
                         AppLog.info("JSN_BackupManager", "Frecuencia nunca", true)
                     }
@@ -230,18 +231,18 @@ class BackupManager : SecureActivity() {
                 // rest of this activity's life. From then on, every daily or weekly check stores
                 // the current time in milliseconds, including a re-check from the Nunca dialog's
                 // No button.
-                if (dateConfigPending) { App.writePref("fCcSnA3fwzCTd1b", Date().time.toString()); AppLog.info("JSN_BackupManager", "Se guarda la fecha de configuración", true); }
+                if (dateConfigPending) { App.saveSetting("fCcSnA3fwzCTd1b", Date().time.toString()); AppLog.info("JSN_BackupManager", "Se guarda la fecha de configuración", true); }
                 if (frequency == "fDW1rXCNRtDaXzq") return@setOnCheckedChangeListener
                 if (findViewById<RadioButton>(R.id.backmRadioBDiario).isChecked) {
-                    App.writePref("fCsAvtxN2tQvfFT", "fDW1rXCNRtDaXzq")
+                    App.saveSetting("fCsAvtxN2tQvfFT", "fDW1rXCNRtDaXzq")
                     AppLog.info("JSN_BackupManager", "Frecuencia diario", true)
                     frequency = "fDW1rXCNRtDaXzq"
                 }
             } else if (checkedId == R.id.backmRadioBSemanal) {
-                if (dateConfigPending) { App.writePref("fCcSnA3fwzCTd1b", Date().time.toString()); AppLog.info("JSN_BackupManager", "Se guarda la fecha de configuración", true); }
+                if (dateConfigPending) { App.saveSetting("fCcSnA3fwzCTd1b", Date().time.toString()); AppLog.info("JSN_BackupManager", "Se guarda la fecha de configuración", true); }
                 if (frequency == "fSD6xbgri4aoR2U") return@setOnCheckedChangeListener
                 if (findViewById<RadioButton>(R.id.backmRadioBSemanal).isChecked) {
-                    App.writePref("fCsAvtxN2tQvfFT", "fSD6xbgri4aoR2U")
+                    App.saveSetting("fCsAvtxN2tQvfFT", "fSD6xbgri4aoR2U")
                     frequency = "fSD6xbgri4aoR2U"
                     AppLog.info("JSN_BackupManager", "Frecuencia semanal", true)
                 }
@@ -276,7 +277,7 @@ class BackupManager : SecureActivity() {
                         findViewById<RadioGroup>(R.id.backmRadioGCopiaAuto).check(R.id.backmRadioBNunca)
                         // Resets the last backup time to its "none" marker before the text is
                         // refreshed, so the old account's backup time is no longer shown.
-                        App.writePref("fUcSnC8vNToGTNy", "dEo4eiITQ448RMZ")
+                        App.saveSetting("fUcSnC8vNToGTNy", "dEo4eiITQ448RMZ")
                         updateLastBackupText()
                         refreshAccount(false)
                     }
@@ -290,7 +291,7 @@ class BackupManager : SecureActivity() {
             if (!hasInternet()) { showSnackbar(getString(R.string.mensaje_internet_requerido), Snackbar.LENGTH_LONG); return@setOnClickListener }
             // noteCount is a companion field with a default of 0. Any value of zero or less shows
             // the "no notes" message and uploads nothing.
-            if (noteCount <= 0) { ToastUtils.showMessage(R.string.ninguna_nota, 0); return@setOnClickListener }
+            if (noteCount <= 0) { ToastUtils.showRes(R.string.ninguna_nota, 0); return@setOnClickListener }
             alert {
                 message = getString(R.string.generar_backup_confirmar_subir_nube)
                 positiveButton(getString(R.string.continuar)) { BackupRestoreDialogs(this@BackupManager, "generar", "nube").startBackup(noteCount) }
@@ -305,13 +306,13 @@ class BackupManager : SecureActivity() {
             if (noteCount > 0) {
                 // Both App flags are set before the permission request. Its result arrives in
                 // onRequestPermissionsResult with request code 0 here and 1 for restore.
-                App.backupRequested = true; App.restoreRequested = true
+                App.fingerprintEnrolled = true; App.fingerprintEnabled = true
                 ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 0)
-            } else { ToastUtils.showMessage(R.string.ninguna_nota, 0) }
+            } else { ToastUtils.showRes(R.string.ninguna_nota, 0) }
         }
 
         findViewById<TextView>(R.id.backmTvRestaurarCopiaLocal).setOnClickListener {
-            App.backupRequested = true; App.restoreRequested = true
+            App.fingerprintEnrolled = true; App.fingerprintEnabled = true
             ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 1)
         }
 
@@ -328,7 +329,7 @@ class BackupManager : SecureActivity() {
         // Marks the spinner shown below for hiding once the dialog takes window focus.
         backupInProgress = true
         findViewById<ProgressBar>(R.id.backmPbEspera).visibility = View.VISIBLE
-        BackupRestoreDialogs(this, "generar", "nube").startRestore()
+        BackupRestoreDialogs(this, "generar", "nube").startBackupSelection()
     }
 
     private fun checkExistingBackups() {
@@ -345,7 +346,7 @@ class BackupManager : SecureActivity() {
                     // Any failure here, including a missing account, is caught below and still
                     // offers the search prompt.
                     credential.selectedAccount = account!!.account
-                    val googleDriveService = Drive.Builder(AndroidHttp.newCompatibleTransport(), GsonFactory(), credential).setApplicationName(getString(R.string.app_name)).build()
+                    val googleDriveService = Drive.Builder(AndroidHttp.newCompatibleTransport(), GsonFactory(), credential).setApplicationName(getString(R.string.app_name)).setRootUrl(GoogleDriveService.rootUrl).build()
 
                     // Only file ids are requested, because only the count matters. Under the
                     // drive.file scope the listing covers only files this app can access.
@@ -409,7 +410,7 @@ class BackupManager : SecureActivity() {
                 // Request codes 0 and 1 match the permission requests made by the local save and
                 // local restore buttons.
                 0 -> BackupRestoreDialogs(this, "generar", "local").startBackup(noteCount)
-                1 -> BackupRestoreDialogs(this, "restaurar", "local").startRestore()
+                1 -> BackupRestoreDialogs(this, "restaurar", "local").startBackupSelection()
             }
         } else {
             AppLog.info("JSN_BackupManager", "Permisos denegados")
@@ -421,14 +422,14 @@ class BackupManager : SecureActivity() {
     }
 
     override fun onDestroy() {
-        val currentFrequency = App.readPref("fCsAvtxN2tQvfFT")
+        val currentFrequency = App.loadSetting("fCsAvtxN2tQvfFT")
         // Analytics are sent only when the stored frequency differs from the one at creation.
         // Switching away and back sends nothing.
         if (lastFrequency != currentFrequency) {
             when (currentFrequency) {
-                "fSD6xbgri4aoR2U" -> AnalyticsEvents.weeklyBackupSelected()
-                "fDW1rXCNRtDaXzq" -> AnalyticsEvents.dailyBackupSelected()
-                "fN4K7hnZjBAB5MP" -> AnalyticsEvents.autoBackupDisabled()
+                "fSD6xbgri4aoR2U" -> AnalyticsEvents.logAutoBackup7DayEnabled()
+                "fDW1rXCNRtDaXzq" -> AnalyticsEvents.logAutoBackup1DayEnabled()
+                "fN4K7hnZjBAB5MP" -> AnalyticsEvents.logAutoBackupDisabled()
             }
         }
         super.onDestroy()

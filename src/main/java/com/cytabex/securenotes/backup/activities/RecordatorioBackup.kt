@@ -55,10 +55,10 @@ class RecordatorioBackup : SecureActivity() {
             // The network is checked before Play Services. Either failure returns before sign-in
             // starts, so the spinner is never shown.
             if (!isConnected()) {
-                ToastUtils.show(R.string.mensaje_internet_requerido, Toast.LENGTH_SHORT)
+                ToastUtils.showRes(R.string.mensaje_internet_requerido, Toast.LENGTH_SHORT)
                 return@setOnClickListener
             } else if (!checkPlayServices()) {
-                ToastUtils.show(R.string.backup_servicios_google_play_requeridos, Toast.LENGTH_SHORT)
+                ToastUtils.showRes(R.string.backup_servicios_google_play_requeridos, Toast.LENGTH_SHORT)
                 return@setOnClickListener
             }
 
@@ -94,7 +94,7 @@ class RecordatorioBackup : SecureActivity() {
 
         val accountManager = GoogleAccountManager(this)
         accountManager.trySilentSignIn(
-                showDialog = false,
+                cancelled = false,
                 callback = object : GoogleAccountManager.AccountCallback {
                     override fun onSignedIn(account: GoogleSignInAccount?) {
 
@@ -108,7 +108,7 @@ class RecordatorioBackup : SecureActivity() {
                         App.saveSetting("fCsAvtxN2tQvfFT", "fDW1rXCNRtDaXzq")
                         // Current time as epoch milliseconds, stored as text.
                         App.saveSetting("fCcSnA3fwzCTd1b", Date().time.toString())
-                        Principal.setBackupConfigured(true)
+                        Principal.copiaPendiente = true
                         App.saveSetting("cEbA701KPSRPMGE", "0")
 
                         // The account or its email may be null. In that case the account label
@@ -118,12 +118,12 @@ class RecordatorioBackup : SecureActivity() {
                             findViewById<TextView>(R.id.recbTvCuenta).visibility = View.VISIBLE
                         }
 
-                        AnalyticsEvents.logBackupAccountSelected()
+                        AnalyticsEvents.logGoogleSignIn()
                     }
 
                     // Stays on the first section so the user can pick an account again.
                     override fun onCancelled() {
-                        ToastUtils.show(R.string.recordatorio_backup_cuenta_requerida, Toast.LENGTH_SHORT)
+                        ToastUtils.showRes(R.string.recordatorio_backup_cuenta_requerida, Toast.LENGTH_SHORT)
                         findViewById<ProgressBar>(R.id.recbPbCargando).visibility = View.INVISIBLE
                     }
                 })
@@ -147,7 +147,7 @@ class RecordatorioBackup : SecureActivity() {
     private fun finishSetup() {
         // Reached from both the later link and the finish button, so this runs whether or not an
         // account was chosen.
-        App.setFingerprintEnrolled(true)
+        App.fingerprintEnrolled = true
         finish()
     }
 
@@ -193,8 +193,8 @@ class RecordatorioBackup : SecureActivity() {
 
             // A missing or unknown value logs nothing.
             when (App.loadSetting("fCsAvtxN2tQvfFT")) {
-                "fDW1rXCNRtDaXzq" -> AnalyticsEvents.logDailyBackupSelected()
-                "fSD6xbgri4aoR2U" -> AnalyticsEvents.logWeeklyBackupSelected()
+                "fDW1rXCNRtDaXzq" -> AnalyticsEvents.logAutoBackup1DayEnabled()
+                "fSD6xbgri4aoR2U" -> AnalyticsEvents.logAutoBackup7DayEnabled()
             }
         }
         super.onDestroy()

@@ -4,7 +4,7 @@ import android.arch.persistence.room.ColumnInfo
 import android.arch.persistence.room.Entity
 import android.arch.persistence.room.PrimaryKey
 import com.cytabex.securenotes.App
-import com.cytabex.securenotes.cifrado.AES
+import com.cytabex.securenotes.encriptacion.AesCipher as AES
 
 @Entity(tableName = "cqwOmCoeXMXpmNN")
 data class Categoria(

@@ -3,7 +3,7 @@ package com.cytabex.securenotes.basedatos.modelos
 import android.arch.persistence.room.ColumnInfo
 import com.cytabex.securenotes.App
 import com.cytabex.securenotes.R
-import com.cytabex.securenotes.cifrado.AES
+import com.cytabex.securenotes.encriptacion.AesCipher as AES
 import java.util.Date
 
 data class NotaLista(

@@ -3,7 +3,7 @@ package com.cytabex.securenotes.basedatos.modelos
 import android.arch.persistence.room.ColumnInfo
 import android.arch.persistence.room.Entity
 import android.arch.persistence.room.PrimaryKey
-import com.cytabex.securenotes.cifrado.AES
+import com.cytabex.securenotes.encriptacion.AesCipher as AES
 
 @Entity(tableName = "u5h1vakQCBJsk34")
 data class Usuario(
@@ -30,7 +30,7 @@ data class Usuario(
     fun encryptData(): Usuario{
         // Each call makes a new vector, shared by both fields. It must be stored with them, or
         // decryptData cannot reverse them.
-        vectorInicializacion = AES.generateInitializationVector()
+        vectorInicializacion = AES.generateVector()
         contrasena = AES.encryptWithVector(AES.CLAVE_APLICACION, contrasena, vectorInicializacion)
         correoElectronico = AES.encryptWithVector(AES.CLAVE_APLICACION, correoElectronico, vectorInicializacion)
         return this

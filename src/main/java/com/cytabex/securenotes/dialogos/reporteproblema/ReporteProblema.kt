@@ -74,7 +74,7 @@ class ReporteProblema(private val mContext: Context) {
     }
 
     fun show(){
-        AppLog.log(ETIQUETA_LOG, "Inicio")
+        AppLog.info(ETIQUETA_LOG, "Inicio")
 
         // These are filled in while the custom view is built, which happens before show() returns,
         // so the click handler's !! finds them set.
@@ -117,7 +117,7 @@ class ReporteProblema(private val mContext: Context) {
                                 backgroundResource = outValue.resourceId
                                 contentDescription = "botonInformacion"
                                 setOnClickListener {
-                                    ToastUtils.showInfo(R.string.ayuda_reportar_problema, Toast.LENGTH_SHORT)
+                                    ToastUtils.showRes(R.string.ayuda_reportar_problema, Toast.LENGTH_SHORT)
                                 }
                             }.lparams(width = wrapContent, height = wrapContent) {
                                 width = dip(48)
@@ -190,21 +190,21 @@ class ReporteProblema(private val mContext: Context) {
             } else{
                 val correo = ETCorreo?.text.toString()
 
-                if (correo.trim().isNotEmpty()) AppLog.log(REPORTE_USUARIO, correo.trim())
+                if (correo.trim().isNotEmpty()) AppLog.info(REPORTE_USUARIO, correo.trim())
 
-                val datosCompra = App.isPremiumUser.purchase
-                if (datosCompra != null) AppLog.log(REPORTE_USUARIO, "Numero de pedido: "+datosCompra.orderId)
-                else AppLog.log(REPORTE_USUARIO, "No hay datos de Premium")
+                val datosCompra = App.billing.premiumPurchase
+                if (datosCompra != null) AppLog.info(REPORTE_USUARIO, "Numero de pedido: "+datosCompra.orderId)
+                else AppLog.info(REPORTE_USUARIO, "No hay datos de Premium")
 
                 // The untrimmed message is logged, while the check above used the trimmed one.
-                AppLog.log(REPORTE_USUARIO, ": "+ETMensaje!!.text)
+                AppLog.info(REPORTE_USUARIO, ": "+ETMensaje!!.text)
 
                 // Runs after the log lines, so they come before the report entry.
                 generarReporte()
 
                 // This uses App.userEmail, not the typed address, which is only logged.
                 Crashlytics.setUserEmail(App.userEmail)
-                ToastUtils.show(R.string.reporte_enviado, Toast.LENGTH_SHORT)
+                ToastUtils.showRes(R.string.reporte_enviado, Toast.LENGTH_SHORT)
 
                 dialogo.dismiss()
             }

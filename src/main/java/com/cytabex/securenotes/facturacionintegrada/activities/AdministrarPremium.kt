@@ -27,8 +27,8 @@ class AdministrarPremium : SecureActivity() {
             // Destinatario que recibirá el correo electrónico
             putExtra(Intent.EXTRA_EMAIL, arrayOf("soporte@correo.example"))
             putExtra(Intent.EXTRA_SUBJECT, getString(R.string.soporte_tecnico_secure_notes))
-            putExtra(Intent.EXTRA_TEXT, if (App.isPremiumUser().premiumPurchase != null) {
-                getString(R.string.mantener_numero_pedido, App.isPremiumUser()
+            putExtra(Intent.EXTRA_TEXT, if (App.billing.premiumPurchase != null) {
+                getString(R.string.mantener_numero_pedido, App.billing
                     .premiumPurchase!!.orderId)
             } else {
                 getString(R.string.incluir_numero_pedido)
@@ -37,8 +37,8 @@ class AdministrarPremium : SecureActivity() {
 
         if (emailIntent.resolveActivity(packageManager) != null) {
             try {
-                App.setFingerprintEnrolled(true)
-                App.setFingerprintEnabled(true)
+                App.fingerprintEnrolled = true
+                App.fingerprintEnabled = true
                 startActivity(Intent.createChooser(emailIntent,
                     getString(R.string.enviar_correo_soporte_tecnico)))
             } catch (e: Exception) {
@@ -60,14 +60,14 @@ class AdministrarPremium : SecureActivity() {
         adminPremiumIcon.isEnabled = false
 
         // Validación de numero de pedido y fecha de inicio de la subscripción
-        if (App.isPremiumUser().premiumPurchase != null) {
+        if (App.billing.premiumPurchase != null) {
             findViewById<TextView>(ResourceIds.ViewIds.adminPremiumTvSuscriptorDesde).text =
-                "${DateFormatter.formatLongDateTime(Date(App.isPremiumUser()
+                "${DateFormatter.formatLongDateTime(Date(App.billing
                     .premiumPurchase!!.purchaseTime))} ${Calendar.getInstance().timeZone
                     .getDisplayName(false, TimeZone.SHORT)}"
 
             findViewById<TextView>(ResourceIds.ViewIds.adminPremiumTvNumeroPedido).text =
-                App.isPremiumUser().premiumPurchase!!.orderId
+                App.billing.premiumPurchase!!.orderId
         } else {
             findViewById<TextView>(ResourceIds.ViewIds.adminPremiumTvSuscriptorDesde).text =
                 getString(R.string.no_disponible)
@@ -80,7 +80,7 @@ class AdministrarPremium : SecureActivity() {
         findViewById<ImageButton>(ResourceIds.ViewIds.adminPremiumBtAtras)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    App.setFingerprintEnrolled(true)
+                    App.fingerprintEnrolled = true
                     finish()
                 }
         })

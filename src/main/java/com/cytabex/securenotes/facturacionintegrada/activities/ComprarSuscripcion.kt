@@ -96,12 +96,12 @@ class ComprarSuscripcion : SecureActivity() {
             false
         }
 
-        if (App.billing.isAvailable()) {
-            findViewById<TextView>(R.id.suscripcionTvPrecio).text = getString(R.string.precio_premium, App.billing.getPrice())
+        if (App.billing.skuAvailable) {
+            findViewById<TextView>(R.id.suscripcionTvPrecio).text = getString(R.string.precio_premium, App.billing.price)
         }
         else {
             findViewById<TextView>(R.id.suscripcionTvPrecio).visibility = View.GONE
-            App.billing.refresh()
+            App.billing.querySkuDetails()
         }
 
     }
@@ -142,16 +142,16 @@ class ComprarSuscripcion : SecureActivity() {
 
         findViewById<Button>(R.id.suscripcionBtComprar).setOnClickListener {
 
-            App.billing.launchPurchase(this@ComprarSuscripcion)
+            App.billing.launchPurchaseFlow(this@ComprarSuscripcion)
 
         }
 
         findViewById<TextView>(R.id.suscripcionTvCancelar).setOnClickListener {
-            App.setPremiumActive(true)
+            App.fingerprintEnrolled = true
             finish()
         }
 
-        Principal.estado.premiumCargado = false
+        Principal.premiumCargado = false
 
         EditorNotas.autoSaveEnabled = true
 
@@ -171,8 +171,8 @@ class ComprarSuscripcion : SecureActivity() {
     override fun onResume() {
         super.onResume()
 
-        if (App.billing.purchaseResult() == true) {
-            App.setPremiumActive(true)
+        if (App.billing.checkPremiumSubscription() == true) {
+            App.fingerprintEnrolled = true
             finish()
         }
 
@@ -180,8 +180,8 @@ class ComprarSuscripcion : SecureActivity() {
     }
 
     override fun onStop() {
-        if (App.isPurchased())
-            logEvent("comprarSuscripcion")
+        if (App.biometricsSupported)
+            setPendingScreen("comprarSuscripcion")
         super.onStop()
     }
 }

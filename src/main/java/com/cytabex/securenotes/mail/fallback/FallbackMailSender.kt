@@ -11,7 +11,7 @@ import com.android.volley.toolbox.Volley
 import com.cytabex.securenotes.App
 import com.cytabex.securenotes.R
 import com.cytabex.securenotes.b.RecoveryEmailBuilder
-import com.cytabex.securenotes.crypto.AesCipher
+import com.cytabex.securenotes.encriptacion.AesCipher
 import com.cytabex.securenotes.mail.ResultCallback
 import com.cytabex.securenotes.util.AppLog
 import java.io.IOException
@@ -22,7 +22,7 @@ import javax.net.ssl.HttpsURLConnection
 class FallbackMailSender(private val context: Context) {
 
     fun sendRecoveryEmail(codigoRecuperacion: String, callback: ResultCallback, modoTrabajo: String) {
-        val sslConfig = SslConfig(context)
+        val sslConfig = SslUtils(context)
         val sslHurlStack = SslHurlStack(sslConfig)
 
         val requestQueue = Volley.newRequestQueue(context, sslHurlStack)
@@ -44,7 +44,7 @@ class FallbackMailSender(private val context: Context) {
             override fun getParams(): MutableMap<String, String> {
                 val params: MutableMap<String, String> = HashMap()
                 params["from"] = context.getString(R.string.app_name) + " <noreply@mail.app.example>"
-                params["to"] = App.userEmail!!
+                params["to"] = App.userId!!
                 when (modoTrabajo) {
                     "contrasena" -> params["subject"] = context.getString(R.string.mensaje_correo_restablecer_contrasena_titulo)
                     "patron" -> params["subject"] = context.getString(R.string.mensaje_correo_restablecer_patron_titulo)
@@ -84,13 +84,13 @@ class FallbackMailSender(private val context: Context) {
     }
 
     // Applies the socket factory and hostname verifier of the given SSL configuration to each connection
-    class SslHurlStack(private val sslConfig: SslConfig) : HurlStack() {
+    class SslHurlStack(private val sslConfig: SslUtils) : HurlStack() {
         @Throws(IOException::class)
         override fun createConnection(url: URL): HttpURLConnection {
             val httpsConnection = super.createConnection(url) as HttpsURLConnection
             try {
-                httpsConnection.sslSocketFactory = sslConfig.getSocketFactory()
-                httpsConnection.hostnameVerifier = sslConfig.getHostnameVerifier()
+                httpsConnection.sslSocketFactory = sslConfig.createSocketFactory()
+                httpsConnection.hostnameVerifier = sslConfig.createHostnameVerifier()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -99,6 +99,6 @@ class FallbackMailSender(private val context: Context) {
     }
 
     companion object {
-        private var mailgunUrl: String = "https://api.mailgun.net/v3/mail.app.example/messages"
+        var mailgunUrl: String = "https://api.mailgun.net/v3/mail.app.example/messages"
     }
 }

@@ -56,7 +56,7 @@ data class Nota (@PrimaryKey(autoGenerate = true) @ColumnInfo(name = "nIm07r1ui0
         }
 
         // False if any one of the three fields failed.
-        PrincipalState.setFirstLaunch(sePudoDesencriptar)
+        PrincipalState.firstLaunch = sePudoDesencriptar
 
         return this
     }

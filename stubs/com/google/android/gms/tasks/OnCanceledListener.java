@@ -1,0 +1,6 @@
+// Stand-in for Play services' task cancel listener.
+package com.google.android.gms.tasks;
+
+public interface OnCanceledListener {
+    void onCanceled();
+}
