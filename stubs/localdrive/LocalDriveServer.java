@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
@@ -34,7 +35,7 @@ import java.util.zip.GZIPInputStream;
 /**
  * Serves, under its root URL: GET drive/v3/files (q with name/mimeType/parents/trashed conditions
  * joined by "and", orderBy), POST drive/v3/files (metadata only), GET drive/v3/files/ID (metadata,
- * or content with alt=media and Range), DELETE drive/v3/files/ID, and resumable uploads
+ * or content with alt=media and Range, also under download/), DELETE drive/v3/files/ID, and resumable uploads
  * (POST upload/drive/v3/files?uploadType=resumable, then PUT with Content-Range).
  * The app's Drive clients use it when the system property drive.rootUrl holds its root URL.
  */
@@ -45,6 +46,7 @@ public final class LocalDriveServer {
             "\\s*(?:(\\w+)\\s*(=|!=|contains)\\s*'((?:[^'\\\\]|\\\\.)*)'|'((?:[^'\\\\]|\\\\.)*)'\\s+in\\s+parents|trashed\\s*=\\s*(true|false))\\s*");
 
     private final HttpServer server;
+    private final ExecutorService executor = Executors.newCachedThreadPool();
     private final Gson gson = new Gson();
     private final Map<String, JsonObject> files = new LinkedHashMap<>();
     private final Map<String, byte[]> contents = new HashMap<>();
@@ -61,7 +63,7 @@ public final class LocalDriveServer {
     private LocalDriveServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
-        server.setExecutor(Executors.newCachedThreadPool());
+        server.setExecutor(executor);
         server.start();
     }
 
@@ -79,12 +81,15 @@ public final class LocalDriveServer {
     public void stop() {
         System.clearProperty(ROOT_URL_PROPERTY);
         server.stop(0);
+        executor.shutdown();
     }
 
     private synchronized void handle(HttpExchange ex) throws IOException {
         try {
-            String path = ex.getRequestURI().getRawPath();
             Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
+            String path = ex.getRequestURI().getRawPath();
+            // The client downloads content (alt=media) under download/drive/v3/files/ID.
+            if (path.startsWith("/download/") && "media".equals(query.get("alt"))) path = path.substring("/download".length());
             String method = ex.getRequestMethod();
             if (path.equals("/drive/v3/files") && method.equals("GET")) {
                 list(ex, query);

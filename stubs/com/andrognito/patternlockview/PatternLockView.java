@@ -47,7 +47,7 @@ public class PatternLockView extends View {
     private boolean tactileFeedbackEnabled = true;
     private boolean inputEnabled = true;
     private int viewMode = PatternViewMode.CORRECT;
-    private int normalStateColor = Color.WHITE;
+    private int normalStateColor = Color.GRAY;
     private int correctStateColor = Color.WHITE;
     private int wrongStateColor = Color.RED;
     private final List<Dot> pattern = new ArrayList<>();

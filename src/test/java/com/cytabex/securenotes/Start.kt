@@ -8,6 +8,8 @@ import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.google.android.gms.auth.api.signin.GoogleSignIn
+import localdrive.LocalDriveServer
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,6 +32,9 @@ class Start {
 
     @Test
     fun start() {
+        // Drive and the sign-in service point at this machine: the local Drive replacement and a local account.
+        LocalDriveServer.start()
+        System.setProperty(GoogleSignIn.ACCOUNT_PROPERTY, System.getProperty(GoogleSignIn.ACCOUNT_PROPERTY, "usuario@local.example"))
         val context = RuntimeEnvironment.getApplication()
         println("Application: ${context.javaClass.name}")
         var intent: Intent? = context.packageManager.getLaunchIntentForPackage(context.packageName)

@@ -45,7 +45,7 @@ class Acercade : SecureActivity() {
         }
 
         // Configurar nombre de aplicación basado en la versión de la app
-        if (App.biometricsReady) {
+        if (App.premiumUser) {
             findViewById<TextView>(ResourceIds.ViewIds.acercadeNombreApp).setText(R.string.secure_notes_premium)
         } else findViewById<TextView>(ResourceIds.ViewIds.acercadeNombreApp).setText(R.string.app_name)
 

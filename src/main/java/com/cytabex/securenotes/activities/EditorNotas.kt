@@ -1453,8 +1453,8 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                 else AppLog.info("JSN_EditorNotas", "El id de NotaEdicion NO es null ${PrincipalState.lastSyncTime}")
                 if (PrincipalState.userEmail == null) AppLog.info("JSN_EditorNotas", "El nombre de NotaEdicion SI es null")
                 else AppLog.info("JSN_EditorNotas", "El nombre de NotaEdicion NO es null")
-                if (App.userEmail == null) AppLog.info("JSN_EditorNotas", "El correo del usuario de App SI es null")
-                else AppLog.info("JSN_EditorNotas", "El correo del usuario de App NO es null ${App.userEmail}")
+                if (App.userId == null) AppLog.info("JSN_EditorNotas", "El correo del usuario de App SI es null")
+                else AppLog.info("JSN_EditorNotas", "El correo del usuario de App NO es null ${App.userId}")
                 AppLog.info("JSN_EditorNotas", "Desencriptación correcta ${PrincipalState.firstLaunch}")
                 Crashlytics.logException(e)
             }

@@ -269,7 +269,7 @@ class GoogleDriveService(private val contexto: Context, cuenta: GoogleSignInAcco
                         // If size is missing or unreadable, the catch shows the "not available"
                         // text instead. Example: 1023 becomes "1023" bytes, and 1536 / 1024 = 1.5
                         // rounds to 2 KB.
-                        val tamanioArchivo = file.size.toLong()
+                        val tamanioArchivo = file.getSize().toLong()
                         if (tamanioArchivo < 1024L) // 1024b = 1kb
                             contexto.getString(R.string.bytes, tamanioArchivo.toString())
                         else

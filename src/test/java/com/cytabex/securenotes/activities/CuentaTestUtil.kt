@@ -9,6 +9,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
+import com.android.billingclient.api.BillingClient
 import com.andrognito.patternlockview.PatternLockView
 import com.cytabex.securenotes.App
 import com.cytabex.securenotes.basedatos.modelos.Usuario
@@ -36,6 +37,13 @@ object CuentaTestUtil {
         App.fingerprintAuthOk = false
         App.fingerprintAuthPassed = false
         RegistroActualizacion.activa = false
+    }
+
+    /** The billing stand-in and App's premium state live as long as the test process: back to unpaid. */
+    fun sinPremium() {
+        BillingClient.purchases.clear()
+        App.premiumUser = false
+        App.billing.javaClass.getDeclaredField("premiumPurchase").apply { isAccessible = true }.set(App.billing, null)
     }
 
     /** Runs the block off the main thread, as the app does for every database access. */

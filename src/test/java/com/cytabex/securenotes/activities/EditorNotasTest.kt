@@ -279,8 +279,9 @@ class EditorNotasTest {
 
     @Test
     fun unHtmlCompartidoLlegaComoTextoYUnoVacioNoAbreElEditor() {
-        Robolectric.buildActivity(RecepcionInformacion::class.java,
-                Intent(Intent.ACTION_SEND).setType("text/html").putExtra(Intent.EXTRA_TEXT, "<b>Hola</b> mundo")).setup()
+        val html = Robolectric.buildActivity(RecepcionInformacion::class.java,
+                Intent(Intent.ACTION_SEND).setType("text/html").putExtra(Intent.EXTRA_TEXT, "<b>Hola</b> mundo")).setup().get()
+        assertEquals(EditorNotas::class.java.name, shadowOf(html).nextStartedActivity.component!!.className)
         assertEquals("Hola mundo", RecepcionInformacion.pendingText)
 
         RecepcionInformacion.pendingText = null

@@ -98,6 +98,7 @@ class RestablecerTest {
         esperar(15000) { restablecer.vista<View>(R.id.recBtContinuarInicial).isEnabled }
         assertEquals(app.getString(R.string.error_envio_codigo_servidor), mensajeDialogo())
         assertEquals(View.GONE, restablecer.vista<View>(R.id.recLLCodigo).visibility)
+        assertEquals(0, peticiones.get())
     }
 
     @Test

@@ -48,6 +48,7 @@ class BackupManagerNubeTest {
     private fun texto(id: Int, vararg args: Any) = gestor.getString(id, *args)
     private fun clic(id: Int) = gestor.findViewById<View>(id).performClick()
     private fun mensaje() = runCatching { mensajeDialogo() }.getOrNull()
+    private fun tamano(bytes: Long) = if (bytes < 1024) texto(R.string.bytes, bytes.toString()) else texto(R.string.KB, Math.round(bytes / 1024f).toString())
     private fun notas() = enSegundoPlano { App.baseDatos.getNotaDao().getAllNotas().map { it.desencriptar().nombre }.sorted() }
 
     @Before
@@ -136,7 +137,7 @@ class BackupManagerNubeTest {
         clic(R.id.backmTvDescagarCopiaNube)
         esperar { dialogoVisible()?.let { d -> d.window?.decorView?.let { buscar(it, TextView::class.java) { v -> v.text == texto(R.string.seleccionar_otra_version) } } } != null }
         val (vieja, nueva) = copias()
-        val detalle = { f: File, n: Int -> texto(R.string.google_drive_detalles_archivo, DateFormatter.formatMediumDateTime(Date(f.createdTime.value)), n.toString(), texto(R.string.bytes, f.getSize().toString())) }
+        val detalle = { f: File, n: Int -> texto(R.string.google_drive_detalles_archivo, DateFormatter.formatMediumDateTime(Date(f.createdTime.value)), n.toString(), tamano(f.getSize())) }
         val versiones = dialogoVisible()!!
         assertTrue(buscar(versiones.window!!.decorView, TextView::class.java) { it.text.toString() == detalle(nueva, 3) } != null)
         buscar(versiones.window!!.decorView, TextView::class.java) { it.text == texto(R.string.seleccionar_otra_version) }!!.performClick()

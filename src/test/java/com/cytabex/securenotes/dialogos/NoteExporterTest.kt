@@ -17,6 +17,7 @@ import com.cytabex.filepicker.dialog.FilePickerDialog
 import com.cytabex.securenotes.App
 import com.cytabex.securenotes.R
 import com.cytabex.securenotes.ResourceIds.ViewIds
+import com.cytabex.securenotes.activities.CuentaTestUtil.sinPremium
 import com.cytabex.securenotes.activities.CuentaTestUtil.enSegundoPlano
 import com.cytabex.securenotes.activities.CuentaTestUtil.esperar
 import com.cytabex.securenotes.activities.CuentaTestUtil.pulsarDialogo
@@ -32,6 +33,7 @@ import com.cytabex.securenotes.facturacionintegrada.activities.ComprarSuscripcio
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -61,6 +63,11 @@ class NoteExporterTest {
             App.baseDatos.getNotaDao().insertNota(Nota(null, "Compra", contenido, Date(), Date(), Date(), null, "Casa",
                     Color.WHITE, 18, "v3IShKVmaW4e887", "fT7I5pNgFwQEcEC").encriptar())
         }
+    }
+
+    @After
+    fun despues() {
+        sinPremium()
     }
 
     /** The billing stand-in reports the subscription, and the app's own query reads it. */

@@ -14,6 +14,7 @@ import com.android.billingclient.api.Purchase
 import com.cytabex.securenotes.App
 import com.cytabex.securenotes.R
 import com.cytabex.securenotes.ResourceIds.ViewIds
+import com.cytabex.securenotes.activities.CuentaTestUtil.sinPremium
 import com.cytabex.securenotes.activities.principal.NotasTestUtil.NO
 import com.cytabex.securenotes.activities.principal.NotasTestUtil.SI
 import com.cytabex.securenotes.activities.principal.NotasTestUtil.abrir
@@ -55,8 +56,7 @@ class FacturacionTest {
     fun despues() {
         // Destroying ComprarSuscripcion stops its carousel's timer.
         abiertas.forEach { it.pause().stop().destroy() }
-        BillingClient.purchases.clear()
-        App.premiumUser = false
+        sinPremium()
     }
 
     private fun principal(): Principal = abrir(Principal::class.java).also { abiertas.add(it) }.get()

@@ -1158,7 +1158,7 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
     super.onResume()
     // Se restaura la opacidad de la lista que se cambió en el onPause
     findViewById<RecyclerView>(R.id.conRVLista).alpha = 1f
-    findViewById<NavigationView>(R.id.prinNavHeaderMenu).getHeaderView(0).findViewById<TextView>(R.id.nhpTvCorreo).text = App.userEmail
+    findViewById<NavigationView>(R.id.prinNavHeaderMenu).getHeaderView(0).findViewById<TextView>(R.id.nhpTvCorreo).text = App.userId
     recargarLista()
     // The rating prompt is checked at most once per instance. When neither branch matches, the
     // flag stays false and the check repeats on the next resume.

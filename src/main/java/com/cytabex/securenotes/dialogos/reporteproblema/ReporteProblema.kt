@@ -144,7 +144,7 @@ class ReporteProblema(private val mContext: Context) {
 
                                 // Prefilled with the stored address, which the user may change or
                                 // clear.
-                                setText(App.userEmail)
+                                setText(App.userId)
                             }
                         }.lparams(width = matchParent, height = wrapContent) {
                             topMargin = dip(5)
@@ -202,8 +202,8 @@ class ReporteProblema(private val mContext: Context) {
                 // Runs after the log lines, so they come before the report entry.
                 generarReporte()
 
-                // This uses App.userEmail, not the typed address, which is only logged.
-                Crashlytics.setUserEmail(App.userEmail)
+                // This uses App.userId, not the typed address, which is only logged.
+                Crashlytics.setUserEmail(App.userId)
                 ToastUtils.showRes(R.string.reporte_enviado, Toast.LENGTH_SHORT)
 
                 dialogo.dismiss()
