@@ -3,6 +3,7 @@ package localdrive;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
@@ -36,7 +37,9 @@ import java.util.zip.GZIPInputStream;
  * Serves, under its root URL: GET drive/v3/files (q with name/mimeType/parents/trashed conditions
  * joined by "and", orderBy), POST drive/v3/files (metadata only), GET drive/v3/files/ID (metadata,
  * or content with alt=media and Range, also under download/), DELETE drive/v3/files/ID, and resumable uploads
- * (POST upload/drive/v3/files?uploadType=resumable, then PUT with Content-Range).
+ * (POST upload/drive/v3/files?uploadType=resumable, then PUT with Content-Range). As Drive v3 does,
+ * metadata answers hold only what the fields parameter selects (without it: kind, id, name, mimeType),
+ * "name contains" matches the start of the name or of a word in it, and parents are only matched by "in".
  * The app's Drive clients use it when the system property drive.rootUrl holds its root URL.
  */
 public final class LocalDriveServer {
@@ -50,13 +53,13 @@ public final class LocalDriveServer {
     private final Gson gson = new Gson();
     private final Map<String, JsonObject> files = new LinkedHashMap<>();
     private final Map<String, byte[]> contents = new HashMap<>();
-    private final Map<String, Long> created = new HashMap<>();
     private final Map<String, Upload> uploads = new HashMap<>();
     private int nextId = 1;
     private long lastCreated;
 
     private static final class Upload {
         JsonObject metadata;
+        String fields;
         ByteArrayOutputStream data = new ByteArrayOutputStream();
     }
 
@@ -94,7 +97,7 @@ public final class LocalDriveServer {
             if (path.equals("/drive/v3/files") && method.equals("GET")) {
                 list(ex, query);
             } else if (path.equals("/drive/v3/files") && method.equals("POST")) {
-                sendJson(ex, 200, create(readJson(ex), new byte[0]));
+                sendJson(ex, 200, select(create(readJson(ex), new byte[0]), query.get("fields"), FILE_DEFAULT));
             } else if (path.startsWith("/drive/v3/files/")) {
                 String id = path.substring("/drive/v3/files/".length());
                 JsonObject file = files.get(id);
@@ -103,16 +106,17 @@ public final class LocalDriveServer {
                 } else if (method.equals("DELETE")) {
                     files.remove(id);
                     contents.remove(id);
-                    created.remove(id);
                     ex.sendResponseHeaders(204, -1);
                 } else if ("media".equals(query.get("alt"))) {
                     download(ex, contents.get(id));
                 } else {
-                    sendJson(ex, 200, file);
+                    sendJson(ex, 200, select(file, query.get("fields"), FILE_DEFAULT));
                 }
             } else if (path.equals("/upload/drive/v3/files") && method.equals("POST") && "resumable".equals(query.get("uploadType"))) {
                 Upload upload = new Upload();
                 upload.metadata = readJson(ex);
+                // The session's last answer holds the fields asked for when it was opened.
+                upload.fields = query.get("fields");
                 String uploadId = "u" + nextId++;
                 uploads.put(uploadId, upload);
                 ex.getResponseHeaders().set("Location", getRootUrl() + "upload/drive/v3/files?uploadType=resumable&upload_id=" + uploadId);
@@ -135,19 +139,76 @@ public final class LocalDriveServer {
         for (JsonObject f : files.values()) if (filter.test(f)) result.add(f);
         String orderBy = query.get("orderBy");
         if (orderBy != null && !orderBy.trim().isEmpty()) {
-            String[] parts = orderBy.split(",")[0].trim().split("\\s+");
-            String key = parts[0];
-            Comparator<JsonObject> cmp = key.equals("createdTime")
-                    ? Comparator.comparingLong(f -> created.get(f.get("id").getAsString()))
-                    : Comparator.comparing(f -> f.has(key) ? f.get(key).getAsString() : "");
-            result.sort(parts.length > 1 && parts[1].equalsIgnoreCase("desc") ? cmp.reversed() : cmp);
+            Comparator<JsonObject> cmp = null;
+            for (String term : orderBy.split(",")) {
+                String[] parts = term.trim().split("\\s+");
+                String key = parts[0];
+                Comparator<JsonObject> c;
+                // Times are stored as fixed-width UTC RFC 3339 text, whose text order is time order.
+                if (key.equals("createdTime") || key.equals("modifiedTime")) c = Comparator.comparing(f -> f.get(key).getAsString());
+                else if (key.equals("name")) c = Comparator.comparing(f -> f.get("name").getAsString(), String.CASE_INSENSITIVE_ORDER);
+                else throw new IllegalArgumentException("orderBy: " + key);
+                if (parts.length > 1 && parts[1].equalsIgnoreCase("desc")) c = c.reversed();
+                cmp = cmp == null ? c : cmp.thenComparing(c);
+            }
+            result.sort(cmp);
         }
         JsonArray array = new JsonArray();
         for (JsonObject f : result) array.add(f);
         JsonObject body = new JsonObject();
         body.addProperty("kind", "drive#fileList");
+        body.addProperty("incompleteSearch", false);
         body.add("files", array);
-        sendJson(ex, 200, body);
+        sendJson(ex, 200, select(body, query.get("fields"), "kind,incompleteSearch,files(" + FILE_DEFAULT + ")"));
+    }
+
+    private static final String FILE_DEFAULT = "kind,id,name,mimeType";
+
+    /** What a Drive fields parameter (a, a(b,c), *) selects of an answer; without one, the given default. */
+    private static JsonObject select(JsonObject object, String fields, String fallback) {
+        JsonObject out = new JsonObject();
+        for (String field : splitFields(fields == null || fields.trim().isEmpty() ? fallback : fields)) {
+            int paren = field.indexOf('(');
+            String name = paren > 0 ? field.substring(0, paren).trim() : field;
+            if (name.equals("*")) return object;
+            JsonElement value = object.get(name);
+            if (value != null && paren > 0) value = selectIn(value, field.substring(paren + 1, field.lastIndexOf(')')));
+            if (value != null) out.add(name, value);
+        }
+        return out;
+    }
+
+    private static JsonElement selectIn(JsonElement value, String fields) {
+        if (value.isJsonObject()) return select(value.getAsJsonObject(), fields, fields);
+        if (!value.isJsonArray()) return value;
+        JsonArray out = new JsonArray();
+        for (JsonElement e : value.getAsJsonArray()) out.add(selectIn(e, fields));
+        return out;
+    }
+
+    /** The comma-separated fields of a fields parameter, keeping commas inside parentheses. */
+    private static List<String> splitFields(String fields) {
+        List<String> out = new ArrayList<>();
+        int depth = 0, start = 0;
+        for (int i = 0; i <= fields.length(); i++) {
+            char c = i < fields.length() ? fields.charAt(i) : ',';
+            if (c == '(') depth++;
+            else if (c == ')') depth--;
+            else if (c == ',' && depth == 0) {
+                if (!fields.substring(start, i).trim().isEmpty()) out.add(fields.substring(start, i).trim());
+                start = i + 1;
+            }
+        }
+        return out;
+    }
+
+    /** Drive matches "name contains" against the start of the name or of a word in it, ignoring case. */
+    private static boolean nameContains(String name, String value) {
+        String lower = name.toLowerCase(Locale.ROOT), term = value.toLowerCase(Locale.ROOT);
+        for (int i = lower.indexOf(term); i >= 0; i = lower.indexOf(term, i + 1)) {
+            if (i == 0 || !Character.isLetterOrDigit(lower.charAt(i - 1))) return true;
+        }
+        return false;
     }
 
     private Predicate<JsonObject> parseQ(String q) {
@@ -165,10 +226,9 @@ public final class LocalDriveServer {
                 p = f -> !trashed;
             } else {
                 String field = m.group(1), op = m.group(2), value = unescape(m.group(3));
-                if (field.equals("parents") && op.equals("=")) {
-                    p = f -> f.has("parents") && f.getAsJsonArray("parents").contains(new JsonPrimitive(value));
-                } else if (field.equals("name") || field.equals("mimeType")) {
-                    if (op.equals("contains")) p = f -> f.has(field) && f.get(field).getAsString().contains(value);
+                if (field.equals("name") || field.equals("mimeType")) {
+                    if (op.equals("contains") && field.equals("name")) p = f -> nameContains(f.get("name").getAsString(), value);
+                    else if (op.equals("contains")) p = f -> f.get(field).getAsString().contains(value);
                     else if (op.equals("=")) p = f -> f.has(field) && f.get(field).getAsString().equals(value);
                     else p = f -> !f.has(field) || !f.get(field).getAsString().equals(value);
                 } else {
@@ -187,6 +247,7 @@ public final class LocalDriveServer {
         JsonObject file = metadata.deepCopy();
         file.addProperty("kind", "drive#file");
         file.addProperty("id", id);
+        if (!file.has("name")) file.addProperty("name", "Untitled");
         if (!file.has("mimeType")) file.addProperty("mimeType", "application/octet-stream");
         if (!file.has("parents")) {
             JsonArray root = new JsonArray();
@@ -196,7 +257,7 @@ public final class LocalDriveServer {
         SimpleDateFormat rfc3339 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
         rfc3339.setTimeZone(TimeZone.getTimeZone("UTC"));
         file.addProperty("createdTime", rfc3339.format(new Date(time)));
-        created.put(id, time);
+        file.addProperty("modifiedTime", rfc3339.format(new Date(time)));
         if (!file.get("mimeType").getAsString().equals("application/vnd.google-apps.folder")) {
             file.addProperty("size", String.valueOf(content.length));
         }
@@ -221,7 +282,7 @@ public final class LocalDriveServer {
         upload.data.write(body);
         if (total < 0 || upload.data.size() >= total) {
             uploads.remove(uploadId);
-            sendJson(ex, 200, create(upload.metadata, upload.data.toByteArray()));
+            sendJson(ex, 200, select(create(upload.metadata, upload.data.toByteArray()), upload.fields, FILE_DEFAULT));
         } else {
             if (upload.data.size() > 0) ex.getResponseHeaders().set("Range", "bytes=0-" + (upload.data.size() - 1));
             ex.sendResponseHeaders(308, -1);

@@ -145,6 +145,8 @@ RE.clearSearch = function () {
     }
     RE.marks = [];
     RE.current = -1;
+    // Text typed during a search was reported with its marks: the Java side gets the HTML without them.
+    if (marks.length > 0) RE.report('onChange', RE.editor.innerHTML);
 };
 
 RE.search = function (text) {

@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentActivity
 import android.widget.Button
 import android.widget.ImageButton
 import android.widget.LinearLayout
+import android.widget.NumberPicker
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -105,7 +106,7 @@ class RichEditorFragmentTest {
     }
 
     @Test
-    fun colourSwatchesFollowTheChosenModeAndTheTableDialogGivesColumnsThenRows() {
+    fun coloursAndFontSizeReachThePageAndTheTableDialogGivesColumnsThenRows() {
         open()
         ready()
         val swatches = fragment.view!!.findViewById<LinearLayout>(R.id.layoutColors)
@@ -120,6 +121,13 @@ class RichEditorFragmentTest {
         swatches.getChildAt(2).performClick()
         assertEquals("RE.setBackgroundColor('#000000');", lastJs)
         assertEquals(0xFF000000.toInt(), editor.backgroundColor)
+
+        // The font size picker sets the note's size, which is what a save stores.
+        val picker = fragment.view!!.findViewById<NumberPicker>(R.id.npTextSize)
+        picker.value = 30
+        shadowOf(picker).onValueChangeListener.onValueChange(picker, 18, 30)
+        assertEquals("RE.setFontSize(30);", lastJs)
+        assertEquals(30, editor.geteditorFontSize())
 
         click(R.id.action_insert_table)
         val dialog = ShadowDialog.getLatestDialog()

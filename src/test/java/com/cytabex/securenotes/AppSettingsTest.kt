@@ -16,6 +16,8 @@ class AppSettingsTest {
 
     @Test
     fun encryptedKeysRoundTrip() {
+        // The user load of the new Application runs in the background and sets App.contrasenaUsuario: let it end first.
+        Thread.sleep(300)
         AesCipher.androidId = "9774d56d682e549c"
         App.saveSetting("pB0sPVxWyLotBg7", "01258")
         assertNotEquals("01258", guardado("pB0sPVxWyLotBg7"))

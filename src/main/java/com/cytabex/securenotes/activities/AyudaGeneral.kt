@@ -130,7 +130,7 @@ class AyudaGeneral : SecureActivity() {
     settingsFragmento.setPadding(18, 10, 18, 10)
     settingsFragmento.setPlaceholder("")
     settingsFragmento.setToolbarHidden(true)
-    settingsFragmento.setColorsPaletteBackgroundColor(ContextCompat.getColor(this,R.color.colorPrimary))
+    settingsFragmento.setBackgroundColor(ContextCompat.getColor(this,R.color.colorPrimary))
     settingsFragmento.setButtonsBarBackgroundColor(ContextCompat.getColor(this,R.color.colorPrimary))
     settingsFragmento.setFixedButtonsColor(ContextCompat.getColor(this,R.color.colorPrimary))
     val argumentoSettings = Bundle(1)

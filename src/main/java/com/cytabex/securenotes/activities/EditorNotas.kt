@@ -532,7 +532,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
 			neutralPressed(R.string.cancelar) { }
 
 			// Discarding a note that was never saved also resets the main screen's state before
-			// the search is cancelled.
+			// the editor closes.
 			negativeButton(R.string.no_guardar) {
 				if (nota == null) {
 					PrincipalState.reset()
@@ -908,7 +908,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
      * @param show boolean para evaluar si se muestra la publicidad o no
      */
     private fun toggleBanner(show: Boolean) {
-        // While App.isBiometricsReady() is true, the banner is neither shown nor hidden.
+        // While App.premiumUser is true, the banner is neither shown nor hidden.
         if (!App.premiumUser) {
             if (show) {
 
@@ -933,7 +933,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                             // so the banner does not cover the editor.
                             findViewById<FrameLayout>(R.id.editorLayoutFragmento).bottomPadding = dip(defaultPadding)
                             findViewById<LinearLayout>(R.id.editorLayoutPublicidad).visibility = View.VISIBLE
-                            // bannerShown makes AnalyticsEvents.onBannerShown fire at most once
+                            // bannerShown makes AnalyticsEvents.logViewerBannerShown fire at most once
                             // per instance.
                             if (!bannerShown) {
 
@@ -948,7 +948,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                 }
 
 
-                // If the ad has not loaded, a load is requested and nothing is shown yet.
+                // If the ad has not loaded, nothing is shown yet.
                 if (!adLoaded) {
                     AppLog.info("JSN_bannerVisorNotas", "Aún no se carga el anuncio", true)
 
@@ -1754,8 +1754,9 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                         Date()
                 // The copy always has id -1, whether or not nota is set.
                 val idNota2: Long? = -1L
+                // While paused the fields are emptied (onPause), so the texts it kept are used.
                 val textNota2 =
-                        findViewById<EditText>(R.id.editorEtNombreNota).text.toString()
+                        textoNombrePrecreacion.ifEmpty { findViewById<EditText>(R.id.editorEtNombreNota).text.toString() }
                         .trim()
                 val tituloNota2 = textNota2
                 val textoNota2 =
@@ -1764,7 +1765,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                 val fechaEdicion2 = Date()
                 val fechaMostrar2 = Date()
                 val categoria2 = Categoria.capitalizeName(
-                        findViewById<AutoCompleteTextView>(R.id.editorEtCategoria).text.toString()
+                        textoCategoriaPrecreacion.ifEmpty { findViewById<AutoCompleteTextView>(R.id.editorEtCategoria).text.toString() }
                 )
                 val idColor2 = this@EditorNotas.richEditorFragment.editor.backgroundColor
                 val textSize2 =
@@ -1795,10 +1796,8 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                 // The HTML is not trimmed, so whitespace-only content still selects the first
                 // value. An open nota also selects it, even when all fields are blank.
                 val notaTemporalAGuardar =
-                        if (findViewById<EditText>(R.id.editorEtNombreNota).text.toString()
-                                .trim().isNotEmpty()
-                                || findViewById<AutoCompleteTextView>(R.id.editorEtCategoria).text.toString()
-                                        .trim().isNotEmpty()
+                        if (textNota2.isNotEmpty()
+                                || categoria2.isNotEmpty()
                                 || this@EditorNotas.richEditorFragment.editor.html.isNotEmpty()
                                 || this@EditorNotas.nota != null
                         ) {
@@ -2126,8 +2125,8 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
 
                     // Refrescar datos
                     if (finalSaving) {
-                        // The refresh needs all three: a final save, an activity that is not
-                        // paused, and a save not flagged onSave.
+                        // The refresh needs all three: a final save, an editor that is not
+                        // closing, and a save not flagged onSave.
                         if (!finalizando) {
                             if (!onSave) {
                                 loadCategory()
@@ -2271,6 +2270,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                     } catch(e: Exception) {}
                 },1500)
                 App.fingerprintEnrolled = true
+                App.fingerprintEnabled = true
 
                 // The result comes back to onRequestPermissionsResult with request code 2.
                 ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 2)
@@ -2390,6 +2390,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
     }
 
     override fun onCreateContextMenu(menu: ContextMenu?, view: View?, menuInfo: ContextMenu.ContextMenuInfo?) {
+        App.fingerprintEnabled = true
         App.fingerprintEnrolled = true
         super.onCreateContextMenu(menu, view, menuInfo)
     }
@@ -2453,6 +2454,11 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
     override fun onPause() {
         super.onPause()
 
+        // The field texts must be copied before the block below clears them, and before the
+        // temporary copy reads them in the background. onResume writes them back.
+        textoNombrePrecreacion = findViewById<EditText>(R.id.editorEtNombreNota).text.toString()
+        textoCategoriaPrecreacion = findViewById<AutoCompleteTextView>(R.id.editorEtCategoria).text.toString()
+
         // A confirmed note that is not new is saved with no pending action. Otherwise, while
         // activo, the content goes to a temporary note. Both paths are skipped while help is
         // showing or before the editor exists.
@@ -2480,12 +2486,6 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
         if (helpShown) {
             helpShown = false
         }
-
-
-        // The field texts must be copied before the block below clears them. onResume writes them
-        // back.
-        textoNombrePrecreacion = findViewById<EditText>(R.id.editorEtNombreNota).text.toString()
-        textoCategoriaPrecreacion = findViewById<AutoCompleteTextView>(R.id.editorEtCategoria).text.toString()
 
 
         // isInMultiWindowMode exists only from API 24, so older devices count as single-window.
@@ -2602,7 +2602,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
 
         App.fingerprintEnabled = false
 
-        // autoSaveEnabled acts once. It is reset on the next resume even when reloadState is not
+        // autoSaveEnabled acts once. It is reset on the next resume even when exportarNota is not
         // called.
         if(autoSaveEnabled)
         {

@@ -9,6 +9,7 @@ import android.support.v7.app.AppCompatActivity
 import android.text.Html
 import android.widget.Toast
 import com.cytabex.securenotes.AnalyticsEvents
+import com.cytabex.securenotes.App
 import com.cytabex.securenotes.R
 import com.cytabex.securenotes.util.ToastUtils
 import java.io.BufferedReader
@@ -60,6 +61,7 @@ class RecepcionInformacion : AppCompatActivity() {
             pendingText = noteToSave
             EditorNotas.mode = 0
             EditorNotas.alt = 3
+            App.fingerprintEnabled = false
             startActivity(Intent(this, EditorNotas::class.java))
             finish()
             AnalyticsEvents.logSharedInfoReceived()

@@ -179,7 +179,7 @@ class TrashNotesAdapter(private var notes: List<NotaLista>, private var context:
                         if (funciona) {
                             callback.removeNoteById(nota.id)
                             // The restored note is added to the main screen's cache directly. The
-                            // delete path calls App.refreshNotes instead.
+                            // delete path calls App.startFingerprintSetup instead.
                             PrincipalState.cachedNotes.add(nota)
                             ToastUtils.showRes(R.string.nota_restaurada, 1)
                         } else {

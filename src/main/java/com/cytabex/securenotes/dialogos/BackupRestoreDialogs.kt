@@ -585,8 +585,8 @@ class BackupRestoreDialogs(context: Context, private val modoTrabajo: String, pr
                         }
                     }
 
-                    // Runs after either result, so the progress dialog opened in generateBackup
-                    // closes in both cases.
+                    // Runs when the user cancels the upload, and closes the progress dialog opened
+                    // in generateBackup.
                     override fun onCancel() {
                         loadingDialog?.cancel()
                     }

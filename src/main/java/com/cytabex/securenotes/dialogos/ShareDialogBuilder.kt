@@ -28,7 +28,7 @@ class ShareDialogBuilder internal constructor(private val exporter: NoteExporter
                         // Looks up the theme's action-bar item background so the icon button shows
                         // the standard pressed state; resolving references gives a resourceId.
                         context.theme.resolveAttribute(android.R.attr.actionBarItemBackground, tx, true)
-                        textView(message) {
+                        textView(this@ShareDialogBuilder.message) {
                             textColorResource = R.color.primaryText
                         }.lparams {
                             gravity = Gravity.CENTER

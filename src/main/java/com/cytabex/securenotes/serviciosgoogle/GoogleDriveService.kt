@@ -369,7 +369,7 @@ class GoogleDriveService(private val contexto: Context, cuenta: GoogleSignInAcco
         contexto.doAsync {
             try {
                 // Sorted oldest first, so the lowest indices are the oldest backups in the folder.
-                val fileList = driveService.files().list().setQ("parents='$carpetaID' and name contains 'jsn'").setOrderBy("createdTime").setFields("files(id, name, createdTime)").execute()
+                val fileList = driveService.files().list().setQ("'$carpetaID' in parents and name contains 'jsn'").setOrderBy("createdTime").setFields("files(id, name, createdTime)").execute()
 
                 // Example: 7 files and keep 5 gives 2, so indices 0 and 1 are deleted. A count at
                 // or below the keep number gives zero or a negative value, and nothing is deleted.

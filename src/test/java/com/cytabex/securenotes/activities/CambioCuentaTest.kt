@@ -16,6 +16,7 @@ import com.cytabex.securenotes.activities.CuentaTestUtil.mensajeDialogo
 import com.cytabex.securenotes.activities.CuentaTestUtil.pulsarDialogo
 import com.cytabex.securenotes.activities.CuentaTestUtil.siguiente
 import com.cytabex.securenotes.activities.CuentaTestUtil.vista
+import com.cytabex.securenotes.basedatos.modelos.Categoria
 import com.cytabex.securenotes.basedatos.modelos.nota.Nota
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -53,6 +54,7 @@ class CambioCuentaTest {
         enSegundoPlano {
             App.baseDatos.getNotaDao().insertNota(nota("Compras", "Casa").encriptar())
             App.baseDatos.getNotaDao().insertNota(nota("Claves", "Trabajo").encriptar())
+            listOf("Casa", "Trabajo").forEach { App.baseDatos.getRegistroDao().insertEntry(Categoria(it).encryptData()) }
         }
         val cuenta = abrirCuenta()
         assertEquals("ana@correo.example", cuenta.vista<EditText>(R.id.araEtCorreo).text.toString())

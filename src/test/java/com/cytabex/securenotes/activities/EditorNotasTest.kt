@@ -155,11 +155,24 @@ class EditorNotasTest {
 
     @Test
     fun alPausarQuedaUnaCopiaTemporalOSeGuardaLaNotaSiElAutoguardadoEstaActivo() {
-        abrir(nueva = true)
-        puente.onChange("<p>Idea</p>")
-        controlador!!.pause()
-        assertEquals("<p>Idea</p>", esperarNota { it.id == -1L }.contenido)
-        assertEquals(SI, App.loadSetting("eNDUKrss9CKKYow"))
+        // The copy's 30 s period, made short so that it also writes while the editor is paused
+        val periodo = EditorNotas::class.java.getDeclaredField("autoSaveTempValue").apply { isAccessible = true }
+        periodo.setLong(null, 200L)
+        try {
+            abrir(nueva = true)
+            nombre.setText("Idea")
+            categoria.setText("casa")
+            puente.onChange("<p>Idea</p>")
+            controlador!!.pause()
+            // Paused, the fields are emptied for the recent-apps screen; the copy keeps what they held
+            assertEquals("", nombre.text.toString())
+            Thread.sleep(600)
+            val copia = esperarNota { it.id == -1L }
+            assertEquals(listOf("Idea", "Casa", "<p>Idea</p>"), listOf(copia.nombre, copia.categoria, copia.contenido))
+            assertEquals(SI, App.loadSetting("eNDUKrss9CKKYow"))
+        } finally {
+            periodo.setLong(null, 30000L)
+        }
         controlador!!.destroy()
 
         App.saveSetting("gNaNt663HvqMoSn", SI)

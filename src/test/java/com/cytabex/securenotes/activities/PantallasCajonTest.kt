@@ -3,6 +3,9 @@ package com.cytabex.securenotes.activities
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
 import android.os.Looper
 import android.support.design.widget.NavigationView
 import android.support.design.widget.TextInputEditText
@@ -18,6 +21,7 @@ import com.cytabex.securenotes.R
 import com.cytabex.securenotes.ResourceIds.ViewIds
 import com.cytabex.securenotes.activities.CuentaTestUtil.esperar
 import com.cytabex.securenotes.activities.CuentaTestUtil.iniciar
+import com.cytabex.securenotes.activities.CuentaTestUtil.mensajeDialogo
 import com.cytabex.securenotes.activities.principal.NotasTestUtil.abrir
 import com.cytabex.securenotes.activities.principal.NotasTestUtil.buscar
 import com.cytabex.securenotes.activities.principal.NotasTestUtil.usuarioRegistrado
@@ -37,7 +41,7 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import java.util.Locale
 
-/** The drawer's entries that open this area's screens: help, about, security info and problem report. */
+/** The drawer's entries besides notes, sorting, the bin, settings and backups. */
 @RunWith(RobolectricTestRunner::class)
 class PantallasCajonTest {
 
@@ -49,12 +53,44 @@ class PantallasCajonTest {
         esperar { principal.findViewById<View>(R.id.conPBCargando).visibility == View.GONE }
     }
 
-    /** Opens the main screen, picks the drawer entry and returns the intent it started. */
-    private fun desdeElCajon(id: Int): Intent? {
-        abrirPrincipal()
+    /** Picks the drawer entry and returns the intent it started. */
+    private fun entrada(id: Int): Intent? {
         principal.findViewById<NavigationView>(R.id.prinNavHeaderMenu).menu.performIdentifierAction(id, 0)
         shadowOf(Looper.getMainLooper()).idle()
         return shadowOf(principal).nextStartedActivity
+    }
+
+    private fun desdeElCajon(id: Int): Intent? {
+        abrirPrincipal()
+        return entrada(id)
+    }
+
+    @Test
+    fun cuentaComentariosCompartirCalificarYSitioWebDesdeElCajon() {
+        abrirPrincipal()
+        val cabecera = principal.findViewById<NavigationView>(R.id.prinNavHeaderMenu).getHeaderView(0)
+        assertEquals("ana@correo.example", cabecera.findViewById<TextView>(R.id.nhpTvCorreo).text.toString())
+        val cuenta = entrada(R.id.menCuenta)!!
+        assertEquals(Seguridad::class.java.name, cuenta.component!!.className)
+        assertTrue(cuenta.getBooleanExtra("lanzarActualizacionCuenta", false))
+
+        // Without a mail app the address is shown; with one, a chooser for a mailto: message opens.
+        assertEquals(null, entrada(R.id.menEnviarComentarios))
+        assertEquals(principal.getString(R.string.comentarios_toast, "comentarios@correo.example"), mensajeDialogo())
+        shadowOf(principal.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")),
+                ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "correo"; name = "Correo" } })
+        val selector = entrada(R.id.menEnviarComentarios)!!
+        assertEquals(Intent.ACTION_CHOOSER, selector.action)
+        val correo = selector.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("mailto:", correo.dataString)
+        assertEquals(listOf("comentarios@correo.example"), correo.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.toList())
+
+        val compartir = entrada(R.id.menCompartirApp)!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, compartir.action)
+        assertTrue(compartir.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("details?id=com.cytabex.securenotes"))
+        assertEquals("market://details?id=com.cytabex.securenotes", entrada(R.id.menCalificarApp)!!.dataString)
+        val web = entrada(R.id.menSitioWeb)!!
+        assertEquals(Intent.ACTION_VIEW to "http://sitio.example/", web.action to web.dataString)
     }
 
     @Test
@@ -164,7 +200,7 @@ class PantallasCajonTest {
         assertTrue(dialogo.isShowing)
         assertTrue(Crashlytics.exceptions.none { it.message == "JSN Reporte de Usuario" })
 
-        campo("etCorreo").setText("ana@correo.example")
+        assertEquals("ana@correo.example", campo("etCorreo").text.toString())
         campo("etMensaje").setText("La lista no carga")
         enviar.performClick()
         shadowOf(Looper.getMainLooper()).idle()

@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import android.support.design.widget.TextInputLayout
 import com.cytabex.securenotes.App
 import com.cytabex.securenotes.R
@@ -138,6 +139,41 @@ class RestablecerTest {
 
         escribirCodigo(restablecer, "ZZZZZYY")
         assertEquals(app.getString(R.string.supero_intentos_ingreso_codigo), mensajeDialogo())
+        pulsarDialogo()
+        assertTrue(restablecer.isFinishing)
+    }
+
+    /** The countdowns tick once a second on java.util.Timer: skip to their last second. */
+    private fun RestablecerContrasena.quedan(contador: String, segundos: Int) =
+            RestablecerContrasena::class.java.getDeclaredField(contador).apply { isAccessible = true }.setInt(this, segundos)
+
+    @Test
+    @Config(shadows = [ShadowEnvioCorreo::class], instrumentedPackages = ["com.cytabex.securenotes.mail"])
+    fun tras60SegundosSePideOtroCodigoQueLlevaAlPatron() {
+        val restablecer = abrirRestablecer("patron")
+        pedirCodigo(restablecer, "ana@correo.example")
+        val reenvio = restablecer.vista<TextView>(R.id.recTvMensajeReenvioCodigo)
+        esperar { reenvio.text.toString() in (50..59).map { app.getString(R.string.reenviar_codigo, it) } }
+
+        restablecer.quedan("resendSeconds", 1)
+        esperar(3000) { reenvio.text.toString() == app.getString(R.string.solicitar_nuevo_codigo) }
+        reenvio.performClick()
+        assertEquals(2, ShadowEnvioCorreo.codigos.size)
+        escribirCodigo(restablecer, ShadowEnvioCorreo.codigos.last())
+        val patron = siguiente(restablecer) as RegistroPatronBloqueo
+        assertEquals("recuperacion", patron.intent.getStringExtra("accion"))
+    }
+
+    @Test
+    @Config(shadows = [ShadowEnvioCorreo::class], instrumentedPackages = ["com.cytabex.securenotes.mail"])
+    fun elCodigoVenceTras600Segundos() {
+        val restablecer = abrirRestablecer("contrasena")
+        pedirCodigo(restablecer, "ana@correo.example")
+        esperar { restablecer.vista<TextView>(R.id.recTvMensajeVencerCodigo).text.contains(Regex("09:5[0-9]")) }
+
+        restablecer.quedan("expirySeconds", 1)
+        esperar(3000) { restablecer.vista<EditText>(R.id.recEtCodigo).text.toString() == "-----" }
+        assertEquals(app.getString(R.string.codigo_expirado), mensajeDialogo())
         pulsarDialogo()
         assertTrue(restablecer.isFinishing)
     }

@@ -34,7 +34,7 @@ object DriveTestUtil {
     /** The served Drive client, to look at (or seed) what the app keeps in Drive. */
     fun cliente(): Drive = Drive.Builder(NetHttpTransport(), GsonFactory(), null).setRootUrl(drive.rootUrl).setApplicationName("test").build()
 
-    fun copias(): List<File> = cliente().files().list().setQ("name contains 'jsn'").setOrderBy("createdTime").execute().files
+    fun copias(): List<File> = cliente().files().list().setQ("name contains 'jsn'").setOrderBy("createdTime").setFields("files(*)").execute().files
 
     /** The sign-in screen that AuxiliarGoogleSignIn opens: it runs, and its result goes back to AuxiliarGoogleSignIn. */
     fun elegirCuenta(desde: Activity) {

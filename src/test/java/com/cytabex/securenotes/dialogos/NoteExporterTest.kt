@@ -140,6 +140,7 @@ class NoteExporterTest {
         exportar()
         val archivo = guardarComo("rbHtml")
         val dialogo = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(buscar(dialogo.window!!.decorView, android.widget.TextView::class.java) { it.text.toString() == principal.getString(R.string.exportar_correcto) } != null)
         resultado()!!.performClick()
 
         val selector = shadowOf(principal).nextStartedActivity

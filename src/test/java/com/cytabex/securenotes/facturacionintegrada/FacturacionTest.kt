@@ -90,6 +90,8 @@ class FacturacionTest {
         compra.findViewById<Button>(R.id.suscripcionBtComprar).performClick()
         shadowOf(Looper.getMainLooper()).idle()
 
+        // The flow was started (purchase in progress) and ended without a purchase.
+        assertTrue(App.biometricsSupported)
         assertFalse(compra.isFinishing)
         assertFalse(App.premiumUser)
         assertEquals(NO, App.loadSetting("uPzib34h0Nvioix"))

@@ -71,7 +71,7 @@ class ExportarDriveTest {
         DriveTestUtil.elegirCuenta(principal)
         esperar { vista(principal.getString(R.string.compartir_archivo)) != null }
 
-        val archivo = DriveTestUtil.cliente().files().list().setQ("name contains 'Compra'").execute().files.single()
+        val archivo = DriveTestUtil.cliente().files().list().setQ("name contains 'Compra'").setFields("files(id, name, parents, mimeType)").execute().files.single()
         assertEquals("Compra.html", archivo.name)
         assertEquals(listOf("root"), archivo.parents)
         assertEquals("text/html", archivo.mimeType)

@@ -580,7 +580,7 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
                 break
               }
             }
-            // The note to restore is always rebuilt from CambiosNota. If the id was not in the
+            // The note to restore is always rebuilt from PrincipalState. If the id was not in the
             // list, posicion stays 0 and undo inserts it at the top. The rebuilt copy carries null
             // in its last field.
             notaEliminada = NotaLista(PrincipalState.lastSyncTime!!, PrincipalState.userEmail!!, PrincipalState.pinCode!!,
@@ -643,14 +643,14 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
           }
           // Nota nueva; con la acción 3 se elimina a continuación
           2, 3 -> {
-            // Actions 2 and 3 require every one of these CambiosNota fields to be non-null.
+            // Actions 2 and 3 require every one of these PrincipalState fields to be non-null.
             val nuevaNota = NotaLista(PrincipalState.lastSyncTime!!, PrincipalState.userEmail!!, PrincipalState.pinCode!!,
                 PrincipalState.lastBackupDate!!, PrincipalState.lastRestoreDate!!, PrincipalState.reminderDate!!, null)
             notas.add(nuevaNota)
             findViewById<RecyclerView>(R.id.conRVLista).adapter!!.notifyItemChanged(notas.size - 1)
             ordenarNotas(App.loadSetting("mOSo3a9vGIll5tl"), App.loadSetting("tOV0qtkjh6k3CAV"))
             // Action 3 first adds the note like a new one, then runs the list update again as
-            // action 4. That removes it and offers undo. The inner call clears CambiosNota and
+            // action 4. That removes it and offers undo. The inner call clears PrincipalState and
             // skips the ad, and this call returns right away.
             if (PrincipalState.sortOrder == 3) {
               PrincipalState.sortOrder = 4
@@ -667,7 +667,7 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
           }
         }
         // Only actions 0, 1 and 2 go on to the premium reminder or the ad. Every other action
-        // clears CambiosNota and stops here.
+        // clears PrincipalState and stops here.
         if (PrincipalState.sortOrder != 2 && PrincipalState.sortOrder != 1 && PrincipalState.sortOrder != 0) {
           PrincipalState.reset()
           return
@@ -850,7 +850,7 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
               negativeButton(getString(R.string.cancelar)) {
               }
               positiveButton(getString(R.string.recuperar)) {
-                // CambiosNota is set up as an edit of id -1 before the editor opens. recargarLista
+                // PrincipalState is set up as an edit of id -1 before the editor opens. recargarLista
                 // reads it when this screen resumes.
                 PrincipalState.sortOrder = 1
                 PrincipalState.lastSyncTime = -1L
@@ -1227,7 +1227,7 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
     var idNotaActual: Long? = null
     /**
      * recargarLista reads this flag and clears it. When it is true, the whole list is reloaded
-     * instead of applying CambiosNota.
+     * instead of applying PrincipalState.
      */
     var recargarNotas = false
     var mostrarCargando = false
