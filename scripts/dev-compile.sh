@@ -9,5 +9,5 @@ out=/tmp/build-$name
 mkdir -p "$out"
 mvn -o -B -f "$top/app-pom.xml" compile -Dbuild.dir="$out" "$@" > "$out/mvn.log" 2>&1
 rc=$?
-grep -E '^\[ERROR\] /|^e: |ERROR: |error:' "$out/mvn.log" | sed -e "s|$out/generated-sources/included/|src/main/java/|" -e "s|$top/||" | sed -E "s/:\[([0-9]+),([0-9]+)\] /: (\1, \2) /" | awk '!seen[$0]++' > "$out/errors.txt"
+grep -E '^\[ERROR\] /|^e: |ERROR: |error:' "$out/mvn.log" | sed -e "s|$top/||" | sed -E "s/:\[([0-9]+),([0-9]+)\] /: (\1, \2) /" | awk '!seen[$0]++' > "$out/errors.txt"
 echo "exit $rc; $(wc -l < "$out/errors.txt") error lines in $out/errors.txt (full log: $out/mvn.log)"

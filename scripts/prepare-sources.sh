@@ -1,22 +1,12 @@
 #!/usr/bin/env bash
 # generate-sources step of app-pom.xml:
-#  1. target/generated-sources/included: src/main/java less the POM's excluded.sources;
-#  2. aapt links AndroidManifest.xml, src/main/res, src/main/assets and the AARs' res/ into
+#  1. aapt links AndroidManifest.xml, src/main/res, src/main/assets and the AARs' res/ into
 #     target/securenotes.ap_ and writes R.java for the app, the rich editor and each library;
-#  3. Robolectric's test_config.properties points at the linked resources.
+#  2. Robolectric's test_config.properties points at the linked resources.
 set -euo pipefail
-target=$1; frameworkres=$2; shift 2
+target=$1; frameworkres=$2
 top=$(cd "$(dirname "$0")/.." && pwd)
 cd "$top"
-
-included=$target/generated-sources/included
-rm -rf "$included"; mkdir -p "$included"
-(cd src/main/java && find . -type f \( -name '*.kt' -o -name '*.java' \)) | sed 's|^\./||' | sort > "$target/all-sources.txt"
-printf '%s\n' $* | sed '/^$/d' | sort > "$target/excluded-sources.txt"
-comm -23 "$target/all-sources.txt" "$target/excluded-sources.txt" | while read -r f; do
-    mkdir -p "$included/$(dirname "$f")"
-    ln -s "$top/src/main/java/$f" "$included/$f"
-done
 
 gen=$target/generated-sources/r
 rm -rf "$gen"; mkdir -p "$gen"

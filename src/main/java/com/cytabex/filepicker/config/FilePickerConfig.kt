@@ -2,10 +2,7 @@ package com.cytabex.filepicker.config
 
 import java.io.File
 
-/**
- * Opciones del selector de archivos. Cada opción tiene dos nombres: el segundo grupo (mode, types,
- * startLocation, ...) lee y escribe los mismos valores que el primero.
- */
+/** Opciones del selector de archivos. */
 class FilePickerConfig {
     /** 0: un solo archivo. */
     var selectionMode = 0
@@ -24,26 +21,4 @@ class FilePickerConfig {
     var saveMode = false
     /** Nombre propuesto en modo guardar, sin extensión. */
     var newFileName = ""
-
-    var mode: Int
-        get() = selectionMode
-        set(value) { selectionMode = value }
-    var types: Int
-        get() = selectionType
-        set(value) { selectionType = value }
-    var startLocation: File
-        get() = root
-        set(value) { root = value }
-    var newFileStartLocation: File
-        get() = errorDir
-        set(value) { errorDir = value }
-    var writeLocation: File
-        get() = offset
-        set(value) { offset = value }
-    var isRtl: Boolean
-        get() = showHidden
-        set(value) { showHidden = value }
-    var isKeepRoot: Boolean
-        get() = saveMode
-        set(value) { saveMode = value }
 }

@@ -138,16 +138,16 @@ class NoteExporter(private val activity: Activity, private val note: Nota) {
         }
 
         val properties = FilePickerConfig().apply {
-            mode = 0
-            types = 0
-            startLocation = File(Environment.getExternalStorageDirectory().absolutePath)
-            newFileStartLocation = File("/mnt")
-            writeLocation = File(Environment.getExternalStorageDirectory().absolutePath)
-            isRtl = false
+            selectionMode = 0
+            selectionType = 0
+            root = File(Environment.getExternalStorageDirectory().absolutePath)
+            errorDir = File("/mnt")
+            offset = File(Environment.getExternalStorageDirectory().absolutePath)
+            showHidden = false
             // The picker lists only files with the chosen extension; any other value gives an
             // empty-extension filter.
             extensions = extensiones
-            isKeepRoot = true
+            saveMode = true
             if (note.nombre.isNotEmpty()){
                 // Slashes and backslashes are stripped so the note name cannot add folders to the
                 // path: "a/b" becomes "ab".
