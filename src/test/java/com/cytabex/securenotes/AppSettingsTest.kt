@@ -1,6 +1,7 @@
 package com.cytabex.securenotes
 
 import android.content.Context
+import com.cytabex.securenotes.activities.CuentaTestUtil.esperarCargaDeUsuario
 import com.cytabex.securenotes.encriptacion.AesCipher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -17,7 +18,7 @@ class AppSettingsTest {
     @Test
     fun encryptedKeysRoundTrip() {
         // The user load of the new Application runs in the background and sets App.contrasenaUsuario: let it end first.
-        Thread.sleep(300)
+        esperarCargaDeUsuario()
         AesCipher.androidId = "9774d56d682e549c"
         App.saveSetting("pB0sPVxWyLotBg7", "01258")
         assertNotEquals("01258", guardado("pB0sPVxWyLotBg7"))

@@ -24,8 +24,7 @@ object CuentaTestUtil {
 
     /** The App companion outlives each test's Application: start every test from a new install. */
     fun reiniciarEstado() {
-        // The user load of the new Application runs in the background: let it end first.
-        Thread.sleep(300)
+        esperarCargaDeUsuario()
         App.cryptoReady = false
         App.contrasenaUsuario = null
         App.userId = null
@@ -37,6 +36,16 @@ object CuentaTestUtil {
         App.fingerprintAuthOk = false
         App.fingerprintAuthPassed = false
         RegistroActualizacion.activa = false
+    }
+
+    /**
+     * App's user load runs in the background; its latch lives in the companion, so only the first
+     * Application of the test process waits for it. Waits until the background threads are idle.
+     */
+    fun esperarCargaDeUsuario() {
+        val limite = System.currentTimeMillis() + 5000
+        while (System.currentTimeMillis() < limite && Thread.getAllStackTraces().any { (hilo, pila) ->
+                    hilo.name == "anko-async" && pila.none { it.methodName == "getTask" } }) Thread.sleep(10)
     }
 
     /** The billing stand-in and App's premium state live as long as the test process: back to unpaid. */
