@@ -52,7 +52,7 @@ interface NotaDao {
     fun registrarAcceso(id: Long?, fechaAcceso: Date)
 
     /**
-     * Titles of every note, including deactivated ones.
+     * Category of every note, including deactivated ones.
      */
     @Query("SELECT nCutlsvPYv2CIyH FROM nq7GUKGgoIJFYqf")
     fun getTitulos(): List<String>;
