@@ -47,9 +47,9 @@ open class SecureActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // FLAG_SECURE blocks screenshots and recents previews; it stays on unless biometricsReady
-        // is set.
-        if (App.biometricsReady) {
+        // FLAG_SECURE blocks screenshots and recents previews; it stays on unless the user allows
+        // captures in the settings (trialActive).
+        if (App.trialActive) {
             this.window.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
         }
         else {
@@ -62,7 +62,8 @@ open class SecureActivity : AppCompatActivity() {
     override fun onPause() {
         super.onPause()
 
-        if (!App.fingerprintDetected) {
+        // Leaving for anything but one of the app's own screens ends the unlocked session.
+        if (!App.fingerprintEnrolled) {
             App.fingerprintDetected = false
         }
 
@@ -78,8 +79,8 @@ open class SecureActivity : AppCompatActivity() {
         App.biometricsReady = false // Deshabilitar biometría
         App.biometricsSupported = false // Deshabilitar biometría
 
-        // Chequear trial
-        if((App.cryptoReady) && (!App.premiumUser && App.trialActive)) {
+        // Pedir siempre la contraseña: sin sesión desbloqueada se abre la pantalla de bloqueo
+        if((App.cryptoReady) && (!App.fingerprintDetected && App.featureEnabled)) {
             val intent = Intent(this, Seguridad::class.java).apply {
                 putExtra("lanzarActualizacionCuenta", false)
             }
@@ -91,7 +92,6 @@ open class SecureActivity : AppCompatActivity() {
         super.onStop()
 
         if (App.notificationsEnabled) {
-            App.fingerprintDetected = false
             this.emptyBin()
         }
 

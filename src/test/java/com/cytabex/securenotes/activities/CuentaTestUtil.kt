@@ -30,6 +30,7 @@ object CuentaTestUtil {
         App.userId = null
         App.userEmail = null
         App.featureEnabled = true
+        App.fingerprintDetected = false
         App.trialActive = false
         App.fingerprintSetupDone = false
         App.fingerprintKeyCreated = false
@@ -62,12 +63,13 @@ object CuentaTestUtil {
         return result!!.getOrThrow()
     }
 
-    /** A registered user, as a finished registration leaves it. */
+    /** A registered user, as a finished registration leaves it: with the session unlocked. */
     fun registrar(correo: String, contrasena: String) {
         enSegundoPlano { App.baseDatos.getConfigDao().insertConfig(Usuario(contrasena, correo).encryptData()) }
         App.userId = correo
         App.contrasenaUsuario = contrasena
         App.cryptoReady = true
+        App.fingerprintDetected = true
     }
 
     /**

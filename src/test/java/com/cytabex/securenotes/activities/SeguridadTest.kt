@@ -5,6 +5,8 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.hardware.fingerprint.FingerprintManager
 import android.os.PowerManager
+import android.support.design.widget.NavigationView
+import android.view.WindowManager
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -17,8 +19,11 @@ import com.cytabex.securenotes.activities.CuentaTestUtil.dibujar
 import com.cytabex.securenotes.activities.CuentaTestUtil.esperar
 import com.cytabex.securenotes.activities.CuentaTestUtil.iniciar
 import com.cytabex.securenotes.activities.CuentaTestUtil.vista
+import com.cytabex.securenotes.activities.papelerareciclaje.PapeleraReciclaje
+import com.cytabex.securenotes.activities.principal.Principal
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -127,5 +132,50 @@ class SeguridadTest {
         assertEquals(View.VISIBLE, seguridad.vista<View>(ViewIds.segBtHuella).visibility)
         lector.authenticationSucceeds()
         esperar { seguridad.isFinishing }
+    }
+
+    private fun bloqueoAbierto(desde: android.app.Activity) =
+            shadowOf(desde).nextStartedActivity?.takeIf { it.component!!.className == Seguridad::class.java.name }
+
+    @Test
+    fun alAbrirLaAppPideLaContrasenaYDesbloqueaHaciaPrincipal() {
+        App.fingerprintDetected = false // a new start of the app
+        val bienvenida = iniciar(PantallaBienvenida::class.java, Intent(app, PantallaBienvenida::class.java))
+        val principal = Robolectric.buildActivity(Principal::class.java, shadowOf(bienvenida).nextStartedActivity).setup()
+        val bloqueo = bloqueoAbierto(principal.get())!!
+        principal.pause().stop()
+        assertEquals(0f, principal.get().findViewById<View>(R.id.conRVLista).alpha)
+
+        val seguridad = iniciar(Seguridad::class.java, bloqueo)
+        acceder(seguridad, "Secreto#1")
+        assertTrue(seguridad.isFinishing)
+        principal.restart().start().resume()
+        assertNull(bloqueoAbierto(principal.get()))
+        assertEquals(1f, principal.get().findViewById<View>(R.id.conRVLista).alpha)
+    }
+
+    @Test
+    fun lasPantallasPropiasNoPidenLaContrasenaYOtraAppSi() {
+        val principal = Robolectric.buildActivity(Principal::class.java).setup()
+        principal.get().findViewById<NavigationView>(R.id.prinNavHeaderMenu).menu.performIdentifierAction(R.id.menPapelera, 0)
+        principal.pause().stop()
+        val papelera = Robolectric.buildActivity(PapeleraReciclaje::class.java, shadowOf(principal.get()).nextStartedActivity).setup()
+        assertNull(bloqueoAbierto(papelera.get()))
+        papelera.get().vista<View>(R.id.papeleraBtAtras).performClick()
+        papelera.pause().stop().destroy()
+        principal.restart().start().resume()
+        assertNull(bloqueoAbierto(principal.get()))
+
+        // Home, then back to the app
+        principal.pause().stop().restart().start().resume()
+        assertTrue(bloqueoAbierto(principal.get()) != null)
+    }
+
+    @Test
+    fun conCapturasPermitidasElBloqueoNoVuelveTrasDesbloquear() {
+        App.trialActive = true
+        val principal = Robolectric.buildActivity(Principal::class.java).setup()
+        assertNull(bloqueoAbierto(principal.get()))
+        assertEquals(0, principal.get().window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE)
     }
 }
