@@ -2459,12 +2459,13 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
         textoNombrePrecreacion = findViewById<EditText>(R.id.editorEtNombreNota).text.toString()
         textoCategoriaPrecreacion = findViewById<AutoCompleteTextView>(R.id.editorEtCategoria).text.toString()
 
-        // A confirmed note that is not new is saved with no pending action. Otherwise, while
-        // activo, the content goes to a temporary note. Both paths are skipped while help is
-        // showing or before the editor exists.
+        // A confirmed note that is not new is saved with no pending action, unless closeEditor is
+        // finishing the editor (a deleted note must stay deleted). Otherwise, while activo, the
+        // content goes to a temporary note. Both paths are skipped while help is showing or before
+        // the editor exists.
         if(confirmed)
         {
-            if (!esNueva && !helpShown && richEditorFragment.editor != null)
+            if (!esNueva && !helpShown && !finalizando && richEditorFragment.editor != null)
             {
                 accionPendiente = 0
                 validateAndSave(false, false)

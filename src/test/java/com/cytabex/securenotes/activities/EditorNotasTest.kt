@@ -16,6 +16,7 @@ import com.cytabex.securenotes.App
 import com.cytabex.securenotes.R
 import com.cytabex.securenotes.activities.CuentaTestUtil.enSegundoPlano
 import com.cytabex.securenotes.activities.CuentaTestUtil.esperar
+import com.cytabex.securenotes.activities.CuentaTestUtil.esperarCargaDeUsuario
 import com.cytabex.securenotes.activities.CuentaTestUtil.pulsarDialogo
 import com.cytabex.securenotes.activities.principal.NotasTestUtil.SI
 import com.cytabex.securenotes.activities.principal.NotasTestUtil.buscar
@@ -71,6 +72,7 @@ class EditorNotasTest {
     @After
     fun cerrar() {
         controlador?.destroy()
+        App.fingerprintDetected = false
     }
 
     private fun abrir(nueva: Boolean, enVista: Boolean = false, intent: Intent? = null) {
@@ -269,6 +271,23 @@ class EditorNotasTest {
         assertEquals(listOf("Lista"), notasEnPapelera())
         assertEquals(4, PrincipalState.sortOrder)
         assertEquals(id, PrincipalState.lastSyncTime)
+    }
+
+    @Test
+    fun conAutoguardadoUnaNotaEliminadaDesdeElEditorQuedaEnLaPapelera() {
+        App.fingerprintDetected = true
+        App.saveSetting("gNaNt663HvqMoSn", SI)
+        PrincipalState.lastSyncTime = nota("Lista", "Casa", 1, 1, 1)
+        abrir(nueva = false)
+        esperar { editor.html == "<p>Texto de Lista</p>" }
+        menu(R.string.eliminar)
+        pulsarDialogo()
+        esperar { editorNotas.isFinishing }
+        // The finishing editor pauses: no autosave brings the note back
+        controlador!!.pause()
+        assertEquals(4, PrincipalState.sortOrder)
+        esperarCargaDeUsuario()
+        assertEquals(listOf("Lista"), notasEnPapelera())
     }
 
     @Test
