@@ -874,13 +874,13 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                                 richEditorFragment.editor.html = RecepcionInformacion.pendingText
                                 RecepcionInformacion.pendingText = null
                                 richEditorFragment.editor.requestFocus()
-                                isViewReady()
 
                                 needsListRefresh = true
                                 Principal.recargarNotas = true
                                 AppLog.info("JSN_EditorNotas", "Inicio para recibir información compartida")
                             }
 
+                            isViewReady()
                             richEditorFragment.editor.aplicarConfiguracion()
                         }
 

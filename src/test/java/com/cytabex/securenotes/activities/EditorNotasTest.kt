@@ -291,6 +291,17 @@ class EditorNotasTest {
     }
 
     @Test
+    fun enUnaNotaNuevaElNombreYGuardarRespondenAntesDeTocarElTexto() {
+        App.fingerprintDetected = true
+        abrir(nueva = true)
+        esperar { nombre.isEnabled }
+        assertTrue(vista<View>(R.id.editorBtAtras).isEnabled)
+        nombre.setText("Fontanero")
+        shadowOf(vista<View>(R.id.editorBtGuardarInfo)).checkedPerformClick()
+        assertEquals("", esperarNota { it.nombre == "Fontanero" }.contenido)
+    }
+
+    @Test
     fun unTextoCompartidoAbreElEditorConEseTextoComoNotaNueva() {
         val recepcion = Robolectric.buildActivity(RecepcionInformacion::class.java,
                 Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Pan\r\nLeche")).setup().get()
