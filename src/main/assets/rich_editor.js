@@ -191,6 +191,13 @@ RE.findPrevious = function () {
 
 document.execCommand('styleWithCSS', false, true);
 RE.editor.addEventListener('input', RE.changed);
+// Enter gives the <br> the app reads as a line break, where Chromium would start a <div>; a list keeps its items.
+RE.editor.addEventListener('beforeinput', function (event) {
+    if (event.inputType !== 'insertParagraph' || document.queryCommandState('insertOrderedList')
+            || document.queryCommandState('insertUnorderedList')) return;
+    event.preventDefault();
+    document.execCommand('insertLineBreak');
+});
 document.addEventListener('selectionchange', RE.saveRange);
 RE.updatePlaceholder();
 RE.report('onReady');
