@@ -227,7 +227,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
     private var esNueva = false
     private var dirty2 = false
     private var autoFocus = false
-    private var botonesVisibles = false
+    private var botonesVisibles = true
 
     private var enModoAccion = false
     private var canSave: Boolean = false
