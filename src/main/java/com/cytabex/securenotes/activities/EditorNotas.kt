@@ -1834,6 +1834,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
             ToastUtils.showRes(R.string.funcion_solo_para_premium, 1)
             toggleKeyboard(false)
             App.fingerprintEnrolled = true
+            autoSaveEnabled = true
             startActivity(Intent(mContext, ComprarSuscripcion::class.java))
             overridePendingTransition(R.anim.fundido_entrada, R.anim.fundido_salida)
 
@@ -2603,8 +2604,8 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
 
         App.fingerprintEnabled = false
 
-        // autoSaveEnabled acts once. It is reset on the next resume even when exportarNota is not
-        // called.
+        // autoSaveEnabled, set by exportarNota when it sent this editor's user to buy, acts once.
+        // It is reset on the next resume even when exportarNota is not called.
         if(autoSaveEnabled)
         {
             if(App.premiumUser)

@@ -4,26 +4,33 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.support.design.widget.FloatingActionButton
+import android.support.design.widget.NavigationView
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import android.widget.SearchView
 import android.widget.TextView
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.Purchase
 import com.cytabex.richeditor.RichEditor
 import com.cytabex.richeditor.RichEditorFragment
 import com.cytabex.securenotes.App
 import com.cytabex.securenotes.R
+import com.cytabex.securenotes.ResourceIds.ViewIds
 import com.cytabex.securenotes.activities.CuentaTestUtil.enSegundoPlano
 import com.cytabex.securenotes.activities.CuentaTestUtil.esperar
 import com.cytabex.securenotes.activities.CuentaTestUtil.esperarCargaDeUsuario
 import com.cytabex.securenotes.activities.CuentaTestUtil.pulsarDialogo
+import com.cytabex.securenotes.activities.CuentaTestUtil.sinPremium
+import com.cytabex.securenotes.activities.principal.NotasTestUtil
 import com.cytabex.securenotes.activities.principal.NotasTestUtil.SI
 import com.cytabex.securenotes.activities.principal.NotasTestUtil.buscar
 import com.cytabex.securenotes.activities.principal.NotasTestUtil.filas
 import com.cytabex.securenotes.activities.principal.NotasTestUtil.nota
 import com.cytabex.securenotes.activities.principal.NotasTestUtil.notasEnPapelera
 import com.cytabex.securenotes.activities.principal.NotasTestUtil.pulsarTexto
+import com.cytabex.securenotes.activities.principal.NotasTestUtil.textos
 import com.cytabex.securenotes.activities.principal.NotasTestUtil.ultimaVentana
 import com.cytabex.securenotes.activities.principal.NotasTestUtil.usuarioRegistrado
 import com.cytabex.securenotes.activities.principal.Principal
@@ -73,6 +80,7 @@ class EditorNotasTest {
     fun cerrar() {
         controlador?.destroy()
         App.fingerprintDetected = false
+        sinPremium()
     }
 
     private fun abrir(nueva: Boolean, enVista: Boolean = false, intent: Intent? = null) {
@@ -220,14 +228,16 @@ class EditorNotasTest {
 
     @Test
     fun laBusquedaEsSoloPremiumYMuestraLoQueLaPaginaEncuentra() {
+        App.fingerprintDetected = true
         abrir(nueva = true)
         puente.onReady()
         menu(R.string.buscar_texto)
         assertEquals(ComprarSuscripcion::class.java.name, shadowOf(editorNotas).nextStartedActivity.component!!.className)
         assertEquals(View.GONE, vista<View>(R.id.editorBarraBusqueda).visibility)
 
+        // Back from the purchase screen, now premium, this editor opens the search
         App.premiumUser = true
-        menu(R.string.buscar_texto)
+        controlador!!.pause().resume()
         assertEquals(View.VISIBLE, vista<View>(R.id.editorBarraBusqueda).visibility)
         vista<EditText>(R.id.editorEtBusqueda).setText("pan")
         assertEquals("RE.search(\"pan\");", ultimoJs)
@@ -299,6 +309,28 @@ class EditorNotasTest {
         nombre.setText("Fontanero")
         shadowOf(vista<View>(R.id.editorBtGuardarInfo)).checkedPerformClick()
         assertEquals("", esperarNota { it.nombre == "Fontanero" }.contenido)
+    }
+
+    @Test
+    fun unaNotaAbiertaTrasLaCompraDelCajonConPremiumSeAbreSinLaBusqueda() {
+        App.fingerprintDetected = true
+        nota("Lista", "Casa", 1, 1, 1)
+        val lista = NotasTestUtil.abrir(Principal::class.java)
+        val principal = lista.get()
+        principal.findViewById<NavigationView>(R.id.prinNavHeaderMenu).menu.performIdentifierAction(R.id.menPremium, 0)
+        BillingClient.purchases.add(Purchase("actualizacion_premium.2", "GPA.1", 1L))
+        lista.pause()
+        val compra = Robolectric.buildActivity(ComprarSuscripcion::class.java, shadowOf(principal).nextStartedActivity).setup()
+        assertTrue(App.premiumUser && compra.get().isFinishing)
+        compra.pause().stop().destroy()
+        lista.resume()
+        val filas = principal.findViewById<RecyclerView>(R.id.conRVLista)
+        esperar { textos(filas, ViewIds.elnTvNombreNota) == listOf("Lista") }
+        filas(filas)[0].performClick()
+        controlador = Robolectric.buildActivity(EditorNotas::class.java, shadowOf(principal).nextStartedActivity).setup()
+        editorNotas = controlador!!.get()
+        esperar { fragmento?.editor?.html == "<p>Texto de Lista</p>" }
+        assertEquals(View.GONE, vista<View>(R.id.editorBarraBusqueda).visibility)
     }
 
     @Test

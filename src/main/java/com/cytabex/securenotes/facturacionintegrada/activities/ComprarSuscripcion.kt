@@ -14,7 +14,6 @@ import android.widget.TextView
 import com.cytabex.securenotes.App
 import com.cytabex.securenotes.R
 import com.cytabex.securenotes.SecureActivity
-import com.cytabex.securenotes.activities.EditorNotas
 import com.cytabex.securenotes.activities.principal.Principal
 import info.jeovani.viewpagerindicator.ViewPagerIndicator
 import java.util.ArrayList
@@ -152,8 +151,6 @@ class ComprarSuscripcion : SecureActivity() {
         }
 
         Principal.premiumCargado = false
-
-        EditorNotas.autoSaveEnabled = true
 
     }
 
