@@ -227,7 +227,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
     private var esNueva = false
     private var dirty2 = false
     private var autoFocus = false
-    private var botonesVisibles = false
+    private var botonesVisibles = true
 
     private var enModoAccion = false
     private var canSave: Boolean = false
@@ -874,13 +874,13 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                                 richEditorFragment.editor.html = RecepcionInformacion.pendingText
                                 RecepcionInformacion.pendingText = null
                                 richEditorFragment.editor.requestFocus()
-                                isViewReady()
 
                                 needsListRefresh = true
                                 Principal.recargarNotas = true
                                 AppLog.info("JSN_EditorNotas", "Inicio para recibir información compartida")
                             }
 
+                            isViewReady()
                             richEditorFragment.editor.aplicarConfiguracion()
                         }
 
@@ -1834,6 +1834,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
             ToastUtils.showRes(R.string.funcion_solo_para_premium, 1)
             toggleKeyboard(false)
             App.fingerprintEnrolled = true
+            autoSaveEnabled = true
             startActivity(Intent(mContext, ComprarSuscripcion::class.java))
             overridePendingTransition(R.anim.fundido_entrada, R.anim.fundido_salida)
 
@@ -2459,12 +2460,13 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
         textoNombrePrecreacion = findViewById<EditText>(R.id.editorEtNombreNota).text.toString()
         textoCategoriaPrecreacion = findViewById<AutoCompleteTextView>(R.id.editorEtCategoria).text.toString()
 
-        // A confirmed note that is not new is saved with no pending action. Otherwise, while
-        // activo, the content goes to a temporary note. Both paths are skipped while help is
-        // showing or before the editor exists.
+        // A confirmed note that is not new is saved with no pending action, unless closeEditor is
+        // finishing the editor (a deleted note must stay deleted). Otherwise, while activo, the
+        // content goes to a temporary note. Both paths are skipped while help is showing or before
+        // the editor exists.
         if(confirmed)
         {
-            if (!esNueva && !helpShown && richEditorFragment.editor != null)
+            if (!esNueva && !helpShown && !finalizando && richEditorFragment.editor != null)
             {
                 accionPendiente = 0
                 validateAndSave(false, false)
@@ -2602,8 +2604,8 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
 
         App.fingerprintEnabled = false
 
-        // autoSaveEnabled acts once. It is reset on the next resume even when exportarNota is not
-        // called.
+        // autoSaveEnabled, set by exportarNota when it sent this editor's user to buy, acts once.
+        // It is reset on the next resume even when exportarNota is not called.
         if(autoSaveEnabled)
         {
             if(App.premiumUser)
