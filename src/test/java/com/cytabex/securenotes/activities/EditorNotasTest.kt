@@ -79,7 +79,6 @@ class EditorNotasTest {
     @After
     fun cerrar() {
         controlador?.destroy()
-        App.fingerprintDetected = false
         sinPremium()
     }
 
@@ -228,7 +227,6 @@ class EditorNotasTest {
 
     @Test
     fun laBusquedaEsSoloPremiumYMuestraLoQueLaPaginaEncuentra() {
-        App.fingerprintDetected = true
         abrir(nueva = true)
         puente.onReady()
         menu(R.string.buscar_texto)
@@ -285,7 +283,6 @@ class EditorNotasTest {
 
     @Test
     fun conAutoguardadoUnaNotaEliminadaDesdeElEditorQuedaEnLaPapelera() {
-        App.fingerprintDetected = true
         App.saveSetting("gNaNt663HvqMoSn", SI)
         PrincipalState.lastSyncTime = nota("Lista", "Casa", 1, 1, 1)
         abrir(nueva = false)
@@ -302,7 +299,6 @@ class EditorNotasTest {
 
     @Test
     fun enUnaNotaNuevaElNombreYGuardarRespondenAntesDeTocarElTexto() {
-        App.fingerprintDetected = true
         abrir(nueva = true)
         esperar { nombre.isEnabled }
         assertTrue(vista<View>(R.id.editorBtAtras).isEnabled)
@@ -313,7 +309,6 @@ class EditorNotasTest {
 
     @Test
     fun unaNotaAbiertaTrasLaCompraDelCajonConPremiumSeAbreSinLaBusqueda() {
-        App.fingerprintDetected = true
         nota("Lista", "Casa", 1, 1, 1)
         val lista = NotasTestUtil.abrir(Principal::class.java)
         val principal = lista.get()
