@@ -8,7 +8,7 @@ import org.jetbrains.anko.indeterminateProgressDialog
 // Clase que encapsula la funcionalidad de indeterminateProgressDialog
 class ProgressHelper(private val context: Context) {
     /**
-     * This holds only the most recently shown dialog.
+     * The dialog on screen; showProgress closes the previous one before replacing it.
      */
     private var progressDialog: ProgressDialog? = null
 
@@ -19,8 +19,8 @@ class ProgressHelper(private val context: Context) {
 
     // Función para mostrar el progressDialog
     fun showProgress(text: String) {
-        // Each call replaces the stored reference, so dismissProgress closes only the latest
-        // dialog.
+        // A dialog still shown is closed first, so none is left without a reference.
+        progressDialog?.dismiss()
         progressDialog = context.indeterminateProgressDialog(text)
         // The user cannot close it with back or an outside touch; only dismissProgress can.
         progressDialog?.setCancelable(false)

@@ -92,10 +92,9 @@ public class RichEditorFragment extends Fragment {
     }
 
     /**
-     * Static, so all instances share one settings object and each onCreate replaces it;
-     * onCreateView reads whatever was stored last.
+     * Set by this instance's onCreate from its arguments; onCreateView reads it.
      */
-    private static RichEditorSettings settings = null;
+    private RichEditorSettings settings = null;
 
     /**
      * Twenty-one entries. A swatch's index here is also its view id and its tag, and the click
@@ -417,7 +416,7 @@ public class RichEditorFragment extends Fragment {
     }
 
     public void hideColorsPalette() {
-        togglePalette(colorsPaletteLayout, btnColors);
+        if (colorsPaletteVisible) togglePalette(colorsPaletteLayout, btnColors);
     }
 
     /**

@@ -153,6 +153,20 @@ class RichEditorFragmentTest {
     }
 
     @Test
+    fun twoEditorsRecreatedTogetherEachKeepTheirOwnSettings() {
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        listOf(12, 30).forEachIndexed { i, size ->
+            val editorFragment = RichEditorFragment()
+            editorFragment.arguments = Bundle().apply { putSerializable("ARG_SETTINGS", RichEditorSettings().apply { fontSize = size }) }
+            controller.get().supportFragmentManager.beginTransaction().add(android.R.id.content, editorFragment, "editor$i").commitNow()
+        }
+        // A rotation creates both fragments before either builds its view.
+        controller.recreate()
+        val sizes = listOf("editor0", "editor1").map { (controller.get().supportFragmentManager.findFragmentByTag(it) as RichEditorFragment).editor.geteditorFontSize() }
+        assertEquals(listOf(12, 30), sizes)
+    }
+
+    @Test
     fun searchReportsResultsToItsCallbackAndItsMarksAreRemovedForExport() {
         open()
         ready()
