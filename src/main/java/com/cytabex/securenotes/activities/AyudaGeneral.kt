@@ -139,7 +139,7 @@ class AyudaGeneral : SecureActivity() {
     supportFragmentManager
         .beginTransaction()
         .replace(R.id.ayudaRichView, fragmentoEditor, "editor")
-        .commit()
+        .commitAllowingStateLoss()
     // Non-daemon timer with a 100 ms delay and a 100 ms period. The fragment commit is
     // asynchronous, so it polls until editor is set, and each check runs on the UI thread.
     editorTimer = kotlin.concurrent.timer("agTemporizadorInstanciandoFragmentoEditor",false,100,100){

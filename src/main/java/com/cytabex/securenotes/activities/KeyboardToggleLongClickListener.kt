@@ -7,6 +7,6 @@ import com.cytabex.securenotes.util.ToastUtils
 internal object KeyboardToggleLongClickListener:View.OnLongClickListener{
     override fun onLongClick(v: View?): Boolean {
         ToastUtils.showRes(R.string.cambiar_teclado, 0)
-        return false
+        return true
     }
 }

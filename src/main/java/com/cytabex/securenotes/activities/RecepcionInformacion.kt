@@ -32,10 +32,10 @@ class RecepcionInformacion : AppCompatActivity() {
             try {
                 val uri = intent.getParcelableExtra<Parcelable>(Intent.EXTRA_STREAM) as? Uri
                 if (uri != null) {
-                    // The whole stream is read into memory. Any exception falls through to the
-                    // message at the end.
+                    // The whole stream is read into memory and closed. Any exception falls
+                    // through to the message at the end.
                     val breader = BufferedReader(InputStreamReader(contentResolver.openInputStream(uri)))
-                    saveSharedText(breader.readText(), intent)
+                    saveSharedText(breader.use { it.readText() }, intent)
                     return
                 }
                 showNoInfoMessage()

@@ -99,6 +99,13 @@ class RestablecerContrasena : AppCompatActivity() {
 
     override fun onBackPressed() { confirmExit() }
 
+    // The countdown timers hold this activity, so they end with it
+    override fun onDestroy()
+    {
+        cancelTimers()
+        super.onDestroy()
+    }
+
     private fun EditText.watchText(function: (String) -> Unit) { this.addTextChangedListener(TextChangeListener(function)) }
 
     private fun LinearLayout.switchLayouts(layoutNew: LinearLayout)

@@ -716,6 +716,8 @@ class Seguridad : AppCompatActivity() {
             try { this.patternClearTimer!!.cancel(); this.patternClearTimer!!.purge(); } catch (e: Exception) {}
         if(this.fingerprintTimer != null)
             try { this.fingerprintTimer!!.cancel(); this.fingerprintTimer!!.purge(); } catch (e: Exception) {}
+        // The lockout countdown, if one was started; its remaining seconds stay saved for the next screen
+        try { this.temporizador.cancel() } catch (e: Exception) {}
         super.onDestroy()
     }
 

@@ -25,6 +25,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -176,6 +177,25 @@ class RestablecerTest {
         assertEquals(app.getString(R.string.codigo_expirado), mensajeDialogo())
         pulsarDialogo()
         assertTrue(restablecer.isFinishing)
+    }
+
+    @Test
+    @Config(shadows = [ShadowEnvioCorreo::class], instrumentedPackages = ["com.cytabex.securenotes.mail"])
+    fun alDestruirseLaPantallaTerminanSusCuentasAtras() {
+        val seguridad = iniciar(Seguridad::class.java, Intent(app, Seguridad::class.java).putExtra("lanzarActualizacionCuenta", false))
+        seguridad.vista<View>(ViewIds.segTvRecuperarCuenta).performClick()
+        val controlador = Robolectric.buildActivity(RestablecerContrasena::class.java, shadowOf(seguridad).nextStartedActivity).setup()
+        val cuentas = { Thread.getAllStackTraces().keys.filter { it.name.startsWith("rcTemporizador") && it.isAlive } }
+        val antes = cuentas()
+        pedirCodigo(controlador.get(), "ana@correo.example")
+        esperar { controlador.get().vista<View>(R.id.recLLCodigo).visibility == View.VISIBLE }
+        val nuevas = cuentas() - antes
+        assertEquals(2, nuevas.size)
+
+        // A rotation destroys the screen: its countdowns must not go on holding it.
+        controlador.pause().stop().destroy()
+        nuevas.forEach { it.join(3000) }
+        assertEquals(emptyList<Thread>(), nuevas.filter { it.isAlive })
     }
 
     /** Stands in for the mail transport only: it hands the generated code back as sent. */

@@ -106,6 +106,8 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
   private var copiaValidada = false
   // Controla si el callback de conectividad ya fue registrado para evitar duplicados
   private var escuchandoConectividad = false
+  // El callback de conectividad registrado; se quita en onDestroy
+  private var callbackConectividad: ConnectivityManager.NetworkCallback? = null
   // Controla si el error de la copia automática ya fue notificado a Analytics
   private var errorCuentaNotificado = false
 
@@ -378,13 +380,14 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
           .addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
           .addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
           .build()
-      (getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).registerNetworkCallback(request, object : ConnectivityManager.NetworkCallback() {
+      callbackConectividad = object : ConnectivityManager.NetworkCallback() {
         override fun onAvailable(network: Network?) {
           super.onAvailable(network)
           AppLog.info("JSN_Principal", "Ya hay internet", true)
           validarCopiaAutomatica()
         }
-      })
+      }
+      (getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).registerNetworkCallback(request, callbackConectividad!!)
     }
   }
 
@@ -1197,6 +1200,12 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
     // the backup updates.
     validarCopiaAutomatica()
     actualizarDatosCopia()
+  }
+
+  // The connectivity callback holds this activity, so it is unregistered with it
+  override fun onDestroy() {
+    callbackConectividad?.let { (getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).unregisterNetworkCallback(it) }
+    super.onDestroy()
   }
 
   override fun onStop() {

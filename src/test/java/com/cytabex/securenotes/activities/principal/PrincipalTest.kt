@@ -1,6 +1,7 @@
 package com.cytabex.securenotes.activities.principal
 
 import android.content.DialogInterface
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.support.design.widget.NavigationView
 import android.support.v7.widget.RecyclerView
@@ -33,6 +34,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -213,6 +215,21 @@ class PrincipalTest {
         esperar { notasEnPapelera().size == 3 }
         assertTrue(visible(R.id.conTvMensajeSinNotas))
         assertTrue(visible(R.id.conIvNota))
+    }
+
+    @Test
+    fun sinInternetEsperaLaConexionSoloMientrasExisteLaPantalla() {
+        usuarioRegistrado()
+        tresNotas()
+        val conectividad = shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java))
+        conectividad.setActiveNetworkInfo(null)
+        val controlador = abrir(Principal::class.java)
+        principal = controlador.get()
+        esperar { !visible(R.id.conPBCargando) }
+        assertEquals(1, conectividad.networkCallbacks.size)
+
+        controlador.pause().stop().destroy()
+        assertEquals(0, conectividad.networkCallbacks.size)
     }
 
     @Test
