@@ -18,13 +18,17 @@ private val backgroundExecutor: ExecutorService by lazy {
     Executors.newCachedThreadPool { task -> Thread(task, "anko-async").apply { isDaemon = true } }
 }
 
-/** Runs [task] on a background thread. A failure is printed and kept in the returned Future. */
-fun <T> T.doAsync(task: AnkoAsyncContext<T>.() -> Unit): Future<Unit> {
+/**
+ * Runs [task] on a background thread. A failure goes to [exceptionHandler] when one is given;
+ * otherwise it is printed and kept in the returned Future.
+ */
+fun <T> T.doAsync(exceptionHandler: ((Throwable) -> Unit)? = null, task: AnkoAsyncContext<T>.() -> Unit): Future<Unit> {
     val context = AnkoAsyncContext(WeakReference(this))
     return backgroundExecutor.submit<Unit> {
         try {
             context.task()
         } catch (t: Throwable) {
+            if (exceptionHandler != null) return@submit exceptionHandler(t)
             t.printStackTrace()
             throw t
         }

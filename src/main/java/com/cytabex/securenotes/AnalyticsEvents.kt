@@ -170,7 +170,7 @@ class AnalyticsEvents {
             // The sort direction gets the same mapping and fallback. The two lookups are
             // independent, so one can come out "N/D" while the other is a known label.
             val type = when (App.loadSetting("tOV0qtkjh6k3CAV")) {
-                "mAlHimhU46FAG5c" -> "ascendente "
+                "mAlHimhU46FAG5c" -> "ascendente"
                 "mDwt92MFmECdqPu" -> "descendente"
                 else -> "N/D"
             }

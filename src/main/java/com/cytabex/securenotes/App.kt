@@ -119,7 +119,8 @@ class App: MultiDexApplication() {
             var text: String? = null
             var titulo_: String? = null
             try {
-                actividad.doAsync {
+                // A failure on the background thread gets the same message as one here
+                actividad.doAsync({ actividad.runOnUiThread { ToastUtils.showRes(R.string.operacion_no_puede_realizarse, 2) } }) {
                     // When both the title and the content are empty, the note is looked up by id.
                     // shareText with two empty strings therefore falls back to noteId 0.
                     if (titulo.isNullOrEmpty() && contenido.isNullOrEmpty()) {

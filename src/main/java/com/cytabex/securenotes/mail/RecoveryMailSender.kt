@@ -51,6 +51,8 @@ class RecoveryMailSender(private val context: Context) {
                 return params
             }
         }
+        // The queue's threads are stopped once its one request is done
+        requestQueue.addRequestFinishedListener<String> { requestQueue.stop() }
         requestQueue.add(request)
     }
 

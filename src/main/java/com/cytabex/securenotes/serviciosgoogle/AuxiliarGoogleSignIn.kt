@@ -27,7 +27,8 @@ class AuxiliarGoogleSignIn : AppCompatActivity() {
 
         App.fingerprintEnrolled = true
         App.fingerprintEnabled = true
-        startActivityForResult(client.signInIntent, signInRequestCode)
+        // Recreated (after a rotation, say), the sign-in screen already started brings its result here
+        if (savedInstanceState == null) startActivityForResult(client.signInIntent, signInRequestCode)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -47,12 +48,15 @@ class AuxiliarGoogleSignIn : AppCompatActivity() {
     }
 
     /**
-     * Clearing the static options and callback means each start needs them set again.
+     * Clearing the static options and callback when it finishes means each start needs them set
+     * again; a screen destroyed only to be recreated keeps them.
      */
     override fun onDestroy() {
         super.onDestroy()
-        pendingOptions = null
-        GoogleAccountManager.callback = null
+        if (isFinishing) {
+            pendingOptions = null
+            GoogleAccountManager.callback = null
+        }
     }
 
     companion object {

@@ -23,6 +23,7 @@ import com.google.api.client.json.gson.GsonFactory
 import com.google.api.services.drive.Drive
 import com.google.api.services.drive.DriveScopes
 import com.google.api.services.drive.model.File
+import com.google.api.services.drive.model.FileList
 import com.cytabex.securenotes.App
 import com.cytabex.securenotes.R
 import com.cytabex.securenotes.backup.activities.BackupManager
@@ -245,8 +246,8 @@ class GoogleDriveService(private val contexto: Context, cuenta: GoogleSignInAcco
             try {
                 // This search is not limited to the backup folder. It matches any visible file
                 // whose name contains "jsn". Results are oldest first, so the last entry is the
-                // newest backup.
-                val fileList = driveService.files().list().setQ("name contains 'jsn'").setFields("files(id, createdTime, size, appProperties)").setOrderBy("createdTime").execute()
+                // newest backup. Every page of the answer is read.
+                val fileList = listAllPages(driveService.files().list().setQ("name contains 'jsn'").setFields("nextPageToken, files(id, createdTime, size, appProperties)").setOrderBy("createdTime"))
                 // With no backups, the loading dialog closes and onSuccess is called without
                 // downloading anything.
                 if (fileList.files.isEmpty()) {
@@ -360,6 +361,17 @@ class GoogleDriveService(private val contexto: Context, cuenta: GoogleSignInAcco
         }
     }
 
+    /** Drive answers a list a page at a time: the files of every page, in one list */
+    private fun listAllPages(consulta: Drive.Files.List): FileList {
+        val fileList = consulta.execute()
+        while (fileList.nextPageToken != null) {
+            val pagina = consulta.setPageToken(fileList.nextPageToken).execute()
+            fileList.files.addAll(pagina.files)
+            fileList.nextPageToken = pagina.nextPageToken
+        }
+        return fileList
+    }
+
     /** Borra archivos antiguos de google Drive
      * @param carpetaID el id de la carpeta en la que estan almacenados los archivos
      * @param archivoID a archivo que no se debe borrar(el mas reciente)
@@ -369,7 +381,7 @@ class GoogleDriveService(private val contexto: Context, cuenta: GoogleSignInAcco
         contexto.doAsync {
             try {
                 // Sorted oldest first, so the lowest indices are the oldest backups in the folder.
-                val fileList = driveService.files().list().setQ("'$carpetaID' in parents and name contains 'jsn'").setOrderBy("createdTime").setFields("files(id, name, createdTime)").execute()
+                val fileList = listAllPages(driveService.files().list().setQ("'$carpetaID' in parents and name contains 'jsn'").setOrderBy("createdTime").setFields("nextPageToken, files(id, name, createdTime)"))
 
                 // Example: 7 files and keep 5 gives 2, so indices 0 and 1 are deleted. A count at
                 // or below the keep number gives zero or a negative value, and nothing is deleted.

@@ -25,6 +25,7 @@ import com.cytabex.securenotes.backup.DriveTestUtil.elegirCuenta
 import com.cytabex.securenotes.backup.activities.BackupManager
 import com.cytabex.securenotes.serviciosgoogle.AuxiliarGoogleSignIn
 import com.cytabex.securenotes.util2.DateFormatter
+import com.google.android.gms.auth.api.signin.SignInActivity
 import com.google.api.client.http.ByteArrayContent
 import com.google.api.services.drive.model.File
 import org.junit.After
@@ -33,6 +34,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -155,6 +157,38 @@ class BackupManagerNubeTest {
         esperar { ShadowToast.getTextOfLatestToast() == texto(R.string.restauracion_exitosa) }
 
         assertEquals(listOf("Compra", "Idea"), notas())
+    }
+
+    @Test
+    fun conMasCopiasQueUnaPaginaLaVersionPorDefectoEsLaMasReciente() {
+        val drive = cliente()
+        val carpeta = drive.files().create(File().setName("Secure Notes").setMimeType(CARPETA).setParents(listOf("root"))).execute()
+        (1..101).forEach {
+            drive.files().create(File().setName("copia_$it.jsn").setParents(listOf(carpeta.id)).setAppProperties(mapOf("datJSNGD" to "$it")),
+                    ByteArrayContent.fromString("text/plain", "x")).execute()
+        }
+        iniciarSesion()
+        pulsarDialogo(DialogInterface.BUTTON_NEGATIVE)
+
+        clic(R.id.backmTvDescagarCopiaNube)
+        esperar { dialogoVisible()?.let { d -> d.window?.decorView?.let { buscar(it, TextView::class.java) { v -> v.text == texto(R.string.seleccionar_otra_version) } } } != null }
+        val ultima = cliente().files().list().setQ("name = 'copia_101.jsn'").setFields("files(createdTime)").execute().files.single()
+        val detalle = texto(R.string.google_drive_detalles_archivo, DateFormatter.formatMediumDateTime(Date(ultima.createdTime.value)), "101", tamano(1L))
+        assertTrue(buscar(dialogoVisible()!!.window!!.decorView, TextView::class.java) { it.text.toString() == detalle } != null)
+    }
+
+    /** Rotating the sign-in screen recreates AuxiliarGoogleSignIn: the chosen account still arrives. */
+    @Test
+    fun girarElInicioDeSesionNoPierdeLaCuentaElegida() {
+        clic(R.id.backmBtSeleccionarCuenta)
+        val auxiliar = Robolectric.buildActivity(AuxiliarGoogleSignIn::class.java, shadowOf(gestor).nextStartedActivity).setup()
+        val pedido = shadowOf(auxiliar.get()).nextStartedActivityForResult
+        auxiliar.recreate()
+        assertTrue(generateSequence { shadowOf(auxiliar.get()).nextStartedActivityForResult }.none { it.intent.component == pedido.intent.component })
+
+        val pantalla = Robolectric.buildActivity(SignInActivity::class.java, pedido.intent).setup().get()
+        shadowOf(auxiliar.get()).receiveResult(pedido.intent, shadowOf(pantalla).resultCode, shadowOf(pantalla).resultIntent)
+        esperar { gestor.findViewById<TextView>(R.id.backmTvCuenta).text.toString() == texto(R.string.cuenta_para_backup, DriveTestUtil.CUENTA) }
     }
 
     @Test

@@ -53,6 +53,8 @@ class FallbackMailSender(private val context: Context) {
                 return params
             }
         }
+        // The queue's threads are stopped once its one request is done
+        requestQueue.addRequestFinishedListener<String> { requestQueue.stop() }
         requestQueue.add(request)
     }
 
