@@ -286,7 +286,7 @@ class BackupRestoreDialogs(context: Context, private val modoTrabajo: String, pr
                 }
             } catch (e: OutOfMemoryError) {
 
-                // In silent mode nothing is shown, logged or counted for this error.
+                // In silent mode nothing is shown or logged for this error; it is only counted.
                 if (!modoSilencioso) {
                     mContext.runOnUiThread {
                         mContext.alert(mContext.getString(R.string.error_memoria_RAM)) {
@@ -299,9 +299,9 @@ class BackupRestoreDialogs(context: Context, private val modoTrabajo: String, pr
                     }
                     e.localizedMessage
                     AppLog.warn("JSN_CopiaSeguridad", "Error de memoria al generar la copia de seguridad de las notas")
-                    updateBackupErrors(mContext.getString(R.string.backup_auto_error_archivo))
                     Crashlytics.logException(e)
                 }
+                updateBackupErrors(mContext.getString(R.string.backup_auto_error_archivo))
             } catch (e: Throwable) {
                 // showBackupResult always cancels the progress dialog. In silent mode it shows
                 // nothing, and only updateBackupErrors records the failure.
@@ -763,7 +763,7 @@ class BackupRestoreDialogs(context: Context, private val modoTrabajo: String, pr
                         loginLayout = textInputLayout {
                             isPasswordVisibilityToggleEnabled = true
                             etContrasena = textInputEditText {
-                                inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+                                inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                                 transformationMethod = PasswordTransformationMethod()
                                 filters = arrayOf<InputFilter>(InputFilter.LengthFilter(30))
                                 maxLines = 1

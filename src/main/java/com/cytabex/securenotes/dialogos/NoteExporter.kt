@@ -398,15 +398,15 @@ class NoteExporter(private val activity: Activity, private val note: Nota) {
             try {
                 output = FileOutputStream(File(path))
 
-                // When the note has no name, the title is taken from the file name up to its first
-                // dot, so "/sdcard/notas.v2.html" gives "notas". If that fails, the title is
-                // empty.
+                // When the note has no name, the title is taken from the file name without its
+                // extension, so "/sdcard/notas.v2.html" gives "notas.v2". If that fails, the title
+                // is empty.
                 val filename = if (note.nombre.isNotEmpty()) {
                     note.nombre
                 } else {
                     try {
                         val partes = path.split("/")
-                        partes[partes.size - 1].split(".")[0]
+                        partes[partes.size - 1].substringBeforeLast(".")
                     } catch (e: Exception) {
                         ""
                     }
@@ -463,10 +463,11 @@ class NoteExporter(private val activity: Activity, private val note: Nota) {
                 activity.runOnUiThread {
                     val nombreArchivo: String
                     // For Drive, the upload name is recovered from the temp path, taking
-                    // everything before the first dot. "exportarTMP/acta.html" gives "acta".
+                    // everything before the extension's dot. "exportarTMP/acta v1.2.html" gives
+                    // "acta v1.2".
                     if (conNube) {
                         val partes = path.split("/")
-                        nombreArchivo = partes[partes.size - 1].split(".")[0]
+                        nombreArchivo = partes[partes.size - 1].substringBeforeLast(".")
                         this@NoteExporter.uploadToDrive(extension, path, nombreArchivo)
                     } else {
                         val resultado = activity.getString(R.string.exportar_correcto)

@@ -251,16 +251,17 @@ class SortOrderDialog(
 
 
                         // The initial captions follow the stored criterion, using the same
-                        // grouping as the click listeners. Name and category get
-                        // ascending/descending, and every other value gets the date captions.
+                        // grouping as the click listeners. The three dates get the date captions,
+                        // and every other value, like the name it falls back to, gets
+                        // ascending/descending.
                         when (App.loadSetting("mOSo3a9vGIll5tl")) {
-                            "mOneie9Iw21JTm4l", "mOcdw3GGy0zSANq" -> {
-                                rbAscendente?.text = this@SortOrderDialog.context.getText(R.string.ascendente)
-                                rbDescendente?.text = this@SortOrderDialog.context.getText(R.string.descendente)
-                            }
-                            else -> {
+                            "mOfCpCUvIGHkoAO", "mOfMAgHhqOAKMNw", "mOfUaQ7RRcRyHWN" -> {
                                 rbAscendente?.text = this@SortOrderDialog.context.getText(R.string.recientes_a_antiguas)
                                 rbDescendente?.text = this@SortOrderDialog.context.getText(R.string.atiguas_a_recientes)
+                            }
+                            else -> {
+                                rbAscendente?.text = this@SortOrderDialog.context.getText(R.string.ascendente)
+                                rbDescendente?.text = this@SortOrderDialog.context.getText(R.string.descendente)
                             }
                         }
                     }

@@ -137,7 +137,7 @@ class ReporteProblema(private val mContext: Context) {
                             ETCorreo = textInputEditText {
                                 hint = mContext.getString(R.string.correo_electrónico_opcional)
                                 maxLines = 1
-                                inputType = InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS
+                                inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS
                                 // Caps the address at 320 characters.
                                 filters = arrayOf(InputFilter.LengthFilter(320))
                                 contentDescription = "etCorreo"
