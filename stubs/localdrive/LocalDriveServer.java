@@ -35,13 +35,13 @@ import java.util.zip.GZIPInputStream;
 
 /**
  * Serves, under its root URL: GET drive/v3/files (q with name/mimeType/parents/trashed conditions
- * joined by "and", orderBy, pageSize and pageToken), POST drive/v3/files (metadata only), GET drive/v3/files/ID (metadata,
+ * joined by "and", orderBy, pageToken), POST drive/v3/files (metadata only), GET drive/v3/files/ID (metadata,
  * or content with alt=media and Range, also under download/), DELETE drive/v3/files/ID, and resumable uploads
  * (POST upload/drive/v3/files?uploadType=resumable, then PUT with Content-Range). As Drive v3 does,
  * metadata answers hold only what the fields parameter selects (without it: kind, id, name, mimeType),
  * "name contains" matches the start of the name or of a word in it, parents are only matched by "in",
- * and a list answers one page (100 files unless pageSize says otherwise, at most 1000) with the
- * nextPageToken of the next one.
+ * and a list answers one page of 100 files (Drive's default page size) with the nextPageToken of the
+ * next one.
  * The app's Drive clients use it when the system property drive.rootUrl holds its root URL.
  */
 public final class LocalDriveServer {
@@ -155,9 +155,8 @@ public final class LocalDriveServer {
             }
             result.sort(cmp);
         }
-        int pageSize = query.containsKey("pageSize") ? Math.min(Integer.parseInt(query.get("pageSize")), 1000) : 100;
         int from = query.containsKey("pageToken") ? Integer.parseInt(query.get("pageToken")) : 0;
-        int to = Math.min(from + pageSize, result.size());
+        int to = Math.min(from + 100, result.size());
         JsonArray array = new JsonArray();
         for (JsonObject f : result.subList(from, to)) array.add(f);
         JsonObject body = new JsonObject();
