@@ -3,10 +3,11 @@ package com.cytabex.filepicker.b
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Color
+import android.os.Build
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
-import com.cytabex.filepicker.AppResources
+import com.cytabex.securenotes.R
 import org.jetbrains.anko.dip
 
 class ToastHelper(private val mContext: Context) {
@@ -23,7 +24,7 @@ class ToastHelper(private val mContext: Context) {
         // swallowed and the toast still shows with default styling.
         try {
             val vista = toast?.view
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 vista?.elevation = 10f
             }
             val text = vista?.findViewById<TextView>(android.R.id.message)
@@ -34,10 +35,10 @@ class ToastHelper(private val mContext: Context) {
             // 0: information, 1: success, 2: warning, 3: error
             when (type) {
                 // Any type outside 0..3 keeps the default toast background.
-                0 -> vista?.setBackgroundResource(AppResources.Drawables.fondo_toast_informacion)
-                1 -> vista?.setBackgroundResource(AppResources.Drawables.fondo_toast_exito)
-                2 -> vista?.setBackgroundResource(AppResources.Drawables.fondo_toast_advertencia)
-                3 -> vista?.setBackgroundResource(AppResources.Drawables.fondo_toast_error)
+                0 -> vista?.setBackgroundResource(R.drawable.fondo_toast_informacion)
+                1 -> vista?.setBackgroundResource(R.drawable.fondo_toast_exito)
+                2 -> vista?.setBackgroundResource(R.drawable.fondo_toast_advertencia)
+                3 -> vista?.setBackgroundResource(R.drawable.fondo_toast_error)
             }
         } catch (e: Exception) {
         }
@@ -49,7 +50,6 @@ class ToastHelper(private val mContext: Context) {
      * The message always uses the short duration.
      */
     fun showMessage(stringId: Int, type: Int) {
-        val s = mContext.getString(stringId)
-        showToast(s, Toast.LENGTH_SHORT, type)
+        showToast(mContext.getString(stringId), Toast.LENGTH_SHORT, type)
     }
 }
