@@ -410,7 +410,7 @@ public class RichEditorFragment extends Fragment {
      * Slides the buttons bar away and disables editing input. showToolBar only controls whether
      * the editor's bottom margin is cleared.
      */
-    public void setEditorAndBarVisible(Boolean showToolBar) {
+    public void hideEditor(Boolean showToolBar) {
         hideButtonsBar(showToolBar);
         editor.disableInput();
     }

@@ -1288,7 +1288,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
     }
 
     private fun saveNote() {
-        richEditorFragment.setEditorAndBarVisible(enModoAccion)
+        richEditorFragment.hideEditor(enModoAccion)
         resetEditorState()
         salir(false)
         updateEmptyMessage(richEditorFragment.editor.html, false)
