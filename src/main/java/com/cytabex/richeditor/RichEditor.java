@@ -145,7 +145,7 @@ public class RichEditor extends WebView {
         exec("RE.setFontSize(" + size + ");");
     }
 
-    public int geteditorFontSize() {
+    public int getEditorFontSize() {
         return fontSize;
     }
 

@@ -60,7 +60,7 @@ class RichEditorFragmentTest {
         })
         assertNull(lastJs)
         assertEquals("<p>Hola</p>", editor.html)
-        assertEquals(22, editor.geteditorFontSize())
+        assertEquals(22, editor.getEditorFontSize())
 
         ready()
         assertEquals("RE.setBackgroundColor('#FFFFFF');RE.setFontSize(22);RE.setPadding(93,10,10,10);"
@@ -127,7 +127,7 @@ class RichEditorFragmentTest {
         picker.value = 30
         shadowOf(picker).onValueChangeListener.onValueChange(picker, 18, 30)
         assertEquals("RE.setFontSize(30);", lastJs)
-        assertEquals(30, editor.geteditorFontSize())
+        assertEquals(30, editor.getEditorFontSize())
 
         click(R.id.action_insert_table)
         val dialog = ShadowDialog.getLatestDialog()
@@ -162,7 +162,7 @@ class RichEditorFragmentTest {
         }
         // A rotation creates both fragments before either builds its view.
         controller.recreate()
-        val sizes = listOf("editor0", "editor1").map { (controller.get().supportFragmentManager.findFragmentByTag(it) as RichEditorFragment).editor.geteditorFontSize() }
+        val sizes = listOf("editor0", "editor1").map { (controller.get().supportFragmentManager.findFragmentByTag(it) as RichEditorFragment).editor.getEditorFontSize() }
         assertEquals(listOf(12, 30), sizes)
     }
 

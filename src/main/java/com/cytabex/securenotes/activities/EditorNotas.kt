@@ -1421,7 +1421,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                     nota?.contenido != richEditorFragment.editor.html ||
                     nota?.categoria != Categoria.capitalizeName(editorEtCategoria.text.toString()) ||
                     nota?.colorFondoEditor != richEditorFragment.editor.backgroundColor ||
-                    nota?.tamanoTexto != richEditorFragment.editor.geteditorFontSize() ||
+                    nota?.tamanoTexto != richEditorFragment.editor.getEditorFontSize() ||
                 App.loadSetting("nTiOSkGcb8TeDV3") != "dEo4eiITQ448RMZ") {
                 // Solo mostramos el diálogo si tenemos pendiente guardar
                 mostrarDialogoGuardar(true)
@@ -1769,7 +1769,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                 )
                 val idColor2 = this@EditorNotas.richEditorFragment.editor.backgroundColor
                 val textSize2 =
-                        this@EditorNotas.richEditorFragment.editor.geteditorFontSize()
+                        this@EditorNotas.richEditorFragment.editor.getEditorFontSize()
                 val urlNota2 = null
                 val notaGemela2: String? = null
                 val lockStatus = "v3IShKVmaW4e887"
@@ -2044,7 +2044,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                 null,
                 Categoria.capitalizeName(findViewById<AutoCompleteTextView>(ResourceIds.ViewIds.editorEtCategoria).text.toString()),
                 richEditorFragment.editor.backgroundColor,
-                richEditorFragment.editor.geteditorFontSize(),
+                richEditorFragment.editor.getEditorFontSize(),
                 "v3IShKVmaW4e887",
                 "fT7I5pNgFwQEcEC"
             )
@@ -2056,7 +2056,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
             if (changes) nota?.fechaUltimaModificacion = Date()
             nota?.fechaUltimoAcceso = Date()
             nota?.colorFondoEditor = richEditorFragment.editor.backgroundColor
-            nota?.tamanoTexto = richEditorFragment.editor.geteditorFontSize()
+            nota?.tamanoTexto = richEditorFragment.editor.getEditorFontSize()
 
             nota?.categoria = Categoria.capitalizeName(findViewById<AutoCompleteTextView>(ResourceIds.ViewIds.editorEtCategoria).text.toString())
         }
@@ -2559,7 +2559,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                     null,
                     Categoria.capitalizeName(findViewById<AutoCompleteTextView>(R.id.editorEtCategoria).text.toString()),
                     richEditorFragment.editor.backgroundColor,
-                    richEditorFragment.editor.geteditorFontSize(),
+                    richEditorFragment.editor.getEditorFontSize(),
                     "v3IShKVmaW4e887",
                     "fT7I5pNgFwQEcEC"
                 )
