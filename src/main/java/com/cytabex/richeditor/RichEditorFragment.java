@@ -994,8 +994,8 @@ public class RichEditorFragment extends Fragment {
                 // The dialog's rows and columns are passed to insertTable unchanged.
                 new InsertTableDialog().showInsertTableDialog(context, new InsertTableDialog.TableSelectionCallback() {
                     @Override
-                    public void onTableSelected(int rows, int columns) {
-                        editor.insertTable(rows, columns);
+                    public void onTableSelected(int columns, int rows) {
+                        editor.insertTable(columns, rows);
                     }
                 });
             }
