@@ -177,22 +177,22 @@ public class RichEditorFragment extends Fragment {
 
                     thisButton.setImageResource((int) thisButton.getTag() == 0 ? R.drawable.ic_check_n : R.drawable.ic_check);
 
-                    int color = (int) thisButton.getTag();
+                    int paletteIndex = (int) thisButton.getTag();
 
                     // The same swatch means a different thing per mode; the mode is chosen by the
                     // three mode buttons in onCreateView.
                     switch (activeColorMode) {
                         case "FONT_COLOR":
-                            editor.setTextColor(Color.parseColor(colorPalette[color]));
+                            editor.setTextColor(Color.parseColor(colorPalette[paletteIndex]));
                             break;
                         case "FONT_BACK_COLOR":
-                            editor.setTextBackgroundColor(Color.parseColor(colorPalette[color]));
+                            editor.setTextBackgroundColor(Color.parseColor(colorPalette[paletteIndex]));
                             break;
                         case "COLOR_EDITOR":
-                            editor.setEditorBackgroundColor(Color.parseColor(colorPalette[color]));
+                            editor.setEditorBackgroundColor(Color.parseColor(colorPalette[paletteIndex]));
                             // The root is recolored as well, so the area around the editor matches
                             // the new editor background.
-                            editorRoot.setBackgroundColor(Color.parseColor(colorPalette[color]));
+                            editorRoot.setBackgroundColor(Color.parseColor(colorPalette[paletteIndex]));
                             break;
                     }
                 }
