@@ -37,7 +37,7 @@ class TooltipHelper(private val mContext: Context) {
             val view = this.toast?.view
 
             // Elevation exists only from API 21.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (view != null) {
                     view.elevation = 10f
                 }
