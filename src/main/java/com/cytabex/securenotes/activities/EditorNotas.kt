@@ -1274,15 +1274,15 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
     private fun loadCategory() {
         resetEditorState()
 
-        // A pin code is used once: a blank (whitespace-only) value hides the category selector,
+        // A noteCategory is used once: a blank (whitespace-only) value hides the category selector,
         // then the field is cleared so later calls leave the hint and button alone.
-        if (PrincipalState.pinCode != null) {
-            if (PrincipalState.pinCode!!.trim().isEmpty()) {
+        if (PrincipalState.noteCategory != null) {
+            if (PrincipalState.noteCategory!!.trim().isEmpty()) {
                 editorEtCategoria.hint = ""
                 editorBtSeleccionarCategoria.visibility = View.INVISIBLE
             }
 
-            PrincipalState.pinCode = null
+            PrincipalState.noteCategory = null
         }
 
     }
@@ -1436,7 +1436,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
         doAsync {
             var exito = false
             try {
-                nota = App.baseDatos.getNotaDao().getNotaById(PrincipalState.lastSyncTime).desencriptar()
+                nota = App.baseDatos.getNotaDao().getNotaById(PrincipalState.noteId).desencriptar()
                 // The previous save and access dates are read before the access date is
                 // overwritten below, so they hold the values from before this opening.
                 modificationDate = nota?.fechaUltimaModificacion
@@ -1444,18 +1444,18 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                 nota?.fechaUltimoAcceso = Date()
                 App.baseDatos.getNotaDao().registrarAcceso(nota?.id, nota!!.fechaUltimoAcceso)
                 // An exception is not the only failure: the load also fails when
-                // PrincipalState.firstLaunch is false.
-                exito = PrincipalState.firstLaunch
+                // PrincipalState.lastDecryptionSucceeded is false.
+                exito = PrincipalState.lastDecryptionSucceeded
             } catch (e: Exception) {
                 exito = false
                 AppLog.error("JSN_EditorNotas", "Error al cargar nota")
-                if (PrincipalState.lastSyncTime == null) AppLog.info("JSN_EditorNotas", "El id de NotaEdicion SI es null")
-                else AppLog.info("JSN_EditorNotas", "El id de NotaEdicion NO es null ${PrincipalState.lastSyncTime}")
-                if (PrincipalState.userEmail == null) AppLog.info("JSN_EditorNotas", "El nombre de NotaEdicion SI es null")
+                if (PrincipalState.noteId == null) AppLog.info("JSN_EditorNotas", "El id de NotaEdicion SI es null")
+                else AppLog.info("JSN_EditorNotas", "El id de NotaEdicion NO es null ${PrincipalState.noteId}")
+                if (PrincipalState.noteName == null) AppLog.info("JSN_EditorNotas", "El nombre de NotaEdicion SI es null")
                 else AppLog.info("JSN_EditorNotas", "El nombre de NotaEdicion NO es null")
                 if (App.userId == null) AppLog.info("JSN_EditorNotas", "El correo del usuario de App SI es null")
                 else AppLog.info("JSN_EditorNotas", "El correo del usuario de App NO es null ${App.userId}")
-                AppLog.info("JSN_EditorNotas", "Desencriptación correcta ${PrincipalState.firstLaunch}")
+                AppLog.info("JSN_EditorNotas", "Desencriptación correcta ${PrincipalState.lastDecryptionSucceeded}")
                 Crashlytics.logException(e)
             }
             // This runs whether or not the load succeeded, and all UI work stays on the main
@@ -1488,15 +1488,15 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                     nameText = editorEtNombreNota.text.toString()
                     editorEtCategoria.setText(nota?.categoria)
                     hideCategoryClear()
-                    // The loaded note's fields are copied into the shared state, with lastSyncTime
+                    // The loaded note's fields are copied into the shared state, with noteId
                     // keeping the note id used to load it.
-                    PrincipalState.sortOrder = 0
-                    PrincipalState.lastSyncTime = nota?.id
-                    PrincipalState.userEmail = nota?.nombre
-                    PrincipalState.pinCode = nota?.categoria
-                    PrincipalState.lastBackupDate = nota?.fechaCreacion
-                    PrincipalState.reminderDate = nota?.fechaUltimoAcceso
-                    PrincipalState.lastRestoreDate = nota?.fechaUltimaModificacion
+                    PrincipalState.pendingAction = 0
+                    PrincipalState.noteId = nota?.id
+                    PrincipalState.noteName = nota?.nombre
+                    PrincipalState.noteCategory = nota?.categoria
+                    PrincipalState.creationDate = nota?.fechaCreacion
+                    PrincipalState.accessDate = nota?.fechaUltimoAcceso
+                    PrincipalState.modificationDate = nota?.fechaUltimaModificacion
                     nota?.temporal = "fT7I5pNgFwQEcEC"
                 } else {
                     // On failure, the shared state is cleared and the timers are stopped, so that
@@ -2063,13 +2063,13 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
 
         // Actualizar el estado compartido con los datos de la nota
         val mapState = if (currentFilter == 0) 2 else 1;
-        PrincipalState.sortOrder = mapState
-        PrincipalState.lastSyncTime = nota?.id
-        PrincipalState.userEmail = nota?.nombre
-        PrincipalState.pinCode = nota?.categoria
-        PrincipalState.lastBackupDate = nota?.fechaCreacion
-        PrincipalState.lastRestoreDate = nota?.fechaUltimaModificacion
-        PrincipalState.reminderDate = nota?.fechaUltimoAcceso
+        PrincipalState.pendingAction = mapState
+        PrincipalState.noteId = nota?.id
+        PrincipalState.noteName = nota?.nombre
+        PrincipalState.noteCategory = nota?.categoria
+        PrincipalState.creationDate = nota?.fechaCreacion
+        PrincipalState.modificationDate = nota?.fechaUltimaModificacion
+        PrincipalState.accessDate = nota?.fechaUltimoAcceso
 
         // Operación asíncrona
         doAsync {
@@ -2080,7 +2080,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                 val id: Long = App.baseDatos.getNotaDao().insertNota(nota!!.encriptar())
                 nota?.id = id
                 // Ya se guardó correctamente y tenemos el id mediante insert
-                PrincipalState.lastSyncTime = id
+                PrincipalState.noteId = id
 
 
                 App.baseDatos.getRegistroDao().insertEntry(Categoria(categoria!!).encryptData())
@@ -2148,11 +2148,11 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                 // This runs whether or not the save succeeded. It republishes the note fields to
                 // PrincipalState from the decrypted note.
                 nota = nota?.desencriptar()
-                PrincipalState.lastSyncTime = nota?.id
-                PrincipalState.userEmail = nota?.nombre
-                PrincipalState.pinCode = nota?.categoria
-                PrincipalState.reminderDate = nota?.fechaUltimoAcceso
-                PrincipalState.lastRestoreDate = nota?.fechaUltimaModificacion
+                PrincipalState.noteId = nota?.id
+                PrincipalState.noteName = nota?.nombre
+                PrincipalState.noteCategory = nota?.categoria
+                PrincipalState.accessDate = nota?.fechaUltimoAcceso
+                PrincipalState.modificationDate = nota?.fechaUltimaModificacion
 
                 if (onSave) {
                     // The editor closes only for an onSave call that succeeded.
@@ -2218,8 +2218,8 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                             App.baseDatos.getNotaDao().desactivarNota(nota!!.id)
                             runOnUiThread {
                                 // Reads the companion mode, not anything stored on the note.
-                                PrincipalState.sortOrder = if (mode == 0) 3 else 4
-                                PrincipalState.lastSyncTime = nota!!.id
+                                PrincipalState.pendingAction = if (mode == 0) 3 else 4
+                                PrincipalState.noteId = nota!!.id
                                 closeEditor()
                                 if (needsListRefresh) Principal.recargarNotas = true
                             }

@@ -160,9 +160,9 @@ class NotesAdapter(
             // A note already open in the editor is not opened again. A toast is shown instead.
             if (!EditorNotas.getSelectedIds().contains(nota.id)) {
                 PrincipalState.apply {
-                    sortOrder = 1
-                    lastSyncTime = nota.id
-                    pinCode = nota.categoria
+                    pendingAction = 1
+                    noteId = nota.id
+                    noteCategory = nota.categoria
                 }
 
                 EditorNotas.apply {
@@ -182,13 +182,13 @@ class NotesAdapter(
         private fun deleteNote(nota: NotaLista) {
             // The note's fields are stored in PrincipalState before onDeleteRequested is called.
             PrincipalState.apply {
-                sortOrder = 4
-                lastSyncTime = nota.id
-                userEmail = nota.nombre
-                pinCode = nota.categoria
-                lastBackupDate = nota.fechaCreacion
-                reminderDate = nota.fechaUltimoAcceso
-                lastRestoreDate = nota.fechaUltimaModificacion
+                pendingAction = 4
+                noteId = nota.id
+                noteName = nota.nombre
+                noteCategory = nota.categoria
+                creationDate = nota.fechaCreacion
+                accessDate = nota.fechaUltimoAcceso
+                modificationDate = nota.fechaUltimaModificacion
             }
 
             callback.onDeleteRequested()
@@ -234,9 +234,9 @@ class NotesAdapter(
                 if (!Principal.modoSeleccion) {
                     if (!EditorNotas.getSelectedIds().contains(nota.id)) {
                         PrincipalState.apply {
-                            sortOrder = 0
-                            lastSyncTime = nota.id
-                            pinCode = nota.categoria
+                            pendingAction = 0
+                            noteId = nota.id
+                            noteCategory = nota.categoria
                         }
 
                         EditorNotas.apply {
@@ -321,9 +321,9 @@ class NotesAdapter(
             itemView.findViewById<ImageButton>(ViewIds.elnBtMas).setOnLongClickListener {
                 if (!EditorNotas.getSelectedIds().contains(nota.id)) {
                     PrincipalState.apply {
-                        sortOrder = 1
-                        lastSyncTime = nota.id
-                        pinCode = nota.categoria
+                        pendingAction = 1
+                        noteId = nota.id
+                        noteCategory = nota.categoria
                     }
 
                     EditorNotas.apply {

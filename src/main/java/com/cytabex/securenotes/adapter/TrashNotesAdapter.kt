@@ -180,7 +180,7 @@ class TrashNotesAdapter(private var notes: List<NotaLista>, private var context:
                             callback.removeNoteById(nota.id)
                             // The restored note is added to the main screen's cache directly. The
                             // delete path calls App.startFingerprintSetup instead.
-                            PrincipalState.cachedNotes.add(nota)
+                            PrincipalState.restoredNotes.add(nota)
                             ToastUtils.showRes(R.string.nota_restaurada, 1)
                         } else {
                             ToastUtils.showRes(R.string.error_operacion, 3)

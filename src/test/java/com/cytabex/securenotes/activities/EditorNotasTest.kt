@@ -123,8 +123,8 @@ class EditorNotasTest {
         assertNotEquals("<p>$texto</p>", notas().single { it.id == guardada.id }.contenido)
         assertEquals(listOf("Recetas"), enSegundoPlano { App.baseDatos.getRegistroDao().getAllEntries() }.map { it.decryptData().nombre })
         // What Principal reads to list the new note, and the list of notes open in an editor
-        assertEquals(2, PrincipalState.sortOrder)
-        assertEquals(guardada.id, PrincipalState.lastSyncTime)
+        assertEquals(2, PrincipalState.pendingAction)
+        assertEquals(guardada.id, PrincipalState.noteId)
         assertTrue(EditorNotas.getSelectedIds().contains(guardada.id))
     }
 
@@ -132,7 +132,7 @@ class EditorNotasTest {
     fun unaNotaGuardadaSeAbreEnVistaPasaAEdicionSeActualizaYAtrasPideGuardar() {
         App.saveSetting("mBeV4bnPKUa2ScS", SI)
         val id = nota("Lista", "Casa", 1, 1, 1)
-        PrincipalState.lastSyncTime = id
+        PrincipalState.noteId = id
         abrir(nueva = false, enVista = true)
         esperar { editor.html == "<p>Texto de Lista</p>" && nombre.text.toString() == "Lista" && !nombre.isEnabled }
         assertNull(nombre.keyListener)
@@ -149,7 +149,7 @@ class EditorNotasTest {
         assertEquals(id, guardada.id)
         assertEquals("<p>Pan</p>", guardada.contenido)
         assertEquals(1, notas().size)
-        assertEquals(1, PrincipalState.sortOrder)
+        assertEquals(1, PrincipalState.pendingAction)
 
         // Saved, the editor is back in view mode; a later change is not lost on Back
         esperar { !nombre.isEnabled }
@@ -255,7 +255,7 @@ class EditorNotasTest {
     @Test
     fun elMenuComparteMuestraLaInformacionAbreLaAyudaYEnviaLaNotaALaPapelera() {
         val id = nota("Lista", "Casa", 1, 1, 1)
-        PrincipalState.lastSyncTime = id
+        PrincipalState.noteId = id
         abrir(nueva = false)
         esperar { editor.html == "<p>Texto de Lista</p>" }
 
@@ -277,14 +277,14 @@ class EditorNotasTest {
         pulsarDialogo()
         esperar { editorNotas.isFinishing }
         assertEquals(listOf("Lista"), notasEnPapelera())
-        assertEquals(4, PrincipalState.sortOrder)
-        assertEquals(id, PrincipalState.lastSyncTime)
+        assertEquals(4, PrincipalState.pendingAction)
+        assertEquals(id, PrincipalState.noteId)
     }
 
     @Test
     fun conAutoguardadoUnaNotaEliminadaDesdeElEditorQuedaEnLaPapelera() {
         App.saveSetting("gNaNt663HvqMoSn", SI)
-        PrincipalState.lastSyncTime = nota("Lista", "Casa", 1, 1, 1)
+        PrincipalState.noteId = nota("Lista", "Casa", 1, 1, 1)
         abrir(nueva = false)
         esperar { editor.html == "<p>Texto de Lista</p>" }
         menu(R.string.eliminar)
@@ -292,7 +292,7 @@ class EditorNotasTest {
         esperar { editorNotas.isFinishing }
         // The finishing editor pauses: no autosave brings the note back
         controlador!!.pause()
-        assertEquals(4, PrincipalState.sortOrder)
+        assertEquals(4, PrincipalState.pendingAction)
         esperarCargaDeUsuario()
         assertEquals(listOf("Lista"), notasEnPapelera())
     }

@@ -42,14 +42,14 @@ class BaseDatosTest {
 
         val nota = guardada.copy().desencriptar()
         assertEquals(listOf("Lista", "<p>pan</p>", "Casa"), listOf(nota.nombre, nota.contenido, nota.categoria))
-        assertTrue(PrincipalState.firstLaunch)
+        assertTrue(PrincipalState.lastDecryptionSucceeded)
         // The list rows decrypt the same way.
         assertEquals("Lista", enSegundoPlano { dao.listaNotasRecyclerView() }.single().decryptData().nombre)
 
         // Another password cannot read the note; the field shows the error text instead.
         App.contrasenaUsuario = "otra"
         assertEquals(App.instancia.getString(R.string.error_desencriptar), guardada.copy().desencriptar().categoria)
-        assertFalse(PrincipalState.firstLaunch)
+        assertFalse(PrincipalState.lastDecryptionSucceeded)
     }
 
     @Test

@@ -82,8 +82,8 @@ class PublicidadTest {
         assertEquals("15", App.loadSetting("cIaRptO1QY50uvc"))
 
         // Back from editing a note, the due reminder opens the purchase screen and starts over.
-        PrincipalState.sortOrder = 1
-        PrincipalState.lastSyncTime = -1L
+        PrincipalState.pendingAction = 1
+        PrincipalState.noteId = -1L
         controlador.pause().resume()
         assertEquals(ComprarSuscripcion::class.java.name, iniciada(controlador.get(), ComprarSuscripcion::class.java)?.component?.className)
         assertFalse(PremiumReminder.isReminderDue())

@@ -47,7 +47,7 @@ class PapeleraReciclaje : SecureActivity(), RecycleBinCallback {
             finish()
         }
 
-        PrincipalState.clearCachedNotes()
+        PrincipalState.clearRestoredNotes()
         setupSelectionControls()
         loadNotes()
 
@@ -94,7 +94,7 @@ class PapeleraReciclaje : SecureActivity(), RecycleBinCallback {
             // accion 0 restores the note and accion 1 deletes it permanently. Restored notes are
             // queued in PrincipalState.
             if (0 == accion)
-                PrincipalState.cachedNotes.add(nota)
+                PrincipalState.restoredNotes.add(nota)
 
             // Remove them from the application list
             notes.remove(nota)

@@ -547,18 +547,18 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
       AppLog.info("JSN_Principal", "Se recargan las notas de la base de datos")
       return
     }
-    if (PrincipalState.sortOrder != null) {
+    if (PrincipalState.pendingAction != null) {
       // The adapter is only set once ordenarNotas runs after loading. Before that, notifyItem*
       // calls are not possible.
       if (findViewById<RecyclerView>(R.id.conRVLista).adapter != null) {
-        AppLog.info("JSN_Principal", "Actualización de la lista de notas local, acción ${PrincipalState.sortOrder}")
-        when (PrincipalState.sortOrder) {
+        AppLog.info("JSN_Principal", "Actualización de la lista de notas local, acción ${PrincipalState.pendingAction}")
+        when (PrincipalState.pendingAction) {
           // Nota consultada
           0 -> {
             for (i in notas.indices) {
-              if (notas[i].id == PrincipalState.lastSyncTime) {
-                // Action 0 requires PrincipalState.reminderDate to be set, or this throws.
-                notas[i].fechaUltimoAcceso = PrincipalState.reminderDate!!
+              if (notas[i].id == PrincipalState.noteId) {
+                // Action 0 requires PrincipalState.accessDate to be set, or this throws.
+                notas[i].fechaUltimoAcceso = PrincipalState.accessDate!!
                 findViewById<RecyclerView>(R.id.conRVLista).adapter!!.notifyItemChanged(i)
                 break
               }
@@ -572,7 +572,7 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
             var posicion = 0
             lateinit var notaEliminada: NotaLista
             for (i in notas.indices) {
-              if (notas[i].id == PrincipalState.lastSyncTime) {
+              if (notas[i].id == PrincipalState.noteId) {
                 posicion = i
                 notaEliminada = notas[i]
                 // The list is changed while being scanned, so the loop must break right after
@@ -586,8 +586,8 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
             // The note to restore is always rebuilt from PrincipalState. If the id was not in the
             // list, posicion stays 0 and undo inserts it at the top. The rebuilt copy carries null
             // in its last field.
-            notaEliminada = NotaLista(PrincipalState.lastSyncTime!!, PrincipalState.userEmail!!, PrincipalState.pinCode!!,
-                PrincipalState.lastBackupDate!!, PrincipalState.lastRestoreDate!!, PrincipalState.reminderDate!!, null)
+            notaEliminada = NotaLista(PrincipalState.noteId!!, PrincipalState.noteName!!, PrincipalState.noteCategory!!,
+                PrincipalState.creationDate!!, PrincipalState.modificationDate!!, PrincipalState.accessDate!!, null)
             mostrarEstadoCarga(false)
             val mSnackbar = Snackbar.make(findViewById<CoordinatorLayout>(R.id.abpCLPrincipal), getString(R.string.nota_eliminada), Snackbar.LENGTH_SHORT)
             mSnackbar.view.backgroundColorResource = R.color.colorPrimaryDark
@@ -633,11 +633,11 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
           // Nota editada
           1 -> {
             for (i in notas.indices) {
-              if (notas[i].id == PrincipalState.lastSyncTime) {
-                notas[i].fechaUltimoAcceso = PrincipalState.reminderDate!!
-                notas[i].fechaUltimaModificacion = PrincipalState.lastRestoreDate!!
-                notas[i].nombre = PrincipalState.userEmail!!
-                notas[i].categoria = PrincipalState.pinCode!!
+              if (notas[i].id == PrincipalState.noteId) {
+                notas[i].fechaUltimoAcceso = PrincipalState.accessDate!!
+                notas[i].fechaUltimaModificacion = PrincipalState.modificationDate!!
+                notas[i].nombre = PrincipalState.noteName!!
+                notas[i].categoria = PrincipalState.noteCategory!!
                 findViewById<RecyclerView>(R.id.conRVLista).adapter!!.notifyItemChanged(i)
                 break
               }
@@ -647,23 +647,23 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
           // Nota nueva; con la acción 3 se elimina a continuación
           2, 3 -> {
             // Actions 2 and 3 require every one of these PrincipalState fields to be non-null.
-            val nuevaNota = NotaLista(PrincipalState.lastSyncTime!!, PrincipalState.userEmail!!, PrincipalState.pinCode!!,
-                PrincipalState.lastBackupDate!!, PrincipalState.lastRestoreDate!!, PrincipalState.reminderDate!!, null)
+            val nuevaNota = NotaLista(PrincipalState.noteId!!, PrincipalState.noteName!!, PrincipalState.noteCategory!!,
+                PrincipalState.creationDate!!, PrincipalState.modificationDate!!, PrincipalState.accessDate!!, null)
             notas.add(nuevaNota)
             findViewById<RecyclerView>(R.id.conRVLista).adapter!!.notifyItemChanged(notas.size - 1)
             ordenarNotas(App.loadSetting("mOSo3a9vGIll5tl"), App.loadSetting("tOV0qtkjh6k3CAV"))
             // Action 3 first adds the note like a new one, then runs the list update again as
             // action 4. That removes it and offers undo. The inner call clears PrincipalState and
             // skips the ad, and this call returns right away.
-            if (PrincipalState.sortOrder == 3) {
-              PrincipalState.sortOrder = 4
+            if (PrincipalState.pendingAction == 3) {
+              PrincipalState.pendingAction = 4
               recargarLista()
               return
             }
           }
           // Notas restauradas desde la papelera
-          5 -> if (PrincipalState.cachedNotes.size > 0) {
-            for (nota in PrincipalState.cachedNotes) {
+          5 -> if (PrincipalState.restoredNotes.size > 0) {
+            for (nota in PrincipalState.restoredNotes) {
               notas.add(nota)
             }
             ordenarNotas(App.loadSetting("mOSo3a9vGIll5tl"), App.loadSetting("tOV0qtkjh6k3CAV"))
@@ -671,7 +671,7 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
         }
         // Only actions 0, 1 and 2 go on to the premium reminder or the ad. Every other action
         // clears PrincipalState and stops here.
-        if (PrincipalState.sortOrder != 2 && PrincipalState.sortOrder != 1 && PrincipalState.sortOrder != 0) {
+        if (PrincipalState.pendingAction != 2 && PrincipalState.pendingAction != 1 && PrincipalState.pendingAction != 0) {
           PrincipalState.reset()
           return
         }
@@ -855,9 +855,9 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
               positiveButton(getString(R.string.recuperar)) {
                 // PrincipalState is set up as an edit of id -1 before the editor opens. recargarLista
                 // reads it when this screen resumes.
-                PrincipalState.sortOrder = 1
-                PrincipalState.lastSyncTime = -1L
-                PrincipalState.pinCode = notaRecuperada?.categoria
+                PrincipalState.pendingAction = 1
+                PrincipalState.noteId = -1L
+                PrincipalState.noteCategory = notaRecuperada?.categoria
                 EditorNotas.mode = 1
                 EditorNotas.alt = 3
                 App.fingerprintEnrolled = true
@@ -943,7 +943,7 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
 
     // ABP: Se asigna la función al botón flotante para que cree una nota nueva
     findViewById<FloatingActionButton>(R.id.abpBtNuevaNota).setOnClickListener {
-      PrincipalState.sortOrder = 2
+      PrincipalState.pendingAction = 2
       EditorNotas.mode = 0
       EditorNotas.alt = 3
       App.fingerprintEnrolled = true
@@ -1020,7 +1020,7 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
       }
 
       R.id.menNuevaNota -> {
-        PrincipalState.sortOrder = 2
+        PrincipalState.pendingAction = 2
         EditorNotas.mode = 0
         EditorNotas.alt = 3
         App.fingerprintEnrolled = true
@@ -1039,7 +1039,7 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
       R.id.menPapelera -> if (!eliminacionPendiente) {
         // Action 5 is set before opening the bin so the restored notes are merged in when this
         // screen resumes.
-        PrincipalState.sortOrder = 5
+        PrincipalState.pendingAction = 5
         App.fingerprintEnrolled = true
         startActivity(Intent(contexto, PapeleraReciclaje::class.java))
       } else {

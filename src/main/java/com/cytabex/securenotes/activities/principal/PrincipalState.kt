@@ -5,43 +5,43 @@ import java.util.Date
 
 /**
  * Process-wide singleton, so values persist across screens until the process ends; reset() clears
- * everything except firstLaunch.
+ * everything except lastDecryptionSucceeded.
  */
 object PrincipalState {
-    var firstLaunch = true
+    var lastDecryptionSucceeded = true
 
-    var userEmail: String? = null
-    var pinCode: String? = null
+    var noteName: String? = null
+    var noteCategory: String? = null
 
-    var sortOrder: Int? = null
-    var cachedNotes: MutableList<NotaLista> = mutableListOf()
+    var pendingAction: Int? = null
+    var restoredNotes: MutableList<NotaLista> = mutableListOf()
         /**
-         * Private setter: only reset() and clearCachedNotes() can replace the list.
+         * Private setter: only reset() and clearRestoredNotes() can replace the list.
          */
         private set
-    var lastSyncTime: Long? = null
+    var noteId: Long? = null
 
-    var lastBackupDate: Date? = null
-    var lastRestoreDate: Date? = null
-    var reminderDate: Date? = null
+    var creationDate: Date? = null
+    var modificationDate: Date? = null
+    var accessDate: Date? = null
 
     private var lastViewDate: Date? = null
 
     fun reset() {
-        sortOrder = null
-        lastSyncTime = null
-        pinCode = null
-        userEmail = null
-        lastBackupDate = null
-        lastRestoreDate = null
-        reminderDate = null
+        pendingAction = null
+        noteId = null
+        noteCategory = null
+        noteName = null
+        creationDate = null
+        modificationDate = null
+        accessDate = null
         lastViewDate = null
-        cachedNotes = mutableListOf()
+        restoredNotes = mutableListOf()
     }
 
-    fun clearCachedNotes (){
+    fun clearRestoredNotes (){
         // A new list is assigned instead of cleared, so references taken earlier keep their old
         // contents.
-        cachedNotes = mutableListOf()
+        restoredNotes = mutableListOf()
     }
 }

@@ -97,7 +97,7 @@ class PapeleraReciclajeTest {
         papelera.findViewById<View>(R.id.papeleraSelBtRestaurar).performClick()
         assertEquals(listOf("C", "B", "A"), nombres())
         esperar { notasEnPapelera().size == 3 }
-        assertEquals(listOf("D", "E"), PrincipalState.cachedNotes.map { it.nombre }.sorted())
+        assertEquals(listOf("D", "E"), PrincipalState.restoredNotes.map { it.nombre }.sorted())
 
         fila(lista, ViewIds.elpTvNombreNota, "C").performClick()
         fila(lista, ViewIds.elpTvNombreNota, "B").performClick()

@@ -146,7 +146,7 @@ class PrincipalTest {
 
         principal.findViewById<View>(R.id.abpBtNuevaNota).performClick()
         assertTrue(ultimoEditor())
-        assertEquals(2, PrincipalState.sortOrder)
+        assertEquals(2, PrincipalState.pendingAction)
         assertEquals(0, EditorNotas.mode)
         assertEquals(3, EditorNotas.alt)
 
@@ -156,16 +156,16 @@ class PrincipalTest {
 
         fila(lista, ViewIds.elnTvNombreNota, "Alfa").performClick()
         assertTrue(ultimoEditor())
-        assertEquals(0, PrincipalState.sortOrder)
-        assertEquals(alfa, PrincipalState.lastSyncTime)
+        assertEquals(0, PrincipalState.pendingAction)
+        assertEquals(alfa, PrincipalState.noteId)
         assertEquals(1, EditorNotas.mode)
         assertEquals(2, EditorNotas.alt)
 
         fila(lista, ViewIds.elnTvNombreNota, "Beta").findViewById<View>(ViewIds.elnBtMas).performClick()
         pulsarTexto(ultimaVentana(), principal.getString(R.string.editar))
         assertTrue(ultimoEditor())
-        assertEquals(1, PrincipalState.sortOrder)
-        assertEquals(beta, PrincipalState.lastSyncTime)
+        assertEquals(1, PrincipalState.pendingAction)
+        assertEquals(beta, PrincipalState.noteId)
         assertEquals(3, EditorNotas.alt)
     }
 
@@ -249,8 +249,8 @@ class PrincipalTest {
         assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelable)
         pulsarDialogo(DialogInterface.BUTTON_POSITIVE)
         assertTrue(ultimoEditor())
-        assertEquals(1, PrincipalState.sortOrder)
-        assertEquals(-1L, PrincipalState.lastSyncTime)
+        assertEquals(1, PrincipalState.pendingAction)
+        assertEquals(-1L, PrincipalState.noteId)
         assertEquals(1, EditorNotas.mode)
         assertEquals(3, EditorNotas.alt)
     }

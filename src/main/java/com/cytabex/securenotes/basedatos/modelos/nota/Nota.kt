@@ -56,7 +56,7 @@ data class Nota (@PrimaryKey(autoGenerate = true) @ColumnInfo(name = "nIm07r1ui0
         }
 
         // False if any one of the three fields failed.
-        PrincipalState.firstLaunch = sePudoDesencriptar
+        PrincipalState.lastDecryptionSucceeded = sePudoDesencriptar
 
         return this
     }
