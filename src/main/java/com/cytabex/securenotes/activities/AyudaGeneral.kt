@@ -39,7 +39,7 @@ class AyudaGeneral : SecureActivity() {
   private var settingsFragmento = RichEditorSettings()
 
   // Actualiza el estado de los botones de navegación según la página actual
-  private fun vaciarPapelera() {
+  private fun actualizarBotonesNavegacion() {
     // With a single page, both arrows stay grey and disabled.
     if (listaUrls.size==1){
       ayudaBtSiguiente.setImageResource(R.drawable.ic_navegacion_siguiente_g)
@@ -205,7 +205,7 @@ class AyudaGeneral : SecureActivity() {
     }else{
       ayudaPbCargando.visibility = View.GONE
       ayudaTvCargando.visibility = View.GONE
-      vaciarPapelera()
+      actualizarBotonesNavegacion()
     }
   }
   override fun onDestroy() {
