@@ -62,11 +62,11 @@ class Acercade : SecureActivity() {
 
         // Configurar enlaces a sitio web
         findViewById<TextView>(ResourceIds.ViewIds.acercadeSitoWeb).setOnClickListener {
-            emptyBin()
+            openWebsite()
         }
 
         findViewById<ImageView>(ResourceIds.ViewIds.acercadeLogoEmpresa).setOnClickListener {
-            emptyBin()
+            openWebsite()
         }
     }
 
@@ -74,7 +74,7 @@ class Acercade : SecureActivity() {
      * Both the web site text and the company logo land here. The fingerprint flag is cleared
      * before the launch, so it stays cleared even if starting the browser fails.
      */
-    private fun emptyBin() {
+    private fun openWebsite() {
         try {
             App.fingerprintEnrolled = false
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("http://developer.example/")))
