@@ -100,7 +100,7 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
   // true mientras haya un Snackbar de eliminación activo pendiente de confirmación o cancelación
   private var eliminacionPendiente = false
   // Controla si el diálogo de calificación ya fue evaluado en la sesión actual
-  private var anuncioMostrado = false
+  private var calificacionRevisada = false
   private lateinit var controladorAdMob: Publicidad
   // Controla si la validación de copia de seguridad automática fue ejecutada
   private var copiaValidada = false
@@ -1165,15 +1165,15 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
     recargarLista()
     // The rating prompt is checked at most once per instance. When neither branch matches, the
     // flag stays false and the check repeats on the next resume.
-    if (!anuncioMostrado) {
+    if (!calificacionRevisada) {
       when {
         App.cryptoReady && App.fingerprintDetected -> {
           RatingPromptManager(this).checkPrompt()
-          anuncioMostrado = true
+          calificacionRevisada = true
         }
         !App.cryptoReady -> {
           RatingPromptManager(this).checkPrompt()
-          anuncioMostrado = true
+          calificacionRevisada = true
         }
       }
     }
