@@ -145,7 +145,7 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
 
       fun filtrarNotas(consulta: String) {
         // Si la consulta está vacía, restaura la lista con todas las notas activas
-        if (consulta.toString().trim().isEmpty()) {
+        if (consulta.trim().isEmpty()) {
           findViewById<TextView>(R.id.conTvSinResultados).visibility = View.GONE
           findViewById<RecyclerView>(R.id.conRVLista).adapter = NotesAdapter(notas, contexto)
           findViewById<RecyclerView>(R.id.conRVLista).invalidate()
@@ -155,12 +155,12 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
           for (nota in notas) {
             // This is a case-insensitive substring match on the trimmed query. For example, "
             // Trab" matches the category "trabajo".
-            if (nota.nombre.trim().toLowerCase().contains(consulta.toString().trim().toLowerCase())
-                || nota.categoria.trim().toLowerCase().contains(consulta.toString().trim().toLowerCase())) {
+            if (nota.nombre.trim().toLowerCase().contains(consulta.trim().toLowerCase())
+                || nota.categoria.trim().toLowerCase().contains(consulta.trim().toLowerCase())) {
               notasFiltradas.add(nota)
             }
           }
-          findViewById<RecyclerView>(R.id.conRVLista).adapter = NotesAdapter(notasFiltradas, contexto, consulta.toString().trim())
+          findViewById<RecyclerView>(R.id.conRVLista).adapter = NotesAdapter(notasFiltradas, contexto, consulta.trim())
           findViewById<RecyclerView>(R.id.conRVLista).invalidate()
 
           // Si se encontraron resultados, oculta el mensaje de "sin resultados"; de lo contrario, lo muestra
