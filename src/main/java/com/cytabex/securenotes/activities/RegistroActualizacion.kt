@@ -460,7 +460,7 @@ class RegistroActualizacion : SecureActivity() {
 
     private fun registrarUsuario() {
         val ctId = araEtCorreo.text.toString() // Correo electronico
-        val ctUserName = araEtContrasena.text.toString() // Contraseña Principal
+        val ctContrasena = araEtContrasena.text.toString() // Contraseña Principal
         var usuarioRegistrado = false
 
         // usuarioRegistrado is written on the background thread and read only inside uiThread,
@@ -469,9 +469,9 @@ class RegistroActualizacion : SecureActivity() {
 
             // These are set before encrypt() and encriptar() run below.
             App.userId = ctId
-            App.contrasenaUsuario = ctUserName
+            App.contrasenaUsuario = ctContrasena
             //Registro del Usuarios
-            App.baseDatos.getConfigDao().insertConfig(Usuario(ctUserName, ctId).encryptData())
+            App.baseDatos.getConfigDao().insertConfig(Usuario(ctContrasena, ctId).encryptData())
 
             // Creación Nota Bienvenida
             val usuarioCreado = App.baseDatos.getConfigDao().getConfig()?.decryptData()
@@ -507,7 +507,7 @@ class RegistroActualizacion : SecureActivity() {
             // Registration counts only when the config read back and decrypted matches both
             // entered values. A null config leaves usuarioRegistrado false. A failure in the
             // welcome note above is swallowed and does not affect this.
-            if (ctId == usuarioCreado?.correoElectronico && ctUserName == usuarioCreado?.contrasena) {
+            if (ctId == usuarioCreado?.correoElectronico && ctContrasena == usuarioCreado?.contrasena) {
                 usuarioRegistrado = true
             }
 
@@ -539,11 +539,11 @@ class RegistroActualizacion : SecureActivity() {
     }
 
     private fun confirmarCambioContrasena() {
-        val ctUserName = araEtContrasena.text.toString()
+        val ctContrasena = araEtContrasena.text.toString()
 
         // The warning only appears when the entered password differs from App.contrasenaUsuario. An
         // unchanged password, as pre-filled in update mode, saves without re-encrypting.
-        if (ctUserName != App.contrasenaUsuario) {
+        if (ctContrasena != App.contrasenaUsuario) {
             val message = when (modo) {
                 modoActualizacion -> getString(R.string.cambiar_contrasena_reencriptar_notas)
                 modoRecuperacion -> getString(R.string.restablecer_contrasena_reencriptar_notas)
@@ -565,17 +565,17 @@ class RegistroActualizacion : SecureActivity() {
      */
     private fun guardarCredenciales(reencriptarNotas: Boolean) {
         val ctId = araEtCorreo.text.toString()
-        val ctUserName = araEtContrasena.text.toString()
+        val ctContrasena = araEtContrasena.text.toString()
 
         doAsync {
             // actualización de credenciales usuarios
-            App.baseDatos.getConfigDao().insertConfig(Usuario(ctUserName, ctId).encryptData())
+            App.baseDatos.getConfigDao().insertConfig(Usuario(ctContrasena, ctId).encryptData())
 
             uiThread {
                 if (reencriptarNotas) reencriptarNotas()
                 else {
                     App.userId = ctId
-                    App.contrasenaUsuario = ctUserName
+                    App.contrasenaUsuario = ctContrasena
                     App.cryptoReady = true
                     App.fingerprintDetected = true
                     App.saveSetting("sScX5BsxNeYjm5w", if (App.featureEnabled) "v3IShKVmaW4e887" else "fT7I5pNgFwQEcEC")
