@@ -309,8 +309,7 @@ class RegistroActualizacion : SecureActivity() {
         else araTvMensajeRegistroPatron.text = getString(R.string.registro_mensaje_huella_patron)
         araTvMensajeRegistroPatron.visibility = View.VISIBLE
         araBtContinuar.text = getString(R.string.continuar)
-        // 6 is the value of EditorInfo.IME_ACTION_DONE.
-        araEtContrasena2.setImeActionLabel(getString(R.string.continuar), 6)
+        araEtContrasena2.setImeActionLabel(getString(R.string.continuar), EditorInfo.IME_ACTION_DONE)
         araLlPatron.visibility = View.GONE
     }
 
@@ -326,7 +325,7 @@ class RegistroActualizacion : SecureActivity() {
         araIvLogoAes.visibility = View.VISIBLE
         araTvMensajeRegistroPatron.visibility = View.GONE
         araBtContinuar.text = getString(R.string.guardar_cambios)
-        araEtContrasena2.setImeActionLabel(getString(R.string.guardar), 6)
+        araEtContrasena2.setImeActionLabel(getString(R.string.guardar), EditorInfo.IME_ACTION_DONE)
 
         // Según el valor guardado se muestra u oculta la opción de registrar el patrón
         if (App.loadSetting("pBaFcCbsns2VveQ") == "v3IShKVmaW4e887") {
@@ -358,7 +357,7 @@ class RegistroActualizacion : SecureActivity() {
         araIvLogoAes.visibility = View.VISIBLE
         araTvMensajeRegistroPatron.visibility = View.GONE
         araBtContinuar.text = getString(R.string.guardar_cambios)
-        araEtContrasena2.setImeActionLabel(getString(R.string.guardar), 6)
+        araEtContrasena2.setImeActionLabel(getString(R.string.guardar), EditorInfo.IME_ACTION_DONE)
         araLlPatron.visibility = View.GONE
 
         // Datos
