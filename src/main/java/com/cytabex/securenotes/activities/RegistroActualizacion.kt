@@ -72,7 +72,7 @@ class RegistroActualizacion : SecureActivity() {
     /**
      * Dismisses the dialog explicitly.
      */
-    class NoOpDialogHandler : (DialogInterface) -> Unit {
+    class DismissDialogHandler : (DialogInterface) -> Unit {
         override fun invoke(dialog: DialogInterface) {
             dialog.dismiss()
         }
@@ -678,7 +678,7 @@ class RegistroActualizacion : SecureActivity() {
                 App.fingerprintEnrolled = true
                 finish()
             }
-            negativeButton(getString(R.string.cancelar), NoOpDialogHandler())
+            negativeButton(getString(R.string.cancelar), DismissDialogHandler())
         }.show() else {
             activa = false
             App.fingerprintEnrolled = true
