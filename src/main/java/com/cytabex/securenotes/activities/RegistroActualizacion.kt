@@ -125,7 +125,7 @@ class RegistroActualizacion : SecureActivity() {
     /**
      * Takes no action.
      */
-    class NoOpDialogHandler2 : (DialogInterface) -> Unit {
+    class NoOpDialogHandler : (DialogInterface) -> Unit {
         override fun invoke(dialog: DialogInterface) {
             // do no thing
         }
@@ -553,7 +553,7 @@ class RegistroActualizacion : SecureActivity() {
             alert(message) {
                 isCancelable = false
                 positiveButton(getString(R.string.continuar)) { guardarCredenciales(true) }
-                negativeButton(R.string.cancelar, NoOpDialogHandler2())
+                negativeButton(R.string.cancelar, NoOpDialogHandler())
             }.show()
         } else guardarCredenciales(false)
     }
