@@ -458,7 +458,7 @@ class Seguridad : AppCompatActivity() {
 
             if (visible) {
                 findViewById<TextInputEditText>(ResourceIds.ViewIds.segEtContrasenaAcceso).requestFocus()
-                inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1)
+                inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY)
             }
             else inputMethodManager.hideSoftInputFromWindow(findViewById<TextInputEditText>(ResourceIds.ViewIds.segEtContrasenaAcceso).windowToken, 0)
 
