@@ -108,13 +108,13 @@ class RestablecerContrasena : AppCompatActivity() {
 
     private fun EditText.watchText(function: (String) -> Unit) { this.addTextChangedListener(TextChangeListener(function)) }
 
-    private fun LinearLayout.switchLayouts(layoutNew: LinearLayout)
+    private fun LinearLayout.switchLayouts(layoutOld: LinearLayout)
     {
         this.alpha = 0f
         this.visibility = View.GONE
         this.animate().setDuration(100).translationY(-300f).alpha(0f).start()
-        layoutNew.animate().setDuration(500).translationY(-layoutNew.height.toFloat()).alpha(0f).setListener(
-                SwitchAnimatorListener(layoutNew, this)
+        layoutOld.animate().setDuration(500).translationY(-layoutOld.height.toFloat()).alpha(0f).setListener(
+                SwitchAnimatorListener(layoutOld, this)
         ).start()
     }
 
