@@ -72,7 +72,7 @@ class RegistroActualizacion : SecureActivity() {
     /**
      * Dismisses the dialog explicitly.
      */
-    class NoOpDialogHandler : (DialogInterface) -> Unit {
+    class DismissDialogHandler : (DialogInterface) -> Unit {
         override fun invoke(dialog: DialogInterface) {
             dialog.dismiss()
         }
@@ -125,7 +125,7 @@ class RegistroActualizacion : SecureActivity() {
     /**
      * Takes no action.
      */
-    class NoOpDialogHandler2 : (DialogInterface) -> Unit {
+    class NoOpDialogHandler : (DialogInterface) -> Unit {
         override fun invoke(dialog: DialogInterface) {
             // do no thing
         }
@@ -309,8 +309,7 @@ class RegistroActualizacion : SecureActivity() {
         else araTvMensajeRegistroPatron.text = getString(R.string.registro_mensaje_huella_patron)
         araTvMensajeRegistroPatron.visibility = View.VISIBLE
         araBtContinuar.text = getString(R.string.continuar)
-        // 6 is the value of EditorInfo.IME_ACTION_DONE.
-        araEtContrasena2.setImeActionLabel(getString(R.string.continuar), 6)
+        araEtContrasena2.setImeActionLabel(getString(R.string.continuar), EditorInfo.IME_ACTION_DONE)
         araLlPatron.visibility = View.GONE
     }
 
@@ -326,7 +325,7 @@ class RegistroActualizacion : SecureActivity() {
         araIvLogoAes.visibility = View.VISIBLE
         araTvMensajeRegistroPatron.visibility = View.GONE
         araBtContinuar.text = getString(R.string.guardar_cambios)
-        araEtContrasena2.setImeActionLabel(getString(R.string.guardar), 6)
+        araEtContrasena2.setImeActionLabel(getString(R.string.guardar), EditorInfo.IME_ACTION_DONE)
 
         // Según el valor guardado se muestra u oculta la opción de registrar el patrón
         if (App.loadSetting("pBaFcCbsns2VveQ") == "v3IShKVmaW4e887") {
@@ -358,7 +357,7 @@ class RegistroActualizacion : SecureActivity() {
         araIvLogoAes.visibility = View.VISIBLE
         araTvMensajeRegistroPatron.visibility = View.GONE
         araBtContinuar.text = getString(R.string.guardar_cambios)
-        araEtContrasena2.setImeActionLabel(getString(R.string.guardar), 6)
+        araEtContrasena2.setImeActionLabel(getString(R.string.guardar), EditorInfo.IME_ACTION_DONE)
         araLlPatron.visibility = View.GONE
 
         // Datos
@@ -460,7 +459,7 @@ class RegistroActualizacion : SecureActivity() {
 
     private fun registrarUsuario() {
         val ctId = araEtCorreo.text.toString() // Correo electronico
-        val ctUserName = araEtContrasena.text.toString() // Contraseña Principal
+        val ctContrasena = araEtContrasena.text.toString() // Contraseña Principal
         var usuarioRegistrado = false
 
         // usuarioRegistrado is written on the background thread and read only inside uiThread,
@@ -469,9 +468,9 @@ class RegistroActualizacion : SecureActivity() {
 
             // These are set before encrypt() and encriptar() run below.
             App.userId = ctId
-            App.contrasenaUsuario = ctUserName
+            App.contrasenaUsuario = ctContrasena
             //Registro del Usuarios
-            App.baseDatos.getConfigDao().insertConfig(Usuario(ctUserName, ctId).encryptData())
+            App.baseDatos.getConfigDao().insertConfig(Usuario(ctContrasena, ctId).encryptData())
 
             // Creación Nota Bienvenida
             val usuarioCreado = App.baseDatos.getConfigDao().getConfig()?.decryptData()
@@ -507,7 +506,7 @@ class RegistroActualizacion : SecureActivity() {
             // Registration counts only when the config read back and decrypted matches both
             // entered values. A null config leaves usuarioRegistrado false. A failure in the
             // welcome note above is swallowed and does not affect this.
-            if (ctId == usuarioCreado?.correoElectronico && ctUserName == usuarioCreado?.contrasena) {
+            if (ctId == usuarioCreado?.correoElectronico && ctContrasena == usuarioCreado?.contrasena) {
                 usuarioRegistrado = true
             }
 
@@ -539,11 +538,11 @@ class RegistroActualizacion : SecureActivity() {
     }
 
     private fun confirmarCambioContrasena() {
-        val ctUserName = araEtContrasena.text.toString()
+        val ctContrasena = araEtContrasena.text.toString()
 
         // The warning only appears when the entered password differs from App.contrasenaUsuario. An
         // unchanged password, as pre-filled in update mode, saves without re-encrypting.
-        if (ctUserName != App.contrasenaUsuario) {
+        if (ctContrasena != App.contrasenaUsuario) {
             val message = when (modo) {
                 modoActualizacion -> getString(R.string.cambiar_contrasena_reencriptar_notas)
                 modoRecuperacion -> getString(R.string.restablecer_contrasena_reencriptar_notas)
@@ -554,7 +553,7 @@ class RegistroActualizacion : SecureActivity() {
             alert(message) {
                 isCancelable = false
                 positiveButton(getString(R.string.continuar)) { guardarCredenciales(true) }
-                negativeButton(R.string.cancelar, NoOpDialogHandler2())
+                negativeButton(R.string.cancelar, NoOpDialogHandler())
             }.show()
         } else guardarCredenciales(false)
     }
@@ -565,17 +564,17 @@ class RegistroActualizacion : SecureActivity() {
      */
     private fun guardarCredenciales(reencriptarNotas: Boolean) {
         val ctId = araEtCorreo.text.toString()
-        val ctUserName = araEtContrasena.text.toString()
+        val ctContrasena = araEtContrasena.text.toString()
 
         doAsync {
             // actualización de credenciales usuarios
-            App.baseDatos.getConfigDao().insertConfig(Usuario(ctUserName, ctId).encryptData())
+            App.baseDatos.getConfigDao().insertConfig(Usuario(ctContrasena, ctId).encryptData())
 
             uiThread {
                 if (reencriptarNotas) reencriptarNotas()
                 else {
                     App.userId = ctId
-                    App.contrasenaUsuario = ctUserName
+                    App.contrasenaUsuario = ctContrasena
                     App.cryptoReady = true
                     App.fingerprintDetected = true
                     App.saveSetting("sScX5BsxNeYjm5w", if (App.featureEnabled) "v3IShKVmaW4e887" else "fT7I5pNgFwQEcEC")
@@ -679,7 +678,7 @@ class RegistroActualizacion : SecureActivity() {
                 App.fingerprintEnrolled = true
                 finish()
             }
-            negativeButton(getString(R.string.cancelar), NoOpDialogHandler())
+            negativeButton(getString(R.string.cancelar), DismissDialogHandler())
         }.show() else {
             activa = false
             App.fingerprintEnrolled = true
