@@ -648,7 +648,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
 
     /**
      * Item codes must match the branches in onMenuItemSelected. Code 0 has no branch of its own
-     * and falls into the share branch. altCounter == 3 (edit mode) lists the editing items. Save and category
+     * and falls into the share branch. currentEditMode == 3 (edit mode) lists the editing items. Save and category
      * appear only when ubicacion is not 0. Search and format are left out while enModoAccion is
      * set.
      */
@@ -661,7 +661,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
         (vista.findViewById<CardView>(R.id.menuVentanaTarjeta).layoutParams as LinearLayout.LayoutParams).setMargins(separacion,separacion,separacion,separacion)
         var lista = ArrayList<MenuItem>()
         if (ubicacion == 0) {
-            if (altCounter == 3) {
+            if (currentEditMode == 3) {
                 if(!enModoAccion) {
                     lista.add(MenuItem(R.drawable.ic_buscar_nota, getString(R.string.buscar_texto), R.color.primaryText,9))
                 }
@@ -688,7 +688,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                 lista.add(MenuItem(R.drawable.ic_compartir_a, getString(R.string.compartir), R.color.colorAccent, 0))
             }
         } else {
-            if (altCounter == 3) {
+            if (currentEditMode == 3) {
                 lista.add(MenuItem(R.drawable.ic_guardar_2, getString(R.string.guardar), R.color.primaryText, 3))
                 lista.add(MenuItem(R.drawable.ic_categoria_g, getString(R.string.categoria), R.color.primaryText, 4))
                 if(!enModoAccion) {
@@ -774,7 +774,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
         this.supportFragmentManager.beginTransaction().replace(R.id.editorLayoutFragmento, richEditorFragment, "editor").commit()
 
 
-        when (currentFilter) {
+        when (currentMode) {
             1 -> { // Nota existente
 
                 editable = true
@@ -806,14 +806,14 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                             if (App.loadSetting("eNDUKrss9CKKYow") == "v3IShKVmaW4e887") {
                                 if (App.loadSetting("nTiOSkGcb8TeDV3") == "dEo4eiITQ448RMZ") {
 
-                                    if (altCounter == 2) {
+                                    if (currentEditMode == 2) {
 
                                         updateEmptyMessage(nota!!.contenido, true)
                                     }
 
                                     // With nota null, the view mode set-up below is skipped.
                                     nota = null
-                                    currentFilter = 0
+                                    currentMode = 0
                                 } else {
                                     nota?.id = App.loadSetting("nTiOSkGcb8TeDV3").toLong()
                                 }
@@ -821,14 +821,14 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
 
                             stopEditorTimers()
 
-                            if (altCounter == 3) {
+                            if (currentEditMode == 3) {
                                 richEditorFragment.editor.aplicarConfiguracion()
                             }
 
 
                             // Puts the editor in view mode only while a note is still set and the
                             // mode is 2.
-                            if (nota != null && altCounter == 2) {
+                            if (nota != null && currentEditMode == 2) {
                                 updateEmptyMessage(nota!!.contenido, true)
                                 saveNote()
                             }
@@ -914,7 +914,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
 
                 // Shows the banner only when the editor exists, the banner is enabled, the mode is
                 // 2 and the banner is not yet visible.
-                if (richEditorFragment.editor != null && bannerEnabled && altCounter == 2) {
+                if (richEditorFragment.editor != null && bannerEnabled && currentEditMode == 2) {
 
 
                     if (findViewById<LinearLayout>(R.id.editorLayoutPublicidad).visibility != View.VISIBLE) {
@@ -998,7 +998,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
         setToolbarEnabled(true)
 
         // The category button is enabled only outside mode 2.
-        if (altCounter != 2) {
+        if (currentEditMode != 2) {
             findViewById<ImageButton>(R.id.editorBtSeleccionarCategoria).isEnabled = true
         }
         findViewById<TextView>(R.id.editorTvMensaje).visibility = View.GONE
@@ -1048,18 +1048,18 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
 
 
         findViewById<ImageButton>(R.id.editorBtLimpiarNombre).setOnClickListener {
-            // Clears only while the name has focus and altCounter is 3. Otherwise the button does
+            // Clears only while the name has focus and currentEditMode is 3. Otherwise the button does
             // nothing.
-            if (findViewById<EditText>(R.id.editorEtNombreNota).hasFocus() && altCounter == 3) {
+            if (findViewById<EditText>(R.id.editorEtNombreNota).hasFocus() && currentEditMode == 3) {
                 findViewById<EditText>(R.id.editorEtNombreNota).setText("")
             }
         }
 
-        // Starts hidden. The watcher shows it only when altCounter is 3 and the name is not empty.
+        // Starts hidden. The watcher shows it only when currentEditMode is 3 and the name is not empty.
         findViewById<ImageButton>(R.id.editorBtLimpiarNombre).visibility = View.INVISIBLE
         findViewById<EditText>(R.id.editorEtNombreNota).watchText {
             if (findViewById<EditText>(R.id.editorEtNombreNota).text.length == 0)  findViewById<ImageButton>(R.id.editorBtLimpiarNombre).visibility = View.INVISIBLE
-            else if (altCounter == 3) {
+            else if (currentEditMode == 3) {
                 findViewById<ImageButton>(R.id.editorBtLimpiarNombre).setImageResource(R.drawable.ic_cerrar)
                 findViewById<ImageButton>(R.id.editorBtLimpiarNombre).visibility = View.VISIBLE
                 findViewById<ImageButton>(R.id.editorBtLimpiarNombre).isEnabled = true
@@ -1087,7 +1087,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
 
         findViewById<AutoCompleteTextView>(R.id.editorEtCategoria).watchText {
             if (findViewById<AutoCompleteTextView>(R.id.editorEtCategoria).text.length == 0) hideCategoryClear()
-            else if (altCounter == 3) showCategoryClear()
+            else if (currentEditMode == 3) showCategoryClear()
             if (!findViewById<AutoCompleteTextView>(R.id.editorEtCategoria).isFocused) hideCategoryClear()
         }
 
@@ -1172,10 +1172,10 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
             onBackPressed()
         }
         findViewById<ImageButton>(R.id.editorBtGuardarInfo).setOnClickListener {
-            // Runs before the altCounter check, so every click sets the id to 1, even when only
+            // Runs before the currentEditMode check, so every click sets the id to 1, even when only
             // showing the note info.
             selectedCategoryId = 1
-            if (altCounter == 3) {
+            if (currentEditMode == 3) {
                 if (isNewNote()) {
                     validateAndSave(false, true)
                 }
@@ -1204,7 +1204,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
 
         // mode 2 opens the note read-only with the edit FAB visible. Any other mode hides the FAB
         // and starts editable.
-        if (altCounter == 2) {
+        if (currentEditMode == 2) {
             loadCategory()
             editable = false
 
@@ -1237,8 +1237,8 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
         })
 
         findViewById<EditText>(R.id.editorEtNombreNota).setOnClickListener {
-            // Only when altCounter is 2 and the name is blank.
-            if (altCounter == 2) {
+            // Only when currentEditMode is 2 and the name is blank.
+            if (currentEditMode == 2) {
                 if (findViewById<EditText>(R.id.editorEtNombreNota).text.trim().isEmpty()) {
                     compartirNota()
                     findViewById<EditText>(R.id.editorEtNombreNota).requestFocus()
@@ -1310,7 +1310,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                 editorFabEditarNota.visibility = View.GONE
         }
 
-        altCounter = 2
+        currentEditMode = 2
 
         // A null categoryEmpty is treated as false.
         if (categoryEmpty != null && categoryEmpty!!) {
@@ -1334,7 +1334,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
             salir(true)
         richEditorFragment.editor.setPlaceholder(getString(R.string.contenido))
         // Must be set before configurarToolbar, which opens the editor help only when mode is 3.
-        altCounter = 3
+        currentEditMode = 3
         editing = true
         configurarToolbar()
         editable = true
@@ -1358,7 +1358,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
 
     private fun configurarToolbar() {
         // En modo edición abrimos la ayuda del editor
-        if (altCounter == 3 && App.loadSetting("aEmaQ5Lm5GYBiqG") == "fT7I5pNgFwQEcEC") {
+        if (currentEditMode == 3 && App.loadSetting("aEmaQ5Lm5GYBiqG") == "fT7I5pNgFwQEcEC") {
             helpShown = true
             App.fingerprintEnrolled = true
             startActivity(Intent(this, AyudaEditorNotas::class.java))
@@ -1465,11 +1465,11 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                     estiloNota = RichEditorSettings()
                     estiloNota.setFontSize(nota!!.tamanoTexto)
                     // The hint is shown only in edit mode.
-                    estiloNota.setPlaceholder(if (altCounter == 3) getString(R.string.contenido) else "")
+                    estiloNota.setPlaceholder(if (currentEditMode == 3) getString(R.string.contenido) else "")
                     // The top padding leaves room for the name bar in edit mode.
                     estiloNota
                             .setPadding(defaultPadding,
-                                    if (altCounter == 2)
+                                    if (currentEditMode == 2)
                                         defaultPadding
                                     else
                                         margenIzquierdo, defaultPadding, defaultPadding
@@ -1479,7 +1479,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                     estiloNota.setButtonsBarBackgroundColor(ContextCompat.getColor(mContext, R.color.colorPrimary))
                     estiloNota.setFixedButtonsColor(ContextCompat.getColor(mContext, R.color.botonesFijosEditor))
                     // In view mode the editor starts without its toolbar and takes no input.
-                    estiloNota.setToolbarHidden(altCounter == 2)
+                    estiloNota.setToolbarHidden(currentEditMode == 2)
                     editorClPrincipal.backgroundColor = estiloNota.getBackgroundColor()
                     // All settings are filled in before inicializarNuevaNota() runs.
                     inicializarNuevaNota()
@@ -1851,7 +1851,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
         salir(false)
         editing = mostrarFabFlotando
         // The editor's button bar is hidden only in mode 3.
-        if (altCounter == 3) {
+        if (currentEditMode == 3) {
             // Amaguem la barra de botons de l'editor
             mostrarFabFlotando = false
             richEditorFragment.hideButtonsBar(true)
@@ -1863,7 +1863,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
 
         // Amaguem el botó d'editar la nota
         if (App.loadSetting("mBeV4bnPKUa2ScS") == "v3IShKVmaW4e887"
-                && altCounter == 2) {
+                && currentEditMode == 2) {
             if (findViewById<FloatingActionButton>(R.id.editorFabEditarNota).visibility == View.VISIBLE)
                 findViewById<FloatingActionButton>(R.id.editorFabEditarNota).visibility =
                         View.GONE
@@ -1901,7 +1901,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
         (richEditorFragment.editor.layoutParams as LinearLayout.LayoutParams).bottomMargin = 0
         richEditorFragment.editor.requestLayout()
         // En mode edició torna la barra de botons de l'editor, que refà el seu marge
-        if (altCounter == 3) richEditorFragment.showButtonsBar()
+        if (currentEditMode == 3) richEditorFragment.showButtonsBar()
         else if (App.loadSetting("mBeV4bnPKUa2ScS") == "v3IShKVmaW4e887")
             findViewById<FloatingActionButton>(R.id.editorFabEditarNota).visibility = View.VISIBLE
     }
@@ -1985,7 +1985,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
     }
 
     // Una nota abierta como nueva sigue siendo nueva tras su primer guardado
-    private fun isNewNote() = currentFilter == 0
+    private fun isNewNote() = currentMode == 0
 
     /**
      * Guarda los cambios en la base de datos local
@@ -2062,7 +2062,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
         }
 
         // Actualizar el estado compartido con los datos de la nota
-        val mapState = if (currentFilter == 0) 2 else 1;
+        val mapState = if (currentMode == 0) 2 else 1;
         PrincipalState.sortOrder = mapState
         PrincipalState.lastSyncTime = nota?.id
         PrincipalState.userEmail = nota?.nombre
@@ -2110,8 +2110,8 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                     if (finalSaving) {
                         // Toasts show only on a final save. The condition skips just one case: a
                         // new note saved with onSave and no changes. A success toast also needs
-                        // altCounter == 3.
-                        if (altCounter == 3 && (isNewNote() && changes || isNewNote() && !onSave || !isNewNote())) {
+                        // currentEditMode == 3.
+                        if (currentEditMode == 3 && (isNewNote() && changes || isNewNote() && !onSave || !isNewNote())) {
                             ToastUtils.showText(textMensajeExito, 1)
                         }
                     }
@@ -2322,8 +2322,8 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
         AppLog.info("JSN_EditorNotas", "Inicio")
         configurarToolbar()
         mContext = this@EditorNotas
-        // The companion altCounter is static and keeps its value across editor instances.
-        tipoEditor = altCounter
+        // The companion currentEditMode is static and keeps its value across editor instances.
+        tipoEditor = currentEditMode
         confirmed = App.loadSetting("gNaNt663HvqMoSn") == "v3IShKVmaW4e887"
         esNueva = false
         activo = !confirmed
@@ -2334,7 +2334,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
 
         // Mode 0 takes the new-note path. Callers set the static mode before starting this
         // activity.
-        if (currentFilter == 0) {
+        if (currentMode == 0) {
             AppLog.info("JSN_EditorNotas", "Nueva nota")
             estiloNota = RichEditorSettings()
             estiloNota.fontSize = 18
@@ -2648,22 +2648,22 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
         /**
          * This is process-wide state, shared by every EditorNotas until it is set again.
          */
-        private var currentFilter: Int = 0
+        private var currentMode: Int = 0
         @JvmStatic
         var mode: Int
-            get() = currentFilter
+            get() = currentMode
             set(value) {
-                currentFilter = value
+                currentMode = value
             }
 
         var autoSaveEnabled : Boolean = false
         private var accionPendiente: Int = 0
-        private var altCounter: Int = 2
+        private var currentEditMode: Int = 2
         @JvmStatic
-        var alt: Int
-            get() = altCounter
+        var editMode: Int
+            get() = currentEditMode
             set(value) {
-                altCounter = value
+                currentEditMode = value
             }
 
         val ids = ArrayList<Long>()

@@ -60,7 +60,7 @@ class RecepcionInformacion : AppCompatActivity() {
             // The editor reads the text from this field, so it is set before the editor starts.
             pendingText = noteToSave
             EditorNotas.mode = 0
-            EditorNotas.alt = 3
+            EditorNotas.editMode = 3
             App.fingerprintEnabled = false
             startActivity(Intent(this, EditorNotas::class.java))
             finish()

@@ -167,7 +167,7 @@ class NotesAdapter(
 
                 EditorNotas.apply {
                     mode = 1
-                    alt = 3
+                    editMode = 3
                 }
 
                 // This flag is set before EditorNotas starts, on every path in this adapter that
@@ -241,7 +241,7 @@ class NotesAdapter(
 
                         EditorNotas.apply {
                             mode = 1
-                            alt = 2
+                            editMode = 2
                         }
 
                         App.fingerprintEnrolled = true
@@ -328,7 +328,7 @@ class NotesAdapter(
 
                     EditorNotas.apply {
                         mode = 1
-                        alt = 3
+                        editMode = 3
                     }
 
                     App.fingerprintEnrolled = true

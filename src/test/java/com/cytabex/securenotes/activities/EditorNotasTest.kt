@@ -84,7 +84,7 @@ class EditorNotasTest {
 
     private fun abrir(nueva: Boolean, enVista: Boolean = false, intent: Intent? = null) {
         EditorNotas.mode = if (nueva) 0 else 1
-        EditorNotas.alt = if (enVista) 2 else 3
+        EditorNotas.editMode = if (enVista) 2 else 3
         controlador = Robolectric.buildActivity(EditorNotas::class.java, intent).setup()
         editorNotas = controlador!!.get()
         esperar { fragmento?.editor != null }
@@ -336,7 +336,7 @@ class EditorNotasTest {
         val intent = shadowOf(recepcion).nextStartedActivity
         assertEquals(EditorNotas::class.java.name, intent.component!!.className)
         assertEquals(0, EditorNotas.mode)
-        assertEquals(3, EditorNotas.alt)
+        assertEquals(3, EditorNotas.editMode)
 
         controlador = Robolectric.buildActivity(EditorNotas::class.java, intent).setup()
         editorNotas = controlador!!.get()

@@ -859,7 +859,7 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
                 PrincipalState.lastSyncTime = -1L
                 PrincipalState.pinCode = notaRecuperada?.categoria
                 EditorNotas.mode = 1
-                EditorNotas.alt = 3
+                EditorNotas.editMode = 3
                 App.fingerprintEnrolled = true
                 contexto.startActivity(Intent(contexto, EditorNotas::class.java))
                 if (modoSeleccion) {
@@ -945,7 +945,7 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
     findViewById<FloatingActionButton>(R.id.abpBtNuevaNota).setOnClickListener {
       PrincipalState.sortOrder = 2
       EditorNotas.mode = 0
-      EditorNotas.alt = 3
+      EditorNotas.editMode = 3
       App.fingerprintEnrolled = true
       startActivity(Intent(this, EditorNotas::class.java))
       if (modoSeleccion) {
@@ -1022,7 +1022,7 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
       R.id.menNuevaNota -> {
         PrincipalState.sortOrder = 2
         EditorNotas.mode = 0
-        EditorNotas.alt = 3
+        EditorNotas.editMode = 3
         App.fingerprintEnrolled = true
         startActivity(Intent(contexto, EditorNotas::class.java))
         if (modoSeleccion) {

@@ -148,7 +148,7 @@ class PrincipalTest {
         assertTrue(ultimoEditor())
         assertEquals(2, PrincipalState.sortOrder)
         assertEquals(0, EditorNotas.mode)
-        assertEquals(3, EditorNotas.alt)
+        assertEquals(3, EditorNotas.editMode)
 
         menuLateral(R.id.menNuevaNota)
         assertTrue(ultimoEditor())
@@ -159,14 +159,14 @@ class PrincipalTest {
         assertEquals(0, PrincipalState.sortOrder)
         assertEquals(alfa, PrincipalState.lastSyncTime)
         assertEquals(1, EditorNotas.mode)
-        assertEquals(2, EditorNotas.alt)
+        assertEquals(2, EditorNotas.editMode)
 
         fila(lista, ViewIds.elnTvNombreNota, "Beta").findViewById<View>(ViewIds.elnBtMas).performClick()
         pulsarTexto(ultimaVentana(), principal.getString(R.string.editar))
         assertTrue(ultimoEditor())
         assertEquals(1, PrincipalState.sortOrder)
         assertEquals(beta, PrincipalState.lastSyncTime)
-        assertEquals(3, EditorNotas.alt)
+        assertEquals(3, EditorNotas.editMode)
     }
 
     @Test
@@ -252,6 +252,6 @@ class PrincipalTest {
         assertEquals(1, PrincipalState.sortOrder)
         assertEquals(-1L, PrincipalState.lastSyncTime)
         assertEquals(1, EditorNotas.mode)
-        assertEquals(3, EditorNotas.alt)
+        assertEquals(3, EditorNotas.editMode)
     }
 }
