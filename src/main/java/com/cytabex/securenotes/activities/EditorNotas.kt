@@ -2088,9 +2088,9 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                 if (needsListRefresh) {
                     Principal.recargarNotas = true
                 }
-                // Each id is recorded once, and noteId (removed from ids in onDestroy) follows it.
-                if (!ids.contains(id)) {
-                    ids.add(id)
+                // Each id is recorded once, and noteId (removed from openIds in onDestroy) follows it.
+                if (!openIds.contains(id)) {
+                    openIds.add(id)
                     noteId = id
                 }
 
@@ -2446,7 +2446,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
 
         // Removes only the first entry equal to noteId. If the same id was added twice, one copy
         // stays in the shared list.
-        ids.remove(noteId)
+        openIds.remove(noteId)
 
         AppLog.info("JSN_EditorNotas", "Fin del editor de notas", true)
 
@@ -2666,13 +2666,13 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                 currentEditMode = value
             }
 
-        val ids = ArrayList<Long>()
+        val openIds = ArrayList<Long>()
 
         /**
-         * Returns the stored list itself, so callers change the shared selection directly.
+         * Returns the stored list itself, so callers change the shared list directly.
          */
-        fun getSelectedIds():ArrayList<Long>{
-            return ids
+        fun getOpenNoteIds():ArrayList<Long>{
+            return openIds
         }
 
         private var minNoteLength = 80

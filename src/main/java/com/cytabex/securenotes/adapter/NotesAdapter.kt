@@ -158,7 +158,7 @@ class NotesAdapter(
 
         private fun openNote(nota: NotaLista) {
             // A note already open in the editor is not opened again. A toast is shown instead.
-            if (!EditorNotas.getSelectedIds().contains(nota.id)) {
+            if (!EditorNotas.getOpenNoteIds().contains(nota.id)) {
                 PrincipalState.apply {
                     sortOrder = 1
                     lastSyncTime = nota.id
@@ -232,7 +232,7 @@ class NotesAdapter(
 
             this.itemView.setOnClickListener {
                 if (!Principal.modoSeleccion) {
-                    if (!EditorNotas.getSelectedIds().contains(nota.id)) {
+                    if (!EditorNotas.getOpenNoteIds().contains(nota.id)) {
                         PrincipalState.apply {
                             sortOrder = 0
                             lastSyncTime = nota.id
@@ -319,7 +319,7 @@ class NotesAdapter(
             // A long press on the more button opens the note directly, the same as the Edit option
             // in the menu. It always returns true so that no click follows.
             itemView.findViewById<ImageButton>(ViewIds.elnBtMas).setOnLongClickListener {
-                if (!EditorNotas.getSelectedIds().contains(nota.id)) {
+                if (!EditorNotas.getOpenNoteIds().contains(nota.id)) {
                     PrincipalState.apply {
                         sortOrder = 1
                         lastSyncTime = nota.id

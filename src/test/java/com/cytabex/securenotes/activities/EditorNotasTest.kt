@@ -72,7 +72,7 @@ class EditorNotasTest {
     fun preparar() {
         usuarioRegistrado()
         App.premiumUser = false
-        EditorNotas.ids.clear()
+        EditorNotas.openIds.clear()
         RecepcionInformacion.pendingText = null
     }
 
@@ -125,7 +125,7 @@ class EditorNotasTest {
         // What Principal reads to list the new note, and the list of notes open in an editor
         assertEquals(2, PrincipalState.sortOrder)
         assertEquals(guardada.id, PrincipalState.lastSyncTime)
-        assertTrue(EditorNotas.getSelectedIds().contains(guardada.id))
+        assertTrue(EditorNotas.getOpenNoteIds().contains(guardada.id))
     }
 
     @Test
