@@ -290,9 +290,9 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
 
     // Muestra el aviso de nota vacia cuando el texto (sin formato) no tiene contenido
     private fun updateEmptyMessage(noteName: String, categoryMode: Boolean) {
-        // Outside category mode the name goes through formatCategory, so an empty name checks the
+        // Outside category mode the name goes through toPlainText, so an empty name checks the
         // editor body.
-        if((if(!categoryMode) formatCategory(noteName) else noteName).isEmpty()) {
+        if((if(!categoryMode) toPlainText(noteName) else noteName).isEmpty()) {
             findViewById<TextView>(R.id.editorTvMensaje).text = getString(R.string.nota_vacia)
             findViewById<TextView>(R.id.editorTvMensaje).visibility = View.VISIBLE
         }
@@ -301,7 +301,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
 
 
     // Convierte el HTML del editor (o el texto dado) en texto plano de una sola linea
-    private fun formatCategory(newText: String = ""): String {
+    private fun toPlainText(newText: String = ""): String {
         // An empty argument falls back to the editor HTML; <br> becomes a space so joined lines
         // stay separate words.
         val html = if(newText.isEmpty()) richEditorFragment.editor.html.replace("<br>"," ") else newText
@@ -319,7 +319,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
 
         // U+FFFC is the object replacement character that stands in for embedded objects, so a
         // body holding only those and whitespace counts as empty.
-        val text = formatCategory().replace("\uFFFC", "").trim()
+        val text = toPlainText().replace("\uFFFC", "").trim()
 
         // Nothing is saved when both body and name are empty. Toast and close happen only when
         // showMessage is true, so a silent call never closes the editor.
@@ -354,7 +354,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
     /**
      * true makes name and category editable; false makes them read-only with the alternate icons.
      */
-    private fun setBloqueado(value: Boolean)
+    private fun setCamposEditables(value: Boolean)
     {
         if(value)
         {
@@ -616,8 +616,8 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
      * hide and show buttons are enabled opposite to each other, so only one of them acts at a
      * time. dirty2 follows whether the bar is shown.
      */
-    private fun salir(editar: Boolean) {
-        if (editar) {
+    private fun mostrarBarra(mostrar: Boolean) {
+        if (mostrar) {
             findViewById<ImageButton>(R.id.editorBtOcultarBarra).isEnabled = true
             findViewById<ImageButton>(R.id.editorBtMostrarBarra).isEnabled = false
             findViewById<LinearLayout>(R.id.editorContenedorBotonesFlotantes).animate()
@@ -763,7 +763,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
         }
     }
 
-    private fun inicializarNuevaNota() {
+    private fun inicializarEditor() {
 
         val args = Bundle(1).apply {
             putSerializable("ARG_SETTINGS", estiloNota)
@@ -795,7 +795,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                             // Se carga el contenido
                             richEditorFragment.editor.html = nota?.contenido
                             richEditorFragment.editor.requestFocus()
-                            isViewReady()
+                            habilitarControles()
 
 
                             // When both stored values match the fixed strings, the empty message is
@@ -830,7 +830,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                             // mode is 2.
                             if (nota != null && currentEditMode == 2) {
                                 updateEmptyMessage(nota!!.contenido, true)
-                                saveNote()
+                                activarModoVista()
                             }
                         }
 
@@ -880,7 +880,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                                 AppLog.info("JSN_EditorNotas", "Inicio para recibir información compartida")
                             }
 
-                            isViewReady()
+                            habilitarControles()
                             richEditorFragment.editor.aplicarConfiguracion()
                         }
 
@@ -993,7 +993,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
     /**
      * Habilita la barra de herramientas y las categorías y elimina el mensaje
      */
-    private fun isViewReady() {
+    private fun habilitarControles() {
 
         setToolbarEnabled(true)
 
@@ -1166,8 +1166,8 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
         findViewById<ImageButton>(R.id.editorBtResultadoAnterior).setOnClickListener {
             richEditorFragment.editor.findPrevious()
         }
-        findViewById<ImageButton>(R.id.editorBtOcultarBarra).setOnClickListener { salir(false) }
-        findViewById<ImageButton>(R.id.editorBtMostrarBarra).setOnClickListener { salir(true) }
+        findViewById<ImageButton>(R.id.editorBtOcultarBarra).setOnClickListener { mostrarBarra(false) }
+        findViewById<ImageButton>(R.id.editorBtMostrarBarra).setOnClickListener { mostrarBarra(true) }
         findViewById<ImageButton>(R.id.editorBtAtras).setOnClickListener {
             onBackPressed()
         }
@@ -1240,7 +1240,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
             // Only when currentEditMode is 2 and the name is blank.
             if (currentEditMode == 2) {
                 if (findViewById<EditText>(R.id.editorEtNombreNota).text.trim().isEmpty()) {
-                    compartirNota()
+                    activarModoEdicion()
                     findViewById<EditText>(R.id.editorEtNombreNota).requestFocus()
                     categoryEmpty = true
                 }
@@ -1287,10 +1287,10 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
 
     }
 
-    private fun saveNote() {
+    private fun activarModoVista() {
         richEditorFragment.setEditorAndBarVisible(enModoAccion)
         resetEditorState()
-        salir(false)
+        mostrarBarra(false)
         updateEmptyMessage(richEditorFragment.editor.html, false)
         richEditorFragment.editor.setPlaceholder("")
         toggleBanner(true)
@@ -1298,7 +1298,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
     }
 
     private fun resetEditorState() {
-        setBloqueado(false)
+        setCamposEditables(false)
 
         // The edit button follows this preference, but its visibility is left untouched in action
         // mode.
@@ -1320,8 +1320,8 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
         }
     }
 
-    private fun compartirNota() {
-        setBloqueado(true)
+    private fun activarModoEdicion() {
+        setCamposEditables(true)
         richEditorFragment.showEditor()
 
         editorBtGuardarInfo.imageResource = R.drawable.ic_guardar
@@ -1331,14 +1331,14 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
         editorTvMensaje.visibility = View.GONE
         editorFabEditarNota.visibility = View.GONE
         if (! enModoAccion)
-            salir(true)
+            mostrarBarra(true)
         richEditorFragment.editor.setPlaceholder(getString(R.string.contenido))
-        // Must be set before configurarToolbar, which opens the editor help only when mode is 3.
+        // Must be set before mostrarAyudaEditor, which opens the editor help only when mode is 3.
         currentEditMode = 3
         editing = true
-        configurarToolbar()
+        mostrarAyudaEditor()
         editable = true
-        isViewReady()
+        habilitarControles()
         toggleBanner(false)
     }
 
@@ -1356,7 +1356,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
         }
     }
 
-    private fun configurarToolbar() {
+    private fun mostrarAyudaEditor() {
         // En modo edición abrimos la ayuda del editor
         if (currentEditMode == 3 && App.loadSetting("aEmaQ5Lm5GYBiqG") == "fT7I5pNgFwQEcEC") {
             helpShown = true
@@ -1407,7 +1407,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
         } else {
             // Si no has escrito nada, volvemos directamente a la principal
             if (editorEtNombreNota.text.trim().isEmpty() &&
-                    editorEtCategoria.text.trim().isEmpty() && formatCategory().isEmpty() &&
+                    editorEtCategoria.text.trim().isEmpty() && toPlainText().isEmpty() &&
                     categoryText.trim().isEmpty() &&
                     nameText.trim().isEmpty()) {
 
@@ -1481,8 +1481,8 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                     // In view mode the editor starts without its toolbar and takes no input.
                     estiloNota.setToolbarHidden(currentEditMode == 2)
                     editorClPrincipal.backgroundColor = estiloNota.getBackgroundColor()
-                    // All settings are filled in before inicializarNuevaNota() runs.
-                    inicializarNuevaNota()
+                    // All settings are filled in before inicializarEditor() runs.
+                    inicializarEditor()
                     creationTime = nota!!.fechaCreacion
                     editorEtNombreNota.setText(nota?.nombre)
                     nameText = editorEtNombreNota.text.toString()
@@ -1512,7 +1512,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
     }
 
     // Loads the category names in the background and offers them as suggestions in the category field.
-    private fun configurarListeners() {
+    private fun cargarCategorias() {
         doAsync {
             val categoriasDB = App.baseDatos.getRegistroDao().getAllEntries()
             runOnUiThread {
@@ -1829,7 +1829,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
      * Obri la barra de cerca dins de la nota. Només està disponible per als
      * usuaris premium; als altres se'ls mostra la pantalla de subscripció.
      */
-    private fun exportarNota() {
+    private fun abrirBusqueda() {
         if (!App.premiumUser) {
             ToastUtils.showRes(R.string.funcion_solo_para_premium, 1)
             toggleKeyboard(false)
@@ -1846,9 +1846,9 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
         findViewById<EditText>(R.id.editorEtBusqueda).requestFocus()
         toggleKeyboard(true)
 
-        // Read before salir(false), so the stored value is the one from before that call.
+        // Read before mostrarBarra(false), so the stored value is the one from before that call.
         bloqueado = desProcesando
-        salir(false)
+        mostrarBarra(false)
         editing = mostrarFabFlotando
         // The editor's button bar is hidden only in mode 3.
         if (currentEditMode == 3) {
@@ -1890,7 +1890,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
         AnalyticsEvents.logNoteTextSearched()
     }
 
-    /** Tanca la barra de cerca i desfà el que va fer exportarNota en obrir-la */
+    /** Tanca la barra de cerca i desfà el que va fer abrirBusqueda en obrir-la */
     private fun cancelarAccion() {
         enModoAccion = false
         toggleKeyboard(false)
@@ -2163,7 +2163,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                 }
 
                 if (!onSave && finalSaving) {
-                    saveNote()
+                    activarModoVista()
                 }
             }
         }
@@ -2253,7 +2253,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                 mostrarInformacionNota()
             }
             6 -> {
-                compartirNota()
+                activarModoEdicion()
             }
             7 -> {
                 if (botonesVisibles) richEditorFragment.hideButtonsBar(false)
@@ -2277,7 +2277,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                 ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 2)
             }
             9 -> {
-                exportarNota()
+                abrirBusqueda()
             }
 
         }
@@ -2308,7 +2308,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
             // isModified is set true in onCreate, so this branch is taken only if other code
             // clears it.
             if (!isModified)
-                salir(true)
+                mostrarBarra(true)
             else {
                 bannerDisplayed = true
                 guardarYSalir()
@@ -2320,7 +2320,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_editor_notas)
         AppLog.info("JSN_EditorNotas", "Inicio")
-        configurarToolbar()
+        mostrarAyudaEditor()
         mContext = this@EditorNotas
         // The companion currentEditMode is static and keeps its value across editor instances.
         tipoEditor = currentEditMode
@@ -2348,7 +2348,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
             estiloNota.fixedButtonsColor = ContextCompat.getColor(mContext, R.color.botonesFijosEditor)
             creationDate = Date()
 
-            inicializarNuevaNota()
+            inicializarEditor()
             editorTvMensaje.visibility = View.GONE
         } else {
             AppLog.info("JSN_EditorNotas", "Modificar/Ver nota")
@@ -2357,7 +2357,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
         }
 
         configurarVista()
-        configurarListeners()
+        cargarCategorias()
 
         val activityRootView = findViewById<ConstraintLayout>(R.id.editorClPrincipal)
 
@@ -2385,7 +2385,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
         }
 
         val myFab = findViewById<FloatingActionButton>(R.id.editorFabEditarNota)
-        myFab.setOnClickListener { compartirNota() }
+        myFab.setOnClickListener { activarModoEdicion() }
         isModified = true
         if (!confirmed) startTempSaveTimer()
     }
@@ -2604,13 +2604,13 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
 
         App.fingerprintEnabled = false
 
-        // autoSaveEnabled, set by exportarNota when it sent this editor's user to buy, acts once.
-        // It is reset on the next resume even when exportarNota is not called.
+        // autoSaveEnabled, set by abrirBusqueda when it sent this editor's user to buy, acts once.
+        // It is reset on the next resume even when abrirBusqueda is not called.
         if(autoSaveEnabled)
         {
             if(App.premiumUser)
             {
-                exportarNota()
+                abrirBusqueda()
             }
 
             autoSaveEnabled = false
