@@ -153,7 +153,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
     /**
      * Indica que se espera a que el editor esté instanciado
      */
-    private var cambiosPendientes = false
+    private var esperandoEditor = false
 
     private var adaptador: CategoryAdapter? = null
     private var categories: MutableList<String> = ArrayList()
@@ -168,7 +168,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
      */
     private var adLoaded = false
 
-    private var bannerDisplayed = false
+    private var tecladoCerrado = false
 
     /**
      * Evaluará si se mostró la publicidad o no
@@ -187,7 +187,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
      */
     private var editorTimer: Timer? = null
 
-    private var confirmed = false
+    private var guardadoAutomatico = false
 
     private var activo = true
 
@@ -201,7 +201,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
      */
     private var editorCargado = false
 
-    private var autoSaveTimer2: Timer? = null                                                       //retrasa 600 ms la busqueda cuando el html del editor supera los 20000 caracteres
+    private var searchDelayTimer: Timer? = null                                                       //retrasa 600 ms la busqueda cuando el html del editor supera los 20000 caracteres
     private var loadSignal: Boolean? = null
     private var originalFilter: Boolean = false
     private var enter: Boolean = false
@@ -225,7 +225,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
 
     private lateinit var mContext: Context
     private var esNueva = false
-    private var dirty2 = false
+    private var barraVisible = false
     private var autoFocus = false
     private var botonesVisibles = true
 
@@ -270,7 +270,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
 
     private var confirmedAutoSave = false
 
-    private var isDirty = false
+    private var toolbarEnabledOnce = false
     private var timerPrincipal: Timer? = null
     private var fechaModificacion: Date? = null
     private var timerSecundario: Timer? = null
@@ -342,7 +342,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
         if(findViewById<EditText>(R.id.editorEtNombreNota).text.trim().isEmpty()) {
             // A body of 100 characters gives its first 80 plus "...", 83 in all; a body of exactly
             // 80 also gets the "...", since the check is >=.
-            nombre = if (text.length >= minNoteLength) "${text.substring(0,minNoteLength)}..." else text
+            nombre = if (text.length >= autoNameLength) "${text.substring(0,autoNameLength)}..." else text
         } else {
             nombre = findViewById<EditText>(R.id.editorEtNombreNota).text.trim().toString()
         }
@@ -614,7 +614,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
      * true shows the format bar: the floating buttons slide right by their own width and the bar
      * returns to translationY 0. false reverses this and lifts the bar up by its own height. The
      * hide and show buttons are enabled opposite to each other, so only one of them acts at a
-     * time. dirty2 follows whether the bar is shown.
+     * time. barraVisible follows whether the bar is shown.
      */
     private fun mostrarBarra(mostrar: Boolean) {
         if (mostrar) {
@@ -628,9 +628,9 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                     .setDuration(280)
                     .start()
             // The second argument enlarges the editor's top padding from defaultPadding (10) to
-            // margenIzquierdo (93) while the bar is shown.
-            richEditorFragment.editor.setPadding(defaultPadding, margenIzquierdo, defaultPadding, defaultPadding)
-            dirty2=true
+            // margenSuperior (93) while the bar is shown.
+            richEditorFragment.editor.setPadding(defaultPadding, margenSuperior, defaultPadding, defaultPadding)
+            barraVisible=true
         } else {
             findViewById<ImageButton>(R.id.editorBtOcultarBarra).isEnabled = false
             findViewById<ImageButton>(R.id.editorBtMostrarBarra).isEnabled = true
@@ -642,7 +642,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                     .setDuration(280)
                     .start()
             richEditorFragment.editor.setPadding(defaultPadding, defaultPadding, defaultPadding, defaultPadding)
-            dirty2=false
+            barraVisible=false
         }
     }
 
@@ -851,7 +851,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
             else -> { // Nuevo
 
 
-                cambiosPendientes = true
+                esperandoEditor = true
 
                 // A new note polls every 50 ms, which is shorter than the 100 ms used when loading
                 // an existing note.
@@ -890,9 +890,9 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                             // Se confirma que se inicio instancia, por lo que se anula temporizador de instancias
                             editorTimer!!.cancel()
 
-                            // Pending changes end only once the editor is confirmed, which is the
+                            // The wait for the editor ends only once the editor is confirmed, which is the
                             // tick that also cancels this timer.
-                            cambiosPendientes = false
+                            esperandoEditor = false
                         }
 
                     })
@@ -1003,8 +1003,8 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
         }
         findViewById<TextView>(R.id.editorTvMensaje).visibility = View.GONE
 
-        // The temporary save timer is started only while the note is not confirmed.
-        if (!confirmed) startTempSaveTimer()
+        // The temporary save timer is started only while auto-save is off.
+        if (!guardadoAutomatico) startTempSaveTimer()
 
 
         // Se registra el editor para el menú contextual
@@ -1120,12 +1120,12 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                 if (richEditorFragment.editor.html.length > 20000) {
                     //con notas grandes la busqueda se retrasa para no bloquear el editor en cada cambio
                     findViewById<ProgressBar>(R.id.editorPbBusqueda).alpha = 1.0F
-                    autoSaveTimer2?.cancel()
+                    searchDelayTimer?.cancel()
                     // A periodic timer with a 600 ms delay and period is used as a one-shot
                     // debounce. Each keystroke cancels the previous timer at 161, so typing three
                     // characters 200 ms apart runs a single search 600 ms after the last one. The
                     // timer stops only at the cancel inside the posted block.
-                    autoSaveTimer2 = timer("tentemporizadorRetrasoBusqueda", false, 600, 600) {
+                    searchDelayTimer = timer("tentemporizadorRetrasoBusqueda", false, 600, 600) {
                         runOnUiThread {
                             // Searches the text captured when it changed, trimmed, not the field's
                             // current text.
@@ -1139,7 +1139,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                                 findViewById<ProgressBar>(R.id.editorPbBusqueda).alpha = 0.0F
                             }
 
-                            autoSaveTimer2!!.cancel()
+                            searchDelayTimer!!.cancel()
 
                         }
                     }
@@ -1314,7 +1314,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
 
         // A null categoryEmpty is treated as false.
         if (categoryEmpty != null && categoryEmpty!!) {
-            bannerDisplayed = true
+            tecladoCerrado = true
             if (! enModoAccion)
                 toggleKeyboard(false)
         }
@@ -1400,8 +1400,8 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
     }
 
     private fun guardarYSalir() {
-        // Once confirmed, the counter is reset and the note is saved and closed without asking.
-        if (confirmed) {
+        // With auto-save on, the counter is reset and the note is saved and closed without asking.
+        if (guardadoAutomatico) {
             contador = 0
             validateAndSave(true, true)
         } else {
@@ -1472,7 +1472,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                                     if (currentEditMode == 2)
                                         defaultPadding
                                     else
-                                        margenIzquierdo, defaultPadding, defaultPadding
+                                        margenSuperior, defaultPadding, defaultPadding
                             )
                     estiloNota.setBackgroundColor(nota!!.colorFondoEditor)
                     estiloNota.setColorsPaletteBackgroundColor(ContextCompat.getColor(mContext, R.color.colorPrimaryDark))
@@ -2239,7 +2239,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
             3 -> {
                 // The pending action is stored before either save path runs.
                 accionPendiente = 1
-                if (confirmed) validateAndSave(false, true)
+                if (guardadoAutomatico) validateAndSave(false, true)
                 else {
                     // A blank title opens the save dialog instead of saving directly.
                     if (editorEtNombreNota.text.trim().isEmpty()) mostrarDialogoGuardar(false)
@@ -2310,7 +2310,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
             if (!isModified)
                 mostrarBarra(true)
             else {
-                bannerDisplayed = true
+                tecladoCerrado = true
                 guardarYSalir()
             }
         }
@@ -2324,9 +2324,9 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
         mContext = this@EditorNotas
         // The companion currentEditMode is static and keeps its value across editor instances.
         tipoEditor = currentEditMode
-        confirmed = App.loadSetting("gNaNt663HvqMoSn") == "v3IShKVmaW4e887"
+        guardadoAutomatico = App.loadSetting("gNaNt663HvqMoSn") == "v3IShKVmaW4e887"
         esNueva = false
-        activo = !confirmed
+        activo = !guardadoAutomatico
 
         val auxCtl = findViewById<LinearLayout>(R.id.editorContenedorBotonesFlotantes)
         (auxCtl).translationX = dip(41).toFloat()
@@ -2339,8 +2339,8 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
             estiloNota = RichEditorSettings()
             estiloNota.fontSize = 18
             estiloNota.placeholder = getString(R.string.contenido)
-            // The top padding gets margenIzquierdo (93) and the other three get defaultPadding (10).
-            estiloNota.setPadding(defaultPadding, margenIzquierdo, defaultPadding, defaultPadding)
+            // The top padding gets margenSuperior (93) and the other three get defaultPadding (10).
+            estiloNota.setPadding(defaultPadding, margenSuperior, defaultPadding, defaultPadding)
             estiloNota.isToolbarHidden = false
             estiloNota.backgroundColor = ContextCompat.getColor(mContext, R.color.blanco)
             estiloNota.colorsPaletteBackgroundColor = ContextCompat.getColor(mContext, R.color.colorPrimaryDark)
@@ -2373,12 +2373,12 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                 // it.
                 tecladoVisible = heightDiff > (rootHeight * 0.15)
 
-                // The isDirty guard makes this run only once per activity. It waits until the
+                // The toolbarEnabledOnce guard makes this run only once per activity. It waits until the
                 // editor itself has focus and no category choice is pending, then enables the bar
                 // that onCreate disabled.
-                if (!isDirty && richEditorFragment.editor != null && tecladoVisible!! && categoriaPendiente != true && richEditorFragment.editor.isFocused) {
+                if (!toolbarEnabledOnce && richEditorFragment.editor != null && tecladoVisible!! && categoriaPendiente != true && richEditorFragment.editor.isFocused) {
                     setToolbarEnabled(true)
-                    isDirty = true
+                    toolbarEnabledOnce = true
                 }
             } catch (e: Exception) {
             }
@@ -2387,7 +2387,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
         val myFab = findViewById<FloatingActionButton>(R.id.editorFabEditarNota)
         myFab.setOnClickListener { activarModoEdicion() }
         isModified = true
-        if (!confirmed) startTempSaveTimer()
+        if (!guardadoAutomatico) startTempSaveTimer()
     }
 
     override fun onCreateContextMenu(menu: ContextMenu?, view: View?, menuInfo: ContextMenu.ContextMenuInfo?) {
@@ -2415,9 +2415,9 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
             }
         }
 
-        if(cambiosPendientes)
+        if(esperandoEditor)
         {
-            // The same guard applies to editorTimer, which is only touched when cambiosPendientes
+            // The same guard applies to editorTimer, which is only touched when esperandoEditor
             // is set.
             try
             {
@@ -2460,11 +2460,11 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
         textoNombrePrecreacion = findViewById<EditText>(R.id.editorEtNombreNota).text.toString()
         textoCategoriaPrecreacion = findViewById<AutoCompleteTextView>(R.id.editorEtCategoria).text.toString()
 
-        // A confirmed note that is not new is saved with no pending action, unless closeEditor is
+        // With auto-save on, a note that is not new is saved with no pending action, unless closeEditor is
         // finishing the editor (a deleted note must stay deleted). Otherwise, while activo, the
         // content goes to a temporary note. Both paths are skipped while help is showing or before
         // the editor exists.
-        if(confirmed)
+        if(guardadoAutomatico)
         {
             if (!esNueva && !helpShown && !finalizando && richEditorFragment.editor != null)
             {
@@ -2628,7 +2628,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
             {
                 if(categoriaPendiente!!)
                 {
-                    if(!bannerDisplayed)
+                    if(!tecladoCerrado)
                     {
                         toggleKeyboard(true)
                     }
@@ -2639,7 +2639,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
         else
         {
             // Losing focus records categoryEmpty. When focus returns, the keyboard is shown only
-            // if that value was true and no banner has been shown.
+            // if that value was true and the keyboard has not been closed on purpose.
             categoriaPendiente = categoryEmpty
         }
     }
@@ -2675,11 +2675,11 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
             return openIds
         }
 
-        private var minNoteLength = 80
+        private var autoNameLength = 80
 
         private var defaultPadding = 10
 
-        private var margenIzquierdo = 93
+        private var margenSuperior = 93
 
         private var selectedCategoryId = 0
 
