@@ -289,10 +289,10 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
     private var textoCategoriaPrecreacion = ""
 
     // Muestra el aviso de nota vacia cuando el texto (sin formato) no tiene contenido
-    private fun updateEmptyMessage(noteName: String, categoryMode: Boolean) {
-        // Outside category mode the name goes through toPlainText, so an empty name checks the
+    private fun updateEmptyMessage(content: String, raw: Boolean) {
+        // Unless raw, the content goes through toPlainText, so an empty content checks the
         // editor body.
-        if((if(!categoryMode) toPlainText(noteName) else noteName).isEmpty()) {
+        if((if(!raw) toPlainText(content) else content).isEmpty()) {
             findViewById<TextView>(R.id.editorTvMensaje).text = getString(R.string.nota_vacia)
             findViewById<TextView>(R.id.editorTvMensaje).visibility = View.VISIBLE
         }
@@ -428,15 +428,15 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
     private fun setToolbarEnabled(isEnabled: Boolean)
     {
         // Children are indexed 0 to count-1; with no children the loop is skipped.
-        val childsCount = findViewById<ConstraintLayout>(R.id.editorCLBarra).childCount - 1
-        if(childsCount >= 0) (0..childsCount).forEach { findViewById<ConstraintLayout>(R.id.editorCLBarra).getChildAt(it).isEnabled = isEnabled }
+        val lastChildIndex = findViewById<ConstraintLayout>(R.id.editorCLBarra).childCount - 1
+        if(lastChildIndex >= 0) (0..lastChildIndex).forEach { findViewById<ConstraintLayout>(R.id.editorCLBarra).getChildAt(it).isEnabled = isEnabled }
 
         findViewById<ImageButton>(R.id.editorBtMostrarBarra).isEnabled = isEnabled
         findViewById<ImageButton>(R.id.editorBtMenuFlotante).isEnabled = isEnabled
         findViewById<FloatingActionButton>(R.id.editorFabEditarNota).isEnabled = isEnabled
     }
 
-	private fun mostrarDialogoGuardar(idLayoutGuardar: Boolean) {
+	private fun mostrarDialogoGuardar(alSalir: Boolean) {
 
 		var tilNombre: TextInputLayout? = null
 		var tIEtNombre: TextInputEditText? = null
@@ -517,16 +517,16 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
 				}
 			}
 
-			if (!idLayoutGuardar) {
+			if (!alSalir) {
 				tvMensaje?.visibility = View.GONE
 				tilNombre?.visibility = View.VISIBLE
 			}
 		}
 
-		val f = mContext.alert {
+		val dialogo = mContext.alert {
 			// The full save prompt can only be closed through a button, while the name-only prompt
 			// may also be dismissed.
-			isCancelable = !idLayoutGuardar
+			isCancelable = !alSalir
 			customView(customViewFactory)
 
 			neutralPressed(R.string.cancelar) { }
@@ -542,7 +542,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
 
 			positiveButton(R.string.guardar) { }
 		}.show()
-		(f as AlertDialog).run {
+		(dialogo as AlertDialog).run {
 			// Replacing the listener after show() keeps the dialog open when the name is empty,
 			// since the builder's positive handler would dismiss it on any click.
 			getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener {
@@ -555,8 +555,8 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
 					// reads it from there.
 					if (tilNombre?.visibility == View.VISIBLE) this@EditorNotas.editorEtNombreNota.setText(tIEtNombre?.text?.trim())
 					selectedCategoryId = 1
-					guardarNota(idLayoutGuardar)
-					f.dismiss()
+					guardarNota(alSalir)
+					dialogo.dismiss()
 				}
 				else {
 					tilNombre?.visibility = View.VISIBLE
@@ -575,7 +575,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
 			}
 			// In name-only mode there is no "don't save" choice, and validation reads the dialog
 			// field from the first click.
-			if (!idLayoutGuardar) {
+			if (!alSalir) {
 				getButton(DialogInterface.BUTTON_NEGATIVE).visibility = View.GONE
 				nombreVisible = true
 				try {
@@ -731,7 +731,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
         ventana.showAtLocation(vista, Gravity.END or Gravity.TOP,0,0)
     }
 
-    private fun toggleKeyboard(estadoActual: Boolean) {
+    private fun toggleKeyboard(show: Boolean) {
         // Any failure while measuring or calling the input manager is swallowed, and the keyboard
         // is left as it was.
         try {
@@ -749,11 +749,11 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
             // Shows the keyboard only when it is asked for, is hidden now, and the note is not
             // new. toggleSoftInput flips the current state, so the visibility check keeps it from
             // hiding a keyboard that is already open.
-            if (estadoActual && !visible && !esNueva) {
+            if (show && !visible && !esNueva) {
                 window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
                 imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY)
             }
-            if (!estadoActual && visible) {
+            if (!show && visible) {
                 // Hides the keyboard only when the measurement says it is open. Without that
                 // check, the toggle would open it instead.
                 imm.toggleSoftInput(1, 0)
@@ -1585,10 +1585,10 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
 
                     // Pre-fills the new category with the editor's current category, but only if
                     // that text is not blank.
-                    val view = this@EditorNotas.findViewById<AutoCompleteTextView>(ViewIds.editorEtCategoria)
+                    val campoCategoria = this@EditorNotas.findViewById<AutoCompleteTextView>(ViewIds.editorEtCategoria)
 
-                    if (view.text.trim().isNotEmpty()) {
-                        etNuevaCategoria?.setText(view.text)
+                    if (campoCategoria.text.trim().isNotEmpty()) {
+                        etNuevaCategoria?.setText(campoCategoria.text)
                     }
 
                     etNuevaCategoria?.let{
@@ -1618,22 +1618,22 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
 
                             override fun onQueryTextChange(texto: String?): Boolean {
 
-                                val recycleAdapterCategorias = mutableListOf<String>()
+                                val categoriasFiltradas = mutableListOf<String>()
                                 // Matching is a case-insensitive substring test with both sides
                                 // trimmed, so an empty query lists every category.
                                 for(categoria in categories){  //Se recorre la lista de categorias
                                     /*Cuando se escribe se comprueba si las categorias contienen el texto*/
                                     if(categoria.trim().toLowerCase().contains(texto?.trim()!!.toLowerCase())){
-                                        recycleAdapterCategorias.add(categoria)
+                                        categoriasFiltradas.add(categoria)
                                     }
                                 }
                                 //Se actualiza el adapter y se fuerza el redibujado de la vista
-                                rvLista?.adapter = CategoryAdapter(recycleAdapterCategorias, this@EditorNotas as CategoryAdapter.OnCategoryClickListener)
+                                rvLista?.adapter = CategoryAdapter(categoriasFiltradas, this@EditorNotas as CategoryAdapter.OnCategoryClickListener)
                                 rvLista?.invalidate()
 
                                 // The message tells apart "there are no categories at all" from
                                 // "nothing matches this query".
-                                if(recycleAdapterCategorias.isEmpty()) {
+                                if(categoriasFiltradas.isEmpty()) {
                                     if(categories.isEmpty()){
                                         tvMensaje?.text = mContext.getString(R.string.no_hay_categorias)
                                     }else{
@@ -1705,8 +1705,8 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
         }
 
         btAceptar?.setOnClickListener {
-            val view = findViewById<AutoCompleteTextView>(ViewIds.editorEtCategoria)
-            view.setText(etNuevaCategoria?.text.toString())
+            val campoCategoria = findViewById<AutoCompleteTextView>(ViewIds.editorEtCategoria)
+            campoCategoria.setText(etNuevaCategoria?.text.toString())
             // Setting text on an AutoCompleteTextView can open its suggestion list, so the list is
             // closed straight after.
             findViewById<AutoCompleteTextView>(ViewIds.editorEtCategoria).dismissDropDown()
@@ -1932,8 +1932,8 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
         }
 
         // Any value other than "0" must have the form "actual/total" with integer parts. For
-        // example, "2/5" gives userPut 2 and maxResults 5.
-        val userPut = str.split("/")[0]
+        // example, "2/5" gives currentResult 2 and maxResults 5.
+        val currentResult = str.split("/")[0]
         val maxResults = str.split("/")[1]
 
         // Si només hi ha un resultat no cal desplaçar-se entre resultats
@@ -1943,7 +1943,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
         }
 
         // Ara establim el canvi dels botons, si s'pot desplaçar o no
-        if (userPut.toInt() != 1) {
+        if (currentResult.toInt() != 1) {
             findViewById<ImageButton>(R.id.editorBtResultadoAnterior).isEnabled =
                     true
             findViewById<ImageButton>(R.id.editorBtResultadoAnterior).alpha = 1F
@@ -1954,7 +1954,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
         }
 
         // At the last result, "next" is disabled. For "5/5" only "previous" stays active.
-        if (userPut.toInt() != maxResults.toInt()) {
+        if (currentResult.toInt() != maxResults.toInt()) {
             findViewById<ImageButton>(R.id.editorBtSiguienteResultado).isEnabled =
                     true
             findViewById<ImageButton>(R.id.editorBtSiguienteResultado).alpha = 1F
@@ -1992,22 +1992,22 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
      *
      */
     @SuppressLint("StaticFieldLeak")
-    fun guardarNota(onSave: Boolean, textNombre: String = "", finalSaving: Boolean = true) {
+    fun guardarNota(close: Boolean, textNombre: String = "", finalSaving: Boolean = true) {
 
         if (finalSaving) {
             setToolbarEnabled(false)
         }
 
 
-        var textNombre2 = textNombre
+        var nombreNota = textNombre
         // An empty argument falls back to the title field, trimmed.
         if (textNombre.isEmpty()) {
-            textNombre2 = findViewById<EditText>(ResourceIds.ViewIds.editorEtNombreNota).text.toString().trim()
+            nombreNota = findViewById<EditText>(ResourceIds.ViewIds.editorEtNombreNota).text.toString().trim()
         }
 
         // These change checks must run before the fields are overwritten below. With no existing
         // note, all three count as changed.
-        val titleChanged = if (nota != null) nota!!.nombre != textNombre2 else true
+        val titleChanged = if (nota != null) nota!!.nombre != nombreNota else true
         val categoryChanged = if (nota != null) nota!!.categoria != Categoria.capitalizeName(findViewById<AutoCompleteTextView>(ResourceIds.ViewIds.editorEtCategoria).text.toString()) else true
         val contentChanged = if (nota != null) nota!!.contenido != richEditorFragment.editor.html else true
 
@@ -2036,7 +2036,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
 
             nota = Nota(
                 null,
-                textNombre2,
+                nombreNota,
                 richEditorFragment.editor.html,
                 fechaCreacion,
                 Date(),
@@ -2049,7 +2049,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                 "fT7I5pNgFwQEcEC"
             )
         } else {
-            nota?.nombre = textNombre2
+            nota?.nombre = nombreNota
             nota?.contenido = richEditorFragment.editor.html
             // The modification date moves only on a real change to the title, category or content.
             // The access date always moves.
@@ -2109,9 +2109,9 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                     // Mostrar Toast de éxito
                     if (finalSaving) {
                         // Toasts show only on a final save. The condition skips just one case: a
-                        // new note saved with onSave and no changes. A success toast also needs
+                        // new note saved with close and no changes. A success toast also needs
                         // currentEditMode == 3.
-                        if (currentEditMode == 3 && (isNewNote() && changes || isNewNote() && !onSave || !isNewNote())) {
+                        if (currentEditMode == 3 && (isNewNote() && changes || isNewNote() && !close || !isNewNote())) {
                             ToastUtils.showText(textMensajeExito, 1)
                         }
                     }
@@ -2127,9 +2127,9 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                     // Refrescar datos
                     if (finalSaving) {
                         // The refresh needs all three: a final save, an editor that is not
-                        // closing, and a save not flagged onSave.
+                        // closing, and a save not flagged close.
                         if (!finalizando) {
-                            if (!onSave) {
+                            if (!close) {
                                 loadCategory()
                             }
                         }
@@ -2137,7 +2137,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                 } else {
                     // Mostrar mensaje de error
                     if (finalSaving) {
-                        if (isNewNote() && changes || isNewNote() && !onSave || !isNewNote()) {
+                        if (isNewNote() && changes || isNewNote() && !close || !isNewNote()) {
                             ToastUtils.showText(textMensajeError, 3)
                         }
                     }
@@ -2154,15 +2154,15 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                 PrincipalState.reminderDate = nota?.fechaUltimoAcceso
                 PrincipalState.lastRestoreDate = nota?.fechaUltimaModificacion
 
-                if (onSave) {
-                    // The editor closes only for an onSave call that succeeded.
+                if (close) {
+                    // The editor closes only for a close call that succeeded.
                     if (success) closeEditor()
                 }
                 if (finalSaving) {
                     setToolbarEnabled(true)
                 }
 
-                if (!onSave && finalSaving) {
+                if (!close && finalSaving) {
                     activarModoVista()
                 }
             }
