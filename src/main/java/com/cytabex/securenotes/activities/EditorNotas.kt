@@ -1753,37 +1753,36 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                 if (this@EditorNotas.lastTempSavedDate == null) this@EditorNotas.lastTempSavedDate =
                         Date()
                 // The copy always has id -1, whether or not nota is set.
-                val idNota2: Long? = -1L
+                val idNota: Long? = -1L
                 // While paused the fields are emptied (onPause), so the texts it kept are used.
-                val textNota2 =
+                val tituloNota =
                         textoNombrePrecreacion.ifEmpty { findViewById<EditText>(R.id.editorEtNombreNota).text.toString() }
                         .trim()
-                val tituloNota2 = textNota2
-                val textoNota2 =
+                val contenido =
                         this@EditorNotas.richEditorFragment.editor.html
-                val fechaCreacion2 = this@EditorNotas.lastTempSavedDate!!
-                val fechaEdicion2 = Date()
-                val fechaMostrar2 = Date()
-                val categoria2 = Categoria.capitalizeName(
+                val fechaCreacion = this@EditorNotas.lastTempSavedDate!!
+                val fechaUltimaModificacion = Date()
+                val fechaUltimoAcceso = Date()
+                val categoria = Categoria.capitalizeName(
                         textoCategoriaPrecreacion.ifEmpty { findViewById<AutoCompleteTextView>(R.id.editorEtCategoria).text.toString() }
                 )
-                val idColor2 = this@EditorNotas.richEditorFragment.editor.backgroundColor
-                val textSize2 =
+                val colorFondoEditor = this@EditorNotas.richEditorFragment.editor.backgroundColor
+                val tamanoTexto =
                         this@EditorNotas.richEditorFragment.editor.geteditorFontSize()
-                val urlNota2 = null
-                val notaGemela2: String? = null
-                val lockStatus = "v3IShKVmaW4e887"
-                val lockType = "v3IShKVmaW4e887"
-                val nota = Nota(idNota2,
-                                tituloNota2,
-                                textoNota2,
-                                fechaCreacion2,
-                                fechaEdicion2,
-                                fechaMostrar2,
-                                urlNota2,
-                                categoria2,
-                                idColor2,
-                                textSize2, lockStatus, lockType, notaGemela2)
+                val fechaEliminacion = null
+                val vectorInicializacion: String? = null
+                val activa = "v3IShKVmaW4e887"
+                val temporal = "v3IShKVmaW4e887"
+                val nota = Nota(idNota,
+                                tituloNota,
+                                contenido,
+                                fechaCreacion,
+                                fechaUltimaModificacion,
+                                fechaUltimoAcceso,
+                                fechaEliminacion,
+                                categoria,
+                                colorFondoEditor,
+                                tamanoTexto, activa, temporal, vectorInicializacion)
                 // The copy is stored in its encrypted form.
                 App.baseDatos.getNotaDao().insertNota(nota.encriptar())
                 // The id of the edited note is saved only when an existing note is open.
@@ -1796,8 +1795,8 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                 // The HTML is not trimmed, so whitespace-only content still selects the first
                 // value. An open nota also selects it, even when all fields are blank.
                 val notaTemporalAGuardar =
-                        if (textNota2.isNotEmpty()
-                                || categoria2.isNotEmpty()
+                        if (tituloNota.isNotEmpty()
+                                || categoria.isNotEmpty()
                                 || this@EditorNotas.richEditorFragment.editor.html.isNotEmpty()
                                 || this@EditorNotas.nota != null
                         ) {
