@@ -1628,7 +1628,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                                     }
                                 }
                                 //Se actualiza el adapter y se fuerza el redibujado de la vista
-                                rvLista?.adapter = CategoryAdapter(categoriasFiltradas, this@EditorNotas as CategoryAdapter.OnCategoryClickListener)
+                                rvLista?.adapter = CategoryAdapter(categoriasFiltradas, this@EditorNotas)
                                 rvLista?.invalidate()
 
                                 // The message tells apart "there are no categories at all" from
@@ -1968,7 +1968,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                 dip(110)
         // Reassigning the params makes the view lay out again with the new 110dp margin.
         findViewById<TextView>(R.id.editorTvResultadosBusqueda).layoutParams =
-                (findViewById<TextView>(R.id.editorTvResultadosBusqueda).layoutParams as ConstraintLayout.LayoutParams)
+                findViewById<TextView>(R.id.editorTvResultadosBusqueda).layoutParams
 
         // S'espera que el comptador tinga ja la seua amplada
         Handler().postDelayed({
@@ -2061,8 +2061,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
         }
 
         // Actualizar el estado compartido con los datos de la nota
-        val mapState = if (currentMode == 0) 2 else 1;
-        PrincipalState.sortOrder = mapState
+        PrincipalState.sortOrder = if (currentMode == 0) 2 else 1
         PrincipalState.lastSyncTime = nota?.id
         PrincipalState.userEmail = nota?.nombre
         PrincipalState.pinCode = nota?.categoria
@@ -2327,8 +2326,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
         esNueva = false
         activo = !guardadoAutomatico
 
-        val auxCtl = findViewById<LinearLayout>(R.id.editorContenedorBotonesFlotantes)
-        (auxCtl).translationX = dip(41).toFloat()
+        findViewById<LinearLayout>(R.id.editorContenedorBotonesFlotantes).translationX = dip(41).toFloat()
         setToolbarEnabled(false)
 
         // Mode 0 takes the new-note path. Callers set the static mode before starting this
@@ -2383,8 +2381,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
             }
         }
 
-        val myFab = findViewById<FloatingActionButton>(R.id.editorFabEditarNota)
-        myFab.setOnClickListener { activarModoEdicion() }
+        findViewById<FloatingActionButton>(R.id.editorFabEditarNota).setOnClickListener { activarModoEdicion() }
         isModified = true
         if (!guardadoAutomatico) startTempSaveTimer()
     }
