@@ -756,7 +756,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
             if (!show && visible) {
                 // Hides the keyboard only when the measurement says it is open. Without that
                 // check, the toggle would open it instead.
-                imm.toggleSoftInput(1, 0)
+                imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0)
             }
         } catch (e: Exception) {
 
