@@ -1122,7 +1122,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                     findViewById<ProgressBar>(R.id.editorPbBusqueda).alpha = 1.0F
                     searchDelayTimer?.cancel()
                     // A periodic timer with a 600 ms delay and period is used as a one-shot
-                    // debounce. Each keystroke cancels the previous timer at 161, so typing three
+                    // debounce. Each keystroke cancels the previous timer first, so typing three
                     // characters 200 ms apart runs a single search 600 ms after the last one. The
                     // timer stops only at the cancel inside the posted block.
                     searchDelayTimer = timer("tentemporizadorRetrasoBusqueda", false, 600, 600) {
@@ -1131,7 +1131,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                             // current text.
                             richEditorFragment.editor.search(texto.trim(), this@EditorNotas)
                             // Checked again after the delay because the field may have been
-                            // cleared while the timer waited. The empty check at 181 ran before
+                            // cleared while the timer waited. The empty check further down ran before
                             // this delayed search.
                             if (findViewById<EditText>(R.id.editorEtBusqueda).text.isEmpty()) {
                                 findViewById<TextView>(R.id.editorTvResultadosBusqueda).visibility =
@@ -1255,7 +1255,8 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
 
     /**
      * onTextChanged passes the full current text, so programmatic setText calls also fire it. The
-     * trim at 72 and the clears at 98 and 147 all run these watchers.
+     * trim on each focus change of the name and the clear buttons of the name and the search
+     * all run these watchers.
      */
     private fun EditText.watchText(function: (String) -> Unit) {
         addTextChangedListener(object : TextWatcher {
