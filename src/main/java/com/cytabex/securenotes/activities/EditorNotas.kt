@@ -153,7 +153,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
     /**
      * Indica que se espera a que el editor esté instanciado
      */
-    private var cambiosPendientes = false
+    private var esperandoEditor = false
 
     private var adaptador: CategoryAdapter? = null
     private var categories: MutableList<String> = ArrayList()
@@ -168,7 +168,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
      */
     private var adLoaded = false
 
-    private var bannerDisplayed = false
+    private var tecladoCerrado = false
 
     /**
      * Evaluará si se mostró la publicidad o no
@@ -187,7 +187,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
      */
     private var editorTimer: Timer? = null
 
-    private var confirmed = false
+    private var guardadoAutomatico = false
 
     private var activo = true
 
@@ -201,7 +201,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
      */
     private var editorCargado = false
 
-    private var autoSaveTimer2: Timer? = null                                                       //retrasa 600 ms la busqueda cuando el html del editor supera los 20000 caracteres
+    private var searchDelayTimer: Timer? = null                                                       //retrasa 600 ms la busqueda cuando el html del editor supera los 20000 caracteres
     private var loadSignal: Boolean? = null
     private var originalFilter: Boolean = false
     private var enter: Boolean = false
@@ -225,7 +225,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
 
     private lateinit var mContext: Context
     private var esNueva = false
-    private var dirty2 = false
+    private var barraVisible = false
     private var autoFocus = false
     private var botonesVisibles = true
 
@@ -270,7 +270,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
 
     private var confirmedAutoSave = false
 
-    private var isDirty = false
+    private var toolbarEnabledOnce = false
     private var timerPrincipal: Timer? = null
     private var fechaModificacion: Date? = null
     private var timerSecundario: Timer? = null
@@ -289,10 +289,10 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
     private var textoCategoriaPrecreacion = ""
 
     // Muestra el aviso de nota vacia cuando el texto (sin formato) no tiene contenido
-    private fun updateEmptyMessage(noteName: String, categoryMode: Boolean) {
-        // Outside category mode the name goes through formatCategory, so an empty name checks the
+    private fun updateEmptyMessage(content: String, raw: Boolean) {
+        // Unless raw, the content goes through toPlainText, so an empty content checks the
         // editor body.
-        if((if(!categoryMode) formatCategory(noteName) else noteName).isEmpty()) {
+        if((if(!raw) toPlainText(content) else content).isEmpty()) {
             findViewById<TextView>(R.id.editorTvMensaje).text = getString(R.string.nota_vacia)
             findViewById<TextView>(R.id.editorTvMensaje).visibility = View.VISIBLE
         }
@@ -301,7 +301,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
 
 
     // Convierte el HTML del editor (o el texto dado) en texto plano de una sola linea
-    private fun formatCategory(newText: String = ""): String {
+    private fun toPlainText(newText: String = ""): String {
         // An empty argument falls back to the editor HTML; <br> becomes a space so joined lines
         // stay separate words.
         val html = if(newText.isEmpty()) richEditorFragment.editor.html.replace("<br>"," ") else newText
@@ -319,7 +319,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
 
         // U+FFFC is the object replacement character that stands in for embedded objects, so a
         // body holding only those and whitespace counts as empty.
-        val text = formatCategory().replace("\uFFFC", "").trim()
+        val text = toPlainText().replace("\uFFFC", "").trim()
 
         // Nothing is saved when both body and name are empty. Toast and close happen only when
         // showMessage is true, so a silent call never closes the editor.
@@ -342,7 +342,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
         if(findViewById<EditText>(R.id.editorEtNombreNota).text.trim().isEmpty()) {
             // A body of 100 characters gives its first 80 plus "...", 83 in all; a body of exactly
             // 80 also gets the "...", since the check is >=.
-            nombre = if (text.length >= minNoteLength) "${text.substring(0,minNoteLength)}..." else text
+            nombre = if (text.length >= autoNameLength) "${text.substring(0,autoNameLength)}..." else text
         } else {
             nombre = findViewById<EditText>(R.id.editorEtNombreNota).text.trim().toString()
         }
@@ -354,7 +354,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
     /**
      * true makes name and category editable; false makes them read-only with the alternate icons.
      */
-    private fun setBloqueado(value: Boolean)
+    private fun setCamposEditables(value: Boolean)
     {
         if(value)
         {
@@ -428,15 +428,15 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
     private fun setToolbarEnabled(isEnabled: Boolean)
     {
         // Children are indexed 0 to count-1; with no children the loop is skipped.
-        val childsCount = findViewById<ConstraintLayout>(R.id.editorCLBarra).childCount - 1
-        if(childsCount >= 0) (0..childsCount).forEach { findViewById<ConstraintLayout>(R.id.editorCLBarra).getChildAt(it).isEnabled = isEnabled }
+        val lastChildIndex = findViewById<ConstraintLayout>(R.id.editorCLBarra).childCount - 1
+        if(lastChildIndex >= 0) (0..lastChildIndex).forEach { findViewById<ConstraintLayout>(R.id.editorCLBarra).getChildAt(it).isEnabled = isEnabled }
 
         findViewById<ImageButton>(R.id.editorBtMostrarBarra).isEnabled = isEnabled
         findViewById<ImageButton>(R.id.editorBtMenuFlotante).isEnabled = isEnabled
         findViewById<FloatingActionButton>(R.id.editorFabEditarNota).isEnabled = isEnabled
     }
 
-	private fun mostrarDialogoGuardar(idLayoutGuardar: Boolean) {
+	private fun mostrarDialogoGuardar(alSalir: Boolean) {
 
 		var tilNombre: TextInputLayout? = null
 		var tIEtNombre: TextInputEditText? = null
@@ -517,16 +517,16 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
 				}
 			}
 
-			if (!idLayoutGuardar) {
+			if (!alSalir) {
 				tvMensaje?.visibility = View.GONE
 				tilNombre?.visibility = View.VISIBLE
 			}
 		}
 
-		val f = mContext.alert {
+		val dialogo = mContext.alert {
 			// The full save prompt can only be closed through a button, while the name-only prompt
 			// may also be dismissed.
-			isCancelable = !idLayoutGuardar
+			isCancelable = !alSalir
 			customView(customViewFactory)
 
 			neutralPressed(R.string.cancelar) { }
@@ -542,7 +542,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
 
 			positiveButton(R.string.guardar) { }
 		}.show()
-		(f as AlertDialog).run {
+		(dialogo as AlertDialog).run {
 			// Replacing the listener after show() keeps the dialog open when the name is empty,
 			// since the builder's positive handler would dismiss it on any click.
 			getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener {
@@ -555,8 +555,8 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
 					// reads it from there.
 					if (tilNombre?.visibility == View.VISIBLE) this@EditorNotas.editorEtNombreNota.setText(tIEtNombre?.text?.trim())
 					selectedCategoryId = 1
-					guardarNota(idLayoutGuardar)
-					f.dismiss()
+					guardarNota(alSalir)
+					dialogo.dismiss()
 				}
 				else {
 					tilNombre?.visibility = View.VISIBLE
@@ -575,7 +575,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
 			}
 			// In name-only mode there is no "don't save" choice, and validation reads the dialog
 			// field from the first click.
-			if (!idLayoutGuardar) {
+			if (!alSalir) {
 				getButton(DialogInterface.BUTTON_NEGATIVE).visibility = View.GONE
 				nombreVisible = true
 				try {
@@ -614,10 +614,10 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
      * true shows the format bar: the floating buttons slide right by their own width and the bar
      * returns to translationY 0. false reverses this and lifts the bar up by its own height. The
      * hide and show buttons are enabled opposite to each other, so only one of them acts at a
-     * time. dirty2 follows whether the bar is shown.
+     * time. barraVisible follows whether the bar is shown.
      */
-    private fun salir(editar: Boolean) {
-        if (editar) {
+    private fun mostrarBarra(mostrar: Boolean) {
+        if (mostrar) {
             findViewById<ImageButton>(R.id.editorBtOcultarBarra).isEnabled = true
             findViewById<ImageButton>(R.id.editorBtMostrarBarra).isEnabled = false
             findViewById<LinearLayout>(R.id.editorContenedorBotonesFlotantes).animate()
@@ -628,9 +628,9 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                     .setDuration(280)
                     .start()
             // The second argument enlarges the editor's top padding from defaultPadding (10) to
-            // margenIzquierdo (93) while the bar is shown.
-            richEditorFragment.editor.setPadding(defaultPadding, margenIzquierdo, defaultPadding, defaultPadding)
-            dirty2=true
+            // margenSuperior (93) while the bar is shown.
+            richEditorFragment.editor.setPadding(defaultPadding, margenSuperior, defaultPadding, defaultPadding)
+            barraVisible=true
         } else {
             findViewById<ImageButton>(R.id.editorBtOcultarBarra).isEnabled = false
             findViewById<ImageButton>(R.id.editorBtMostrarBarra).isEnabled = true
@@ -642,13 +642,13 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                     .setDuration(280)
                     .start()
             richEditorFragment.editor.setPadding(defaultPadding, defaultPadding, defaultPadding, defaultPadding)
-            dirty2=false
+            barraVisible=false
         }
     }
 
     /**
      * Item codes must match the branches in onMenuItemSelected. Code 0 has no branch of its own
-     * and falls into the share branch. altCounter == 3 (edit mode) lists the editing items. Save and category
+     * and falls into the share branch. currentEditMode == 3 (edit mode) lists the editing items. Save and category
      * appear only when ubicacion is not 0. Search and format are left out while enModoAccion is
      * set.
      */
@@ -661,7 +661,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
         (vista.findViewById<CardView>(R.id.menuVentanaTarjeta).layoutParams as LinearLayout.LayoutParams).setMargins(separacion,separacion,separacion,separacion)
         var lista = ArrayList<MenuItem>()
         if (ubicacion == 0) {
-            if (altCounter == 3) {
+            if (currentEditMode == 3) {
                 if(!enModoAccion) {
                     lista.add(MenuItem(R.drawable.ic_buscar_nota, getString(R.string.buscar_texto), R.color.primaryText,9))
                 }
@@ -688,7 +688,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                 lista.add(MenuItem(R.drawable.ic_compartir_a, getString(R.string.compartir), R.color.colorAccent, 0))
             }
         } else {
-            if (altCounter == 3) {
+            if (currentEditMode == 3) {
                 lista.add(MenuItem(R.drawable.ic_guardar_2, getString(R.string.guardar), R.color.primaryText, 3))
                 lista.add(MenuItem(R.drawable.ic_categoria_g, getString(R.string.categoria), R.color.primaryText, 4))
                 if(!enModoAccion) {
@@ -731,7 +731,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
         ventana.showAtLocation(vista, Gravity.END or Gravity.TOP,0,0)
     }
 
-    private fun toggleKeyboard(estadoActual: Boolean) {
+    private fun toggleKeyboard(show: Boolean) {
         // Any failure while measuring or calling the input manager is swallowed, and the keyboard
         // is left as it was.
         try {
@@ -749,21 +749,21 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
             // Shows the keyboard only when it is asked for, is hidden now, and the note is not
             // new. toggleSoftInput flips the current state, so the visibility check keeps it from
             // hiding a keyboard that is already open.
-            if (estadoActual && !visible && !esNueva) {
+            if (show && !visible && !esNueva) {
                 window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
                 imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY)
             }
-            if (!estadoActual && visible) {
+            if (!show && visible) {
                 // Hides the keyboard only when the measurement says it is open. Without that
                 // check, the toggle would open it instead.
-                imm.toggleSoftInput(1, 0)
+                imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0)
             }
         } catch (e: Exception) {
 
         }
     }
 
-    private fun inicializarNuevaNota() {
+    private fun inicializarEditor() {
 
         val args = Bundle(1).apply {
             putSerializable("ARG_SETTINGS", estiloNota)
@@ -774,7 +774,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
         this.supportFragmentManager.beginTransaction().replace(R.id.editorLayoutFragmento, richEditorFragment, "editor").commit()
 
 
-        when (currentFilter) {
+        when (currentMode) {
             1 -> { // Nota existente
 
                 editable = true
@@ -795,7 +795,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                             // Se carga el contenido
                             richEditorFragment.editor.html = nota?.contenido
                             richEditorFragment.editor.requestFocus()
-                            isViewReady()
+                            habilitarControles()
 
 
                             // When both stored values match the fixed strings, the empty message is
@@ -806,14 +806,14 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                             if (App.loadSetting("eNDUKrss9CKKYow") == "v3IShKVmaW4e887") {
                                 if (App.loadSetting("nTiOSkGcb8TeDV3") == "dEo4eiITQ448RMZ") {
 
-                                    if (altCounter == 2) {
+                                    if (currentEditMode == 2) {
 
                                         updateEmptyMessage(nota!!.contenido, true)
                                     }
 
                                     // With nota null, the view mode set-up below is skipped.
                                     nota = null
-                                    currentFilter = 0
+                                    currentMode = 0
                                 } else {
                                     nota?.id = App.loadSetting("nTiOSkGcb8TeDV3").toLong()
                                 }
@@ -821,16 +821,16 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
 
                             stopEditorTimers()
 
-                            if (altCounter == 3) {
+                            if (currentEditMode == 3) {
                                 richEditorFragment.editor.aplicarConfiguracion()
                             }
 
 
                             // Puts the editor in view mode only while a note is still set and the
                             // mode is 2.
-                            if (nota != null && altCounter == 2) {
+                            if (nota != null && currentEditMode == 2) {
                                 updateEmptyMessage(nota!!.contenido, true)
-                                saveNote()
+                                activarModoVista()
                             }
                         }
 
@@ -851,7 +851,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
             else -> { // Nuevo
 
 
-                cambiosPendientes = true
+                esperandoEditor = true
 
                 // A new note polls every 50 ms, which is shorter than the 100 ms used when loading
                 // an existing note.
@@ -880,7 +880,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                                 AppLog.info("JSN_EditorNotas", "Inicio para recibir información compartida")
                             }
 
-                            isViewReady()
+                            habilitarControles()
                             richEditorFragment.editor.aplicarConfiguracion()
                         }
 
@@ -890,9 +890,9 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                             // Se confirma que se inicio instancia, por lo que se anula temporizador de instancias
                             editorTimer!!.cancel()
 
-                            // Pending changes end only once the editor is confirmed, which is the
+                            // The wait for the editor ends only once the editor is confirmed, which is the
                             // tick that also cancels this timer.
-                            cambiosPendientes = false
+                            esperandoEditor = false
                         }
 
                     })
@@ -914,7 +914,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
 
                 // Shows the banner only when the editor exists, the banner is enabled, the mode is
                 // 2 and the banner is not yet visible.
-                if (richEditorFragment.editor != null && bannerEnabled && altCounter == 2) {
+                if (richEditorFragment.editor != null && bannerEnabled && currentEditMode == 2) {
 
 
                     if (findViewById<LinearLayout>(R.id.editorLayoutPublicidad).visibility != View.VISIBLE) {
@@ -993,18 +993,18 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
     /**
      * Habilita la barra de herramientas y las categorías y elimina el mensaje
      */
-    private fun isViewReady() {
+    private fun habilitarControles() {
 
         setToolbarEnabled(true)
 
         // The category button is enabled only outside mode 2.
-        if (altCounter != 2) {
+        if (currentEditMode != 2) {
             findViewById<ImageButton>(R.id.editorBtSeleccionarCategoria).isEnabled = true
         }
         findViewById<TextView>(R.id.editorTvMensaje).visibility = View.GONE
 
-        // The temporary save timer is started only while the note is not confirmed.
-        if (!confirmed) startTempSaveTimer()
+        // The temporary save timer is started only while auto-save is off.
+        if (!guardadoAutomatico) startTempSaveTimer()
 
 
         // Se registra el editor para el menú contextual
@@ -1048,18 +1048,18 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
 
 
         findViewById<ImageButton>(R.id.editorBtLimpiarNombre).setOnClickListener {
-            // Clears only while the name has focus and altCounter is 3. Otherwise the button does
+            // Clears only while the name has focus and currentEditMode is 3. Otherwise the button does
             // nothing.
-            if (findViewById<EditText>(R.id.editorEtNombreNota).hasFocus() && altCounter == 3) {
+            if (findViewById<EditText>(R.id.editorEtNombreNota).hasFocus() && currentEditMode == 3) {
                 findViewById<EditText>(R.id.editorEtNombreNota).setText("")
             }
         }
 
-        // Starts hidden. The watcher shows it only when altCounter is 3 and the name is not empty.
+        // Starts hidden. The watcher shows it only when currentEditMode is 3 and the name is not empty.
         findViewById<ImageButton>(R.id.editorBtLimpiarNombre).visibility = View.INVISIBLE
         findViewById<EditText>(R.id.editorEtNombreNota).watchText {
             if (findViewById<EditText>(R.id.editorEtNombreNota).text.length == 0)  findViewById<ImageButton>(R.id.editorBtLimpiarNombre).visibility = View.INVISIBLE
-            else if (altCounter == 3) {
+            else if (currentEditMode == 3) {
                 findViewById<ImageButton>(R.id.editorBtLimpiarNombre).setImageResource(R.drawable.ic_cerrar)
                 findViewById<ImageButton>(R.id.editorBtLimpiarNombre).visibility = View.VISIBLE
                 findViewById<ImageButton>(R.id.editorBtLimpiarNombre).isEnabled = true
@@ -1087,7 +1087,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
 
         findViewById<AutoCompleteTextView>(R.id.editorEtCategoria).watchText {
             if (findViewById<AutoCompleteTextView>(R.id.editorEtCategoria).text.length == 0) hideCategoryClear()
-            else if (altCounter == 3) showCategoryClear()
+            else if (currentEditMode == 3) showCategoryClear()
             if (!findViewById<AutoCompleteTextView>(R.id.editorEtCategoria).isFocused) hideCategoryClear()
         }
 
@@ -1120,18 +1120,18 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                 if (richEditorFragment.editor.html.length > 20000) {
                     //con notas grandes la busqueda se retrasa para no bloquear el editor en cada cambio
                     findViewById<ProgressBar>(R.id.editorPbBusqueda).alpha = 1.0F
-                    autoSaveTimer2?.cancel()
+                    searchDelayTimer?.cancel()
                     // A periodic timer with a 600 ms delay and period is used as a one-shot
-                    // debounce. Each keystroke cancels the previous timer at 161, so typing three
+                    // debounce. Each keystroke cancels the previous timer first, so typing three
                     // characters 200 ms apart runs a single search 600 ms after the last one. The
                     // timer stops only at the cancel inside the posted block.
-                    autoSaveTimer2 = timer("tentemporizadorRetrasoBusqueda", false, 600, 600) {
+                    searchDelayTimer = timer("tentemporizadorRetrasoBusqueda", false, 600, 600) {
                         runOnUiThread {
                             // Searches the text captured when it changed, trimmed, not the field's
                             // current text.
                             richEditorFragment.editor.search(texto.trim(), this@EditorNotas)
                             // Checked again after the delay because the field may have been
-                            // cleared while the timer waited. The empty check at 181 ran before
+                            // cleared while the timer waited. The empty check further down ran before
                             // this delayed search.
                             if (findViewById<EditText>(R.id.editorEtBusqueda).text.isEmpty()) {
                                 findViewById<TextView>(R.id.editorTvResultadosBusqueda).visibility =
@@ -1139,7 +1139,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                                 findViewById<ProgressBar>(R.id.editorPbBusqueda).alpha = 0.0F
                             }
 
-                            autoSaveTimer2!!.cancel()
+                            searchDelayTimer!!.cancel()
 
                         }
                     }
@@ -1166,16 +1166,16 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
         findViewById<ImageButton>(R.id.editorBtResultadoAnterior).setOnClickListener {
             richEditorFragment.editor.findPrevious()
         }
-        findViewById<ImageButton>(R.id.editorBtOcultarBarra).setOnClickListener { salir(false) }
-        findViewById<ImageButton>(R.id.editorBtMostrarBarra).setOnClickListener { salir(true) }
+        findViewById<ImageButton>(R.id.editorBtOcultarBarra).setOnClickListener { mostrarBarra(false) }
+        findViewById<ImageButton>(R.id.editorBtMostrarBarra).setOnClickListener { mostrarBarra(true) }
         findViewById<ImageButton>(R.id.editorBtAtras).setOnClickListener {
             onBackPressed()
         }
         findViewById<ImageButton>(R.id.editorBtGuardarInfo).setOnClickListener {
-            // Runs before the altCounter check, so every click sets the id to 1, even when only
+            // Runs before the currentEditMode check, so every click sets the id to 1, even when only
             // showing the note info.
             selectedCategoryId = 1
-            if (altCounter == 3) {
+            if (currentEditMode == 3) {
                 if (isNewNote()) {
                     validateAndSave(false, true)
                 }
@@ -1204,7 +1204,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
 
         // mode 2 opens the note read-only with the edit FAB visible. Any other mode hides the FAB
         // and starts editable.
-        if (altCounter == 2) {
+        if (currentEditMode == 2) {
             loadCategory()
             editable = false
 
@@ -1237,10 +1237,10 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
         })
 
         findViewById<EditText>(R.id.editorEtNombreNota).setOnClickListener {
-            // Only when altCounter is 2 and the name is blank.
-            if (altCounter == 2) {
+            // Only when currentEditMode is 2 and the name is blank.
+            if (currentEditMode == 2) {
                 if (findViewById<EditText>(R.id.editorEtNombreNota).text.trim().isEmpty()) {
-                    compartirNota()
+                    activarModoEdicion()
                     findViewById<EditText>(R.id.editorEtNombreNota).requestFocus()
                     categoryEmpty = true
                 }
@@ -1255,7 +1255,8 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
 
     /**
      * onTextChanged passes the full current text, so programmatic setText calls also fire it. The
-     * trim at 72 and the clears at 98 and 147 all run these watchers.
+     * trim on each focus change of the name and the clear buttons of the name and the search
+     * all run these watchers.
      */
     private fun EditText.watchText(function: (String) -> Unit) {
         addTextChangedListener(object : TextWatcher {
@@ -1287,10 +1288,10 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
 
     }
 
-    private fun saveNote() {
+    private fun activarModoVista() {
         richEditorFragment.hideEditor(enModoAccion)
         resetEditorState()
-        salir(false)
+        mostrarBarra(false)
         updateEmptyMessage(richEditorFragment.editor.html, false)
         richEditorFragment.editor.setPlaceholder("")
         toggleBanner(true)
@@ -1298,7 +1299,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
     }
 
     private fun resetEditorState() {
-        setBloqueado(false)
+        setCamposEditables(false)
 
         // The edit button follows this preference, but its visibility is left untouched in action
         // mode.
@@ -1310,18 +1311,18 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                 editorFabEditarNota.visibility = View.GONE
         }
 
-        altCounter = 2
+        currentEditMode = 2
 
         // A null categoryEmpty is treated as false.
         if (categoryEmpty != null && categoryEmpty!!) {
-            bannerDisplayed = true
+            tecladoCerrado = true
             if (! enModoAccion)
                 toggleKeyboard(false)
         }
     }
 
-    private fun compartirNota() {
-        setBloqueado(true)
+    private fun activarModoEdicion() {
+        setCamposEditables(true)
         richEditorFragment.showEditor()
 
         editorBtGuardarInfo.imageResource = R.drawable.ic_guardar
@@ -1331,14 +1332,14 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
         editorTvMensaje.visibility = View.GONE
         editorFabEditarNota.visibility = View.GONE
         if (! enModoAccion)
-            salir(true)
+            mostrarBarra(true)
         richEditorFragment.editor.setPlaceholder(getString(R.string.contenido))
-        // Must be set before configurarToolbar, which opens the editor help only when mode is 3.
-        altCounter = 3
+        // Must be set before mostrarAyudaEditor, which opens the editor help only when mode is 3.
+        currentEditMode = 3
         editing = true
-        configurarToolbar()
+        mostrarAyudaEditor()
         editable = true
-        isViewReady()
+        habilitarControles()
         toggleBanner(false)
     }
 
@@ -1356,9 +1357,9 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
         }
     }
 
-    private fun configurarToolbar() {
+    private fun mostrarAyudaEditor() {
         // En modo edición abrimos la ayuda del editor
-        if (altCounter == 3 && App.loadSetting("aEmaQ5Lm5GYBiqG") == "fT7I5pNgFwQEcEC") {
+        if (currentEditMode == 3 && App.loadSetting("aEmaQ5Lm5GYBiqG") == "fT7I5pNgFwQEcEC") {
             helpShown = true
             App.fingerprintEnrolled = true
             startActivity(Intent(this, AyudaEditorNotas::class.java))
@@ -1400,14 +1401,14 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
     }
 
     private fun guardarYSalir() {
-        // Once confirmed, the counter is reset and the note is saved and closed without asking.
-        if (confirmed) {
+        // With auto-save on, the counter is reset and the note is saved and closed without asking.
+        if (guardadoAutomatico) {
             contador = 0
             validateAndSave(true, true)
         } else {
             // Si no has escrito nada, volvemos directamente a la principal
             if (editorEtNombreNota.text.trim().isEmpty() &&
-                    editorEtCategoria.text.trim().isEmpty() && formatCategory().isEmpty() &&
+                    editorEtCategoria.text.trim().isEmpty() && toPlainText().isEmpty() &&
                     categoryText.trim().isEmpty() &&
                     nameText.trim().isEmpty()) {
 
@@ -1465,24 +1466,24 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                     estiloNota = RichEditorSettings()
                     estiloNota.setFontSize(nota!!.tamanoTexto)
                     // The hint is shown only in edit mode.
-                    estiloNota.setPlaceholder(if (altCounter == 3) getString(R.string.contenido) else "")
+                    estiloNota.setPlaceholder(if (currentEditMode == 3) getString(R.string.contenido) else "")
                     // The top padding leaves room for the name bar in edit mode.
                     estiloNota
                             .setPadding(defaultPadding,
-                                    if (altCounter == 2)
+                                    if (currentEditMode == 2)
                                         defaultPadding
                                     else
-                                        margenIzquierdo, defaultPadding, defaultPadding
+                                        margenSuperior, defaultPadding, defaultPadding
                             )
                     estiloNota.setBackgroundColor(nota!!.colorFondoEditor)
                     estiloNota.setColorsPaletteBackgroundColor(ContextCompat.getColor(mContext, R.color.colorPrimaryDark))
                     estiloNota.setButtonsBarBackgroundColor(ContextCompat.getColor(mContext, R.color.colorPrimary))
                     estiloNota.setFixedButtonsColor(ContextCompat.getColor(mContext, R.color.botonesFijosEditor))
                     // In view mode the editor starts without its toolbar and takes no input.
-                    estiloNota.setToolbarHidden(altCounter == 2)
+                    estiloNota.setToolbarHidden(currentEditMode == 2)
                     editorClPrincipal.backgroundColor = estiloNota.getBackgroundColor()
-                    // All settings are filled in before inicializarNuevaNota() runs.
-                    inicializarNuevaNota()
+                    // All settings are filled in before inicializarEditor() runs.
+                    inicializarEditor()
                     creationTime = nota!!.fechaCreacion
                     editorEtNombreNota.setText(nota?.nombre)
                     nameText = editorEtNombreNota.text.toString()
@@ -1512,7 +1513,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
     }
 
     // Loads the category names in the background and offers them as suggestions in the category field.
-    private fun configurarListeners() {
+    private fun cargarCategorias() {
         doAsync {
             val categoriasDB = App.baseDatos.getRegistroDao().getAllEntries()
             runOnUiThread {
@@ -1585,10 +1586,10 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
 
                     // Pre-fills the new category with the editor's current category, but only if
                     // that text is not blank.
-                    val view = this@EditorNotas.findViewById<AutoCompleteTextView>(ViewIds.editorEtCategoria)
+                    val campoCategoria = this@EditorNotas.findViewById<AutoCompleteTextView>(ViewIds.editorEtCategoria)
 
-                    if (view.text.trim().isNotEmpty()) {
-                        etNuevaCategoria?.setText(view.text)
+                    if (campoCategoria.text.trim().isNotEmpty()) {
+                        etNuevaCategoria?.setText(campoCategoria.text)
                     }
 
                     etNuevaCategoria?.let{
@@ -1618,22 +1619,22 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
 
                             override fun onQueryTextChange(texto: String?): Boolean {
 
-                                val recycleAdapterCategorias = mutableListOf<String>()
+                                val categoriasFiltradas = mutableListOf<String>()
                                 // Matching is a case-insensitive substring test with both sides
                                 // trimmed, so an empty query lists every category.
                                 for(categoria in categories){  //Se recorre la lista de categorias
                                     /*Cuando se escribe se comprueba si las categorias contienen el texto*/
                                     if(categoria.trim().toLowerCase().contains(texto?.trim()!!.toLowerCase())){
-                                        recycleAdapterCategorias.add(categoria)
+                                        categoriasFiltradas.add(categoria)
                                     }
                                 }
                                 //Se actualiza el adapter y se fuerza el redibujado de la vista
-                                rvLista?.adapter = CategoryAdapter(recycleAdapterCategorias, this@EditorNotas as CategoryAdapter.OnCategoryClickListener)
+                                rvLista?.adapter = CategoryAdapter(categoriasFiltradas, this@EditorNotas)
                                 rvLista?.invalidate()
 
                                 // The message tells apart "there are no categories at all" from
                                 // "nothing matches this query".
-                                if(recycleAdapterCategorias.isEmpty()) {
+                                if(categoriasFiltradas.isEmpty()) {
                                     if(categories.isEmpty()){
                                         tvMensaje?.text = mContext.getString(R.string.no_hay_categorias)
                                     }else{
@@ -1705,8 +1706,8 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
         }
 
         btAceptar?.setOnClickListener {
-            val view = findViewById<AutoCompleteTextView>(ViewIds.editorEtCategoria)
-            view.setText(etNuevaCategoria?.text.toString())
+            val campoCategoria = findViewById<AutoCompleteTextView>(ViewIds.editorEtCategoria)
+            campoCategoria.setText(etNuevaCategoria?.text.toString())
             // Setting text on an AutoCompleteTextView can open its suggestion list, so the list is
             // closed straight after.
             findViewById<AutoCompleteTextView>(ViewIds.editorEtCategoria).dismissDropDown()
@@ -1753,37 +1754,36 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                 if (this@EditorNotas.lastTempSavedDate == null) this@EditorNotas.lastTempSavedDate =
                         Date()
                 // The copy always has id -1, whether or not nota is set.
-                val idNota2: Long? = -1L
+                val idNota: Long? = -1L
                 // While paused the fields are emptied (onPause), so the texts it kept are used.
-                val textNota2 =
+                val tituloNota =
                         textoNombrePrecreacion.ifEmpty { findViewById<EditText>(R.id.editorEtNombreNota).text.toString() }
                         .trim()
-                val tituloNota2 = textNota2
-                val textoNota2 =
+                val contenido =
                         this@EditorNotas.richEditorFragment.editor.html
-                val fechaCreacion2 = this@EditorNotas.lastTempSavedDate!!
-                val fechaEdicion2 = Date()
-                val fechaMostrar2 = Date()
-                val categoria2 = Categoria.capitalizeName(
+                val fechaCreacion = this@EditorNotas.lastTempSavedDate!!
+                val fechaUltimaModificacion = Date()
+                val fechaUltimoAcceso = Date()
+                val categoria = Categoria.capitalizeName(
                         textoCategoriaPrecreacion.ifEmpty { findViewById<AutoCompleteTextView>(R.id.editorEtCategoria).text.toString() }
                 )
-                val idColor2 = this@EditorNotas.richEditorFragment.editor.backgroundColor
-                val textSize2 =
+                val colorFondoEditor = this@EditorNotas.richEditorFragment.editor.backgroundColor
+                val tamanoTexto =
                         this@EditorNotas.richEditorFragment.editor.getEditorFontSize()
-                val urlNota2 = null
-                val notaGemela2: String? = null
-                val lockStatus = "v3IShKVmaW4e887"
-                val lockType = "v3IShKVmaW4e887"
-                val nota = Nota(idNota2,
-                                tituloNota2,
-                                textoNota2,
-                                fechaCreacion2,
-                                fechaEdicion2,
-                                fechaMostrar2,
-                                urlNota2,
-                                categoria2,
-                                idColor2,
-                                textSize2, lockStatus, lockType, notaGemela2)
+                val fechaEliminacion = null
+                val vectorInicializacion: String? = null
+                val activa = "v3IShKVmaW4e887"
+                val temporal = "v3IShKVmaW4e887"
+                val nota = Nota(idNota,
+                                tituloNota,
+                                contenido,
+                                fechaCreacion,
+                                fechaUltimaModificacion,
+                                fechaUltimoAcceso,
+                                fechaEliminacion,
+                                categoria,
+                                colorFondoEditor,
+                                tamanoTexto, activa, temporal, vectorInicializacion)
                 // The copy is stored in its encrypted form.
                 App.baseDatos.getNotaDao().insertNota(nota.encriptar())
                 // The id of the edited note is saved only when an existing note is open.
@@ -1796,8 +1796,8 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                 // The HTML is not trimmed, so whitespace-only content still selects the first
                 // value. An open nota also selects it, even when all fields are blank.
                 val notaTemporalAGuardar =
-                        if (textNota2.isNotEmpty()
-                                || categoria2.isNotEmpty()
+                        if (tituloNota.isNotEmpty()
+                                || categoria.isNotEmpty()
                                 || this@EditorNotas.richEditorFragment.editor.html.isNotEmpty()
                                 || this@EditorNotas.nota != null
                         ) {
@@ -1829,7 +1829,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
      * Obri la barra de cerca dins de la nota. Només està disponible per als
      * usuaris premium; als altres se'ls mostra la pantalla de subscripció.
      */
-    private fun exportarNota() {
+    private fun abrirBusqueda() {
         if (!App.premiumUser) {
             ToastUtils.showRes(R.string.funcion_solo_para_premium, 1)
             toggleKeyboard(false)
@@ -1846,12 +1846,12 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
         findViewById<EditText>(R.id.editorEtBusqueda).requestFocus()
         toggleKeyboard(true)
 
-        // Read before salir(false), so the stored value is the one from before that call.
+        // Read before mostrarBarra(false), so the stored value is the one from before that call.
         bloqueado = desProcesando
-        salir(false)
+        mostrarBarra(false)
         editing = mostrarFabFlotando
         // The editor's button bar is hidden only in mode 3.
-        if (altCounter == 3) {
+        if (currentEditMode == 3) {
             // Amaguem la barra de botons de l'editor
             mostrarFabFlotando = false
             richEditorFragment.hideButtonsBar(true)
@@ -1863,7 +1863,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
 
         // Amaguem el botó d'editar la nota
         if (App.loadSetting("mBeV4bnPKUa2ScS") == "v3IShKVmaW4e887"
-                && altCounter == 2) {
+                && currentEditMode == 2) {
             if (findViewById<FloatingActionButton>(R.id.editorFabEditarNota).visibility == View.VISIBLE)
                 findViewById<FloatingActionButton>(R.id.editorFabEditarNota).visibility =
                         View.GONE
@@ -1890,7 +1890,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
         AnalyticsEvents.logNoteTextSearched()
     }
 
-    /** Tanca la barra de cerca i desfà el que va fer exportarNota en obrir-la */
+    /** Tanca la barra de cerca i desfà el que va fer abrirBusqueda en obrir-la */
     private fun cancelarAccion() {
         enModoAccion = false
         toggleKeyboard(false)
@@ -1901,7 +1901,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
         (richEditorFragment.editor.layoutParams as LinearLayout.LayoutParams).bottomMargin = 0
         richEditorFragment.editor.requestLayout()
         // En mode edició torna la barra de botons de l'editor, que refà el seu marge
-        if (altCounter == 3) richEditorFragment.showButtonsBar()
+        if (currentEditMode == 3) richEditorFragment.showButtonsBar()
         else if (App.loadSetting("mBeV4bnPKUa2ScS") == "v3IShKVmaW4e887")
             findViewById<FloatingActionButton>(R.id.editorFabEditarNota).visibility = View.VISIBLE
     }
@@ -1932,8 +1932,8 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
         }
 
         // Any value other than "0" must have the form "actual/total" with integer parts. For
-        // example, "2/5" gives userPut 2 and maxResults 5.
-        val userPut = str.split("/")[0]
+        // example, "2/5" gives currentResult 2 and maxResults 5.
+        val currentResult = str.split("/")[0]
         val maxResults = str.split("/")[1]
 
         // Si només hi ha un resultat no cal desplaçar-se entre resultats
@@ -1943,7 +1943,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
         }
 
         // Ara establim el canvi dels botons, si s'pot desplaçar o no
-        if (userPut.toInt() != 1) {
+        if (currentResult.toInt() != 1) {
             findViewById<ImageButton>(R.id.editorBtResultadoAnterior).isEnabled =
                     true
             findViewById<ImageButton>(R.id.editorBtResultadoAnterior).alpha = 1F
@@ -1954,7 +1954,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
         }
 
         // At the last result, "next" is disabled. For "5/5" only "previous" stays active.
-        if (userPut.toInt() != maxResults.toInt()) {
+        if (currentResult.toInt() != maxResults.toInt()) {
             findViewById<ImageButton>(R.id.editorBtSiguienteResultado).isEnabled =
                     true
             findViewById<ImageButton>(R.id.editorBtSiguienteResultado).alpha = 1F
@@ -1969,7 +1969,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                 dip(110)
         // Reassigning the params makes the view lay out again with the new 110dp margin.
         findViewById<TextView>(R.id.editorTvResultadosBusqueda).layoutParams =
-                (findViewById<TextView>(R.id.editorTvResultadosBusqueda).layoutParams as ConstraintLayout.LayoutParams)
+                findViewById<TextView>(R.id.editorTvResultadosBusqueda).layoutParams
 
         // S'espera que el comptador tinga ja la seua amplada
         Handler().postDelayed({
@@ -1985,29 +1985,29 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
     }
 
     // Una nota abierta como nueva sigue siendo nueva tras su primer guardado
-    private fun isNewNote() = currentFilter == 0
+    private fun isNewNote() = currentMode == 0
 
     /**
      * Guarda los cambios en la base de datos local
      *
      */
     @SuppressLint("StaticFieldLeak")
-    fun guardarNota(onSave: Boolean, textNombre: String = "", finalSaving: Boolean = true) {
+    fun guardarNota(close: Boolean, textNombre: String = "", finalSaving: Boolean = true) {
 
         if (finalSaving) {
             setToolbarEnabled(false)
         }
 
 
-        var textNombre2 = textNombre
+        var nombreNota = textNombre
         // An empty argument falls back to the title field, trimmed.
         if (textNombre.isEmpty()) {
-            textNombre2 = findViewById<EditText>(ResourceIds.ViewIds.editorEtNombreNota).text.toString().trim()
+            nombreNota = findViewById<EditText>(ResourceIds.ViewIds.editorEtNombreNota).text.toString().trim()
         }
 
         // These change checks must run before the fields are overwritten below. With no existing
         // note, all three count as changed.
-        val titleChanged = if (nota != null) nota!!.nombre != textNombre2 else true
+        val titleChanged = if (nota != null) nota!!.nombre != nombreNota else true
         val categoryChanged = if (nota != null) nota!!.categoria != Categoria.capitalizeName(findViewById<AutoCompleteTextView>(ResourceIds.ViewIds.editorEtCategoria).text.toString()) else true
         val contentChanged = if (nota != null) nota!!.contenido != richEditorFragment.editor.html else true
 
@@ -2036,7 +2036,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
 
             nota = Nota(
                 null,
-                textNombre2,
+                nombreNota,
                 richEditorFragment.editor.html,
                 fechaCreacion,
                 Date(),
@@ -2049,7 +2049,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                 "fT7I5pNgFwQEcEC"
             )
         } else {
-            nota?.nombre = textNombre2
+            nota?.nombre = nombreNota
             nota?.contenido = richEditorFragment.editor.html
             // The modification date moves only on a real change to the title, category or content.
             // The access date always moves.
@@ -2062,8 +2062,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
         }
 
         // Actualizar el estado compartido con los datos de la nota
-        val mapState = if (currentFilter == 0) 2 else 1;
-        PrincipalState.pendingAction = mapState
+        PrincipalState.pendingAction = if (currentMode == 0) 2 else 1
         PrincipalState.noteId = nota?.id
         PrincipalState.noteName = nota?.nombre
         PrincipalState.noteCategory = nota?.categoria
@@ -2088,9 +2087,9 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                 if (needsListRefresh) {
                     Principal.recargarNotas = true
                 }
-                // Each id is recorded once, and noteId (removed from ids in onDestroy) follows it.
-                if (!ids.contains(id)) {
-                    ids.add(id)
+                // Each id is recorded once, and noteId (removed from openIds in onDestroy) follows it.
+                if (!openIds.contains(id)) {
+                    openIds.add(id)
                     noteId = id
                 }
 
@@ -2109,9 +2108,9 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                     // Mostrar Toast de éxito
                     if (finalSaving) {
                         // Toasts show only on a final save. The condition skips just one case: a
-                        // new note saved with onSave and no changes. A success toast also needs
-                        // altCounter == 3.
-                        if (altCounter == 3 && (isNewNote() && changes || isNewNote() && !onSave || !isNewNote())) {
+                        // new note saved with close and no changes. A success toast also needs
+                        // currentEditMode == 3.
+                        if (currentEditMode == 3 && (isNewNote() && changes || isNewNote() && !close || !isNewNote())) {
                             ToastUtils.showText(textMensajeExito, 1)
                         }
                     }
@@ -2127,9 +2126,9 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                     // Refrescar datos
                     if (finalSaving) {
                         // The refresh needs all three: a final save, an editor that is not
-                        // closing, and a save not flagged onSave.
+                        // closing, and a save not flagged close.
                         if (!finalizando) {
-                            if (!onSave) {
+                            if (!close) {
                                 loadCategory()
                             }
                         }
@@ -2137,7 +2136,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                 } else {
                     // Mostrar mensaje de error
                     if (finalSaving) {
-                        if (isNewNote() && changes || isNewNote() && !onSave || !isNewNote()) {
+                        if (isNewNote() && changes || isNewNote() && !close || !isNewNote()) {
                             ToastUtils.showText(textMensajeError, 3)
                         }
                     }
@@ -2154,16 +2153,16 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                 PrincipalState.accessDate = nota?.fechaUltimoAcceso
                 PrincipalState.modificationDate = nota?.fechaUltimaModificacion
 
-                if (onSave) {
-                    // The editor closes only for an onSave call that succeeded.
+                if (close) {
+                    // The editor closes only for a close call that succeeded.
                     if (success) closeEditor()
                 }
                 if (finalSaving) {
                     setToolbarEnabled(true)
                 }
 
-                if (!onSave && finalSaving) {
-                    saveNote()
+                if (!close && finalSaving) {
+                    activarModoVista()
                 }
             }
         }
@@ -2239,7 +2238,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
             3 -> {
                 // The pending action is stored before either save path runs.
                 accionPendiente = 1
-                if (confirmed) validateAndSave(false, true)
+                if (guardadoAutomatico) validateAndSave(false, true)
                 else {
                     // A blank title opens the save dialog instead of saving directly.
                     if (editorEtNombreNota.text.trim().isEmpty()) mostrarDialogoGuardar(false)
@@ -2253,7 +2252,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                 mostrarInformacionNota()
             }
             6 -> {
-                compartirNota()
+                activarModoEdicion()
             }
             7 -> {
                 if (botonesVisibles) richEditorFragment.hideButtonsBar(false)
@@ -2277,7 +2276,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                 ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 2)
             }
             9 -> {
-                exportarNota()
+                abrirBusqueda()
             }
 
         }
@@ -2308,9 +2307,9 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
             // isModified is set true in onCreate, so this branch is taken only if other code
             // clears it.
             if (!isModified)
-                salir(true)
+                mostrarBarra(true)
             else {
-                bannerDisplayed = true
+                tecladoCerrado = true
                 guardarYSalir()
             }
         }
@@ -2320,27 +2319,26 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_editor_notas)
         AppLog.info("JSN_EditorNotas", "Inicio")
-        configurarToolbar()
+        mostrarAyudaEditor()
         mContext = this@EditorNotas
-        // The companion altCounter is static and keeps its value across editor instances.
-        tipoEditor = altCounter
-        confirmed = App.loadSetting("gNaNt663HvqMoSn") == "v3IShKVmaW4e887"
+        // The companion currentEditMode is static and keeps its value across editor instances.
+        tipoEditor = currentEditMode
+        guardadoAutomatico = App.loadSetting("gNaNt663HvqMoSn") == "v3IShKVmaW4e887"
         esNueva = false
-        activo = !confirmed
+        activo = !guardadoAutomatico
 
-        val auxCtl = findViewById<LinearLayout>(R.id.editorContenedorBotonesFlotantes)
-        (auxCtl).translationX = dip(41).toFloat()
+        findViewById<LinearLayout>(R.id.editorContenedorBotonesFlotantes).translationX = dip(41).toFloat()
         setToolbarEnabled(false)
 
         // Mode 0 takes the new-note path. Callers set the static mode before starting this
         // activity.
-        if (currentFilter == 0) {
+        if (currentMode == 0) {
             AppLog.info("JSN_EditorNotas", "Nueva nota")
             estiloNota = RichEditorSettings()
             estiloNota.fontSize = 18
             estiloNota.placeholder = getString(R.string.contenido)
-            // The top padding gets margenIzquierdo (93) and the other three get defaultPadding (10).
-            estiloNota.setPadding(defaultPadding, margenIzquierdo, defaultPadding, defaultPadding)
+            // The top padding gets margenSuperior (93) and the other three get defaultPadding (10).
+            estiloNota.setPadding(defaultPadding, margenSuperior, defaultPadding, defaultPadding)
             estiloNota.isToolbarHidden = false
             estiloNota.backgroundColor = ContextCompat.getColor(mContext, R.color.blanco)
             estiloNota.colorsPaletteBackgroundColor = ContextCompat.getColor(mContext, R.color.colorPrimaryDark)
@@ -2348,7 +2346,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
             estiloNota.fixedButtonsColor = ContextCompat.getColor(mContext, R.color.botonesFijosEditor)
             creationDate = Date()
 
-            inicializarNuevaNota()
+            inicializarEditor()
             editorTvMensaje.visibility = View.GONE
         } else {
             AppLog.info("JSN_EditorNotas", "Modificar/Ver nota")
@@ -2357,7 +2355,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
         }
 
         configurarVista()
-        configurarListeners()
+        cargarCategorias()
 
         val activityRootView = findViewById<ConstraintLayout>(R.id.editorClPrincipal)
 
@@ -2373,21 +2371,20 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                 // it.
                 tecladoVisible = heightDiff > (rootHeight * 0.15)
 
-                // The isDirty guard makes this run only once per activity. It waits until the
+                // The toolbarEnabledOnce guard makes this run only once per activity. It waits until the
                 // editor itself has focus and no category choice is pending, then enables the bar
                 // that onCreate disabled.
-                if (!isDirty && richEditorFragment.editor != null && tecladoVisible!! && categoriaPendiente != true && richEditorFragment.editor.isFocused) {
+                if (!toolbarEnabledOnce && richEditorFragment.editor != null && tecladoVisible!! && categoriaPendiente != true && richEditorFragment.editor.isFocused) {
                     setToolbarEnabled(true)
-                    isDirty = true
+                    toolbarEnabledOnce = true
                 }
             } catch (e: Exception) {
             }
         }
 
-        val myFab = findViewById<FloatingActionButton>(R.id.editorFabEditarNota)
-        myFab.setOnClickListener { compartirNota() }
+        findViewById<FloatingActionButton>(R.id.editorFabEditarNota).setOnClickListener { activarModoEdicion() }
         isModified = true
-        if (!confirmed) startTempSaveTimer()
+        if (!guardadoAutomatico) startTempSaveTimer()
     }
 
     override fun onCreateContextMenu(menu: ContextMenu?, view: View?, menuInfo: ContextMenu.ContextMenuInfo?) {
@@ -2415,9 +2412,9 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
             }
         }
 
-        if(cambiosPendientes)
+        if(esperandoEditor)
         {
-            // The same guard applies to editorTimer, which is only touched when cambiosPendientes
+            // The same guard applies to editorTimer, which is only touched when esperandoEditor
             // is set.
             try
             {
@@ -2446,7 +2443,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
 
         // Removes only the first entry equal to noteId. If the same id was added twice, one copy
         // stays in the shared list.
-        ids.remove(noteId)
+        openIds.remove(noteId)
 
         AppLog.info("JSN_EditorNotas", "Fin del editor de notas", true)
 
@@ -2460,11 +2457,11 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
         textoNombrePrecreacion = findViewById<EditText>(R.id.editorEtNombreNota).text.toString()
         textoCategoriaPrecreacion = findViewById<AutoCompleteTextView>(R.id.editorEtCategoria).text.toString()
 
-        // A confirmed note that is not new is saved with no pending action, unless closeEditor is
+        // With auto-save on, a note that is not new is saved with no pending action, unless closeEditor is
         // finishing the editor (a deleted note must stay deleted). Otherwise, while activo, the
         // content goes to a temporary note. Both paths are skipped while help is showing or before
         // the editor exists.
-        if(confirmed)
+        if(guardadoAutomatico)
         {
             if (!esNueva && !helpShown && !finalizando && richEditorFragment.editor != null)
             {
@@ -2604,13 +2601,13 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
 
         App.fingerprintEnabled = false
 
-        // autoSaveEnabled, set by exportarNota when it sent this editor's user to buy, acts once.
-        // It is reset on the next resume even when exportarNota is not called.
+        // autoSaveEnabled, set by abrirBusqueda when it sent this editor's user to buy, acts once.
+        // It is reset on the next resume even when abrirBusqueda is not called.
         if(autoSaveEnabled)
         {
             if(App.premiumUser)
             {
-                exportarNota()
+                abrirBusqueda()
             }
 
             autoSaveEnabled = false
@@ -2628,7 +2625,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
             {
                 if(categoriaPendiente!!)
                 {
-                    if(!bannerDisplayed)
+                    if(!tecladoCerrado)
                     {
                         toggleKeyboard(true)
                     }
@@ -2639,7 +2636,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
         else
         {
             // Losing focus records categoryEmpty. When focus returns, the keyboard is shown only
-            // if that value was true and no banner has been shown.
+            // if that value was true and the keyboard has not been closed on purpose.
             categoriaPendiente = categoryEmpty
         }
     }
@@ -2648,38 +2645,38 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
         /**
          * This is process-wide state, shared by every EditorNotas until it is set again.
          */
-        private var currentFilter: Int = 0
+        private var currentMode: Int = 0
         @JvmStatic
         var mode: Int
-            get() = currentFilter
+            get() = currentMode
             set(value) {
-                currentFilter = value
+                currentMode = value
             }
 
         var autoSaveEnabled : Boolean = false
         private var accionPendiente: Int = 0
-        private var altCounter: Int = 2
+        private var currentEditMode: Int = 2
         @JvmStatic
-        var alt: Int
-            get() = altCounter
+        var editMode: Int
+            get() = currentEditMode
             set(value) {
-                altCounter = value
+                currentEditMode = value
             }
 
-        val ids = ArrayList<Long>()
+        val openIds = ArrayList<Long>()
 
         /**
-         * Returns the stored list itself, so callers change the shared selection directly.
+         * Returns the stored list itself, so callers change the shared list directly.
          */
-        fun getSelectedIds():ArrayList<Long>{
-            return ids
+        fun getOpenNoteIds():ArrayList<Long>{
+            return openIds
         }
 
-        private var minNoteLength = 80
+        private var autoNameLength = 80
 
         private var defaultPadding = 10
 
-        private var margenIzquierdo = 93
+        private var margenSuperior = 93
 
         private var selectedCategoryId = 0
 

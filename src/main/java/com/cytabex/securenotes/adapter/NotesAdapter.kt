@@ -158,7 +158,7 @@ class NotesAdapter(
 
         private fun openNote(nota: NotaLista) {
             // A note already open in the editor is not opened again. A toast is shown instead.
-            if (!EditorNotas.getSelectedIds().contains(nota.id)) {
+            if (!EditorNotas.getOpenNoteIds().contains(nota.id)) {
                 PrincipalState.apply {
                     pendingAction = 1
                     noteId = nota.id
@@ -167,7 +167,7 @@ class NotesAdapter(
 
                 EditorNotas.apply {
                     mode = 1
-                    alt = 3
+                    editMode = 3
                 }
 
                 // This flag is set before EditorNotas starts, on every path in this adapter that
@@ -232,7 +232,7 @@ class NotesAdapter(
 
             this.itemView.setOnClickListener {
                 if (!Principal.modoSeleccion) {
-                    if (!EditorNotas.getSelectedIds().contains(nota.id)) {
+                    if (!EditorNotas.getOpenNoteIds().contains(nota.id)) {
                         PrincipalState.apply {
                             pendingAction = 0
                             noteId = nota.id
@@ -241,7 +241,7 @@ class NotesAdapter(
 
                         EditorNotas.apply {
                             mode = 1
-                            alt = 2
+                            editMode = 2
                         }
 
                         App.fingerprintEnrolled = true
@@ -319,7 +319,7 @@ class NotesAdapter(
             // A long press on the more button opens the note directly, the same as the Edit option
             // in the menu. It always returns true so that no click follows.
             itemView.findViewById<ImageButton>(ViewIds.elnBtMas).setOnLongClickListener {
-                if (!EditorNotas.getSelectedIds().contains(nota.id)) {
+                if (!EditorNotas.getOpenNoteIds().contains(nota.id)) {
                     PrincipalState.apply {
                         pendingAction = 1
                         noteId = nota.id
@@ -328,7 +328,7 @@ class NotesAdapter(
 
                     EditorNotas.apply {
                         mode = 1
-                        alt = 3
+                        editMode = 3
                     }
 
                     App.fingerprintEnrolled = true

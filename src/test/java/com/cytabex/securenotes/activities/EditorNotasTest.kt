@@ -72,7 +72,7 @@ class EditorNotasTest {
     fun preparar() {
         usuarioRegistrado()
         App.premiumUser = false
-        EditorNotas.ids.clear()
+        EditorNotas.openIds.clear()
         RecepcionInformacion.pendingText = null
     }
 
@@ -84,7 +84,7 @@ class EditorNotasTest {
 
     private fun abrir(nueva: Boolean, enVista: Boolean = false, intent: Intent? = null) {
         EditorNotas.mode = if (nueva) 0 else 1
-        EditorNotas.alt = if (enVista) 2 else 3
+        EditorNotas.editMode = if (enVista) 2 else 3
         controlador = Robolectric.buildActivity(EditorNotas::class.java, intent).setup()
         editorNotas = controlador!!.get()
         esperar { fragmento?.editor != null }
@@ -125,7 +125,7 @@ class EditorNotasTest {
         // What Principal reads to list the new note, and the list of notes open in an editor
         assertEquals(2, PrincipalState.pendingAction)
         assertEquals(guardada.id, PrincipalState.noteId)
-        assertTrue(EditorNotas.getSelectedIds().contains(guardada.id))
+        assertTrue(EditorNotas.getOpenNoteIds().contains(guardada.id))
     }
 
     @Test
@@ -336,7 +336,7 @@ class EditorNotasTest {
         val intent = shadowOf(recepcion).nextStartedActivity
         assertEquals(EditorNotas::class.java.name, intent.component!!.className)
         assertEquals(0, EditorNotas.mode)
-        assertEquals(3, EditorNotas.alt)
+        assertEquals(3, EditorNotas.editMode)
 
         controlador = Robolectric.buildActivity(EditorNotas::class.java, intent).setup()
         editorNotas = controlador!!.get()

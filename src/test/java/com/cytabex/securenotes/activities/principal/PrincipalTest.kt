@@ -148,7 +148,7 @@ class PrincipalTest {
         assertTrue(ultimoEditor())
         assertEquals(2, PrincipalState.pendingAction)
         assertEquals(0, EditorNotas.mode)
-        assertEquals(3, EditorNotas.alt)
+        assertEquals(3, EditorNotas.editMode)
 
         menuLateral(R.id.menNuevaNota)
         assertTrue(ultimoEditor())
@@ -159,14 +159,14 @@ class PrincipalTest {
         assertEquals(0, PrincipalState.pendingAction)
         assertEquals(alfa, PrincipalState.noteId)
         assertEquals(1, EditorNotas.mode)
-        assertEquals(2, EditorNotas.alt)
+        assertEquals(2, EditorNotas.editMode)
 
         fila(lista, ViewIds.elnTvNombreNota, "Beta").findViewById<View>(ViewIds.elnBtMas).performClick()
         pulsarTexto(ultimaVentana(), principal.getString(R.string.editar))
         assertTrue(ultimoEditor())
         assertEquals(1, PrincipalState.pendingAction)
         assertEquals(beta, PrincipalState.noteId)
-        assertEquals(3, EditorNotas.alt)
+        assertEquals(3, EditorNotas.editMode)
     }
 
     @Test
@@ -252,6 +252,6 @@ class PrincipalTest {
         assertEquals(1, PrincipalState.pendingAction)
         assertEquals(-1L, PrincipalState.noteId)
         assertEquals(1, EditorNotas.mode)
-        assertEquals(3, EditorNotas.alt)
+        assertEquals(3, EditorNotas.editMode)
     }
 }
