@@ -142,7 +142,7 @@ class SortOrderDialog(
                         // Hasta KitKat (API 19) se marca el botón guardado y se desmarcan
                         // los demás a mano
 
-                        if (Build.VERSION.SDK_INT <= 19) {
+                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
 
                             when (App.loadSetting("mOSo3a9vGIll5tl")) {
                                 "mOneie9Iw21JTm4l" -> rbNombre.isChecked = true
@@ -227,7 +227,7 @@ class SortOrderDialog(
                             else -> rgModo.check(rbAscendente!!.id)
                         }
 
-                        if (Build.VERSION.SDK_INT <= 19) {
+                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                             // Same manual marking as for the criterion, limited to the two mode
                             // buttons.
                             when (App.loadSetting("tOV0qtkjh6k3CAV")) {
