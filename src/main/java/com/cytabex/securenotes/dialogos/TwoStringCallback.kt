@@ -5,5 +5,5 @@ package com.cytabex.securenotes.dialogos
  */
 interface TwoStringCallback {
 
-    fun onConfirm(firstString: String, secondString: String)
+    fun onConfirm(criterio: String, modo: String)
 }
