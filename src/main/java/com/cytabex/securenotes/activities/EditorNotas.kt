@@ -1345,13 +1345,13 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
     private fun mostrarInformacionNota() {
         // A note that has not been stored has no dates, so the dialog is shown without them.
         if (nota == null) {
-            NoteInfoDialog().show2(mContext, richEditorFragment.editor.html, false)
+            NoteInfoDialog().show(mContext, richEditorFragment.editor.html, false)
         } else {
             // Dates recorded during this session take precedence over the stored ones; if both are
             // null the !! below throws.
             val ultimoAcceso = lastAccessDate ?: nota!!.fechaUltimoAcceso
             val ultimaModificacion = modificationDate ?: nota!!.fechaUltimaModificacion
-            NoteInfoDialog().show2(mContext, richEditorFragment.editor.html, true,
+            NoteInfoDialog().show(mContext, richEditorFragment.editor.html, true,
                     nota!!.fechaCreacion, ultimaModificacion!!, ultimoAcceso!!)
         }
     }

@@ -66,7 +66,7 @@ class NotesAdapter(
                 val nota = App.baseDatos.getNotaDao().getNotaById(noteId).desencriptar()
 
                 context.runOnUiThread {
-                    NoteInfoDialog().show2(
+                    NoteInfoDialog().show(
                         context,
                         nota.contenido,
                         true,

@@ -23,7 +23,7 @@ import java.util.Date
 class NoteInfoDialog {
     /**
      * Filled by computeCounts in a fixed order: words, characters without spaces, characters with
-     * spaces. show2 reads indices 0, 1 and 2, so that order must not change.
+     * spaces. show reads indices 0, 1 and 2, so that order must not change.
      */
     private val counts: MutableList<Int> = mutableListOf()
 
@@ -80,7 +80,7 @@ class NoteInfoDialog {
      * Shows note statistics and, if showDates is set, the three dates. The dates default to now,
      * so callers that hide them can leave them out.
      */
-    fun show2(contexto: Context,
+    fun show(contexto: Context,
               textoHtml: String,
               showDates: Boolean,
               fechaCreacion: Date = Date(),

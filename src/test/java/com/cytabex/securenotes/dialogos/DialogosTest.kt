@@ -123,14 +123,14 @@ class DialogosTest {
     @Test
     fun conteoIgnoraImagenesSaltosYEspaciosDuros() {
         val actividad = Robolectric.buildActivity(Activity::class.java).setup().get()
-        NoteInfoDialog().show2(actividad, "<p>uno&nbsp;&nbsp;dos</p><img src=\"x.png\"><br>tres<br><br>", false)
+        NoteInfoDialog().show(actividad, "<p>uno&nbsp;&nbsp;dos</p><img src=\"x.png\"><br>tres<br><br>", false)
         val visibles = textos()
         assertEquals(listOf(actividad.getString(R.string.informacion),
                 actividad.getString(R.string.palabras, "3"),
                 actividad.getString(R.string.caracteres_sin_espacios, "10"),
                 actividad.getString(R.string.caracteres_con_espacios, "12")), visibles)
 
-        NoteInfoDialog().show2(actividad, "<img src=\"x.png\">", false)
+        NoteInfoDialog().show(actividad, "<img src=\"x.png\">", false)
         assertEquals(actividad.getString(R.string.palabras, "0"), textos()[1])
         assertEquals(actividad.getString(R.string.caracteres_con_espacios, "0"), textos()[3])
     }
