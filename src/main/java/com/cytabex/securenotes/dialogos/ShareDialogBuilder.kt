@@ -12,7 +12,7 @@ import com.cytabex.securenotes.App
 import com.cytabex.securenotes.R
 import org.jetbrains.anko.*
 
-class ShareDialogBuilder internal constructor(private val exporter: NoteExporter, private val message: String, private val filePath: String, private val mimeType: String, private val fileName: String) : Function1<AlertBuilder<out DialogInterface>, Unit> {
+class ShareDialogBuilder internal constructor(private val exporter: NoteExporter, private val message: String, private val filePath: String, private val extension: String, private val fileName: String) : Function1<AlertBuilder<out DialogInterface>, Unit> {
     // Fills the alert with the message, a share row whose icon and label do the same thing, a
     // divider and a finish button.
     override fun invoke(receiver: AlertBuilder<out DialogInterface>) {
@@ -43,7 +43,7 @@ class ShareDialogBuilder internal constructor(private val exporter: NoteExporter
                                 // Keep this identical to the label's listener: share first, then
                                 // close the result dialog, then record the event.
                                 setOnClickListener {
-                                    App.shareFile(NoteExporter.getActivity(exporter), filePath, mimeType, fileName)
+                                    App.shareFile(NoteExporter.getActivity(exporter), filePath, extension, fileName)
                                     NoteExporter.getResultDialog(exporter).dismiss()
                                     AnalyticsEvents.logNoteSharedFile()
                                 }
@@ -59,7 +59,7 @@ class ShareDialogBuilder internal constructor(private val exporter: NoteExporter
                                 leftPadding = dip(10)
                                 rightPadding = dip(12)
                                 setOnClickListener {
-                                    App.shareFile(NoteExporter.getActivity(exporter), filePath, mimeType, fileName)
+                                    App.shareFile(NoteExporter.getActivity(exporter), filePath, extension, fileName)
                                     NoteExporter.getResultDialog(exporter).dismiss()
                                     AnalyticsEvents.logNoteSharedFile()
                                 }
