@@ -21,13 +21,13 @@ class ShareDialogBuilder internal constructor(private val exporter: NoteExporter
                 scrollView {
                     verticalLayout {
                         padding = dip(10)
-                        val tx = TypedValue()
+                        val outValue = TypedValue()
                         // This AppCompat switch is global, and it must be on before the vector
                         // icon below is loaded from resources.
                         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
                         // Looks up the theme's action-bar item background so the icon button shows
                         // the standard pressed state; resolving references gives a resourceId.
-                        context.theme.resolveAttribute(android.R.attr.actionBarItemBackground, tx, true)
+                        context.theme.resolveAttribute(android.R.attr.actionBarItemBackground, outValue, true)
                         textView(this@ShareDialogBuilder.message) {
                             textColorResource = R.color.primaryText
                         }.lparams {
@@ -38,7 +38,7 @@ class ShareDialogBuilder internal constructor(private val exporter: NoteExporter
                             orientation = LinearLayout.HORIZONTAL
                             imageButton {
                                 setImageDrawable(ResourcesCompat.getDrawable(resources, R.drawable.ic_compartir_a, null))
-                                setBackgroundResource(tx.resourceId)
+                                setBackgroundResource(outValue.resourceId)
                                 leftPadding = dip(12)
                                 // Keep this identical to the label's listener: share first, then
                                 // close the result dialog, then record the event.
