@@ -53,8 +53,7 @@ class ShareDialogBuilder internal constructor(private val exporter: NoteExporter
                                 // The icon and the label both use 48dp so the row lines up.
                                 height = dip(48)
                             }
-                            val txt = NoteExporter.getActivity(exporter).getString(R.string.compartir_archivo)
-                            textView(txt) {
+                            textView(NoteExporter.getActivity(exporter).getString(R.string.compartir_archivo)) {
                                 gravity = Gravity.CENTER
                                 leftPadding = dip(10)
                                 rightPadding = dip(12)
