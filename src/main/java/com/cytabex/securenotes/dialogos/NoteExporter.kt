@@ -572,7 +572,7 @@ class NoteExporter(private val activity: Activity, private val note: Nota) {
      * Muestra el cuadro de dialogo para seleccionar el tipo de archivo
      * y el lugar de almacenamiento
      */
-    private fun showExportOptions(conNube:Boolean) {
+    private fun showExportOptions(mostrarNombre:Boolean) {
         lateinit var rbHtml: RadioButton
         lateinit var rbTxt: RadioButton
         lateinit var rbLocal: RadioButton
@@ -593,7 +593,7 @@ class NoteExporter(private val activity: Activity, private val note: Nota) {
                         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
 
                         textView {
-                            if (conNube && note.nombre.isNotEmpty()) {
+                            if (mostrarNombre && note.nombre.isNotEmpty()) {
                                 textSize = 17f
                                 text = activity.getString(R.string.exportar_nomnbre_nota, note.nombre)
                                 gravity = Gravity.START
