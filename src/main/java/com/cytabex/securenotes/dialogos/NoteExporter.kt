@@ -418,8 +418,7 @@ class NoteExporter(private val activity: Activity, private val note: Nota) {
                         size = Point()
                         // The display width in pixels becomes the body max-width, so the exported
                         // page is no wider than this device's screen.
-                        val notificationManager = activity.windowManager
-                        notificationManager.defaultDisplay.getSize(size)
+                        activity.windowManager.defaultDisplay.getSize(size)
                         val width = size.x
 
                         val noteWithoutCheckboxes = convertCheckboxes(note.contenido)
