@@ -325,14 +325,14 @@ class NoteExporter(private val activity: Activity, private val note: Nota) {
                     // With no network, or on a socket timeout, the failure is treated as a
                     // connectivity problem. It is only warned about, not sent to Crashlytics, and
                     // the message carries no exception text.
-                    var showInternetError = this@NoteExporter.isNetworkAvailable()
+                    var internetAvailable = this@NoteExporter.isNetworkAvailable()
 
                     if (ex is SocketTimeoutException) {
-                        showInternetError = false
+                        internetAvailable = false
                         AppLog.warn("JSN_ExportarNota", "java.net.SocketTimeoutException")
                     }
 
-                    if (showInternetError) {
+                    if (internetAvailable) {
                         AppLog.error("JSN_ExportarNota", "Error al subir el archivo: ${ex.message}")
                         ex.printStackTrace()
                         Crashlytics.logException(ex)
@@ -340,7 +340,7 @@ class NoteExporter(private val activity: Activity, private val note: Nota) {
                         AppLog.warn("JSN_ExportarNota", "Error al subir el archivo, no hay internet: ${ex.message}")
                     }
 
-                    val errorMensaje =  if (ex.localizedMessage != null && showInternetError) {
+                    val errorMensaje =  if (ex.localizedMessage != null && internetAvailable) {
                         activity.getString(R.string.error_subir_archivo_google_drive) + "\n\n" + ex.localizedMessage
                     } else {
                         activity.getString(R.string.error_subir_archivo_google_drive)
