@@ -515,9 +515,9 @@ class NoteExporter(private val activity: Activity, private val note: Nota) {
     private fun convertCheckboxes(nota: String): String {
         // One width is read from the first checkbox tag found and used for every replacement. Only
         // tags written exactly as "width: N px; height: Npx;\">" with equal width and height
-        // become html inputs; any other size stays as an image. tmp stays "0" when no tag is
+        // become html inputs; any other size stays as an image. checkboxSize stays "0" when no tag is
         // found.
-        var tmp = "0"
+        var checkboxSize = "0"
         try {
             if (nota.contains(IMG_CHECK_NOTE_TEG_START)) {
                 // IMG_STYLE_WIDTH_START holds the same text as the checked tag start, so indice
@@ -526,17 +526,17 @@ class NoteExporter(private val activity: Activity, private val note: Nota) {
                 // "24".
                 val indice = nota.indexOf(IMG_CHECK_NOTE_TEG_START) + IMG_STYLE_WIDTH_START.length
                 // substring throws when fewer than 10 chars follow the offset; the catch leaves
-                // tmp at "0".
+                // checkboxSize at "0".
                 val widthTmp = nota.substring(indice, indice + 10)
                 if (widthTmp.contains(PIXEL)) {
-                    tmp = widthTmp.split(PIXEL)[0].trim()
+                    checkboxSize = widthTmp.split(PIXEL)[0].trim()
                 }
             }
         } catch (ignored: Exception) {
         }
 
         // The unchecked tag is read only when no width came from a checked tag.
-        if (tmp == "0") {
+        if (checkboxSize == "0") {
             try {
                 if (nota.contains(IMG_UNCHECK_NOTE_TEG_START)) {
                     // IMG_STYLE_WIDTH_END holds the same text as the unchecked tag start, so this
@@ -544,7 +544,7 @@ class NoteExporter(private val activity: Activity, private val note: Nota) {
                     val indice = nota.indexOf(IMG_UNCHECK_NOTE_TEG_START) + IMG_STYLE_WIDTH_END.length
                     val widthTmp = nota.substring(indice, indice + 10)
                     if (widthTmp.contains(PIXEL)) {
-                        tmp = widthTmp.split(PIXEL)[0].trim()
+                        checkboxSize = widthTmp.split(PIXEL)[0].trim()
                     }
                 }
             } catch (ignored: Exception) {
@@ -554,15 +554,15 @@ class NoteExporter(private val activity: Activity, private val note: Nota) {
         try {
             // A non-numeric width such as "2;" falls back to "0" rather than being put into the
             // rebuilt tags.
-            tmp.toFloat()
+            checkboxSize.toFloat()
         } catch (ignored: Exception) {
-            tmp = "0"
+            checkboxSize = "0"
         }
 
         // This is rebuilt as start + " " + "24" + "px" + "; height: " + "24" + "px" + ";\">", so a
         // single space after "width:" is required to match.
-        val imgChecked =  IMG_CHECK_NOTE_TEG_START + " " + tmp + PIXEL + IMG_STYLE_HEIGHT_START + tmp + PIXEL + ";\">"
-        val imgUnchecked = IMG_UNCHECK_NOTE_TEG_START + " " + tmp + PIXEL + IMG_STYLE_HEIGHT_START + tmp + PIXEL + ";\">"
+        val imgChecked =  IMG_CHECK_NOTE_TEG_START + " " + checkboxSize + PIXEL + IMG_STYLE_HEIGHT_START + checkboxSize + PIXEL + ";\">"
+        val imgUnchecked = IMG_UNCHECK_NOTE_TEG_START + " " + checkboxSize + PIXEL + IMG_STYLE_HEIGHT_START + checkboxSize + PIXEL + ";\">"
 
         return nota.replace(imgChecked, "<input type=\"checkbox\" checked>").replace(imgUnchecked, "<input type=\"checkbox\">")
     }
