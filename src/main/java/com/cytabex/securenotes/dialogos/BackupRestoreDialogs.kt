@@ -821,11 +821,11 @@ class BackupRestoreDialogs(context: Context, private val modoTrabajo: String, pr
                         bufferReader = BufferedReader(inputStreamReader)
                         val InfoHeader = StringBuilder()
                         var posCharActual: Int = bufferReader.read()
-                        val cantidadLineas = 25
+                        val longitudCabecera = 25
 
                         // When this loop ends, posCharActual already holds the 26th character (the
                         // '$' that ends the header), because each pass reads one character ahead.
-                        while (posCharActual != -1 && InfoHeader.length < cantidadLineas) {
+                        while (posCharActual != -1 && InfoHeader.length < longitudCabecera) {
                             InfoHeader.append(posCharActual.toChar()) //se agrega el caracter original a la línea
                             posCharActual = bufferReader.read()
                         }
@@ -834,7 +834,7 @@ class BackupRestoreDialogs(context: Context, private val modoTrabajo: String, pr
                         var mensajeError = mContext.getString(R.string.archivo_no_compatible)
                         var backupCompatible = false
                         // Files shorter than 25 characters are never treated as compatible.
-                        if (InfoHeader.length >= cantidadLineas) {
+                        if (InfoHeader.length >= longitudCabecera) {
                             var identificadorArchivo = ""
                             for (i: Int in 0..2) {
                                 identificadorArchivo += InfoHeader[i]
