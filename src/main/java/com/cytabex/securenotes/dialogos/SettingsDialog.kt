@@ -248,10 +248,10 @@ class SettingsDialog(context: Context) {
                             // The row is kept so the listener at 172 and the check at 346 can
                             // change its alpha.
                             layoutPatronBloqueo = linearLayoutLock
-                            val patternMenuKey = App.loadSetting("pBaFcCbsns2VveQ")
+                            val patternSetting = App.loadSetting("pBaFcCbsns2VveQ")
                             // Same rule as the other switches: checked only on an exact match,
                             // otherwise unchecked.
-                            switchPatronBloqueo.isChecked = patternMenuKey == "v3IShKVmaW4e887"
+                            switchPatronBloqueo.isChecked = patternSetting == "v3IShKVmaW4e887"
 
                             /*
                                 LAYOUT HUELLA DIGITAL
@@ -372,8 +372,8 @@ class SettingsDialog(context: Context) {
 
 
                             }
-                            val actionMenuViewSetting = App.loadSetting("mBeV4bnPKUa2ScS")
-                            switchBotonVisor.isChecked = actionMenuViewSetting == "v3IShKVmaW4e887"
+                            val viewerButtonSetting = App.loadSetting("mBeV4bnPKUa2ScS")
+                            switchBotonVisor.isChecked = viewerButtonSetting == "v3IShKVmaW4e887"
 
                             // When fingerprint setup is not done, the row is hidden, but its
                             // switch still holds the loaded state. Save rewrites that state like
