@@ -184,8 +184,8 @@ class ReporteProblema(private val mContext: Context) {
         (dialogo as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
             // Trimmed length, so a message of only spaces counts as empty. The error then shows
             // and the dialog stays open until some text is entered.
-            val mensaje = ETMensaje!!.text!!.trim().length
-            if (mensaje == 0){
+            val longitudMensaje = ETMensaje!!.text!!.trim().length
+            if (longitudMensaje == 0){
                 TILMensaje?.error = mContext.getString(R.string.descripcion_requerida)
             } else{
                 val correo = ETCorreo?.text.toString()
