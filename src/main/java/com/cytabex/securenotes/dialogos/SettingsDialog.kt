@@ -214,7 +214,9 @@ class SettingsDialog(context: Context) {
                             /*
                                 LAYOUT ESTABLECER PATRÓN DE DESBLOQUEO
                                      */
-                            val linearLayoutLock = linearLayout {
+                            // The row is kept so the listener at 172 and the check at 346 can
+                            // change its alpha.
+                            layoutPatronBloqueo = linearLayout {
 
                                 textView {
                                     text = mContext.getString(R.string.ajuste_patron_bloqueo)
@@ -245,9 +247,6 @@ class SettingsDialog(context: Context) {
 
 
                             }
-                            // The row is kept so the listener at 172 and the check at 346 can
-                            // change its alpha.
-                            layoutPatronBloqueo = linearLayoutLock
                             val patternSetting = App.loadSetting("pBaFcCbsns2VveQ")
                             // Same rule as the other switches: checked only on an exact match,
                             // otherwise unchecked.
@@ -256,7 +255,9 @@ class SettingsDialog(context: Context) {
                             /*
                                 LAYOUT HUELLA DIGITAL
                             */
-                            val linearLayoutFingerprint = linearLayout {
+                            // Must be assigned before the visibility check at 340 and the alpha
+                            // changes that read it.
+                            layoutHuella = linearLayout {
 
                                 textView {
                                     text = mContext.getString(R.string.ajuste_huella_digital)
@@ -288,9 +289,6 @@ class SettingsDialog(context: Context) {
 
                             }
 
-                            // Must be assigned before the visibility check at 340 and the alpha
-                            // changes that read it.
-                            layoutHuella = linearLayoutFingerprint
                             val fingerprintSetting = App.loadSetting("hDhbZ2AJmrppBvp")
                             switchHuellaDigital.isChecked = fingerprintSetting == "v3IShKVmaW4e887"
 
