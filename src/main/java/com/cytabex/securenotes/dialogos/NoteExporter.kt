@@ -325,14 +325,14 @@ class NoteExporter(private val activity: Activity, private val note: Nota) {
                     // With no network, or on a socket timeout, the failure is treated as a
                     // connectivity problem. It is only warned about, not sent to Crashlytics, and
                     // the message carries no exception text.
-                    var showInternetError = this@NoteExporter.isNetworkAvailable()
+                    var internetAvailable = this@NoteExporter.isNetworkAvailable()
 
                     if (ex is SocketTimeoutException) {
-                        showInternetError = false
+                        internetAvailable = false
                         AppLog.warn("JSN_ExportarNota", "java.net.SocketTimeoutException")
                     }
 
-                    if (showInternetError) {
+                    if (internetAvailable) {
                         AppLog.error("JSN_ExportarNota", "Error al subir el archivo: ${ex.message}")
                         ex.printStackTrace()
                         Crashlytics.logException(ex)
@@ -340,7 +340,7 @@ class NoteExporter(private val activity: Activity, private val note: Nota) {
                         AppLog.warn("JSN_ExportarNota", "Error al subir el archivo, no hay internet: ${ex.message}")
                     }
 
-                    val errorMensaje =  if (ex.localizedMessage != null && showInternetError) {
+                    val errorMensaje =  if (ex.localizedMessage != null && internetAvailable) {
                         activity.getString(R.string.error_subir_archivo_google_drive) + "\n\n" + ex.localizedMessage
                     } else {
                         activity.getString(R.string.error_subir_archivo_google_drive)
@@ -418,8 +418,7 @@ class NoteExporter(private val activity: Activity, private val note: Nota) {
                         size = Point()
                         // The display width in pixels becomes the body max-width, so the exported
                         // page is no wider than this device's screen.
-                        val notificationManager = activity.windowManager
-                        notificationManager.defaultDisplay.getSize(size)
+                        activity.windowManager.defaultDisplay.getSize(size)
                         val width = size.x
 
                         val noteWithoutCheckboxes = convertCheckboxes(note.contenido)
@@ -516,9 +515,9 @@ class NoteExporter(private val activity: Activity, private val note: Nota) {
     private fun convertCheckboxes(nota: String): String {
         // One width is read from the first checkbox tag found and used for every replacement. Only
         // tags written exactly as "width: N px; height: Npx;\">" with equal width and height
-        // become html inputs; any other size stays as an image. tmp stays "0" when no tag is
+        // become html inputs; any other size stays as an image. checkboxSize stays "0" when no tag is
         // found.
-        var tmp = "0"
+        var checkboxSize = "0"
         try {
             if (nota.contains(IMG_CHECK_NOTE_TEG_START)) {
                 // IMG_STYLE_WIDTH_START holds the same text as the checked tag start, so indice
@@ -527,17 +526,17 @@ class NoteExporter(private val activity: Activity, private val note: Nota) {
                 // "24".
                 val indice = nota.indexOf(IMG_CHECK_NOTE_TEG_START) + IMG_STYLE_WIDTH_START.length
                 // substring throws when fewer than 10 chars follow the offset; the catch leaves
-                // tmp at "0".
+                // checkboxSize at "0".
                 val widthTmp = nota.substring(indice, indice + 10)
                 if (widthTmp.contains(PIXEL)) {
-                    tmp = widthTmp.split(PIXEL)[0].trim()
+                    checkboxSize = widthTmp.split(PIXEL)[0].trim()
                 }
             }
         } catch (ignored: Exception) {
         }
 
         // The unchecked tag is read only when no width came from a checked tag.
-        if (tmp == "0") {
+        if (checkboxSize == "0") {
             try {
                 if (nota.contains(IMG_UNCHECK_NOTE_TEG_START)) {
                     // IMG_STYLE_WIDTH_END holds the same text as the unchecked tag start, so this
@@ -545,7 +544,7 @@ class NoteExporter(private val activity: Activity, private val note: Nota) {
                     val indice = nota.indexOf(IMG_UNCHECK_NOTE_TEG_START) + IMG_STYLE_WIDTH_END.length
                     val widthTmp = nota.substring(indice, indice + 10)
                     if (widthTmp.contains(PIXEL)) {
-                        tmp = widthTmp.split(PIXEL)[0].trim()
+                        checkboxSize = widthTmp.split(PIXEL)[0].trim()
                     }
                 }
             } catch (ignored: Exception) {
@@ -555,15 +554,15 @@ class NoteExporter(private val activity: Activity, private val note: Nota) {
         try {
             // A non-numeric width such as "2;" falls back to "0" rather than being put into the
             // rebuilt tags.
-            tmp.toFloat()
+            checkboxSize.toFloat()
         } catch (ignored: Exception) {
-            tmp = "0"
+            checkboxSize = "0"
         }
 
         // This is rebuilt as start + " " + "24" + "px" + "; height: " + "24" + "px" + ";\">", so a
         // single space after "width:" is required to match.
-        val imgChecked =  IMG_CHECK_NOTE_TEG_START + " " + tmp + PIXEL + IMG_STYLE_HEIGHT_START + tmp + PIXEL + ";\">"
-        val imgUnchecked = IMG_UNCHECK_NOTE_TEG_START + " " + tmp + PIXEL + IMG_STYLE_HEIGHT_START + tmp + PIXEL + ";\">"
+        val imgChecked =  IMG_CHECK_NOTE_TEG_START + " " + checkboxSize + PIXEL + IMG_STYLE_HEIGHT_START + checkboxSize + PIXEL + ";\">"
+        val imgUnchecked = IMG_UNCHECK_NOTE_TEG_START + " " + checkboxSize + PIXEL + IMG_STYLE_HEIGHT_START + checkboxSize + PIXEL + ";\">"
 
         return nota.replace(imgChecked, "<input type=\"checkbox\" checked>").replace(imgUnchecked, "<input type=\"checkbox\">")
     }
@@ -572,7 +571,7 @@ class NoteExporter(private val activity: Activity, private val note: Nota) {
      * Muestra el cuadro de dialogo para seleccionar el tipo de archivo
      * y el lugar de almacenamiento
      */
-    private fun showExportOptions(conNube:Boolean) {
+    private fun showExportOptions(mostrarNombre:Boolean) {
         lateinit var rbHtml: RadioButton
         lateinit var rbTxt: RadioButton
         lateinit var rbLocal: RadioButton
@@ -593,7 +592,7 @@ class NoteExporter(private val activity: Activity, private val note: Nota) {
                         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
 
                         textView {
-                            if (conNube && note.nombre.isNotEmpty()) {
+                            if (mostrarNombre && note.nombre.isNotEmpty()) {
                                 textSize = 17f
                                 text = activity.getString(R.string.exportar_nomnbre_nota, note.nombre)
                                 gravity = Gravity.START

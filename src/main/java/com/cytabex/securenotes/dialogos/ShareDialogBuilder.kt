@@ -12,7 +12,7 @@ import com.cytabex.securenotes.App
 import com.cytabex.securenotes.R
 import org.jetbrains.anko.*
 
-class ShareDialogBuilder internal constructor(private val exporter: NoteExporter, private val message: String, private val filePath: String, private val mimeType: String, private val fileName: String) : Function1<AlertBuilder<out DialogInterface>, Unit> {
+class ShareDialogBuilder internal constructor(private val exporter: NoteExporter, private val message: String, private val filePath: String, private val extension: String, private val fileName: String) : Function1<AlertBuilder<out DialogInterface>, Unit> {
     // Fills the alert with the message, a share row whose icon and label do the same thing, a
     // divider and a finish button.
     override fun invoke(receiver: AlertBuilder<out DialogInterface>) {
@@ -21,13 +21,13 @@ class ShareDialogBuilder internal constructor(private val exporter: NoteExporter
                 scrollView {
                     verticalLayout {
                         padding = dip(10)
-                        val tx = TypedValue()
+                        val outValue = TypedValue()
                         // This AppCompat switch is global, and it must be on before the vector
                         // icon below is loaded from resources.
                         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
                         // Looks up the theme's action-bar item background so the icon button shows
                         // the standard pressed state; resolving references gives a resourceId.
-                        context.theme.resolveAttribute(android.R.attr.actionBarItemBackground, tx, true)
+                        context.theme.resolveAttribute(android.R.attr.actionBarItemBackground, outValue, true)
                         textView(this@ShareDialogBuilder.message) {
                             textColorResource = R.color.primaryText
                         }.lparams {
@@ -38,12 +38,12 @@ class ShareDialogBuilder internal constructor(private val exporter: NoteExporter
                             orientation = LinearLayout.HORIZONTAL
                             imageButton {
                                 setImageDrawable(ResourcesCompat.getDrawable(resources, R.drawable.ic_compartir_a, null))
-                                setBackgroundResource(tx.resourceId)
+                                setBackgroundResource(outValue.resourceId)
                                 leftPadding = dip(12)
                                 // Keep this identical to the label's listener: share first, then
                                 // close the result dialog, then record the event.
                                 setOnClickListener {
-                                    App.shareFile(NoteExporter.getActivity(exporter), filePath, mimeType, fileName)
+                                    App.shareFile(NoteExporter.getActivity(exporter), filePath, extension, fileName)
                                     NoteExporter.getResultDialog(exporter).dismiss()
                                     AnalyticsEvents.logNoteSharedFile()
                                 }
@@ -53,13 +53,12 @@ class ShareDialogBuilder internal constructor(private val exporter: NoteExporter
                                 // The icon and the label both use 48dp so the row lines up.
                                 height = dip(48)
                             }
-                            val txt = NoteExporter.getActivity(exporter).getString(R.string.compartir_archivo)
-                            textView(txt) {
+                            textView(NoteExporter.getActivity(exporter).getString(R.string.compartir_archivo)) {
                                 gravity = Gravity.CENTER
                                 leftPadding = dip(10)
                                 rightPadding = dip(12)
                                 setOnClickListener {
-                                    App.shareFile(NoteExporter.getActivity(exporter), filePath, mimeType, fileName)
+                                    App.shareFile(NoteExporter.getActivity(exporter), filePath, extension, fileName)
                                     NoteExporter.getResultDialog(exporter).dismiss()
                                     AnalyticsEvents.logNoteSharedFile()
                                 }
