@@ -81,12 +81,12 @@ class NoteInfoDialog {
      * so callers that hide them can leave them out.
      */
     fun show(contexto: Context,
-              textoHtml: String,
-              showDates: Boolean,
-              fechaCreacion: Date = Date(),
-              fechaUltimaModificacion: Date = Date(),
-              fechaUltimoAcceso: Date = Date(),
-              titulo: String = "") {
+             textoHtml: String,
+             showDates: Boolean,
+             fechaCreacion: Date = Date(),
+             fechaUltimaModificacion: Date = Date(),
+             fechaUltimoAcceso: Date = Date(),
+             titulo: String = "") {
         // Must run before the views below are built, because their text reads counts.
         computeCounts(textoHtml)
 

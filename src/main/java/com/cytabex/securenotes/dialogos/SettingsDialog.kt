@@ -57,7 +57,7 @@ class SettingsDialog(context: Context) {
 
             mContext.alert {
                 // Declared outside customView so that the positiveButton lambda and the listener
-                // at 172 can reach the views built inside it. Each one must be assigned before it
+                // of switchSiempreContrasena can reach the views built inside it. Each one must be assigned before it
                 // is read.
                 lateinit var switchSiempreContrasena: Switch
                 lateinit var switchGuardarNotasAutomatico: Switch
@@ -197,10 +197,10 @@ class SettingsDialog(context: Context) {
                             // stay in step after a save.
                             switchSiempreContrasena.isChecked = App.featureEnabled
 
-                            // The listener is registered only after the initial isChecked at 170,
+                            // The listener is registered only after the initial isChecked above,
                             // so building the dialog never fires it. If the order were swapped, it
                             // would read layoutPatronBloqueo and layoutHuella before they are
-                            // assigned at 216 and 255, and those lateinit reads would throw.
+                            // assigned further down, and those lateinit reads would throw.
                             switchSiempreContrasena.setOnCheckedChangeListener { buttonView, isChecked ->
                                 if (isChecked) {
                                     layoutPatronBloqueo.alpha = 1.0f
@@ -214,7 +214,7 @@ class SettingsDialog(context: Context) {
                             /*
                                 LAYOUT ESTABLECER PATRÓN DE DESBLOQUEO
                                      */
-                            // The row is kept so the listener at 172 and the check at 346 can
+                            // The row is kept so the always-password listener and the starting dim state can
                             // change its alpha.
                             layoutPatronBloqueo = linearLayout {
 
@@ -255,7 +255,7 @@ class SettingsDialog(context: Context) {
                             /*
                                 LAYOUT HUELLA DIGITAL
                             */
-                            // Must be assigned before the visibility check at 340 and the alpha
+                            // Must be assigned before the fingerprint visibility check and the alpha
                             // changes that read it.
                             layoutHuella = linearLayout {
 
@@ -382,7 +382,7 @@ class SettingsDialog(context: Context) {
                                 layoutHuella.visibility = View.GONE
                             }
 
-                            // Sets the starting dim state, because the listener at 172 does not
+                            // Sets the starting dim state, because the always-password listener does not
                             // run for the initial isChecked. Alpha 0.4 only dims the rows. Their
                             // switches still take taps and are still saved.
                             if (App.featureEnabled) {
