@@ -50,7 +50,7 @@ class App: MultiDexApplication() {
         var analytics: FirebaseAnalytics? = null
             private set
         var fingerprintDetected = false
-        var fingerprintEnrolled = false
+        var internalNavigation = false
         var databaseReady = false
             private set
         var notificationsEnabled = true
@@ -104,7 +104,7 @@ class App: MultiDexApplication() {
                 // getUriForFile throws when the file lies outside the provider's configured paths.
                 // The catch below then shows the toast.
                 share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(actividad, "com.cytabex.securenotes.provider", file))
-                fingerprintEnrolled = true
+                internalNavigation = true
                 fingerprintEnabled = true
                 actividad.startActivity(Intent.createChooser(share, actividad.getString(R.string.compartir) + " " + tituloVentana))
 
@@ -146,7 +146,7 @@ class App: MultiDexApplication() {
                         val share = Intent(Intent.ACTION_SEND)
                         share.type = "text/plain"
                         share.putExtra(Intent.EXTRA_TEXT, text)
-                        fingerprintEnrolled = true
+                        internalNavigation = true
                         fingerprintEnabled = true
                         actividad.startActivity(Intent.createChooser(share, actividad.getString(R.string.compartir) + " " + titulo_))
                     }
@@ -179,7 +179,7 @@ class App: MultiDexApplication() {
                 val share = Intent(Intent.ACTION_SEND)
                 share.type = "text/plain"
                 share.putExtra(Intent.EXTRA_TEXT, actividad.getString(R.string.compartir_app_mensaje) + "\n\nhttps://play.google.com/store/apps/details?id=" + actividad.packageName)
-                fingerprintEnrolled = true
+                internalNavigation = true
                 fingerprintEnabled = true
                 actividad.startActivity(Intent.createChooser(share, actividad.getString(R.string.compartir_secure_notes)))
             } catch (e: Exception) {

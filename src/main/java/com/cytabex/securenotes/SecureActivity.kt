@@ -41,7 +41,7 @@ open class SecureActivity : AppCompatActivity() {
 
     override fun onBackPressed() {
         super.onBackPressed()
-        App.fingerprintEnrolled = true
+        App.internalNavigation = true
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -56,18 +56,18 @@ open class SecureActivity : AppCompatActivity() {
             this.window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE)
         }
 
-        App.fingerprintEnrolled = false
+        App.internalNavigation = false
     }
 
     override fun onPause() {
         super.onPause()
 
         // Leaving for anything but one of the app's own screens ends the unlocked session.
-        if (!App.fingerprintEnrolled) {
+        if (!App.internalNavigation) {
             App.fingerprintDetected = false
         }
 
-        App.fingerprintEnrolled = false
+        App.internalNavigation = false
     }
 
     override fun onResume() {

@@ -71,12 +71,12 @@ class Acercade : SecureActivity() {
     }
 
     /**
-     * Both the web site text and the company logo land here. The fingerprint flag is cleared
+     * Both the web site text and the company logo land here. The navigation flag is cleared
      * before the launch, so it stays cleared even if starting the browser fails.
      */
     private fun emptyBin() {
         try {
-            App.fingerprintEnrolled = false
+            App.internalNavigation = false
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("http://developer.example/")))
             AnalyticsEvents.logWebsiteLaunched()
         } catch (e: Exception) {

@@ -40,13 +40,13 @@ class AyudaEditorNotas : SecureActivity() {
         findViewById<Button>(ResourceIds.ViewIds.activityAyudaEditorBtContinuarHorizontal).setOnClickListener {
             // Both continue buttons mark the flag true before finishing. Only one of them is
             // visible for a given orientation.
-            App.fingerprintEnrolled = true
+            App.internalNavigation = true
             finish()
         }
 
         // Configurar botón de continuar
         findViewById<Button>(ResourceIds.ViewIds.activityAyudaEditorBtContinuarVertical).setOnClickListener {
-            App.fingerprintEnrolled = true
+            App.internalNavigation = true
             finish()
         }
 

@@ -113,7 +113,7 @@ class AyudaGeneral : SecureActivity() {
       }
     }
     ayudaBtSalir.setOnClickListener {
-      App.fingerprintEnrolled = true
+      App.internalNavigation = true
       finish()
     }
     val handler = Handler()

@@ -1360,7 +1360,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
         // En modo edición abrimos la ayuda del editor
         if (altCounter == 3 && App.loadSetting("aEmaQ5Lm5GYBiqG") == "fT7I5pNgFwQEcEC") {
             helpShown = true
-            App.fingerprintEnrolled = true
+            App.internalNavigation = true
             startActivity(Intent(this, AyudaEditorNotas::class.java))
             overridePendingTransition(R.anim.fundido_entrada, R.anim.fundido_salida)
         }
@@ -1376,9 +1376,9 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
 
         // Internal navigation is flagged only when the list does not need refreshing.
         if (! needsListRefresh) {
-            App.fingerprintEnrolled = true
+            App.internalNavigation = true
         } else {
-            App.fingerprintEnrolled = false
+            App.internalNavigation = false
         }
 
         finalizando = true
@@ -1833,7 +1833,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
         if (!App.premiumUser) {
             ToastUtils.showRes(R.string.funcion_solo_para_premium, 1)
             toggleKeyboard(false)
-            App.fingerprintEnrolled = true
+            App.internalNavigation = true
             autoSaveEnabled = true
             startActivity(Intent(mContext, ComprarSuscripcion::class.java))
             overridePendingTransition(R.anim.fundido_entrada, R.anim.fundido_salida)
@@ -2233,7 +2233,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                 val bundle = Bundle()
                 bundle.putString("ayudaTitulo", getString(R.string.ayuda_general))
                 bundle.putStringArrayList("ayudaListaUrls", listaUrl)
-                App.fingerprintEnrolled = true
+                App.internalNavigation = true
                 startActivity(Intent(this@EditorNotas, AyudaGeneral::class.java).putExtra("ayudaBundle", bundle))
             }
             3 -> {
@@ -2270,7 +2270,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                         autoFocus = false
                     } catch(e: Exception) {}
                 },1500)
-                App.fingerprintEnrolled = true
+                App.internalNavigation = true
                 App.fingerprintEnabled = true
 
                 // The result comes back to onRequestPermissionsResult with request code 2.
@@ -2392,7 +2392,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
 
     override fun onCreateContextMenu(menu: ContextMenu?, view: View?, menuInfo: ContextMenu.ContextMenuInfo?) {
         App.fingerprintEnabled = true
-        App.fingerprintEnrolled = true
+        App.internalNavigation = true
         super.onCreateContextMenu(menu, view, menuInfo)
     }
 

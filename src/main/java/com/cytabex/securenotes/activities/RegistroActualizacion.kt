@@ -163,7 +163,7 @@ class RegistroActualizacion : SecureActivity() {
         }
         araToolbar.findViewById<ImageButton>(R.id.tbBtAcercade).setImageResource(R.drawable.ic_logo_candado_svg)
         araToolbar.findViewById<ImageButton>(R.id.tbBtAcercade).setOnClickListener {
-            App.fingerprintEnrolled = true
+            App.internalNavigation = true
             startActivity(Intent(applicationContext, Acercade::class.java))
             overridePendingTransition(R.anim.fundido_entrada, R.anim.fundido_salida)
         }
@@ -274,7 +274,7 @@ class RegistroActualizacion : SecureActivity() {
         //Enlaces
         araTvTerminosLicencia.setOnClickListener {
             try {
-                App.fingerprintEnrolled = false
+                App.internalNavigation = false
                 startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("http://vendor.example/license.html")))
             } catch (e: Exception) {
                 ToastUtils.showRes(R.string.error_lanzar_sitio_web_terminos_licencia, 2)
@@ -284,7 +284,7 @@ class RegistroActualizacion : SecureActivity() {
         araLlPatron.setOnClickListener {
             // The email is kept across the pause caused by opening the pattern screen.
             limpiarCorreoAlPausar = false
-            App.fingerprintEnrolled = true
+            App.internalNavigation = true
             App.fingerprintDetected = true
             startActivity(Intent(this, RegistroPatronBloqueo::class.java))
             overridePendingTransition(R.anim.fundido_entrada, R.anim.fundido_salida)
@@ -528,7 +528,7 @@ class RegistroActualizacion : SecureActivity() {
                     // The email is kept across the pause caused by starting Principal.
                     limpiarCorreoAlPausar = false
                     activa = false
-                    App.fingerprintEnrolled = true
+                    App.internalNavigation = true
                     startActivity(Intent(applicationContext, Principal::class.java))
                     finish()
                 } else {
@@ -592,7 +592,7 @@ class RegistroActualizacion : SecureActivity() {
                     }
                     ToastUtils.showText(message, 1)
                     activa = false
-                    App.fingerprintEnrolled = true
+                    App.internalNavigation = true
                     finish()
                 }
             }
@@ -656,7 +656,7 @@ class RegistroActualizacion : SecureActivity() {
                 progressDialog.cancel()
                 ToastUtils.showRes(R.string.confirmacion_actualizacion_cuenta, 1)
                 activa = false
-                App.fingerprintEnrolled = true
+                App.internalNavigation = true
                 // habilitado is set false only after re-encryption, not after a plain save.
                 habilitado = false
                 AppLog.info("JSN_RegActualizacion", "Finaliza re encriptación de notas")
@@ -676,13 +676,13 @@ class RegistroActualizacion : SecureActivity() {
         if (modo == modoRecuperacion) alert(getString(R.string.restablecer_confirmar_salir, getString(R.string.la_contrasena_min))) {
             positiveButton(getString(R.string.salir)) {
                 activa = false
-                App.fingerprintEnrolled = true
+                App.internalNavigation = true
                 finish()
             }
             negativeButton(getString(R.string.cancelar), NoOpDialogHandler())
         }.show() else {
             activa = false
-            App.fingerprintEnrolled = true
+            App.internalNavigation = true
             finish()
         }
     }
@@ -733,7 +733,7 @@ class RegistroActualizacion : SecureActivity() {
         if(modo == modoRecuperacion){
             super.onPause()
             activa = false
-            App.fingerprintEnrolled = true
+            App.internalNavigation = true
             App.fingerprintDetected = true
             finish()
         }else super.onPause()

@@ -196,7 +196,7 @@ class RegistroPatronBloqueo : SecureActivity(), PatternLockViewListener {
     override fun onPause() {
         super.onPause()
         if (accion == "recuperacion") {
-            App.fingerprintEnrolled = true
+            App.internalNavigation = true
             App.fingerprintDetected = true
             finish()
             return
@@ -209,7 +209,7 @@ class RegistroPatronBloqueo : SecureActivity(), PatternLockViewListener {
 
     private fun desbloquearYSalir()
     {
-        App.fingerprintEnrolled = true
+        App.internalNavigation = true
         finish( )
     }
     

@@ -302,7 +302,7 @@ class RestablecerContrasena : AppCompatActivity() {
                     {
                         "contrasena" ->
                         {
-                            App.fingerprintEnrolled = true
+                            App.internalNavigation = true
                             App.fingerprintDetected = true
 
                             startActivity(
@@ -312,7 +312,7 @@ class RestablecerContrasena : AppCompatActivity() {
                         }
                         "patron" ->
                         {
-                            App.fingerprintEnrolled = true
+                            App.internalNavigation = true
                             App.fingerprintDetected = true
 
                             startActivity(

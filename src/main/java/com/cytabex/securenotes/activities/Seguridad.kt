@@ -585,13 +585,13 @@ class Seguridad : AppCompatActivity() {
         App.fingerprintDetected = true
 
         if (launchAccountUpdate) {
-            App.fingerprintEnrolled = true
+            App.internalNavigation = true
             startActivity(Intent(this, RegistroActualizacion::class.java).putExtra("accion", "modoActualizacion"))
         }
 
         if (pendingPatternSetup && !launchAccountUpdate) {
             if (!RegistroPatronBloqueo.isActivo()) {
-                App.fingerprintEnrolled = true
+                App.internalNavigation = true
                 startActivity(Intent(this, RegistroPatronBloqueo::class.java))
             }
         }

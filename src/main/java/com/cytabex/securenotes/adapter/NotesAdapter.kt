@@ -172,7 +172,7 @@ class NotesAdapter(
 
                 // This flag is set before EditorNotas starts, on every path in this adapter that
                 // launches it.
-                App.fingerprintEnrolled = true
+                App.internalNavigation = true
                 context.startActivity(Intent(context, EditorNotas::class.java))
             }
             else
@@ -244,7 +244,7 @@ class NotesAdapter(
                             alt = 2
                         }
 
-                        App.fingerprintEnrolled = true
+                        App.internalNavigation = true
                         context.startActivity(Intent(context, EditorNotas::class.java))
                         AnalyticsEvents.logNoteViewed()
                     }
@@ -331,7 +331,7 @@ class NotesAdapter(
                         alt = 3
                     }
 
-                    App.fingerprintEnrolled = true
+                    App.internalNavigation = true
                     context.startActivity(Intent(context, EditorNotas::class.java))
                 } else
                     ToastUtils.showRes(R.string.nota_ya_abierta, 0)

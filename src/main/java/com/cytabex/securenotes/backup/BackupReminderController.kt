@@ -82,7 +82,7 @@ class BackupReminderController(private val activity: Activity) {
                 App.saveSetting("cIaRbQIy6VSIp0d", 0.toString())
                 // With time reset to now and count to 0, the next reminder again needs 3 days and
                 // 11 launches.
-                App.fingerprintEnrolled = true
+                App.internalNavigation = true
 
                 activity.startActivity(Intent(activity, RecordatorioBackup::class.java))
                 activity.overridePendingTransition(R.anim.fundido_entrada, R.anim.fundido_salida)

@@ -96,7 +96,7 @@ class NoteExporter(private val activity: Activity, private val note: Nota) {
             ToastUtils.showRes(R.string.funcion_solo_para_premium, Toast.LENGTH_LONG)
             this.toggleKeyboard(false)
 
-            App.fingerprintEnrolled = true
+            App.internalNavigation = true
             // Non-premium users are sent to the subscription screen and nothing is exported.
             activity.startActivity(Intent(activity, ComprarSuscripcion::class.java))
             activity.overridePendingTransition(R.anim.fundido_entrada, R.anim.fundido_salida)

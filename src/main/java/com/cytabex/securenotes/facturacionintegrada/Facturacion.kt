@@ -160,7 +160,7 @@ class Facturacion : PurchasesUpdatedListener {
                     .setSku("actualizacion_premium.2")
                     .setType(BillingClient.SkuType.SUBS).build()
 
-                App.fingerprintEnrolled = true
+                App.internalNavigation = true
                 App.biometricsSupported = true
 
                 // Se Lanza la UI de Google Play para finalizar la compra

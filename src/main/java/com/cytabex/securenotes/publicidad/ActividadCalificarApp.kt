@@ -41,7 +41,7 @@ class ActividadCalificarApp : SecureActivity() {
         }
 
         findViewById<TextView>(R.id.calificarTvOtroMomento).setOnClickListener {
-            App.fingerprintEnrolled = true
+            App.internalNavigation = true
             AnalyticsEvents.logRateLater()
 
             finish()
@@ -49,7 +49,7 @@ class ActividadCalificarApp : SecureActivity() {
 
         findViewById<TextView>(R.id.calificarTvNo).setOnClickListener {
             App.saveSetting("mMN2zSrFqG4cP4U", "fT7I5pNgFwQEcEC")
-            App.fingerprintEnrolled = true
+            App.internalNavigation = true
             AnalyticsEvents.logRateNoThanks()
 
             finish()

@@ -78,7 +78,7 @@ class PremiumReminder {
         App.saveSetting("uFmRpQKihyyG59a", Date().time.toString())
         App.saveSetting("cIaRptO1QY50uvc", 0.toString())
         shouldRemind = false
-        App.fingerprintEnrolled = true
+        App.internalNavigation = true
         activityRef.startActivity(Intent(activityRef, ComprarSuscripcion::class.java))
         activityRef.overridePendingTransition(R.anim.fundido_entrada, R.anim.fundido_salida)
         AnalyticsEvents.logBuyRecStarted()

@@ -37,7 +37,7 @@ class Publicidad(private val contexto: Context) {
                     super.onAdClosed()
                     AppLog.info("JSN_interRegresoEditor", "Anuncio cerrado", true)
                     cargarAnuncio()
-                    App.fingerprintEnrolled = false
+                    App.internalNavigation = false
                     App.fingerprintEnabled = false
 
                 }
@@ -83,7 +83,7 @@ class Publicidad(private val contexto: Context) {
                 if (inicios >= 8) {
                     frecuencia++
                     if (frecuencia == 3) {
-                        App.fingerprintEnrolled = true
+                        App.internalNavigation = true
                         App.fingerprintEnabled = true
                         AppLog.info(
                             "JSN_interRegresoEditor",

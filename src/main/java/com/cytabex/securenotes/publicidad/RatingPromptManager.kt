@@ -53,7 +53,7 @@ class RatingPromptManager(private val actividad: Activity) {
                 App.saveSetting("uFmMoKhZVdTtdNW", Date().time.toString())
                 App.saveSetting("cIaFtVumIuts6Tq", 0.toString())
                 shouldShowPrompt = true
-                App.fingerprintEnrolled = true
+                App.internalNavigation = true
                 actividad.startActivity(Intent(actividad, ActividadCalificarApp::class.java))
                 actividad.overridePendingTransition(R.anim.fundido_entrada, R.anim.fundido_salida)
             } else {

@@ -25,7 +25,7 @@ class AuxiliarGoogleSignIn : AppCompatActivity() {
         val options = pendingOptions!!
         val client = GoogleSignIn.getClient(activity, options)
 
-        App.fingerprintEnrolled = true
+        App.internalNavigation = true
         App.fingerprintEnabled = true
         // Recreated (after a rotation, say), the sign-in screen already started brings its result here
         if (savedInstanceState == null) startActivityForResult(client.signInIntent, signInRequestCode)

@@ -39,7 +39,7 @@ class GoogleAccountManager(private val contexto: Context) {
             // sign-in can be pending.
             callback = listener
             AuxiliarGoogleSignIn.setPendingOptions(options)
-            App.fingerprintEnrolled = true
+            App.internalNavigation = true
             contexto.startActivity(Intent(contexto, AuxiliarGoogleSignIn::class.java))
         }
     }

@@ -43,7 +43,7 @@ class PapeleraReciclaje : SecureActivity(), RecycleBinCallback {
         updateViewState(true)
 
         papeleraBtAtras.setOnClickListener {
-            App.fingerprintEnrolled = true
+            App.internalNavigation = true
             finish()
         }
 

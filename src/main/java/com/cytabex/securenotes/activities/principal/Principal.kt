@@ -177,7 +177,7 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
   // Abre una URL en el navegador del dispositivo y registra el evento en Analytics
   private fun abrirSitioWeb(url: String) {
     try {
-      App.fingerprintEnrolled = false
+      App.internalNavigation = false
       startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
       AnalyticsEvents.logWebsiteLaunched()
     } catch (e: Exception) {
@@ -438,7 +438,7 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
             layout.isEnabled = true
             layout.setOnClickListener {
               BackupManager.noteCount = notas.size
-              App.fingerprintEnrolled = true
+              App.internalNavigation = true
               startActivity(Intent(this, BackupManager::class.java))
             }
             // The Analytics error event is sent at most once per activity instance. Text that
@@ -512,7 +512,7 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
     intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.comentarios))
     if (intent.resolveActivity(packageManager) != null) {
       try {
-        App.fingerprintEnrolled = true
+        App.internalNavigation = true
         App.fingerprintEnabled = true
         startActivity(Intent.createChooser(intent, getString(R.string.menu_enviar_comentarios)))
       } catch (e: Exception) {
@@ -679,7 +679,7 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
         if (PremiumReminder.isReminderDue()) {
           PremiumReminder().openPurchase(this)
         } else {
-          App.fingerprintEnrolled = true
+          App.internalNavigation = true
           App.fingerprintEnabled = true
           controladorAdMob.mostrarAnuncio()
         }
@@ -860,7 +860,7 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
                 PrincipalState.pinCode = notaRecuperada?.categoria
                 EditorNotas.mode = 1
                 EditorNotas.alt = 3
-                App.fingerprintEnrolled = true
+                App.internalNavigation = true
                 contexto.startActivity(Intent(contexto, EditorNotas::class.java))
                 if (modoSeleccion) {
                   alternarModoSeleccion()
@@ -908,7 +908,7 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
 
   // Solicita el permiso de escritura en el almacenamiento externo
   override fun onExportRequested() {
-    App.fingerprintEnrolled = true
+    App.internalNavigation = true
     App.fingerprintEnabled = true
     // Request code 2 must match the check in onRequestPermissionsResult.
     ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 2)
@@ -946,7 +946,7 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
       PrincipalState.sortOrder = 2
       EditorNotas.mode = 0
       EditorNotas.alt = 3
-      App.fingerprintEnrolled = true
+      App.internalNavigation = true
       startActivity(Intent(this, EditorNotas::class.java))
       if (modoSeleccion) {
         alternarModoSeleccion()
@@ -1009,11 +1009,11 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
     val id = item.itemId
     when (id) {
       R.id.menAdministrarPremium -> {
-        App.fingerprintEnrolled = true
+        App.internalNavigation = true
         startActivity(Intent(contexto, AdministrarPremium::class.java))
       }
       R.id.menPremium -> {
-        App.fingerprintEnrolled = true
+        App.internalNavigation = true
         startActivity(Intent(contexto, ComprarSuscripcion::class.java))
         overridePendingTransition(R.anim.fundido_entrada, R.anim.fundido_salida)
         AnalyticsEvents.logBuyManualStarted()
@@ -1023,7 +1023,7 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
         PrincipalState.sortOrder = 2
         EditorNotas.mode = 0
         EditorNotas.alt = 3
-        App.fingerprintEnrolled = true
+        App.internalNavigation = true
         startActivity(Intent(contexto, EditorNotas::class.java))
         if (modoSeleccion) {
           alternarModoSeleccion()
@@ -1040,14 +1040,14 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
         // Action 5 is set before opening the bin so the restored notes are merged in when this
         // screen resumes.
         PrincipalState.sortOrder = 5
-        App.fingerprintEnrolled = true
+        App.internalNavigation = true
         startActivity(Intent(contexto, PapeleraReciclaje::class.java))
       } else {
         ToastUtils.showRes(R.string.espera_fin_snackbar, 0)
       }
       R.id.meAdminBackup -> {
         BackupManager.noteCount = notas.size
-        App.fingerprintEnrolled = true
+        App.internalNavigation = true
         startActivity(Intent(contexto, BackupManager::class.java))
       }
       R.id.menCuenta -> startActivity(Intent(contexto, Seguridad::class.java).putExtra("lanzarActualizacionCuenta", true))
@@ -1059,7 +1059,7 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
         val ayudaBundle = Bundle()
         ayudaBundle.putString("ayudaTitulo", getString(R.string.ayuda_general))
         ayudaBundle.putStringArrayList("ayudaListaUrls", ayudaListaUrls)
-        App.fingerprintEnrolled = true
+        App.internalNavigation = true
         startActivity(Intent(contexto, AyudaGeneral::class.java).putExtra("ayudaBundle", ayudaBundle))
       }
       R.id.menAjustes -> SettingsDialog(contexto).show(this)
@@ -1077,7 +1077,7 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
       }
       R.id.menSitioWeb -> abrirSitioWeb("http://sitio.example/")
       R.id.menAcercade -> {
-        App.fingerprintEnrolled = true
+        App.internalNavigation = true
         startActivity(Intent(contexto, Acercade::class.java))
         overridePendingTransition(R.anim.fundido_entrada, R.anim.fundido_salida)
       }
@@ -1100,7 +1100,7 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
         if (modoSeleccion) {
           alternarModoSeleccion()
         }
-        App.fingerprintEnrolled = true
+        App.internalNavigation = true
         startActivity(Intent(this, InformacionSeguridad::class.java))
         overridePendingTransition(R.anim.fundido_entrada, R.anim.fundido_salida)
       }

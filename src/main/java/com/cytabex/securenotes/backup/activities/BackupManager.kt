@@ -60,9 +60,9 @@ class BackupManager : SecureActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_backup_manager)
 
-        // App.fingerprintEnrolled is set before finish() on the back button.
+        // App.internalNavigation is set before finish() on the back button.
         findViewById<ImageButton>(R.id.backmBtAtras).setOnClickListener {
-            App.fingerprintEnrolled = true
+            App.internalNavigation = true
             finish()
         }
 
@@ -306,13 +306,13 @@ class BackupManager : SecureActivity() {
             if (noteCount > 0) {
                 // Both App flags are set before the permission request. Its result arrives in
                 // onRequestPermissionsResult with request code 0 here and 1 for restore.
-                App.fingerprintEnrolled = true; App.fingerprintEnabled = true
+                App.internalNavigation = true; App.fingerprintEnabled = true
                 ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 0)
             } else { ToastUtils.showRes(R.string.ninguna_nota, 0) }
         }
 
         findViewById<TextView>(R.id.backmTvRestaurarCopiaLocal).setOnClickListener {
-            App.fingerprintEnrolled = true; App.fingerprintEnabled = true
+            App.internalNavigation = true; App.fingerprintEnabled = true
             ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 1)
         }
 

@@ -147,7 +147,7 @@ class RecordatorioBackup : SecureActivity() {
     private fun finishSetup() {
         // Reached from both the later link and the finish button, so this runs whether or not an
         // account was chosen.
-        App.fingerprintEnrolled = true
+        App.internalNavigation = true
         finish()
     }
 

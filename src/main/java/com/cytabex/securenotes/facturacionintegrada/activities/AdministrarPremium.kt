@@ -37,7 +37,7 @@ class AdministrarPremium : SecureActivity() {
 
         if (emailIntent.resolveActivity(packageManager) != null) {
             try {
-                App.fingerprintEnrolled = true
+                App.internalNavigation = true
                 App.fingerprintEnabled = true
                 startActivity(Intent.createChooser(emailIntent,
                     getString(R.string.enviar_correo_soporte_tecnico)))
@@ -80,7 +80,7 @@ class AdministrarPremium : SecureActivity() {
         findViewById<ImageButton>(ResourceIds.ViewIds.adminPremiumBtAtras)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    App.fingerprintEnrolled = true
+                    App.internalNavigation = true
                     finish()
                 }
         })

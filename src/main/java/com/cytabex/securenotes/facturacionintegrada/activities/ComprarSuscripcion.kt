@@ -146,7 +146,7 @@ class ComprarSuscripcion : SecureActivity() {
         }
 
         findViewById<TextView>(R.id.suscripcionTvCancelar).setOnClickListener {
-            App.fingerprintEnrolled = true
+            App.internalNavigation = true
             finish()
         }
 
@@ -169,7 +169,7 @@ class ComprarSuscripcion : SecureActivity() {
         super.onResume()
 
         if (App.billing.checkPremiumSubscription() == true) {
-            App.fingerprintEnrolled = true
+            App.internalNavigation = true
             finish()
         }
 
