@@ -54,7 +54,7 @@ class App: MultiDexApplication() {
         var databaseReady = false
             private set
         var notificationsEnabled = true
-        var fingerprintEnabled = false
+        var externalScreenOpen = false
         var biometricsSupported = false
         var biometricsReady = false
         var premiumUser = false
@@ -105,7 +105,7 @@ class App: MultiDexApplication() {
                 // The catch below then shows the toast.
                 share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(actividad, "com.cytabex.securenotes.provider", file))
                 internalNavigation = true
-                fingerprintEnabled = true
+                externalScreenOpen = true
                 actividad.startActivity(Intent.createChooser(share, actividad.getString(R.string.compartir) + " " + tituloVentana))
 
             } catch (e: Exception) {
@@ -147,7 +147,7 @@ class App: MultiDexApplication() {
                         share.type = "text/plain"
                         share.putExtra(Intent.EXTRA_TEXT, text)
                         internalNavigation = true
-                        fingerprintEnabled = true
+                        externalScreenOpen = true
                         actividad.startActivity(Intent.createChooser(share, actividad.getString(R.string.compartir) + " " + titulo_))
                     }
                 }
@@ -180,7 +180,7 @@ class App: MultiDexApplication() {
                 share.type = "text/plain"
                 share.putExtra(Intent.EXTRA_TEXT, actividad.getString(R.string.compartir_app_mensaje) + "\n\nhttps://play.google.com/store/apps/details?id=" + actividad.packageName)
                 internalNavigation = true
-                fingerprintEnabled = true
+                externalScreenOpen = true
                 actividad.startActivity(Intent.createChooser(share, actividad.getString(R.string.compartir_secure_notes)))
             } catch (e: Exception) {
                 ToastUtils.showRes(R.string.operacion_no_puede_realizarse, 2)

@@ -75,7 +75,7 @@ open class SecureActivity : AppCompatActivity() {
 
         // These flags reset on every resume, so they must be set again after each return to a
         // screen.
-        App.fingerprintEnabled = false // Deshabilitar la huella
+        App.externalScreenOpen = false
         App.biometricsReady = false // Deshabilitar biometría
         App.biometricsSupported = false // Deshabilitar biometría
 
@@ -95,7 +95,7 @@ open class SecureActivity : AppCompatActivity() {
             this.emptyBin()
         }
 
-        if (App.fingerprintEnabled) {
+        if (App.externalScreenOpen) {
             // The pending screen is cleared after handling, so it fires once.
             when (pendingScreen) {
                 "principal" -> {

@@ -2271,7 +2271,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                     } catch(e: Exception) {}
                 },1500)
                 App.internalNavigation = true
-                App.fingerprintEnabled = true
+                App.externalScreenOpen = true
 
                 // The result comes back to onRequestPermissionsResult with request code 2.
                 ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 2)
@@ -2391,7 +2391,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
     }
 
     override fun onCreateContextMenu(menu: ContextMenu?, view: View?, menuInfo: ContextMenu.ContextMenuInfo?) {
-        App.fingerprintEnabled = true
+        App.externalScreenOpen = true
         App.internalNavigation = true
         super.onCreateContextMenu(menu, view, menuInfo)
     }
@@ -2602,7 +2602,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
         textoNombrePrecreacion = ""
         textoCategoriaPrecreacion = ""
 
-        App.fingerprintEnabled = false
+        App.externalScreenOpen = false
 
         // autoSaveEnabled, set by exportarNota when it sent this editor's user to buy, acts once.
         // It is reset on the next resume even when exportarNota is not called.

@@ -61,7 +61,7 @@ class RecepcionInformacion : AppCompatActivity() {
             pendingText = noteToSave
             EditorNotas.mode = 0
             EditorNotas.alt = 3
-            App.fingerprintEnabled = false
+            App.externalScreenOpen = false
             startActivity(Intent(this, EditorNotas::class.java))
             finish()
             AnalyticsEvents.logSharedInfoReceived()

@@ -38,7 +38,7 @@ class Publicidad(private val contexto: Context) {
                     AppLog.info("JSN_interRegresoEditor", "Anuncio cerrado", true)
                     cargarAnuncio()
                     App.internalNavigation = false
-                    App.fingerprintEnabled = false
+                    App.externalScreenOpen = false
 
                 }
 
@@ -56,7 +56,7 @@ class Publicidad(private val contexto: Context) {
                 override fun onAdLeftApplication() {
                     super.onAdLeftApplication()
                     AppLog.info("JSN_interRegresoEditor", "Ad Left Application", true)
-                    App.fingerprintEnabled = false
+                    App.externalScreenOpen = false
                 }
 
                 override fun onAdLoaded() {
@@ -84,7 +84,7 @@ class Publicidad(private val contexto: Context) {
                     frecuencia++
                     if (frecuencia == 3) {
                         App.internalNavigation = true
-                        App.fingerprintEnabled = true
+                        App.externalScreenOpen = true
                         AppLog.info(
                             "JSN_interRegresoEditor",
                             "El anuncio esta cargado, y listo para mostrarse",

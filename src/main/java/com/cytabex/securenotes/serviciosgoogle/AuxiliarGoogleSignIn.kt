@@ -26,7 +26,7 @@ class AuxiliarGoogleSignIn : AppCompatActivity() {
         val client = GoogleSignIn.getClient(activity, options)
 
         App.internalNavigation = true
-        App.fingerprintEnabled = true
+        App.externalScreenOpen = true
         // Recreated (after a rotation, say), the sign-in screen already started brings its result here
         if (savedInstanceState == null) startActivityForResult(client.signInIntent, signInRequestCode)
     }

@@ -513,7 +513,7 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
     if (intent.resolveActivity(packageManager) != null) {
       try {
         App.internalNavigation = true
-        App.fingerprintEnabled = true
+        App.externalScreenOpen = true
         startActivity(Intent.createChooser(intent, getString(R.string.menu_enviar_comentarios)))
       } catch (e: Exception) {
         alert(getString(R.string.comentarios_toast, CORREO_COMENTARIOS)) {
@@ -680,7 +680,7 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
           PremiumReminder().openPurchase(this)
         } else {
           App.internalNavigation = true
-          App.fingerprintEnabled = true
+          App.externalScreenOpen = true
           controladorAdMob.mostrarAnuncio()
         }
       }
@@ -909,7 +909,7 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
   // Solicita el permiso de escritura en el almacenamiento externo
   override fun onExportRequested() {
     App.internalNavigation = true
-    App.fingerprintEnabled = true
+    App.externalScreenOpen = true
     // Request code 2 must match the check in onRequestPermissionsResult.
     ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 2)
   }

@@ -306,13 +306,13 @@ class BackupManager : SecureActivity() {
             if (noteCount > 0) {
                 // Both App flags are set before the permission request. Its result arrives in
                 // onRequestPermissionsResult with request code 0 here and 1 for restore.
-                App.internalNavigation = true; App.fingerprintEnabled = true
+                App.internalNavigation = true; App.externalScreenOpen = true
                 ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 0)
             } else { ToastUtils.showRes(R.string.ninguna_nota, 0) }
         }
 
         findViewById<TextView>(R.id.backmTvRestaurarCopiaLocal).setOnClickListener {
-            App.internalNavigation = true; App.fingerprintEnabled = true
+            App.internalNavigation = true; App.externalScreenOpen = true
             ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 1)
         }
 

@@ -38,7 +38,7 @@ class AdministrarPremium : SecureActivity() {
         if (emailIntent.resolveActivity(packageManager) != null) {
             try {
                 App.internalNavigation = true
-                App.fingerprintEnabled = true
+                App.externalScreenOpen = true
                 startActivity(Intent.createChooser(emailIntent,
                     getString(R.string.enviar_correo_soporte_tecnico)))
             } catch (e: Exception) {
