@@ -49,7 +49,7 @@ class App: MultiDexApplication() {
         var trialActive = false
         var analytics: FirebaseAnalytics? = null
             private set
-        var fingerprintDetected = false
+        var sessionUnlocked = false
         var internalNavigation = false
         var databaseReady = false
             private set

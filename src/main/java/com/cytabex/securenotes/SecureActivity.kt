@@ -64,7 +64,7 @@ open class SecureActivity : AppCompatActivity() {
 
         // Leaving for anything but one of the app's own screens ends the unlocked session.
         if (!App.internalNavigation) {
-            App.fingerprintDetected = false
+            App.sessionUnlocked = false
         }
 
         App.internalNavigation = false
@@ -80,7 +80,7 @@ open class SecureActivity : AppCompatActivity() {
         App.biometricsSupported = false // Deshabilitar biometría
 
         // Pedir siempre la contraseña: sin sesión desbloqueada se abre la pantalla de bloqueo
-        if((App.cryptoReady) && (!App.fingerprintDetected && App.featureEnabled)) {
+        if((App.cryptoReady) && (!App.sessionUnlocked && App.featureEnabled)) {
             val intent = Intent(this, Seguridad::class.java).apply {
                 putExtra("lanzarActualizacionCuenta", false)
             }
@@ -99,7 +99,7 @@ open class SecureActivity : AppCompatActivity() {
             // The pending screen is cleared after handling, so it fires once.
             when (pendingScreen) {
                 "principal" -> {
-                    App.fingerprintDetected = false
+                    App.sessionUnlocked = false
                     this.emptyBin()
 
                     pendingScreen = ""
@@ -110,7 +110,7 @@ open class SecureActivity : AppCompatActivity() {
         if (App.biometricsSupported) {
             when (pendingScreen) {
                 "comprarSuscripcion" -> {
-                    App.fingerprintDetected = false
+                    App.sessionUnlocked = false
                     this.emptyBin()
 
                     pendingScreen = ""

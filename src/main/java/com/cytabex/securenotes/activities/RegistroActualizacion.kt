@@ -154,10 +154,10 @@ class RegistroActualizacion : SecureActivity() {
 
         //Barra Herramientas
         araToolbar.findViewById<ImageButton>(R.id.tbBtAtras).setOnClickListener {
-            // Leaving update mode through the toolbar sets fingerprintDetected before
+            // Leaving update mode through the toolbar sets sessionUnlocked before
             // onBackPressed runs.
             if (modo == modoActualizacion) {
-                App.fingerprintDetected = true
+                App.sessionUnlocked = true
             }
             onBackPressed()
         }
@@ -285,7 +285,7 @@ class RegistroActualizacion : SecureActivity() {
             // The email is kept across the pause caused by opening the pattern screen.
             limpiarCorreoAlPausar = false
             App.internalNavigation = true
-            App.fingerprintDetected = true
+            App.sessionUnlocked = true
             startActivity(Intent(this, RegistroPatronBloqueo::class.java))
             overridePendingTransition(R.anim.fundido_entrada, R.anim.fundido_salida)
         }
@@ -514,7 +514,7 @@ class RegistroActualizacion : SecureActivity() {
             uiThread {
                 if (usuarioRegistrado) {
                     App.cryptoReady = true
-                    App.fingerprintDetected = true
+                    App.sessionUnlocked = true
                     // This is the same value compared in configurarModoActualizacion and passed to
                     // the welcome note.
                     App.saveSetting("sScX5BsxNeYjm5w", "v3IShKVmaW4e887")
@@ -577,7 +577,7 @@ class RegistroActualizacion : SecureActivity() {
                     App.userId = ctId
                     App.contrasenaUsuario = ctUserName
                     App.cryptoReady = true
-                    App.fingerprintDetected = true
+                    App.sessionUnlocked = true
                     App.saveSetting("sScX5BsxNeYjm5w", if (App.featureEnabled) "v3IShKVmaW4e887" else "fT7I5pNgFwQEcEC")
                     val message = when (modo) {
                         modoActualizacion -> {
@@ -638,7 +638,7 @@ class RegistroActualizacion : SecureActivity() {
             App.userId = usuarioEncontrado?.correoElectronico
             App.contrasenaUsuario = usuarioEncontrado?.contrasena
             App.cryptoReady = true
-            App.fingerprintDetected = true
+            App.sessionUnlocked = true
             App.saveSetting("sScX5BsxNeYjm5w", if (App.featureEnabled) "v3IShKVmaW4e887" else "fT7I5pNgFwQEcEC")
 
             // y ahora si encryptamos con las nuevas credenciales
@@ -734,7 +734,7 @@ class RegistroActualizacion : SecureActivity() {
             super.onPause()
             activa = false
             App.internalNavigation = true
-            App.fingerprintDetected = true
+            App.sessionUnlocked = true
             finish()
         }else super.onPause()
         // The email is saved so onResume can restore it, even if the field is cleared just below.
@@ -756,10 +756,10 @@ class RegistroActualizacion : SecureActivity() {
         super.onResume()
         araEtCorreo.setText(ultimoCorreo)
 
-        // fingerprintDetected is set false only on the first resume in update mode.
+        // sessionUnlocked is set false only on the first resume in update mode.
         if(modo == modoActualizacion) {
             if (!advertenciaMostrada) {
-                App.fingerprintDetected = false
+                App.sessionUnlocked = false
                 advertenciaMostrada = true
             }
         }

@@ -197,7 +197,7 @@ class RegistroPatronBloqueo : SecureActivity(), PatternLockViewListener {
         super.onPause()
         if (accion == "recuperacion") {
             App.internalNavigation = true
-            App.fingerprintDetected = true
+            App.sessionUnlocked = true
             finish()
             return
         }

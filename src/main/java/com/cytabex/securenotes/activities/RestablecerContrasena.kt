@@ -303,7 +303,7 @@ class RestablecerContrasena : AppCompatActivity() {
                         "contrasena" ->
                         {
                             App.internalNavigation = true
-                            App.fingerprintDetected = true
+                            App.sessionUnlocked = true
 
                             startActivity(
                                     Intent(this@RestablecerContrasena, RegistroActualizacion::class.java)
@@ -313,7 +313,7 @@ class RestablecerContrasena : AppCompatActivity() {
                         "patron" ->
                         {
                             App.internalNavigation = true
-                            App.fingerprintDetected = true
+                            App.sessionUnlocked = true
 
                             startActivity(
                                     Intent(this@RestablecerContrasena, RegistroPatronBloqueo::class.java)

@@ -582,7 +582,7 @@ class Seguridad : AppCompatActivity() {
     }
 
     private fun onAccessGranted() {
-        App.fingerprintDetected = true
+        App.sessionUnlocked = true
 
         if (launchAccountUpdate) {
             App.internalNavigation = true

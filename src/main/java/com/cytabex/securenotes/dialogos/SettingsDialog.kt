@@ -406,7 +406,7 @@ class SettingsDialog(context: Context) {
                     if (switchSiempreContrasena.isChecked) {
                         App.saveSetting("sScX5BsxNeYjm5w", "v3IShKVmaW4e887")
                         App.featureEnabled = true
-                        App.fingerprintDetected = true
+                        App.sessionUnlocked = true
                         // The "on" event fires only when the earlier value was exactly the one
                         // written by the unchecked branch. Any other earlier value, such as a key
                         // never saved, fires no event.

@@ -30,7 +30,7 @@ object CuentaTestUtil {
         App.userId = null
         App.userEmail = null
         App.featureEnabled = true
-        App.fingerprintDetected = false
+        App.sessionUnlocked = false
         App.trialActive = false
         App.fingerprintSetupDone = false
         App.fingerprintKeyCreated = false
@@ -69,7 +69,7 @@ object CuentaTestUtil {
         App.userId = correo
         App.contrasenaUsuario = contrasena
         App.cryptoReady = true
-        App.fingerprintDetected = true
+        App.sessionUnlocked = true
     }
 
     /**

@@ -139,7 +139,7 @@ class SeguridadTest {
 
     @Test
     fun alAbrirLaAppPideLaContrasenaYDesbloqueaHaciaPrincipal() {
-        App.fingerprintDetected = false // a new start of the app
+        App.sessionUnlocked = false // a new start of the app
         val bienvenida = iniciar(PantallaBienvenida::class.java, Intent(app, PantallaBienvenida::class.java))
         val principal = Robolectric.buildActivity(Principal::class.java, shadowOf(bienvenida).nextStartedActivity).setup()
         val bloqueo = bloqueoAbierto(principal.get())!!

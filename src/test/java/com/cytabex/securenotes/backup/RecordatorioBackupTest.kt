@@ -51,7 +51,7 @@ class RecordatorioBackupTest {
     @Test
     fun alTercerDiaYUndecimoInicioOfreceCuentaYFrecuencia() {
         instalada(dias = 3, inicios = 10)
-        App.fingerprintDetected = true
+        App.sessionUnlocked = true
         val principal = abrir(Principal::class.java).get()
 
         var intent = shadowOf(principal).nextStartedActivity

@@ -177,7 +177,7 @@ class DialogosTest {
         interruptor("switchCapturaEnAppsRecientes").performClick()
         pulsarDialogo(DialogInterface.BUTTON_POSITIVE)
         assertEquals(SI, App.loadSetting("sScX5BsxNeYjm5w"))
-        assertTrue(App.featureEnabled && App.fingerprintDetected)
+        assertTrue(App.featureEnabled && App.sessionUnlocked)
         assertEquals("mCOOUMRn9Nm2SCv", App.loadSetting("mPaymIeF6OD8uo0"))
         assertFalse(App.trialActive)
         assertTrue(seguro())

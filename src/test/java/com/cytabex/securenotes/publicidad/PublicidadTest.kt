@@ -48,7 +48,7 @@ class PublicidadTest {
 
     @After
     fun despues() {
-        App.fingerprintDetected = false
+        App.sessionUnlocked = false
         sinPremium()
     }
 
@@ -118,7 +118,7 @@ class PublicidadTest {
     fun laCalificacionSeOfreceCuandoTocaYAbreLaTiendaOLaWeb() {
         calificacionPendiente()
         // Unlocked in this session.
-        App.fingerprintDetected = true
+        App.sessionUnlocked = true
         val intent = iniciada(principal().get(), ActividadCalificarApp::class.java)!!
 
         val calificar = Robolectric.buildActivity(ActividadCalificarApp::class.java, intent).setup().get()
