@@ -41,7 +41,7 @@ class App: MultiDexApplication() {
         lateinit var baseDatos: BaseDatos
         lateinit var instancia: App
         lateinit var cipherHuella: Cipher
-        var cryptoReady = false
+        var userRegistered = false
         var featureEnabled = true
         var contrasenaUsuario: String? = null
         var userEmail: String? = null
@@ -348,7 +348,7 @@ class App: MultiDexApplication() {
                 notificationsEnabled = true
                 // Set only when both the password and the id were loaded. It is never reset to
                 // false here.
-                if (contrasenaUsuario != null && App.userId != null) cryptoReady = true
+                if (contrasenaUsuario != null && App.userId != null) userRegistered = true
                 // This key is decrypted with contrasenaUsuario, so the check must come after the
                 // password is read above.
                 if (loadSetting("sScX5BsxNeYjm5w") == "fT7I5pNgFwQEcEC") featureEnabled = false

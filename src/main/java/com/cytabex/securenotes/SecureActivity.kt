@@ -17,7 +17,7 @@ import com.cytabex.securenotes.activities.Seguridad
 open class SecureActivity : AppCompatActivity() {
 
     /**
-     * Opens Seguridad only when the screen is off and crypto is ready.
+     * Opens Seguridad only when the screen is off and a user is registered.
      */
     private fun emptyBin() {
         val powerManager = this.getSystemService(Context.POWER_SERVICE) as PowerManager
@@ -30,7 +30,7 @@ open class SecureActivity : AppCompatActivity() {
 
         if (!screenOn) {
 
-            if(App.cryptoReady) {
+            if(App.userRegistered) {
                 val intent = Intent(this, Seguridad::class.java).apply {
                     putExtra("lanzarActualizacionCuenta", false)
                 }
@@ -80,7 +80,7 @@ open class SecureActivity : AppCompatActivity() {
         App.biometricsSupported = false // Deshabilitar biometría
 
         // Pedir siempre la contraseña: sin sesión desbloqueada se abre la pantalla de bloqueo
-        if((App.cryptoReady) && (!App.sessionUnlocked && App.featureEnabled)) {
+        if((App.userRegistered) && (!App.sessionUnlocked && App.featureEnabled)) {
             val intent = Intent(this, Seguridad::class.java).apply {
                 putExtra("lanzarActualizacionCuenta", false)
             }

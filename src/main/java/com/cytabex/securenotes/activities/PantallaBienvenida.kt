@@ -94,7 +94,7 @@ class PantallaBienvenida : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         if (App.databaseReady && App.notificationsEnabled) {
-            val i = if (App.cryptoReady) {
+            val i = if (App.userRegistered) {
                 Intent(this, Principal::class.java)
             } else {
                 // Unregistered users are sent to the registration screen in registration mode.

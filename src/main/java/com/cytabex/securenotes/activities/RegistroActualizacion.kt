@@ -293,7 +293,7 @@ class RegistroActualizacion : SecureActivity() {
 
     private fun configurarModoRegistro() {
         AppLog.info("JSN_RegActualizacion", "Modo de registro")
-        App.cryptoReady = false
+        App.userRegistered = false
         // Barra herramientas
         araToolbar.findViewById<ImageButton>(R.id.tbBtAtras).setImageResource(R.drawable.ic_salir_b)
         araToolbar.findViewById<TextView>(R.id.tbTvTitulo).text = getString(R.string.registro)
@@ -513,7 +513,7 @@ class RegistroActualizacion : SecureActivity() {
 
             uiThread {
                 if (usuarioRegistrado) {
-                    App.cryptoReady = true
+                    App.userRegistered = true
                     App.sessionUnlocked = true
                     // This is the same value compared in configurarModoActualizacion and passed to
                     // the welcome note.
@@ -576,7 +576,7 @@ class RegistroActualizacion : SecureActivity() {
                 else {
                     App.userId = ctId
                     App.contrasenaUsuario = ctUserName
-                    App.cryptoReady = true
+                    App.userRegistered = true
                     App.sessionUnlocked = true
                     App.saveSetting("sScX5BsxNeYjm5w", if (App.featureEnabled) "v3IShKVmaW4e887" else "fT7I5pNgFwQEcEC")
                     val message = when (modo) {
@@ -637,7 +637,7 @@ class RegistroActualizacion : SecureActivity() {
             // fields.
             App.userId = usuarioEncontrado?.correoElectronico
             App.contrasenaUsuario = usuarioEncontrado?.contrasena
-            App.cryptoReady = true
+            App.userRegistered = true
             App.sessionUnlocked = true
             App.saveSetting("sScX5BsxNeYjm5w", if (App.featureEnabled) "v3IShKVmaW4e887" else "fT7I5pNgFwQEcEC")
 
@@ -692,8 +692,8 @@ class RegistroActualizacion : SecureActivity() {
         setContentView(R.layout.activity_registro_actualizacion)
         AppLog.info("JSN_RegActualizacion", "Inicio")
         // FLAG_SECURE blocks screenshots and hides the window contents in the recent-apps view. It
-        // is applied only when crypto is ready and no trial is active; otherwise it is cleared.
-        if (App.cryptoReady && !App.trialActive)
+        // is applied only when a user is registered and no trial is active; otherwise it is cleared.
+        if (App.userRegistered && !App.trialActive)
             window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE)
         else window.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
 
@@ -739,9 +739,9 @@ class RegistroActualizacion : SecureActivity() {
         }else super.onPause()
         // The email is saved so onResume can restore it, even if the field is cleared just below.
         ultimoCorreo = araEtCorreo.text.toString()
-        // The field is cleared only while crypto is ready, no trial is active, and no path has
+        // The field is cleared only while a user is registered, no trial is active, and no path has
         // turned clearing off.
-        if (App.cryptoReady && !App.trialActive && limpiarCorreoAlPausar)
+        if (App.userRegistered && !App.trialActive && limpiarCorreoAlPausar)
             araEtCorreo.text.clear()
         // If the password is visible, the eye button is toggled back so it is hidden on return.
         // Sound is muted for this programmatic click.

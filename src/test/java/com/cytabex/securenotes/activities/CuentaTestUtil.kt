@@ -25,7 +25,7 @@ object CuentaTestUtil {
     /** The App companion outlives each test's Application: start every test from a new install. */
     fun reiniciarEstado() {
         esperarCargaDeUsuario()
-        App.cryptoReady = false
+        App.userRegistered = false
         App.contrasenaUsuario = null
         App.userId = null
         App.userEmail = null
@@ -68,7 +68,7 @@ object CuentaTestUtil {
         enSegundoPlano { App.baseDatos.getConfigDao().insertConfig(Usuario(contrasena, correo).encryptData()) }
         App.userId = correo
         App.contrasenaUsuario = contrasena
-        App.cryptoReady = true
+        App.userRegistered = true
         App.sessionUnlocked = true
     }
 

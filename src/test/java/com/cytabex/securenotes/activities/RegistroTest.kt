@@ -48,7 +48,7 @@ class RegistroTest {
         esperar { shadowOf(registro).peekNextStartedActivity() != null }
         assertEquals(Principal::class.java.name, shadowOf(registro).nextStartedActivity.component!!.className)
         assertTrue(registro.isFinishing)
-        assertTrue(App.cryptoReady)
+        assertTrue(App.userRegistered)
         val guardado = enSegundoPlano { App.baseDatos.getConfigDao().getConfig()!! }
         assertFalse(guardado.contrasena == "Secreto#1")
         guardado.decryptData()

@@ -476,7 +476,7 @@ class PapeleraReciclaje : SecureActivity(), RecycleBinCallback {
 
         // The list is made transparent rather than removed, so onResume can restore it by
         // resetting alpha. This is skipped in multi-window mode.
-        if (App.cryptoReady &&
+        if (App.userRegistered &&
             App.sessionUnlocked.not() &&
             App.featureEnabled &&
             App.trialActive.not() &&

@@ -1119,7 +1119,7 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
     // Multi-window mode only exists from API 24. Below that it counts as false.
     val multiWindow: Boolean = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) this.isInMultiWindowMode
     else false
-    if (App.cryptoReady && !App.sessionUnlocked && App.featureEnabled && !App.trialActive && !multiWindow) {
+    if (App.userRegistered && !App.sessionUnlocked && App.featureEnabled && !App.trialActive && !multiWindow) {
       // With alpha 0 the list is hidden while paused. In multi-window mode it stays visible
       // because the window is still on screen.
       findViewById<RecyclerView>(R.id.conRVLista).alpha = 0f
@@ -1167,11 +1167,11 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
     // flag stays false and the check repeats on the next resume.
     if (!anuncioMostrado) {
       when {
-        App.cryptoReady && App.sessionUnlocked -> {
+        App.userRegistered && App.sessionUnlocked -> {
           RatingPromptManager(this).checkPrompt()
           anuncioMostrado = true
         }
-        !App.cryptoReady -> {
+        !App.userRegistered -> {
           RatingPromptManager(this).checkPrompt()
           anuncioMostrado = true
         }
@@ -1193,8 +1193,8 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
     }
     // Se verifica si debe mostrarse el recordatorio de copia de seguridad
     when {
-      App.cryptoReady && App.sessionUnlocked -> BackupReminderController(this).checkReminder()
-      !App.cryptoReady -> BackupReminderController(this).checkReminder()
+      App.userRegistered && App.sessionUnlocked -> BackupReminderController(this).checkReminder()
+      !App.userRegistered -> BackupReminderController(this).checkReminder()
     }
     // The backup check runs before the header refresh, and the header reads the preferences that
     // the backup updates.
