@@ -42,7 +42,7 @@ class App: MultiDexApplication() {
         lateinit var instancia: App
         lateinit var cipherHuella: Cipher
         var userRegistered = false
-        var featureEnabled = true
+        var alwaysAskPassword = true
         var contrasenaUsuario: String? = null
         var userEmail: String? = null
         var userId: String? = null
@@ -351,7 +351,7 @@ class App: MultiDexApplication() {
                 if (contrasenaUsuario != null && App.userId != null) userRegistered = true
                 // This key is decrypted with contrasenaUsuario, so the check must come after the
                 // password is read above.
-                if (loadSetting("sScX5BsxNeYjm5w") == "fT7I5pNgFwQEcEC") featureEnabled = false
+                if (loadSetting("sScX5BsxNeYjm5w") == "fT7I5pNgFwQEcEC") alwaysAskPassword = false
                 Crashlytics.setUserEmail(App.userId)
             } catch (e: Exception) {
                 AppLog.error("JSN_App", "Error al cargar al usuario")

@@ -80,7 +80,7 @@ open class SecureActivity : AppCompatActivity() {
         App.biometricsSupported = false // Deshabilitar biometría
 
         // Pedir siempre la contraseña: sin sesión desbloqueada se abre la pantalla de bloqueo
-        if((App.userRegistered) && (!App.sessionUnlocked && App.featureEnabled)) {
+        if((App.userRegistered) && (!App.sessionUnlocked && App.alwaysAskPassword)) {
             val intent = Intent(this, Seguridad::class.java).apply {
                 putExtra("lanzarActualizacionCuenta", false)
             }

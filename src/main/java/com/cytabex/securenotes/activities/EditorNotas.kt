@@ -2493,7 +2493,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
         // isInMultiWindowMode exists only from API 24, so older devices count as single-window.
         val enMultiventana = if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) isInMultiWindowMode else false
 
-        if (App.userRegistered && !App.sessionUnlocked && App.featureEnabled && richEditorFragment.editor != null) {
+        if (App.userRegistered && !App.sessionUnlocked && App.alwaysAskPassword && richEditorFragment.editor != null) {
             // Outside multi-window, the editor view is hidden, the name and category fields are
             // emptied and the layout takes the editor's background colour. Any failure here is
             // ignored.

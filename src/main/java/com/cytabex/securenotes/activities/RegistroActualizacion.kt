@@ -519,7 +519,7 @@ class RegistroActualizacion : SecureActivity() {
                     // the welcome note.
                     App.saveSetting("sScX5BsxNeYjm5w", "v3IShKVmaW4e887")
                     AnalyticsEvents.logUserRegistered()
-                    App.featureEnabled = true
+                    App.alwaysAskPassword = true
                     App.saveSetting("iA6xsod9veCa4p9", 1.toString())
                     App.saveSetting("cIaRptO1QY50uvc", 1.toString())
                     Publicidad.setInicios(1L)
@@ -578,7 +578,7 @@ class RegistroActualizacion : SecureActivity() {
                     App.contrasenaUsuario = ctUserName
                     App.userRegistered = true
                     App.sessionUnlocked = true
-                    App.saveSetting("sScX5BsxNeYjm5w", if (App.featureEnabled) "v3IShKVmaW4e887" else "fT7I5pNgFwQEcEC")
+                    App.saveSetting("sScX5BsxNeYjm5w", if (App.alwaysAskPassword) "v3IShKVmaW4e887" else "fT7I5pNgFwQEcEC")
                     val message = when (modo) {
                         modoActualizacion -> {
                             AnalyticsEvents.logAccountUpdated()
@@ -639,7 +639,7 @@ class RegistroActualizacion : SecureActivity() {
             App.contrasenaUsuario = usuarioEncontrado?.contrasena
             App.userRegistered = true
             App.sessionUnlocked = true
-            App.saveSetting("sScX5BsxNeYjm5w", if (App.featureEnabled) "v3IShKVmaW4e887" else "fT7I5pNgFwQEcEC")
+            App.saveSetting("sScX5BsxNeYjm5w", if (App.alwaysAskPassword) "v3IShKVmaW4e887" else "fT7I5pNgFwQEcEC")
 
             // y ahora si encryptamos con las nuevas credenciales
             notas.forEach { nota ->

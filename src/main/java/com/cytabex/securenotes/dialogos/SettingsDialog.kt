@@ -192,10 +192,10 @@ class SettingsDialog(context: Context) {
 
 
                             }
-                            // This switch starts from App.featureEnabled rather than from a
+                            // This switch starts from App.alwaysAskPassword rather than from a
                             // stored key. Saving writes both the key and that flag, so the two
                             // stay in step after a save.
-                            switchSiempreContrasena.isChecked = App.featureEnabled
+                            switchSiempreContrasena.isChecked = App.alwaysAskPassword
 
                             // The listener is registered only after the initial isChecked at 170,
                             // so building the dialog never fires it. If the order were swapped, it
@@ -387,7 +387,7 @@ class SettingsDialog(context: Context) {
                             // Sets the starting dim state, because the listener at 172 does not
                             // run for the initial isChecked. Alpha 0.4 only dims the rows. Their
                             // switches still take taps and are still saved.
-                            if (App.featureEnabled) {
+                            if (App.alwaysAskPassword) {
                                 layoutPatronBloqueo.alpha = 1.0f
                                 layoutHuella.alpha = 1.0f
                             } else {
@@ -405,7 +405,7 @@ class SettingsDialog(context: Context) {
                     // that was never stored ends up with one of the two written values.
                     if (switchSiempreContrasena.isChecked) {
                         App.saveSetting("sScX5BsxNeYjm5w", "v3IShKVmaW4e887")
-                        App.featureEnabled = true
+                        App.alwaysAskPassword = true
                         App.sessionUnlocked = true
                         // The "on" event fires only when the earlier value was exactly the one
                         // written by the unchecked branch. Any other earlier value, such as a key
@@ -415,7 +415,7 @@ class SettingsDialog(context: Context) {
                         }
                     } else {
                         App.saveSetting("sScX5BsxNeYjm5w", "fT7I5pNgFwQEcEC")
-                        App.featureEnabled = false
+                        App.alwaysAskPassword = false
                         if (lockSetting == "v3IShKVmaW4e887") {
                             AnalyticsEvents.logAlwaysPasswordDisabled()
                         }

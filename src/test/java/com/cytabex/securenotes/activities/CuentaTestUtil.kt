@@ -29,7 +29,7 @@ object CuentaTestUtil {
         App.contrasenaUsuario = null
         App.userId = null
         App.userEmail = null
-        App.featureEnabled = true
+        App.alwaysAskPassword = true
         App.sessionUnlocked = false
         App.trialActive = false
         App.fingerprintSetupDone = false

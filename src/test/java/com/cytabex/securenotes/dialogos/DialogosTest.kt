@@ -162,7 +162,7 @@ class DialogosTest {
         pulsarDialogo(DialogInterface.BUTTON_POSITIVE)
 
         assertEquals(listOf(NO, NO, SI, SI, SI, NO), filas.map { App.loadSetting(it.second) })
-        assertFalse(App.featureEnabled)
+        assertFalse(App.alwaysAskPassword)
         assertTrue(App.fingerprintKeyCreated)
         assertTrue(App.trialActive)
         assertFalse(seguro())
@@ -177,7 +177,7 @@ class DialogosTest {
         interruptor("switchCapturaEnAppsRecientes").performClick()
         pulsarDialogo(DialogInterface.BUTTON_POSITIVE)
         assertEquals(SI, App.loadSetting("sScX5BsxNeYjm5w"))
-        assertTrue(App.featureEnabled && App.sessionUnlocked)
+        assertTrue(App.alwaysAskPassword && App.sessionUnlocked)
         assertEquals("mCOOUMRn9Nm2SCv", App.loadSetting("mPaymIeF6OD8uo0"))
         assertFalse(App.trialActive)
         assertTrue(seguro())

@@ -478,7 +478,7 @@ class PapeleraReciclaje : SecureActivity(), RecycleBinCallback {
         // resetting alpha. This is skipped in multi-window mode.
         if (App.userRegistered &&
             App.sessionUnlocked.not() &&
-            App.featureEnabled &&
+            App.alwaysAskPassword &&
             App.trialActive.not() &&
             isInMultiwindowMode.not()
         ) {
