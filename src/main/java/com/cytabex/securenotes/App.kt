@@ -53,7 +53,7 @@ class App: MultiDexApplication() {
         var internalNavigation = false
         var databaseReady = false
             private set
-        var notificationsEnabled = true
+        var userLoaded = true
         var externalScreenOpen = false
         var biometricsSupported = false
         var biometricsReady = false
@@ -345,7 +345,7 @@ class App: MultiDexApplication() {
                 val cuenta = baseDatos.getConfigDao().getConfig()?.decryptData()
                 contrasenaUsuario = cuenta?.contrasena
                 App.userId = cuenta?.correoElectronico
-                notificationsEnabled = true
+                userLoaded = true
                 // Set only when both the password and the id were loaded. It is never reset to
                 // false here.
                 if (contrasenaUsuario != null && App.userId != null) userRegistered = true
@@ -356,7 +356,7 @@ class App: MultiDexApplication() {
             } catch (e: Exception) {
                 AppLog.error("JSN_App", "Error al cargar al usuario")
                 Crashlytics.logException(e)
-                notificationsEnabled = false
+                userLoaded = false
             } finally {
                 initLatch.countDown()
             }

@@ -91,7 +91,7 @@ open class SecureActivity : AppCompatActivity() {
     override fun onStop() {
         super.onStop()
 
-        if (App.notificationsEnabled) {
+        if (App.userLoaded) {
             this.emptyBin()
         }
 

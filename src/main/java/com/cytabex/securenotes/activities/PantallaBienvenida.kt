@@ -78,7 +78,7 @@ class PantallaBienvenida : AppCompatActivity() {
             }.show()
         }
 
-        if (!App.notificationsEnabled) {
+        if (!App.userLoaded) {
             alert {
                 message = getString(R.string.error_cargar_usuario)
                 isCancelable = false
@@ -93,7 +93,7 @@ class PantallaBienvenida : AppCompatActivity() {
      */
     override fun onResume() {
         super.onResume()
-        if (App.databaseReady && App.notificationsEnabled) {
+        if (App.databaseReady && App.userLoaded) {
             val i = if (App.userRegistered) {
                 Intent(this, Principal::class.java)
             } else {
