@@ -59,10 +59,10 @@ class App: MultiDexApplication() {
         var biometricsReady = false
         var premiumUser = false
         val billing = Facturacion()
-        var fingerprintSetupDone = false
-        var fingerprintKeyCreated = false
-        var fingerprintAuthOk = false
-        var fingerprintAuthPassed = false
+        var fingerprintHardwareDetected = false
+        var fingerprintUnlockEnabled = false
+        var hasEnrolledFingerprints = false
+        var fingerprintCipherReady = false
         private lateinit var keyStore: KeyStore
         private lateinit var keyGenerator: KeyGenerator
         /**
@@ -244,35 +244,35 @@ class App: MultiDexApplication() {
         }
 
         fun initFingerprint() {
-            fingerprintAuthPassed = false
+            fingerprintCipherReady = false
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 try {
                     val fingerprintManager = FingerprintManagerCompat.from(instancia)
-                    fingerprintSetupDone = fingerprintManager.isHardwareDetected
-                    fingerprintAuthOk = fingerprintManager.hasEnrolledFingerprints()
+                    fingerprintHardwareDetected = fingerprintManager.isHardwareDetected
+                    hasEnrolledFingerprints = fingerprintManager.hasEnrolledFingerprints()
                 } catch (e: Exception) {
-                    fingerprintSetupDone = false
-                    fingerprintAuthOk = false
+                    fingerprintHardwareDetected = false
+                    hasEnrolledFingerprints = false
                     e.printStackTrace()
                     AppLog.warn("JSN_Huella_Digital", "Error al instanciar fingerprintManager en App.kt")
                     Crashlytics.logException(e)
                 }
-                AppLog.info("JSN_Huella_Digital", "Soportada:  $fingerprintSetupDone")
-                AppLog.info("JSN_Huella_Digital", "Huellas registradas: $fingerprintAuthOk")
+                AppLog.info("JSN_Huella_Digital", "Soportada:  $fingerprintHardwareDetected")
+                AppLog.info("JSN_Huella_Digital", "Huellas registradas: $hasEnrolledFingerprints")
                 // A missing setting returns the default, which differs from "fT7I5pNgFwQEcEC", so
                 // the feature counts as enabled until it is explicitly turned off.
-                fingerprintKeyCreated = fingerprintSetupDone && loadSetting("hDhbZ2AJmrppBvp") != "fT7I5pNgFwQEcEC"
-                AppLog.info("JSN_Huella_Digital", "Habilitada (preferencia): $fingerprintKeyCreated")
+                fingerprintUnlockEnabled = fingerprintHardwareDetected && loadSetting("hDhbZ2AJmrppBvp") != "fT7I5pNgFwQEcEC"
+                AppLog.info("JSN_Huella_Digital", "Habilitada (preferencia): $fingerprintUnlockEnabled")
             } else {
                 AppLog.info("JSN_Huella_Digital", "Android "+ Build.VERSION.SDK_INT+", función no soportada")
-                fingerprintSetupDone = false
-                fingerprintAuthOk = false
-                fingerprintKeyCreated = false
-                fingerprintAuthPassed = false
+                fingerprintHardwareDetected = false
+                hasEnrolledFingerprints = false
+                fingerprintUnlockEnabled = false
+                fingerprintCipherReady = false
             }
-            // fingerprintAuthPassed was reset at the top, so every call regenerates the "SecNot"
+            // fingerprintCipherReady was reset at the top, so every call regenerates the "SecNot"
             // key and re-creates cipherHuella.
-            if (fingerprintSetupDone && fingerprintAuthOk && fingerprintKeyCreated && !fingerprintAuthPassed &&Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (fingerprintHardwareDetected && hasEnrolledFingerprints && fingerprintUnlockEnabled && !fingerprintCipherReady &&Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 try {
                     keyStore = KeyStore.getInstance("AndroidKeyStore")
                     keyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore")
@@ -288,10 +288,10 @@ class App: MultiDexApplication() {
                     cipherHuella.init(Cipher.ENCRYPT_MODE, keyStore.getKey("SecNot", null) as SecretKey)
                     // This is true only once cipherHuella is initialised. Check it before touching
                     // the lateinit cipher.
-                    fingerprintAuthPassed = true
+                    fingerprintCipherReady = true
                     AppLog.info("JSN_Huella_Digital", "Objetos listos para usarse")
                 } catch (e: Exception) {
-                    fingerprintAuthPassed = false
+                    fingerprintCipherReady = false
                     AppLog.error("JSN_Huella_Digital", "Error al configurar objetos: "+e.message)
                     e.printStackTrace()
                     Crashlytics.logException(e)

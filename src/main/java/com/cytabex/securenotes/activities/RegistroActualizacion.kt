@@ -305,7 +305,7 @@ class RegistroActualizacion : SecureActivity() {
 
         araClCorreo.visibility = View.VISIBLE
         araIvLogoAes.visibility = View.VISIBLE
-        if (!App.fingerprintSetupDone) araTvMensajeRegistroPatron.text = getString(R.string.registro_mensaje_registrar_patron)
+        if (!App.fingerprintHardwareDetected) araTvMensajeRegistroPatron.text = getString(R.string.registro_mensaje_registrar_patron)
         else araTvMensajeRegistroPatron.text = getString(R.string.registro_mensaje_huella_patron)
         araTvMensajeRegistroPatron.visibility = View.VISIBLE
         araBtContinuar.text = getString(R.string.continuar)

@@ -277,7 +277,7 @@ class Seguridad : AppCompatActivity() {
                 findViewById<ImageView>(ResourceIds.ViewIds.segIvFondoModoSeleccionado).animate().translationX(0f).start()
 
                 if(this@Seguridad.findViewById<TextView>(ResourceIds.ViewIds.segTvMensajeHuella).visibility == View.INVISIBLE
-                        && App.fingerprintKeyCreated)
+                        && App.fingerprintUnlockEnabled)
                     this.findViewById<TextView>(ResourceIds.ViewIds.segTvMensajeHuella).visibility = View.GONE
 
                 setKeyboard(true)
@@ -320,7 +320,7 @@ class Seguridad : AppCompatActivity() {
                 .start()
 
                 if(this@Seguridad.findViewById<TextView>(ResourceIds.ViewIds.segTvMensajeHuella).visibility == View.GONE
-                        && App.fingerprintKeyCreated) {
+                        && App.fingerprintUnlockEnabled) {
                     this.findViewById<TextView>(ResourceIds.ViewIds.segTvMensajeHuella).visibility = View.INVISIBLE
                     this.findViewById<TextView>(ResourceIds.ViewIds.segTvTitulo).topPadding = dip(17)
                 }
@@ -438,7 +438,7 @@ class Seguridad : AppCompatActivity() {
         }
 
         findViewById<ImageButton>(ResourceIds.ViewIds.segBtHuella).setOnClickListener {
-            if(App.fingerprintAuthOk)
+            if(App.hasEnrolledFingerprints)
                 showFingerprintMessage(0, getString(R.string.poner_dedo_sensor))
             else
                 alert {
@@ -604,16 +604,16 @@ class Seguridad : AppCompatActivity() {
             var fingerprintManager: FingerprintManagerCompat? = null
             try {
                 fingerprintManager = FingerprintManagerCompat.from(this)
-                if (!App.fingerprintAuthPassed && fingerprintManager.isHardwareDetected && fingerprintManager.hasEnrolledFingerprints()) {
+                if (!App.fingerprintCipherReady && fingerprintManager.isHardwareDetected && fingerprintManager.hasEnrolledFingerprints()) {
                     App.initFingerprint()
                 }
             } catch (e: Exception) {
-                App.fingerprintSetupDone = false
+                App.fingerprintHardwareDetected = false
                 e.printStackTrace()
                 AppLog.warn("JSN_Huella_Digital", "Error al instanciar fingerprintManager en Seguridad.kt")
                 Crashlytics.logException(e)
             }
-            if (App.fingerprintAuthPassed) {
+            if (App.fingerprintCipherReady) {
                 try {
                     val cryptoObject = FingerprintManagerCompat.CryptoObject(App.cipherHuella)
                     val authenticationCallback = object : FingerprintManagerCompat.AuthenticationCallback() {
@@ -740,7 +740,7 @@ class Seguridad : AppCompatActivity() {
         else
             this.findViewById<TextView>(ResourceIds.ViewIds.segTvRecuperarCuenta).visibility = View.VISIBLE
 
-        if(App.fingerprintKeyCreated && App.fingerprintAuthOk) {
+        if(App.fingerprintUnlockEnabled && App.hasEnrolledFingerprints) {
             this.findViewById<ImageButton>(ResourceIds.ViewIds.segBtHuella).visibility = View.VISIBLE
             this.startFingerprint()
         }

@@ -375,10 +375,10 @@ class SettingsDialog(context: Context) {
                             val actionMenuViewSetting = App.loadSetting("mBeV4bnPKUa2ScS")
                             switchBotonVisor.isChecked = actionMenuViewSetting == "v3IShKVmaW4e887"
 
-                            // When fingerprint setup is not done, the row is hidden, but its
+                            // When no fingerprint hardware is detected, the row is hidden, but its
                             // switch still holds the loaded state. Save rewrites that state like
                             // any other.
-                            if (App.fingerprintSetupDone) {
+                            if (App.fingerprintHardwareDetected) {
                                 layoutHuella.visibility = View.VISIBLE
                             } else {
                                 layoutHuella.visibility = View.GONE
@@ -454,16 +454,16 @@ class SettingsDialog(context: Context) {
 
                     if (switchHuellaDigital.isChecked) {
                         App.saveSetting("hDhbZ2AJmrppBvp", "v3IShKVmaW4e887")
-                        App.fingerprintKeyCreated = true
-                        // initFingerprint runs only when fingerprintAuthPassed is false, even
-                        // though the key-created flag is set on every save with this switch
+                        App.fingerprintUnlockEnabled = true
+                        // initFingerprint runs only when fingerprintCipherReady is false, even
+                        // though the enabled flag is set on every save with this switch
                         // checked.
-                        if (!App.fingerprintAuthPassed) {
+                        if (!App.fingerprintCipherReady) {
                             App.initFingerprint()
                         }
                     } else {
                         App.saveSetting("hDhbZ2AJmrppBvp", "fT7I5pNgFwQEcEC")
-                        App.fingerprintKeyCreated = false
+                        App.fingerprintUnlockEnabled = false
                     }
 
                     if (switchBotonVisor.isChecked) {

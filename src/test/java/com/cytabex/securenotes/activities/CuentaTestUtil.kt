@@ -32,10 +32,10 @@ object CuentaTestUtil {
         App.alwaysAskPassword = true
         App.sessionUnlocked = false
         App.trialActive = false
-        App.fingerprintSetupDone = false
-        App.fingerprintKeyCreated = false
-        App.fingerprintAuthOk = false
-        App.fingerprintAuthPassed = false
+        App.fingerprintHardwareDetected = false
+        App.fingerprintUnlockEnabled = false
+        App.hasEnrolledFingerprints = false
+        App.fingerprintCipherReady = false
         RegistroActualizacion.activa = false
     }
 

@@ -126,7 +126,7 @@ class SeguridadTest {
         App.cipherHuella = Cipher.getInstance("AES/CBC/PKCS5Padding").apply {
             init(Cipher.ENCRYPT_MODE, KeyGenerator.getInstance("AES").generateKey())
         }
-        App.fingerprintAuthPassed = true
+        App.fingerprintCipherReady = true
 
         val seguridad = seguridad()
         assertEquals(View.VISIBLE, seguridad.vista<View>(ViewIds.segBtHuella).visibility)

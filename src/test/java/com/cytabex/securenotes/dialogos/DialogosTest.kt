@@ -138,8 +138,8 @@ class DialogosTest {
     @Test
     fun ajustesGuardanLosSeisInterruptoresYLosAplican() {
         usuarioRegistrado()
-        App.fingerprintSetupDone = true
-        App.fingerprintAuthPassed = true
+        App.fingerprintHardwareDetected = true
+        App.fingerprintCipherReady = true
         val iniciales = mapOf("gNaNt663HvqMoSn" to SI, "pBaFcCbsns2VveQ" to NO, "hDhbZ2AJmrppBvp" to NO,
                 "mCaRb21BbDjIw6b" to NO, "mBeV4bnPKUa2ScS" to SI)
         iniciales.forEach { (clave, valor) -> App.saveSetting(clave, valor) }
@@ -163,7 +163,7 @@ class DialogosTest {
 
         assertEquals(listOf(NO, NO, SI, SI, SI, NO), filas.map { App.loadSetting(it.second) })
         assertFalse(App.alwaysAskPassword)
-        assertTrue(App.fingerprintKeyCreated)
+        assertTrue(App.fingerprintUnlockEnabled)
         assertTrue(App.trialActive)
         assertFalse(seguro())
         assertEquals(principal.getString(R.string.ajustes_guardados), ShadowToast.getTextOfLatestToast())

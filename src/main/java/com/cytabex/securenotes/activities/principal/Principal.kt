@@ -1209,8 +1209,8 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
   }
 
   override fun onStop() {
-    if (App.fingerprintAuthOk) {
-      // The exit is recorded before super.onStop, and only when fingerprintAuthOk is true.
+    if (App.hasEnrolledFingerprints) {
+      // The exit is recorded before super.onStop, and only when hasEnrolledFingerprints is true.
       SecureActivity.setPendingScreen("principal")
     }
     super.onStop()
