@@ -44,7 +44,7 @@ class App: MultiDexApplication() {
         var userRegistered = false
         var alwaysAskPassword = true
         var contrasenaUsuario: String? = null
-        var userEmail: String? = null
+        var lockPattern: String? = null
         var userId: String? = null
         var trialActive = false
         var analytics: FirebaseAnalytics? = null
@@ -208,7 +208,7 @@ class App: MultiDexApplication() {
                 } catch (e: Exception) { }
             }
             // A missing or undecryptable value yields "nJ1azHc6mZJYesE", which onCreate turns into
-            // a null userEmail.
+            // a null lockPattern.
             if (clave == "pB0sPVxWyLotBg7") {
                 resultado = mSharedPreferences.getString(clave, "nJ1azHc6mZJYesE")
                 if (resultado != "nJ1azHc6mZJYesE") {
@@ -320,9 +320,9 @@ class App: MultiDexApplication() {
         analytics = FirebaseAnalytics.getInstance(this)
         // Runs after baseDatos and mSharedPreferences are set, because the user load reads both.
         loadUserAndWait()
-        // The sentinel for "no stored email" becomes null.
+        // The sentinel for "no stored pattern" becomes null.
         val userEmailEncrypted = loadSetting("pB0sPVxWyLotBg7").takeUnless { it == "nJ1azHc6mZJYesE" }
-        userEmail = userEmailEncrypted
+        lockPattern = userEmailEncrypted
         AppLog.isLoggingEnabled = false
         analytics?.setAnalyticsCollectionEnabled(true)
         // trialActive is only ever raised here, never cleared.

@@ -766,7 +766,7 @@ class RegistroActualizacion : SecureActivity() {
         // This is re-armed on every resume. Only the pattern screen and a finished registration
         // turn it off for the next pause.
         limpiarCorreoAlPausar = true
-        araTvRegistrarPatron.text = getString(if (App.userEmail == null) R.string.registrar_patron_bloqueo else R.string.cambiar_patron_bloqueo)
+        araTvRegistrarPatron.text = getString(if (App.lockPattern == null) R.string.registrar_patron_bloqueo else R.string.cambiar_patron_bloqueo)
     }
 
     companion object {

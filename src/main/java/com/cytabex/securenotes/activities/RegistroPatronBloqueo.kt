@@ -117,7 +117,7 @@ class RegistroPatronBloqueo : SecureActivity(), PatternLockViewListener {
                 if (patronConfirmado)
                 {
                     App.saveSetting("pB0sPVxWyLotBg7", patronPrimero)
-                    App.userEmail = patronPrimero
+                    App.lockPattern = patronPrimero
 
                     patronlClMensajeFinal.visibility = View.VISIBLE
                     patronLlRegistro.visibility = View.GONE
@@ -174,7 +174,7 @@ class RegistroPatronBloqueo : SecureActivity(), PatternLockViewListener {
         setContentView(R.layout.activity_registro_patron_bloqueo)
         AppLog.info("JSN_PatronBloqueo", "Inicio")
         activo = true
-        accion= intent?.extras?.getString("accion") ?: if (App.userEmail == null) "registro" else "actualizacion"
+        accion= intent?.extras?.getString("accion") ?: if (App.lockPattern == null) "registro" else "actualizacion"
         AppLog.info("JSN_PatronBloqueo", accion)
         configurarVistaPatron()
         configurarTextos()

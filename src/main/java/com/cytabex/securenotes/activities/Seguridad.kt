@@ -426,7 +426,7 @@ class Seguridad : AppCompatActivity() {
         }
 
         findViewById<ImageButton>(ResourceIds.ViewIds.segBtModoPatron).setOnClickListener {
-            if(App.userEmail == null){
+            if(App.lockPattern == null){
                 ToastUtils.showRes(R.string.mensaje_patron_no_configurado, 0)
                 pendingPatternSetup = true
             }
@@ -486,7 +486,7 @@ class Seguridad : AppCompatActivity() {
                     }
                 }
 
-                if (PatternLockUtils.patternToString(this@Seguridad.findViewById(ResourceIds.ViewIds.segPLVista), listaPatron) == App.userEmail) {
+                if (PatternLockUtils.patternToString(this@Seguridad.findViewById(ResourceIds.ViewIds.segPLVista), listaPatron) == App.lockPattern) {
                     this@Seguridad.onAccessGranted()
                     AnalyticsEvents.logPatternAccess()
                 }
@@ -696,7 +696,7 @@ class Seguridad : AppCompatActivity() {
             else -> "mCOOUMRn9Nm2SCv"
         }
 
-        if(accessMode == "mPpC9Wq98nwcSdQ" && App.userEmail == null)
+        if(accessMode == "mPpC9Wq98nwcSdQ" && App.lockPattern == null)
             accessMode = "mCOOUMRn9Nm2SCv"
 
         this.applyOrientation(resources?.configuration?.orientation)

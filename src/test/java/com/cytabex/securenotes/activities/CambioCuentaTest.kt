@@ -97,7 +97,7 @@ class CambioCuentaTest {
         esperar { patron.vista<View>(R.id.patronlClMensajeFinal).visibility == View.VISIBLE }
         val guardado = App.loadSetting("pB0sPVxWyLotBg7")
         assertEquals(4, guardado.length)
-        assertEquals(guardado, App.userEmail)
+        assertEquals(guardado, App.lockPattern)
         assertEquals("mPpC9Wq98nwcSdQ", App.loadSetting("mPaymIeF6OD8uo0"))
         patron.vista<View>(R.id.patronBtFinalizar).performClick()
         assertTrue(patron.isFinishing)

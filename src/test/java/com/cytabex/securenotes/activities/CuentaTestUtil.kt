@@ -28,7 +28,7 @@ object CuentaTestUtil {
         App.userRegistered = false
         App.contrasenaUsuario = null
         App.userId = null
-        App.userEmail = null
+        App.lockPattern = null
         App.alwaysAskPassword = true
         App.sessionUnlocked = false
         App.trialActive = false

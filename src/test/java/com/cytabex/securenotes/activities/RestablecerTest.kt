@@ -67,7 +67,7 @@ class RestablecerTest {
 
     private fun abrirRestablecer(modo: String): RestablecerContrasena {
         if (modo == "patron") {
-            App.userEmail = "0126"
+            App.lockPattern = "0126"
             App.saveSetting("pBaFcCbsns2VveQ", "v3IShKVmaW4e887")
             App.saveSetting("mPaymIeF6OD8uo0", "mPpC9Wq98nwcSdQ")
         }

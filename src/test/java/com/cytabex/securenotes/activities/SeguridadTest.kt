@@ -97,7 +97,7 @@ class SeguridadTest {
     @Test
     fun modoPatronComparaElPatronDibujadoConElGuardado() {
         val referencia = PatternLockView(app).apply { dotCount = 4 }
-        App.userEmail = PatternLockUtils.patternToString(referencia,
+        App.lockPattern = PatternLockUtils.patternToString(referencia,
                 listOf(PatternLockView.Dot(0, 0), PatternLockView.Dot(0, 1), PatternLockView.Dot(0, 2), PatternLockView.Dot(1, 2)))
         App.saveSetting("pBaFcCbsns2VveQ", "v3IShKVmaW4e887")
         App.saveSetting("mPaymIeF6OD8uo0", "mPpC9Wq98nwcSdQ")
