@@ -321,8 +321,7 @@ class App: MultiDexApplication() {
         // Runs after baseDatos and mSharedPreferences are set, because the user load reads both.
         loadUserAndWait()
         // The sentinel for "no stored pattern" becomes null.
-        val userEmailEncrypted = loadSetting("pB0sPVxWyLotBg7").takeUnless { it == "nJ1azHc6mZJYesE" }
-        lockPattern = userEmailEncrypted
+        lockPattern = loadSetting("pB0sPVxWyLotBg7").takeUnless { it == "nJ1azHc6mZJYesE" }
         AppLog.isLoggingEnabled = false
         analytics?.setAnalyticsCollectionEnabled(true)
         // trialActive is only ever raised here, never cleared.

@@ -126,7 +126,7 @@ class TrashNotesAdapter(private var notes: List<NotaLista>, private var context:
             }
 
             view.setOnLongClickListener {
-                val entra = if (!PapeleraReciclaje.selectionMode) {
+                if (!PapeleraReciclaje.selectionMode) {
                     callback.startSelection()
                     PapeleraReciclaje.selectedIds.add(nota.id)
                     view.findViewById<CheckBox>(ViewIds.elpCBSeleccionar).isChecked = true
@@ -134,7 +134,6 @@ class TrashNotesAdapter(private var notes: List<NotaLista>, private var context:
                     callback.notifySelectionChanged()
                     true
                 } else false
-                entra
             }
 
             // By the time this listener runs the checkbox has already toggled itself, so isChecked

@@ -20,10 +20,9 @@ class AuxiliarGoogleSignIn : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_auxiliar_google_sign_in)
 
-        val activity = this
         // setPendingOptions must be called before this activity starts; otherwise this throws.
         val options = pendingOptions!!
-        val client = GoogleSignIn.getClient(activity, options)
+        val client = GoogleSignIn.getClient(this, options)
 
         App.internalNavigation = true
         App.externalScreenOpen = true

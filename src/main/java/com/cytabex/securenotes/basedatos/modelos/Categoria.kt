@@ -31,12 +31,11 @@ data class Categoria(
             val nom = nombre.trim()
             // Trims first, then uppercases only the first letter: "  hOLA " gives "Hola", and
             // blank input gives "".
-            val caps= when{
+            return when{
                 nom.isEmpty() -> ""
                 nom.length == 1 -> nom.toUpperCase()
                 else -> nom[0].toString().toUpperCase() + nom.drop(1).toLowerCase()
             }
-            return caps
         }
     }
 }
