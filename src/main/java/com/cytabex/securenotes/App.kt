@@ -223,7 +223,7 @@ class App: MultiDexApplication() {
         }
 
         // Removes the categories that no note uses any more
-        fun startFingerprintSetup() {
+        fun removeUnusedCategories() {
             doAsync {
                 try {
                     val categoriasUsadas = mutableListOf<String>()

@@ -2143,7 +2143,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                     }
                 }
 
-                App.startFingerprintSetup()
+                App.removeUnusedCategories()
 
                 // This runs whether or not the save succeeded. It republishes the note fields to
                 // PrincipalState from the decrypted note.

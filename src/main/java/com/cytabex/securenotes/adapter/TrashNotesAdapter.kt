@@ -178,7 +178,7 @@ class TrashNotesAdapter(private var notes: List<NotaLista>, private var context:
                         if (funciona) {
                             callback.removeNoteById(nota.id)
                             // The restored note is added to the main screen's cache directly. The
-                            // delete path calls App.startFingerprintSetup instead.
+                            // delete path calls App.removeUnusedCategories instead.
                             PrincipalState.cachedNotes.add(nota)
                             ToastUtils.showRes(R.string.nota_restaurada, 1)
                         } else {
@@ -210,7 +210,7 @@ class TrashNotesAdapter(private var notes: List<NotaLista>, private var context:
                                 if (funciona) {
                                     callback.removeNoteById(nota.id)
                                     ToastUtils.showRes(R.string.nota_eliminada_permanentemente, 1)
-                                    App.startFingerprintSetup()
+                                    App.removeUnusedCategories()
                                 } else {
                                     ToastUtils.showRes(R.string.error_operacion, 3)
                                 }

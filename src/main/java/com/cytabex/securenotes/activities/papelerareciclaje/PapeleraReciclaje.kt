@@ -132,7 +132,7 @@ class PapeleraReciclaje : SecureActivity(), RecycleBinCallback {
 
                 // Only after a permanent deletion
                 if (accion == 1)
-                    App.startFingerprintSetup()
+                    App.removeUnusedCategories()
 
             }
 
