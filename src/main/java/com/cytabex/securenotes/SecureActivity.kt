@@ -19,7 +19,7 @@ open class SecureActivity : AppCompatActivity() {
     /**
      * Opens Seguridad only when the screen is off and a user is registered.
      */
-    private fun emptyBin() {
+    private fun lockIfScreenOff() {
         val powerManager = this.getSystemService(Context.POWER_SERVICE) as PowerManager
         // isInteractive exists from API 20; older devices use isScreenOn.
         val screenOn = if (Build.VERSION.SDK_INT >= 20) {
@@ -92,7 +92,7 @@ open class SecureActivity : AppCompatActivity() {
         super.onStop()
 
         if (App.userLoaded) {
-            this.emptyBin()
+            this.lockIfScreenOff()
         }
 
         if (App.externalScreenOpen) {
@@ -100,7 +100,7 @@ open class SecureActivity : AppCompatActivity() {
             when (pendingScreen) {
                 "principal" -> {
                     App.sessionUnlocked = false
-                    this.emptyBin()
+                    this.lockIfScreenOff()
 
                     pendingScreen = ""
                 }
@@ -111,7 +111,7 @@ open class SecureActivity : AppCompatActivity() {
             when (pendingScreen) {
                 "comprarSuscripcion" -> {
                     App.sessionUnlocked = false
-                    this.emptyBin()
+                    this.lockIfScreenOff()
 
                     pendingScreen = ""
                 }

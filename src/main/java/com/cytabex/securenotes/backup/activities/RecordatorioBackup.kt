@@ -41,7 +41,7 @@ class RecordatorioBackup : SecureActivity() {
      * Puts the screen in its first state (account section shown, frequency section, spinner and
      * account label hidden) and wires every listener.
      */
-    private fun emptyBin() {
+    private fun setupViews() {
 
         findViewById<LinearLayout>(R.id.recbLayoutParte1).visibility = View.VISIBLE
         findViewById<LinearLayout>(R.id.recbLayoutParte2).visibility = View.GONE
@@ -183,7 +183,7 @@ class RecordatorioBackup : SecureActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_recordatorio_backup)
-        emptyBin()
+        setupViews()
         AnalyticsEvents.logBackupReminderShown()
     }
 
