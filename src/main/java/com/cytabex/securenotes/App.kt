@@ -232,10 +232,10 @@ class App: MultiDexApplication() {
                     // example, notes in "A", "A", "B" and categories A, B, C delete only C.
                     val categoriasUnicas = categoriasUsadas.asSequence().distinct().toMutableList()
                     val categoriasDeBaseDatos = mutableListOf<Categoria>()
-                    baseDatos.getRegistroDao().getAllEntries().forEach { categoria -> categoriasDeBaseDatos.add(categoria) }
+                    baseDatos.getCategoriaDao().getAllEntries().forEach { categoria -> categoriasDeBaseDatos.add(categoria) }
                     val categoriasAEliminar = mutableListOf<Categoria>()
                     categoriasDeBaseDatos.forEach { categoria  -> if (!categoriasUnicas.contains(categoria.nombre)) categoriasAEliminar.add(categoria) }
-                    baseDatos.getRegistroDao().deleteEntries(categoriasAEliminar)
+                    baseDatos.getCategoriaDao().deleteEntries(categoriasAEliminar)
                 } catch (e: Exception) {
                     AppLog.error("JSN_App", "Error al limpiar categorías no usadas")
                     Crashlytics.logException(e)

@@ -1514,7 +1514,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
     // Loads the category names in the background and offers them as suggestions in the category field.
     private fun configurarListeners() {
         doAsync {
-            val categoriasDB = App.baseDatos.getRegistroDao().getAllEntries()
+            val categoriasDB = App.baseDatos.getCategoriaDao().getAllEntries()
             runOnUiThread {
                 for (cat in categoriasDB) {
                     // Categories whose name is empty after decryption are skipped.
@@ -2083,7 +2083,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                 PrincipalState.lastSyncTime = id
 
 
-                App.baseDatos.getRegistroDao().insertEntry(Categoria(categoria!!).encryptData())
+                App.baseDatos.getCategoriaDao().insertEntry(Categoria(categoria!!).encryptData())
 
                 if (needsListRefresh) {
                     Principal.recargarNotas = true

@@ -648,7 +648,7 @@ class RegistroActualizacion : SecureActivity() {
                 App.baseDatos.getNotaDao().insertNota(nota.encriptar())
 
                 //insertamos la o las categorias encryptadas
-                App.baseDatos.getRegistroDao().insertEntry(Categoria(categoria).encryptData())
+                App.baseDatos.getCategoriaDao().insertEntry(Categoria(categoria).encryptData())
                 progressDialog.progress += 1
             }
 

@@ -22,9 +22,9 @@ import com.cytabex.securenotes.basedatos.modelos.nota.Nota
 abstract class BaseDatos : RoomDatabase() {
 
     /**
-     * Returns the Categoria DAO, whatever the method name suggests.
+     * Returns the Categoria DAO.
      */
-    abstract fun getRegistroDao(): CategoriaDao
+    abstract fun getCategoriaDao(): CategoriaDao
 
     abstract fun getNotaDao(): NotaDao
 

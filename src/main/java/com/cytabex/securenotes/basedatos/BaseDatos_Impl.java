@@ -93,7 +93,7 @@ public class BaseDatos_Impl extends BaseDatos {
     }
 
     @Override
-    public CategoriaDao getRegistroDao() {
+    public CategoriaDao getCategoriaDao() {
         if (categoriaDao == null) {
             synchronized (this) {
                 if (categoriaDao == null) categoriaDao = new CategoriaDaoImpl(this);

@@ -462,7 +462,7 @@ class BackupRestoreDialogs(context: Context, private val modoTrabajo: String, pr
                             val etiquetaColor = nota.categoria
                             App.baseDatos.getNotaDao().insertNota(nota.encriptar())
                             val etiqueta = Categoria(etiquetaColor)
-                            App.baseDatos.getRegistroDao().insertEntry(etiqueta.encryptData())
+                            App.baseDatos.getCategoriaDao().insertEntry(etiqueta.encryptData())
 
                             //Se actualiza el progreso del ProgressDialog
                             dialogoProgreso.progress = dialogoProgreso.progress + 1

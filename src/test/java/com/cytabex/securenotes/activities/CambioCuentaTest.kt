@@ -54,7 +54,7 @@ class CambioCuentaTest {
         enSegundoPlano {
             App.baseDatos.getNotaDao().insertNota(nota("Compras", "Casa").encriptar())
             App.baseDatos.getNotaDao().insertNota(nota("Claves", "Trabajo").encriptar())
-            listOf("Casa", "Trabajo").forEach { App.baseDatos.getRegistroDao().insertEntry(Categoria(it).encryptData()) }
+            listOf("Casa", "Trabajo").forEach { App.baseDatos.getCategoriaDao().insertEntry(Categoria(it).encryptData()) }
         }
         val cuenta = abrirCuenta()
         assertEquals("ana@correo.example", cuenta.vista<EditText>(R.id.araEtCorreo).text.toString())
@@ -73,7 +73,7 @@ class CambioCuentaTest {
         assertEquals(setOf("Compras", "Claves"), notas.map { it.nombre }.toSet())
         assertEquals(setOf("<b>Compras</b>", "<b>Claves</b>"), notas.map { it.contenido }.toSet())
         assertEquals(setOf("Casa", "Trabajo"), notas.map { it.categoria }.toSet())
-        val categorias = enSegundoPlano { App.baseDatos.getRegistroDao().getAllEntries() }.map { it.decryptData().nombre }
+        val categorias = enSegundoPlano { App.baseDatos.getCategoriaDao().getAllEntries() }.map { it.decryptData().nombre }
         assertEquals(setOf("Casa", "Trabajo"), categorias.toSet())
     }
 

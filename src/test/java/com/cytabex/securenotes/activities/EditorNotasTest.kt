@@ -121,7 +121,7 @@ class EditorNotasTest {
         assertEquals("<p>$texto</p>", guardada.contenido)
         assertEquals("Recetas", guardada.categoria)
         assertNotEquals("<p>$texto</p>", notas().single { it.id == guardada.id }.contenido)
-        assertEquals(listOf("Recetas"), enSegundoPlano { App.baseDatos.getRegistroDao().getAllEntries() }.map { it.decryptData().nombre })
+        assertEquals(listOf("Recetas"), enSegundoPlano { App.baseDatos.getCategoriaDao().getAllEntries() }.map { it.decryptData().nombre })
         // What Principal reads to list the new note, and the list of notes open in an editor
         assertEquals(2, PrincipalState.sortOrder)
         assertEquals(guardada.id, PrincipalState.lastSyncTime)
@@ -196,7 +196,7 @@ class EditorNotasTest {
 
     @Test
     fun laCategoriaSeEligeDeLasGuardadasOSeCreaYSeGuardaConLaNota() {
-        enSegundoPlano { listOf("Casa", "Trabajo").forEach { App.baseDatos.getRegistroDao().insertEntry(Categoria(it).encryptData()) } }
+        enSegundoPlano { listOf("Casa", "Trabajo").forEach { App.baseDatos.getCategoriaDao().insertEntry(Categoria(it).encryptData()) } }
         abrir(nueva = true)
         esperar { categoria.adapter?.count == 2 }
 
@@ -222,7 +222,7 @@ class EditorNotasTest {
         puente.onChange("<p>Tren</p>")
         pulsar(R.id.editorBtGuardarInfo)
         assertEquals("Viajes", esperarNota { it.nombre == "Billetes" }.categoria)
-        esperar { enSegundoPlano { App.baseDatos.getRegistroDao().getAllEntries() }.map { it.decryptData().nombre }.contains("Viajes") }
+        esperar { enSegundoPlano { App.baseDatos.getCategoriaDao().getAllEntries() }.map { it.decryptData().nombre }.contains("Viajes") }
     }
 
     @Test

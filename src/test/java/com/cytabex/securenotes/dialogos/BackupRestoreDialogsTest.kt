@@ -108,7 +108,7 @@ class BackupRestoreDialogsTest {
 
     private fun notasGuardadas(): List<Nota> = enSegundoPlano { App.baseDatos.getNotaDao().getAllNotas().map { it.desencriptar() } }
 
-    private fun categorias(): Set<String> = enSegundoPlano { App.baseDatos.getRegistroDao().getAllEntries().map { it.decryptData().nombre }.toSet() }
+    private fun categorias(): Set<String> = enSegundoPlano { App.baseDatos.getCategoriaDao().getAllEntries().map { it.decryptData().nombre }.toSet() }
 
     private fun errorContrasena(dialogo: AlertDialog) = buscar(dialogo.window!!.decorView, TextInputLayout::class.java)!!.error?.toString()
 
@@ -153,7 +153,7 @@ class BackupRestoreDialogsTest {
     fun restaurarReemplazandoDejaSoloLasNotasYCategoriasDeLaCopia() {
         val archivo = guardarCopia("copia")
         nota("Nueva", "Otra", creada = 5, modificada = 5, accedida = 5)
-        enSegundoPlano { App.baseDatos.getRegistroDao().insertEntry(Categoria("Otra").encryptData()) }
+        enSegundoPlano { App.baseDatos.getCategoriaDao().insertEntry(Categoria("Otra").encryptData()) }
 
         restaurar(archivo, contrasena)
         confirmarModo("rbRemplazar")
