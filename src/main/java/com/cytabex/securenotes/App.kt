@@ -227,7 +227,7 @@ class App: MultiDexApplication() {
             doAsync {
                 try {
                     val categoriasUsadas = mutableListOf<String>()
-                    baseDatos.getNotaDao().getTitulos().forEach { categoria -> categoriasUsadas.add(categoria) }
+                    baseDatos.getNotaDao().getCategorias().forEach { categoria -> categoriasUsadas.add(categoria) }
                     // A category is deleted when its nombre matches no note's category. For
                     // example, notes in "A", "A", "B" and categories A, B, C delete only C.
                     val categoriasUnicas = categoriasUsadas.asSequence().distinct().toMutableList()

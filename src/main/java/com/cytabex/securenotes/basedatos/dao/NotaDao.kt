@@ -55,5 +55,5 @@ interface NotaDao {
      * Category of every note, including deactivated ones.
      */
     @Query("SELECT nCutlsvPYv2CIyH FROM nq7GUKGgoIJFYqf")
-    fun getTitulos(): List<String>;
+    fun getCategorias(): List<String>;
 }

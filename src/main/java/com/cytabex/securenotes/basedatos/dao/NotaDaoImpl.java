@@ -225,7 +225,7 @@ public class NotaDaoImpl implements NotaDao {
     }
 
     @Override
-    public List<String> getTitulos() {
+    public List<String> getCategorias() {
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT nCutlsvPYv2CIyH FROM nq7GUKGgoIJFYqf", 0);
         Cursor _cursor = this.database.query(_statement);
         try {
