@@ -61,7 +61,7 @@ class AnalyticsEvents {
             AppLog.info("JSN_Analytics", "banner_visor_mostrado", true)
         }
 
-        fun logBuyCarStarted() {
+        fun logBuyAutoStarted() {
             App.analytics?.logEvent("inicio_actividad_comprar_auto", null)
             AppLog.info("JSN_Analytics", "inicio_actividad_comprar_auto", true)
         }

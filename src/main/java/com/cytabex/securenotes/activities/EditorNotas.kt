@@ -1838,7 +1838,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
             startActivity(Intent(mContext, ComprarSuscripcion::class.java))
             overridePendingTransition(R.anim.fundido_entrada, R.anim.fundido_salida)
 
-            AnalyticsEvents.logBuyCarStarted()
+            AnalyticsEvents.logBuyAutoStarted()
             return
         }
         enModoAccion = true

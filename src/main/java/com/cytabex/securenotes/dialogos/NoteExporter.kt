@@ -101,7 +101,7 @@ class NoteExporter(private val activity: Activity, private val note: Nota) {
             activity.startActivity(Intent(activity, ComprarSuscripcion::class.java))
             activity.overridePendingTransition(R.anim.fundido_entrada, R.anim.fundido_salida)
 
-            AnalyticsEvents.logBuyCarStarted()
+            AnalyticsEvents.logBuyAutoStarted()
             return
         }
 
