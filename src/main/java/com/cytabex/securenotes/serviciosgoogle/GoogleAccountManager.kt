@@ -15,7 +15,7 @@ class GoogleAccountManager(private val contexto: Context) {
      * Tries sign-in without UI, asking for the Drive file scope and email; cancel or failure falls
      * back to launchSignInFlow.
      */
-    fun trySilentSignIn(cancelled: Boolean, callback: AccountCallback) {
+    fun trySilentSignIn(silentOnly: Boolean, callback: AccountCallback) {
         val signInOptions = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestScopes(Scope("https://www.googleapis.com/auth/drive.file"))
                 .requestEmail()
@@ -24,14 +24,14 @@ class GoogleAccountManager(private val contexto: Context) {
 
         client.silentSignIn()
                 .addOnSuccessListener(SilentSignInSuccessListener(callback))
-                .addOnCanceledListener { launchSignInFlow(cancelled, signInOptions, callback) }
-                .addOnFailureListener { launchSignInFlow(cancelled, signInOptions, callback) }
+                .addOnCanceledListener { launchSignInFlow(silentOnly, signInOptions, callback) }
+                .addOnFailureListener { launchSignInFlow(silentOnly, signInOptions, callback) }
                 .addOnCompleteListener(NoOpCompleteListener)
     }
 
-    private fun launchSignInFlow(cancelled: Boolean, options: GoogleSignInOptions, listener: AccountCallback) {
-        // With cancelled set, no dialog is shown and the caller only gets onCancelled.
-        if (cancelled) {
+    private fun launchSignInFlow(silentOnly: Boolean, options: GoogleSignInOptions, listener: AccountCallback) {
+        // With silentOnly set, no dialog is shown and the caller only gets onCancelled.
+        if (silentOnly) {
             AppLog.info(TAG, "Cancelado", true)
             listener.onCancelled()
         } else {

@@ -94,7 +94,7 @@ class RecordatorioBackup : SecureActivity() {
 
         val accountManager = GoogleAccountManager(this)
         accountManager.trySilentSignIn(
-                cancelled = false,
+                silentOnly = false,
                 callback = object : GoogleAccountManager.AccountCallback {
                     override fun onSignedIn(account: GoogleSignInAccount?) {
 
