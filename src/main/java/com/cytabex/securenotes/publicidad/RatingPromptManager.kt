@@ -52,7 +52,7 @@ class RatingPromptManager(private val actividad: Activity) {
             } else if (days >= 3 && nextCount >= 10) {
                 App.saveSetting("uFmMoKhZVdTtdNW", Date().time.toString())
                 App.saveSetting("cIaFtVumIuts6Tq", 0.toString())
-                shouldShowPrompt = true
+                promptShown = true
                 App.internalNavigation = true
                 actividad.startActivity(Intent(actividad, ActividadCalificarApp::class.java))
                 actividad.overridePendingTransition(R.anim.fundido_entrada, R.anim.fundido_salida)
@@ -76,8 +76,8 @@ class RatingPromptManager(private val actividad: Activity) {
     companion object {
         private const val TAG = "JSN_CalificarApp"
 
-        private var shouldShowPrompt = false
+        private var promptShown = false
 
-        fun isPromptShown(): Boolean = shouldShowPrompt
+        fun isPromptShown(): Boolean = promptShown
     }
 }

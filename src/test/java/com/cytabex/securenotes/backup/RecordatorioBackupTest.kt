@@ -37,7 +37,7 @@ class RecordatorioBackupTest {
     /** The check runs once per process, and not when the rating prompt was shown in it: each check is a new start. */
     private fun nuevoInicio() {
         BackupReminderController::class.java.getDeclaredField("validado").apply { isAccessible = true }.setBoolean(null, false)
-        RatingPromptManager::class.java.getDeclaredField("shouldShowPrompt").apply { isAccessible = true }.setBoolean(null, false)
+        RatingPromptManager::class.java.getDeclaredField("promptShown").apply { isAccessible = true }.setBoolean(null, false)
     }
 
     @After
