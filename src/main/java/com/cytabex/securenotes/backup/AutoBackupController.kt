@@ -50,11 +50,11 @@ class AutoBackupController(private val context: Context, private val totalNotas:
                 // A parse failure is only logged and falls through to the last-copy check, so a
                 // corrupt configuration date never blocks backups.
                 val fechaConf: Long = java.lang.Long.parseLong(App.loadSetting("fCcSnA3fwzCTd1b"))
-                val difFechaActual = Date().time
-                val diffDias = difFechaActual - fechaConf
+                val ahora = Date().time
+                val diffMillis = ahora - fechaConf
                 val min = TimeUnit.MINUTES.toMillis(1)
                 // Integer division truncates, e.g. 119,999 ms gives 1 minute.
-                val minutosTranscurridos = (diffDias / min).toInt()
+                val minutosTranscurridos = (diffMillis / min).toInt()
 
                 // A configuration date in the future means the clock moved back; the date restarts
                 // at now and this run is skipped.
@@ -91,11 +91,11 @@ class AutoBackupController(private val context: Context, private val totalNotas:
             return
         }
 
-        val difFechaActual = Date().time
-        val diffDias = difFechaActual - ultimaCopia
+        val ahora = Date().time
+        val diffMillis = ahora - ultimaCopia
         val min = TimeUnit.MINUTES.toMillis(1)
 
-        val minutosTranscurridos = (diffDias / min).toInt()
+        val minutosTranscurridos = (diffMillis / min).toInt()
         AppLog.info("JSN_CtrlBackupAuto", "Minutos transcurridos desde la última copia $minutosTranscurridos", true)
 
         // A last copy in the future also triggers a copy now instead of waiting.

@@ -449,9 +449,9 @@ class GoogleDriveService(private val contexto: Context, cuenta: GoogleSignInAcco
                 // that path is gone even if the download later fails.
                 fileOutputStream = FileOutputStream(archivoRuta)
 
-                val requestGet1 = driveService.files().get(archivoID) // Define cual archivo se debe descargar
-                requestGet1.mediaHttpDownloader.chunkSize = 1*1024*1024 // Tamanio de la parte del archivo que se guardara del servidor de Google Drive en el dispositivo
-                requestGet1.mediaHttpDownloader.progressListener = object : MediaHttpDownloaderProgressListener {
+                val downloadRequest = driveService.files().get(archivoID) // Define cual archivo se debe descargar
+                downloadRequest.mediaHttpDownloader.chunkSize = 1*1024*1024 // Tamanio de la parte del archivo que se guardara del servidor de Google Drive en el dispositivo
+                downloadRequest.mediaHttpDownloader.progressListener = object : MediaHttpDownloaderProgressListener {
                     override fun progressChanged(downloader: MediaHttpDownloader) {
                         contexto.runOnUiThread {
                             val progreso = (downloader.progress * 100).toInt()
@@ -462,7 +462,7 @@ class GoogleDriveService(private val contexto: Context, cuenta: GoogleSignInAcco
                 }
                 // Cancelling does not interrupt this call. The file is fully written, and only the
                 // callback is skipped afterwards.
-                requestGet1.executeMediaAndDownloadTo(fileOutputStream)
+                downloadRequest.executeMediaAndDownloadTo(fileOutputStream)
                 contexto.runOnUiThread {
                     // When cancelled, the dialog was already closed by its button and onCancel was
                     // already called.
