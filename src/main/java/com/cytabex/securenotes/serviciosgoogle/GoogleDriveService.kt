@@ -203,7 +203,7 @@ class GoogleDriveService(private val contexto: Context, cuenta: GoogleSignInAcco
                 val archivo = createFile.setFields("id, name, createdTime").execute()
                 contexto.runOnUiThread { dialog?.dismiss() } // Se cierra el dialogo de la carga
                 // Cancelling does not stop the transfer. The flag is only checked after the upload
-                // finishes, and a cancelled upload is then deleted from Drive (197).
+                // finishes, and a cancelled upload is then deleted from Drive below.
                 if (!cancelado)
                     contexto.runOnUiThread { // Se devuelve el control al hilo principal
                         callback.onSuccess()
@@ -290,7 +290,7 @@ class GoogleDriveService(private val contexto: Context, cuenta: GoogleSignInAcco
                                 verticalLayout {
                                     padding = context.dip(10) // Padding all
                                     // This flag is process-wide. It is enabled before the bar
-                                    // background drawable is loaded at 262.
+                                    // background drawable is loaded below.
                                     AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
                                     // Titulo
                                     textView {
@@ -316,8 +316,8 @@ class GoogleDriveService(private val contexto: Context, cuenta: GoogleSignInAcco
                                     textView {
                                         textColorResource = R.color.colorPrimary
                                         setTypeface(null, Typeface.BOLD)
-                                        // The list is never empty here because of the check at
-                                        // 220. The last entry is the newest version, which is what
+                                        // The list is never empty here because of the empty check
+                                        // above. The last entry is the newest version, which is what
                                         // Continue downloads.
                                         text = versiones[versiones.size - 1]
                                     }
