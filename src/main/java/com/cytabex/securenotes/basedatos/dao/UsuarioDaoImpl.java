@@ -27,8 +27,7 @@ public class UsuarioDaoImpl implements UsuarioDao {
             }
 
             @Override
-            public void bind(SupportSQLiteStatement stmt, Usuario value) {
-                Usuario usuario = value;
+            public void bind(SupportSQLiteStatement stmt, Usuario usuario) {
                 // Null fields are bound as SQL NULL, because bindString does not accept null.
                 if (usuario.getId() == null) {
                     stmt.bindNull(1);
