@@ -299,7 +299,7 @@ class BackupManager : SecureActivity() {
             }.show()
         }
 
-        findViewById<TextView>(R.id.backmTvDescagarCopiaNube).setOnClickListener { startBackup() }
+        findViewById<TextView>(R.id.backmTvDescagarCopiaNube).setOnClickListener { startCloudRestore() }
 
         findViewById<TextView>(R.id.backmTvGuardarCopiaLocal).setOnClickListener {
             // The same note check guards the local save before storage permission is requested.
@@ -324,7 +324,7 @@ class BackupManager : SecureActivity() {
         }
     }
 
-    private fun startBackup() {
+    private fun startCloudRestore() {
         if (!hasInternet()) { showSnackbar(getString(R.string.mensaje_internet_requerido), Snackbar.LENGTH_LONG); return }
         // Marks the spinner shown below for hiding once the dialog takes window focus.
         backupInProgress = true
@@ -382,7 +382,7 @@ class BackupManager : SecureActivity() {
         alert {
             message = getString(R.string.backup_mensaje_buscar_copia_despues_iniciar_sesion)
             isCancelable = false
-            positiveButton(getString(R.string.si)) { startBackup() }
+            positiveButton(getString(R.string.si)) { startCloudRestore() }
             negativeButton(getString(R.string.no)) {}
         }.show()
     }
@@ -464,7 +464,7 @@ class BackupManager : SecureActivity() {
         // refreshPending is a companion flag. When it is set, the last backup text is refreshed
         // the next time this window regains focus.
         if (hasFocus && refreshPending) { updateLastBackupText(); refreshPending = false }
-        // When the backup dialog takes focus, the spinner shown by startBackup is hidden and the
+        // When the backup dialog takes focus, the spinner shown by startCloudRestore is hidden and the
         // flag is cleared.
         if (!hasFocus && backupInProgress) { findViewById<ProgressBar>(R.id.backmPbEspera).visibility = View.INVISIBLE; backupInProgress = false }
     }
