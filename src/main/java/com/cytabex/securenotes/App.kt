@@ -41,28 +41,28 @@ class App: MultiDexApplication() {
         lateinit var baseDatos: BaseDatos
         lateinit var instancia: App
         lateinit var cipherHuella: Cipher
-        var cryptoReady = false
-        var featureEnabled = true
+        var userRegistered = false
+        var alwaysAskPassword = true
         var contrasenaUsuario: String? = null
-        var userEmail: String? = null
+        var lockPattern: String? = null
         var userId: String? = null
         var trialActive = false
         var analytics: FirebaseAnalytics? = null
             private set
-        var fingerprintDetected = false
-        var fingerprintEnrolled = false
+        var sessionUnlocked = false
+        var internalNavigation = false
         var databaseReady = false
             private set
-        var notificationsEnabled = true
-        var fingerprintEnabled = false
+        var userLoaded = true
+        var externalScreenOpen = false
         var biometricsSupported = false
         var biometricsReady = false
         var premiumUser = false
         val billing = Facturacion()
-        var fingerprintSetupDone = false
-        var fingerprintKeyCreated = false
-        var fingerprintAuthOk = false
-        var fingerprintAuthPassed = false
+        var fingerprintHardwareDetected = false
+        var fingerprintUnlockEnabled = false
+        var hasEnrolledFingerprints = false
+        var fingerprintCipherReady = false
         private lateinit var keyStore: KeyStore
         private lateinit var keyGenerator: KeyGenerator
         /**
@@ -104,8 +104,8 @@ class App: MultiDexApplication() {
                 // getUriForFile throws when the file lies outside the provider's configured paths.
                 // The catch below then shows the toast.
                 share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(actividad, "com.cytabex.securenotes.provider", file))
-                fingerprintEnrolled = true
-                fingerprintEnabled = true
+                internalNavigation = true
+                externalScreenOpen = true
                 actividad.startActivity(Intent.createChooser(share, actividad.getString(R.string.compartir) + " " + tituloVentana))
 
             } catch (e: Exception) {
@@ -146,8 +146,8 @@ class App: MultiDexApplication() {
                         val share = Intent(Intent.ACTION_SEND)
                         share.type = "text/plain"
                         share.putExtra(Intent.EXTRA_TEXT, text)
-                        fingerprintEnrolled = true
-                        fingerprintEnabled = true
+                        internalNavigation = true
+                        externalScreenOpen = true
                         actividad.startActivity(Intent.createChooser(share, actividad.getString(R.string.compartir) + " " + titulo_))
                     }
                 }
@@ -179,8 +179,8 @@ class App: MultiDexApplication() {
                 val share = Intent(Intent.ACTION_SEND)
                 share.type = "text/plain"
                 share.putExtra(Intent.EXTRA_TEXT, actividad.getString(R.string.compartir_app_mensaje) + "\n\nhttps://play.google.com/store/apps/details?id=" + actividad.packageName)
-                fingerprintEnrolled = true
-                fingerprintEnabled = true
+                internalNavigation = true
+                externalScreenOpen = true
                 actividad.startActivity(Intent.createChooser(share, actividad.getString(R.string.compartir_secure_notes)))
             } catch (e: Exception) {
                 ToastUtils.showRes(R.string.operacion_no_puede_realizarse, 2)
@@ -208,7 +208,7 @@ class App: MultiDexApplication() {
                 } catch (e: Exception) { }
             }
             // A missing or undecryptable value yields "nJ1azHc6mZJYesE", which onCreate turns into
-            // a null userEmail.
+            // a null lockPattern.
             if (clave == "pB0sPVxWyLotBg7") {
                 resultado = mSharedPreferences.getString(clave, "nJ1azHc6mZJYesE")
                 if (resultado != "nJ1azHc6mZJYesE") {
@@ -223,19 +223,19 @@ class App: MultiDexApplication() {
         }
 
         // Removes the categories that no note uses any more
-        fun startFingerprintSetup() {
+        fun removeUnusedCategories() {
             doAsync {
                 try {
                     val categoriasUsadas = mutableListOf<String>()
-                    baseDatos.getNotaDao().getTitulos().forEach { categoria -> categoriasUsadas.add(categoria) }
+                    baseDatos.getNotaDao().getCategorias().forEach { categoria -> categoriasUsadas.add(categoria) }
                     // A category is deleted when its nombre matches no note's category. For
                     // example, notes in "A", "A", "B" and categories A, B, C delete only C.
                     val categoriasUnicas = categoriasUsadas.asSequence().distinct().toMutableList()
                     val categoriasDeBaseDatos = mutableListOf<Categoria>()
-                    baseDatos.getRegistroDao().getAllEntries().forEach { categoria -> categoriasDeBaseDatos.add(categoria) }
+                    baseDatos.getCategoriaDao().getAllEntries().forEach { categoria -> categoriasDeBaseDatos.add(categoria) }
                     val categoriasAEliminar = mutableListOf<Categoria>()
                     categoriasDeBaseDatos.forEach { categoria  -> if (!categoriasUnicas.contains(categoria.nombre)) categoriasAEliminar.add(categoria) }
-                    baseDatos.getRegistroDao().deleteEntries(categoriasAEliminar)
+                    baseDatos.getCategoriaDao().deleteEntries(categoriasAEliminar)
                 } catch (e: Exception) {
                     AppLog.error("JSN_App", "Error al limpiar categorías no usadas")
                     Crashlytics.logException(e)
@@ -244,35 +244,35 @@ class App: MultiDexApplication() {
         }
 
         fun initFingerprint() {
-            fingerprintAuthPassed = false
+            fingerprintCipherReady = false
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 try {
                     val fingerprintManager = FingerprintManagerCompat.from(instancia)
-                    fingerprintSetupDone = fingerprintManager.isHardwareDetected
-                    fingerprintAuthOk = fingerprintManager.hasEnrolledFingerprints()
+                    fingerprintHardwareDetected = fingerprintManager.isHardwareDetected
+                    hasEnrolledFingerprints = fingerprintManager.hasEnrolledFingerprints()
                 } catch (e: Exception) {
-                    fingerprintSetupDone = false
-                    fingerprintAuthOk = false
+                    fingerprintHardwareDetected = false
+                    hasEnrolledFingerprints = false
                     e.printStackTrace()
                     AppLog.warn("JSN_Huella_Digital", "Error al instanciar fingerprintManager en App.kt")
                     Crashlytics.logException(e)
                 }
-                AppLog.info("JSN_Huella_Digital", "Soportada:  $fingerprintSetupDone")
-                AppLog.info("JSN_Huella_Digital", "Huellas registradas: $fingerprintAuthOk")
+                AppLog.info("JSN_Huella_Digital", "Soportada:  $fingerprintHardwareDetected")
+                AppLog.info("JSN_Huella_Digital", "Huellas registradas: $hasEnrolledFingerprints")
                 // A missing setting returns the default, which differs from "fT7I5pNgFwQEcEC", so
                 // the feature counts as enabled until it is explicitly turned off.
-                fingerprintKeyCreated = fingerprintSetupDone && loadSetting("hDhbZ2AJmrppBvp") != "fT7I5pNgFwQEcEC"
-                AppLog.info("JSN_Huella_Digital", "Habilitada (preferencia): $fingerprintKeyCreated")
+                fingerprintUnlockEnabled = fingerprintHardwareDetected && loadSetting("hDhbZ2AJmrppBvp") != "fT7I5pNgFwQEcEC"
+                AppLog.info("JSN_Huella_Digital", "Habilitada (preferencia): $fingerprintUnlockEnabled")
             } else {
                 AppLog.info("JSN_Huella_Digital", "Android "+ Build.VERSION.SDK_INT+", función no soportada")
-                fingerprintSetupDone = false
-                fingerprintAuthOk = false
-                fingerprintKeyCreated = false
-                fingerprintAuthPassed = false
+                fingerprintHardwareDetected = false
+                hasEnrolledFingerprints = false
+                fingerprintUnlockEnabled = false
+                fingerprintCipherReady = false
             }
-            // fingerprintAuthPassed was reset at the top, so every call regenerates the "SecNot"
+            // fingerprintCipherReady was reset at the top, so every call regenerates the "SecNot"
             // key and re-creates cipherHuella.
-            if (fingerprintSetupDone && fingerprintAuthOk && fingerprintKeyCreated && !fingerprintAuthPassed &&Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (fingerprintHardwareDetected && hasEnrolledFingerprints && fingerprintUnlockEnabled && !fingerprintCipherReady &&Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 try {
                     keyStore = KeyStore.getInstance("AndroidKeyStore")
                     keyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore")
@@ -288,10 +288,10 @@ class App: MultiDexApplication() {
                     cipherHuella.init(Cipher.ENCRYPT_MODE, keyStore.getKey("SecNot", null) as SecretKey)
                     // This is true only once cipherHuella is initialised. Check it before touching
                     // the lateinit cipher.
-                    fingerprintAuthPassed = true
+                    fingerprintCipherReady = true
                     AppLog.info("JSN_Huella_Digital", "Objetos listos para usarse")
                 } catch (e: Exception) {
-                    fingerprintAuthPassed = false
+                    fingerprintCipherReady = false
                     AppLog.error("JSN_Huella_Digital", "Error al configurar objetos: "+e.message)
                     e.printStackTrace()
                     Crashlytics.logException(e)
@@ -320,9 +320,8 @@ class App: MultiDexApplication() {
         analytics = FirebaseAnalytics.getInstance(this)
         // Runs after baseDatos and mSharedPreferences are set, because the user load reads both.
         loadUserAndWait()
-        // The sentinel for "no stored email" becomes null.
-        val userEmailEncrypted = loadSetting("pB0sPVxWyLotBg7").takeUnless { it == "nJ1azHc6mZJYesE" }
-        userEmail = userEmailEncrypted
+        // The sentinel for "no stored pattern" becomes null.
+        lockPattern = loadSetting("pB0sPVxWyLotBg7").takeUnless { it == "nJ1azHc6mZJYesE" }
         AppLog.isLoggingEnabled = false
         analytics?.setAnalyticsCollectionEnabled(true)
         // trialActive is only ever raised here, never cleared.
@@ -345,18 +344,18 @@ class App: MultiDexApplication() {
                 val cuenta = baseDatos.getConfigDao().getConfig()?.decryptData()
                 contrasenaUsuario = cuenta?.contrasena
                 App.userId = cuenta?.correoElectronico
-                notificationsEnabled = true
+                userLoaded = true
                 // Set only when both the password and the id were loaded. It is never reset to
                 // false here.
-                if (contrasenaUsuario != null && App.userId != null) cryptoReady = true
+                if (contrasenaUsuario != null && App.userId != null) userRegistered = true
                 // This key is decrypted with contrasenaUsuario, so the check must come after the
                 // password is read above.
-                if (loadSetting("sScX5BsxNeYjm5w") == "fT7I5pNgFwQEcEC") featureEnabled = false
+                if (loadSetting("sScX5BsxNeYjm5w") == "fT7I5pNgFwQEcEC") alwaysAskPassword = false
                 Crashlytics.setUserEmail(App.userId)
             } catch (e: Exception) {
                 AppLog.error("JSN_App", "Error al cargar al usuario")
                 Crashlytics.logException(e)
-                notificationsEnabled = false
+                userLoaded = false
             } finally {
                 initLatch.countDown()
             }

@@ -17,9 +17,9 @@ import com.cytabex.securenotes.activities.Seguridad
 open class SecureActivity : AppCompatActivity() {
 
     /**
-     * Opens Seguridad only when the screen is off and crypto is ready.
+     * Opens Seguridad only when the screen is off and a user is registered.
      */
-    private fun emptyBin() {
+    private fun lockIfScreenOff() {
         val powerManager = this.getSystemService(Context.POWER_SERVICE) as PowerManager
         // isInteractive exists from API 20; older devices use isScreenOn.
         val screenOn = if (Build.VERSION.SDK_INT >= 20) {
@@ -30,7 +30,7 @@ open class SecureActivity : AppCompatActivity() {
 
         if (!screenOn) {
 
-            if(App.cryptoReady) {
+            if(App.userRegistered) {
                 val intent = Intent(this, Seguridad::class.java).apply {
                     putExtra("lanzarActualizacionCuenta", false)
                 }
@@ -41,7 +41,7 @@ open class SecureActivity : AppCompatActivity() {
 
     override fun onBackPressed() {
         super.onBackPressed()
-        App.fingerprintEnrolled = true
+        App.internalNavigation = true
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -56,18 +56,18 @@ open class SecureActivity : AppCompatActivity() {
             this.window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE)
         }
 
-        App.fingerprintEnrolled = false
+        App.internalNavigation = false
     }
 
     override fun onPause() {
         super.onPause()
 
         // Leaving for anything but one of the app's own screens ends the unlocked session.
-        if (!App.fingerprintEnrolled) {
-            App.fingerprintDetected = false
+        if (!App.internalNavigation) {
+            App.sessionUnlocked = false
         }
 
-        App.fingerprintEnrolled = false
+        App.internalNavigation = false
     }
 
     override fun onResume() {
@@ -75,12 +75,12 @@ open class SecureActivity : AppCompatActivity() {
 
         // These flags reset on every resume, so they must be set again after each return to a
         // screen.
-        App.fingerprintEnabled = false // Deshabilitar la huella
+        App.externalScreenOpen = false
         App.biometricsReady = false // Deshabilitar biometría
         App.biometricsSupported = false // Deshabilitar biometría
 
         // Pedir siempre la contraseña: sin sesión desbloqueada se abre la pantalla de bloqueo
-        if((App.cryptoReady) && (!App.fingerprintDetected && App.featureEnabled)) {
+        if((App.userRegistered) && (!App.sessionUnlocked && App.alwaysAskPassword)) {
             val intent = Intent(this, Seguridad::class.java).apply {
                 putExtra("lanzarActualizacionCuenta", false)
             }
@@ -91,16 +91,16 @@ open class SecureActivity : AppCompatActivity() {
     override fun onStop() {
         super.onStop()
 
-        if (App.notificationsEnabled) {
-            this.emptyBin()
+        if (App.userLoaded) {
+            this.lockIfScreenOff()
         }
 
-        if (App.fingerprintEnabled) {
+        if (App.externalScreenOpen) {
             // The pending screen is cleared after handling, so it fires once.
             when (pendingScreen) {
                 "principal" -> {
-                    App.fingerprintDetected = false
-                    this.emptyBin()
+                    App.sessionUnlocked = false
+                    this.lockIfScreenOff()
 
                     pendingScreen = ""
                 }
@@ -110,8 +110,8 @@ open class SecureActivity : AppCompatActivity() {
         if (App.biometricsSupported) {
             when (pendingScreen) {
                 "comprarSuscripcion" -> {
-                    App.fingerprintDetected = false
-                    this.emptyBin()
+                    App.sessionUnlocked = false
+                    this.lockIfScreenOff()
 
                     pendingScreen = ""
                 }

@@ -36,7 +36,7 @@ class Acercade : SecureActivity() {
         AnalyticsEvents.logAboutActivityOpened()
 
         // Impide capturas de pantalla cuando está activado
-        if (App.featureEnabled && !App.trialActive) {
+        if (App.alwaysAskPassword && !App.trialActive) {
             // FLAG_SECURE blocks screenshots and the recent-apps preview. Both branches set the
             // flag explicitly, so the window state always follows the current condition.
             window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE)
@@ -71,12 +71,12 @@ class Acercade : SecureActivity() {
     }
 
     /**
-     * Both the web site text and the company logo land here. The fingerprint flag is cleared
+     * Both the web site text and the company logo land here. The navigation flag is cleared
      * before the launch, so it stays cleared even if starting the browser fails.
      */
     private fun openWebsite() {
         try {
-            App.fingerprintEnrolled = false
+            App.internalNavigation = false
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("http://developer.example/")))
             AnalyticsEvents.logWebsiteLaunched()
         } catch (e: Exception) {

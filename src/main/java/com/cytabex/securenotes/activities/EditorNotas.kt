@@ -1361,7 +1361,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
         // En modo edición abrimos la ayuda del editor
         if (currentEditMode == 3 && App.loadSetting("aEmaQ5Lm5GYBiqG") == "fT7I5pNgFwQEcEC") {
             helpShown = true
-            App.fingerprintEnrolled = true
+            App.internalNavigation = true
             startActivity(Intent(this, AyudaEditorNotas::class.java))
             overridePendingTransition(R.anim.fundido_entrada, R.anim.fundido_salida)
         }
@@ -1377,9 +1377,9 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
 
         // Internal navigation is flagged only when the list does not need refreshing.
         if (! needsListRefresh) {
-            App.fingerprintEnrolled = true
+            App.internalNavigation = true
         } else {
-            App.fingerprintEnrolled = false
+            App.internalNavigation = false
         }
 
         finalizando = true
@@ -1515,7 +1515,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
     // Loads the category names in the background and offers them as suggestions in the category field.
     private fun cargarCategorias() {
         doAsync {
-            val categoriasDB = App.baseDatos.getRegistroDao().getAllEntries()
+            val categoriasDB = App.baseDatos.getCategoriaDao().getAllEntries()
             runOnUiThread {
                 for (cat in categoriasDB) {
                     // Categories whose name is empty after decryption are skipped.
@@ -1833,12 +1833,12 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
         if (!App.premiumUser) {
             ToastUtils.showRes(R.string.funcion_solo_para_premium, 1)
             toggleKeyboard(false)
-            App.fingerprintEnrolled = true
+            App.internalNavigation = true
             autoSaveEnabled = true
             startActivity(Intent(mContext, ComprarSuscripcion::class.java))
             overridePendingTransition(R.anim.fundido_entrada, R.anim.fundido_salida)
 
-            AnalyticsEvents.logBuyCarStarted()
+            AnalyticsEvents.logBuyAutoStarted()
             return
         }
         enModoAccion = true
@@ -2082,7 +2082,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                 PrincipalState.noteId = id
 
 
-                App.baseDatos.getRegistroDao().insertEntry(Categoria(categoria!!).encryptData())
+                App.baseDatos.getCategoriaDao().insertEntry(Categoria(categoria!!).encryptData())
 
                 if (needsListRefresh) {
                     Principal.recargarNotas = true
@@ -2142,7 +2142,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                     }
                 }
 
-                App.startFingerprintSetup()
+                App.removeUnusedCategories()
 
                 // This runs whether or not the save succeeded. It republishes the note fields to
                 // PrincipalState from the decrypted note.
@@ -2232,7 +2232,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                 val bundle = Bundle()
                 bundle.putString("ayudaTitulo", getString(R.string.ayuda_general))
                 bundle.putStringArrayList("ayudaListaUrls", listaUrl)
-                App.fingerprintEnrolled = true
+                App.internalNavigation = true
                 startActivity(Intent(this@EditorNotas, AyudaGeneral::class.java).putExtra("ayudaBundle", bundle))
             }
             3 -> {
@@ -2269,8 +2269,8 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
                         autoFocus = false
                     } catch(e: Exception) {}
                 },1500)
-                App.fingerprintEnrolled = true
-                App.fingerprintEnabled = true
+                App.internalNavigation = true
+                App.externalScreenOpen = true
 
                 // The result comes back to onRequestPermissionsResult with request code 2.
                 ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 2)
@@ -2388,8 +2388,8 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
     }
 
     override fun onCreateContextMenu(menu: ContextMenu?, view: View?, menuInfo: ContextMenu.ContextMenuInfo?) {
-        App.fingerprintEnabled = true
-        App.fingerprintEnrolled = true
+        App.externalScreenOpen = true
+        App.internalNavigation = true
         super.onCreateContextMenu(menu, view, menuInfo)
     }
 
@@ -2490,7 +2490,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
         // isInMultiWindowMode exists only from API 24, so older devices count as single-window.
         val enMultiventana = if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) isInMultiWindowMode else false
 
-        if (App.cryptoReady && !App.fingerprintDetected && App.featureEnabled && richEditorFragment.editor != null) {
+        if (App.userRegistered && !App.sessionUnlocked && App.alwaysAskPassword && richEditorFragment.editor != null) {
             // Outside multi-window, the editor view is hidden, the name and category fields are
             // emptied and the layout takes the editor's background colour. Any failure here is
             // ignored.
@@ -2599,7 +2599,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
         textoNombrePrecreacion = ""
         textoCategoriaPrecreacion = ""
 
-        App.fingerprintEnabled = false
+        App.externalScreenOpen = false
 
         // autoSaveEnabled, set by abrirBusqueda when it sent this editor's user to buy, acts once.
         // It is reset on the next resume even when abrirBusqueda is not called.

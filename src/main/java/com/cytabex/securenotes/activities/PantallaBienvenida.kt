@@ -78,7 +78,7 @@ class PantallaBienvenida : AppCompatActivity() {
             }.show()
         }
 
-        if (!App.notificationsEnabled) {
+        if (!App.userLoaded) {
             alert {
                 message = getString(R.string.error_cargar_usuario)
                 isCancelable = false
@@ -93,8 +93,8 @@ class PantallaBienvenida : AppCompatActivity() {
      */
     override fun onResume() {
         super.onResume()
-        if (App.databaseReady && App.notificationsEnabled) {
-            val i = if (App.cryptoReady) {
+        if (App.databaseReady && App.userLoaded) {
+            val i = if (App.userRegistered) {
                 Intent(this, Principal::class.java)
             } else {
                 // Unregistered users are sent to the registration screen in registration mode.

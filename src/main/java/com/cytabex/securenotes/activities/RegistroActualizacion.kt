@@ -154,16 +154,16 @@ class RegistroActualizacion : SecureActivity() {
 
         //Barra Herramientas
         araToolbar.findViewById<ImageButton>(R.id.tbBtAtras).setOnClickListener {
-            // Leaving update mode through the toolbar sets fingerprintDetected before
+            // Leaving update mode through the toolbar sets sessionUnlocked before
             // onBackPressed runs.
             if (modo == modoActualizacion) {
-                App.fingerprintDetected = true
+                App.sessionUnlocked = true
             }
             onBackPressed()
         }
         araToolbar.findViewById<ImageButton>(R.id.tbBtAcercade).setImageResource(R.drawable.ic_logo_candado_svg)
         araToolbar.findViewById<ImageButton>(R.id.tbBtAcercade).setOnClickListener {
-            App.fingerprintEnrolled = true
+            App.internalNavigation = true
             startActivity(Intent(applicationContext, Acercade::class.java))
             overridePendingTransition(R.anim.fundido_entrada, R.anim.fundido_salida)
         }
@@ -274,7 +274,7 @@ class RegistroActualizacion : SecureActivity() {
         //Enlaces
         araTvTerminosLicencia.setOnClickListener {
             try {
-                App.fingerprintEnrolled = false
+                App.internalNavigation = false
                 startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("http://vendor.example/license.html")))
             } catch (e: Exception) {
                 ToastUtils.showRes(R.string.error_lanzar_sitio_web_terminos_licencia, 2)
@@ -284,8 +284,8 @@ class RegistroActualizacion : SecureActivity() {
         araLlPatron.setOnClickListener {
             // The email is kept across the pause caused by opening the pattern screen.
             limpiarCorreoAlPausar = false
-            App.fingerprintEnrolled = true
-            App.fingerprintDetected = true
+            App.internalNavigation = true
+            App.sessionUnlocked = true
             startActivity(Intent(this, RegistroPatronBloqueo::class.java))
             overridePendingTransition(R.anim.fundido_entrada, R.anim.fundido_salida)
         }
@@ -293,7 +293,7 @@ class RegistroActualizacion : SecureActivity() {
 
     private fun configurarModoRegistro() {
         AppLog.info("JSN_RegActualizacion", "Modo de registro")
-        App.cryptoReady = false
+        App.userRegistered = false
         // Barra herramientas
         araToolbar.findViewById<ImageButton>(R.id.tbBtAtras).setImageResource(R.drawable.ic_salir_b)
         araToolbar.findViewById<TextView>(R.id.tbTvTitulo).text = getString(R.string.registro)
@@ -305,7 +305,7 @@ class RegistroActualizacion : SecureActivity() {
 
         araClCorreo.visibility = View.VISIBLE
         araIvLogoAes.visibility = View.VISIBLE
-        if (!App.fingerprintSetupDone) araTvMensajeRegistroPatron.text = getString(R.string.registro_mensaje_registrar_patron)
+        if (!App.fingerprintHardwareDetected) araTvMensajeRegistroPatron.text = getString(R.string.registro_mensaje_registrar_patron)
         else araTvMensajeRegistroPatron.text = getString(R.string.registro_mensaje_huella_patron)
         araTvMensajeRegistroPatron.visibility = View.VISIBLE
         araBtContinuar.text = getString(R.string.continuar)
@@ -512,13 +512,13 @@ class RegistroActualizacion : SecureActivity() {
 
             uiThread {
                 if (usuarioRegistrado) {
-                    App.cryptoReady = true
-                    App.fingerprintDetected = true
+                    App.userRegistered = true
+                    App.sessionUnlocked = true
                     // This is the same value compared in configurarModoActualizacion and passed to
                     // the welcome note.
                     App.saveSetting("sScX5BsxNeYjm5w", "v3IShKVmaW4e887")
                     AnalyticsEvents.logUserRegistered()
-                    App.featureEnabled = true
+                    App.alwaysAskPassword = true
                     App.saveSetting("iA6xsod9veCa4p9", 1.toString())
                     App.saveSetting("cIaRptO1QY50uvc", 1.toString())
                     Publicidad.setInicios(1L)
@@ -527,7 +527,7 @@ class RegistroActualizacion : SecureActivity() {
                     // The email is kept across the pause caused by starting Principal.
                     limpiarCorreoAlPausar = false
                     activa = false
-                    App.fingerprintEnrolled = true
+                    App.internalNavigation = true
                     startActivity(Intent(applicationContext, Principal::class.java))
                     finish()
                 } else {
@@ -575,9 +575,9 @@ class RegistroActualizacion : SecureActivity() {
                 else {
                     App.userId = ctId
                     App.contrasenaUsuario = ctContrasena
-                    App.cryptoReady = true
-                    App.fingerprintDetected = true
-                    App.saveSetting("sScX5BsxNeYjm5w", if (App.featureEnabled) "v3IShKVmaW4e887" else "fT7I5pNgFwQEcEC")
+                    App.userRegistered = true
+                    App.sessionUnlocked = true
+                    App.saveSetting("sScX5BsxNeYjm5w", if (App.alwaysAskPassword) "v3IShKVmaW4e887" else "fT7I5pNgFwQEcEC")
                     val message = when (modo) {
                         modoActualizacion -> {
                             AnalyticsEvents.logAccountUpdated()
@@ -591,7 +591,7 @@ class RegistroActualizacion : SecureActivity() {
                     }
                     ToastUtils.showText(message, 1)
                     activa = false
-                    App.fingerprintEnrolled = true
+                    App.internalNavigation = true
                     finish()
                 }
             }
@@ -636,9 +636,9 @@ class RegistroActualizacion : SecureActivity() {
             // fields.
             App.userId = usuarioEncontrado?.correoElectronico
             App.contrasenaUsuario = usuarioEncontrado?.contrasena
-            App.cryptoReady = true
-            App.fingerprintDetected = true
-            App.saveSetting("sScX5BsxNeYjm5w", if (App.featureEnabled) "v3IShKVmaW4e887" else "fT7I5pNgFwQEcEC")
+            App.userRegistered = true
+            App.sessionUnlocked = true
+            App.saveSetting("sScX5BsxNeYjm5w", if (App.alwaysAskPassword) "v3IShKVmaW4e887" else "fT7I5pNgFwQEcEC")
 
             // y ahora si encryptamos con las nuevas credenciales
             notas.forEach { nota ->
@@ -647,7 +647,7 @@ class RegistroActualizacion : SecureActivity() {
                 App.baseDatos.getNotaDao().insertNota(nota.encriptar())
 
                 //insertamos la o las categorias encryptadas
-                App.baseDatos.getRegistroDao().insertEntry(Categoria(categoria).encryptData())
+                App.baseDatos.getCategoriaDao().insertEntry(Categoria(categoria).encryptData())
                 progressDialog.progress += 1
             }
 
@@ -655,7 +655,7 @@ class RegistroActualizacion : SecureActivity() {
                 progressDialog.cancel()
                 ToastUtils.showRes(R.string.confirmacion_actualizacion_cuenta, 1)
                 activa = false
-                App.fingerprintEnrolled = true
+                App.internalNavigation = true
                 // habilitado is set false only after re-encryption, not after a plain save.
                 habilitado = false
                 AppLog.info("JSN_RegActualizacion", "Finaliza re encriptación de notas")
@@ -675,13 +675,13 @@ class RegistroActualizacion : SecureActivity() {
         if (modo == modoRecuperacion) alert(getString(R.string.restablecer_confirmar_salir, getString(R.string.la_contrasena_min))) {
             positiveButton(getString(R.string.salir)) {
                 activa = false
-                App.fingerprintEnrolled = true
+                App.internalNavigation = true
                 finish()
             }
             negativeButton(getString(R.string.cancelar), DismissDialogHandler())
         }.show() else {
             activa = false
-            App.fingerprintEnrolled = true
+            App.internalNavigation = true
             finish()
         }
     }
@@ -691,8 +691,8 @@ class RegistroActualizacion : SecureActivity() {
         setContentView(R.layout.activity_registro_actualizacion)
         AppLog.info("JSN_RegActualizacion", "Inicio")
         // FLAG_SECURE blocks screenshots and hides the window contents in the recent-apps view. It
-        // is applied only when crypto is ready and no trial is active; otherwise it is cleared.
-        if (App.cryptoReady && !App.trialActive)
+        // is applied only when a user is registered and no trial is active; otherwise it is cleared.
+        if (App.userRegistered && !App.trialActive)
             window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE)
         else window.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
 
@@ -732,15 +732,15 @@ class RegistroActualizacion : SecureActivity() {
         if(modo == modoRecuperacion){
             super.onPause()
             activa = false
-            App.fingerprintEnrolled = true
-            App.fingerprintDetected = true
+            App.internalNavigation = true
+            App.sessionUnlocked = true
             finish()
         }else super.onPause()
         // The email is saved so onResume can restore it, even if the field is cleared just below.
         ultimoCorreo = araEtCorreo.text.toString()
-        // The field is cleared only while crypto is ready, no trial is active, and no path has
+        // The field is cleared only while a user is registered, no trial is active, and no path has
         // turned clearing off.
-        if (App.cryptoReady && !App.trialActive && limpiarCorreoAlPausar)
+        if (App.userRegistered && !App.trialActive && limpiarCorreoAlPausar)
             araEtCorreo.text.clear()
         // If the password is visible, the eye button is toggled back so it is hidden on return.
         // Sound is muted for this programmatic click.
@@ -755,17 +755,17 @@ class RegistroActualizacion : SecureActivity() {
         super.onResume()
         araEtCorreo.setText(ultimoCorreo)
 
-        // fingerprintDetected is set false only on the first resume in update mode.
+        // sessionUnlocked is set false only on the first resume in update mode.
         if(modo == modoActualizacion) {
             if (!advertenciaMostrada) {
-                App.fingerprintDetected = false
+                App.sessionUnlocked = false
                 advertenciaMostrada = true
             }
         }
         // This is re-armed on every resume. Only the pattern screen and a finished registration
         // turn it off for the next pause.
         limpiarCorreoAlPausar = true
-        araTvRegistrarPatron.text = getString(if (App.userEmail == null) R.string.registrar_patron_bloqueo else R.string.cambiar_patron_bloqueo)
+        araTvRegistrarPatron.text = getString(if (App.lockPattern == null) R.string.registrar_patron_bloqueo else R.string.cambiar_patron_bloqueo)
     }
 
     companion object {

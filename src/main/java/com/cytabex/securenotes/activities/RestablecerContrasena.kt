@@ -302,8 +302,8 @@ class RestablecerContrasena : AppCompatActivity() {
                     {
                         "contrasena" ->
                         {
-                            App.fingerprintEnrolled = true
-                            App.fingerprintDetected = true
+                            App.internalNavigation = true
+                            App.sessionUnlocked = true
 
                             startActivity(
                                     Intent(this@RestablecerContrasena, RegistroActualizacion::class.java)
@@ -312,8 +312,8 @@ class RestablecerContrasena : AppCompatActivity() {
                         }
                         "patron" ->
                         {
-                            App.fingerprintEnrolled = true
-                            App.fingerprintDetected = true
+                            App.internalNavigation = true
+                            App.sessionUnlocked = true
 
                             startActivity(
                                     Intent(this@RestablecerContrasena, RegistroPatronBloqueo::class.java)

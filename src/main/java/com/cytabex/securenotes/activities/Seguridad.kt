@@ -277,7 +277,7 @@ class Seguridad : AppCompatActivity() {
                 findViewById<ImageView>(ResourceIds.ViewIds.segIvFondoModoSeleccionado).animate().translationX(0f).start()
 
                 if(this@Seguridad.findViewById<TextView>(ResourceIds.ViewIds.segTvMensajeHuella).visibility == View.INVISIBLE
-                        && App.fingerprintKeyCreated)
+                        && App.fingerprintUnlockEnabled)
                     this.findViewById<TextView>(ResourceIds.ViewIds.segTvMensajeHuella).visibility = View.GONE
 
                 setKeyboard(true)
@@ -320,7 +320,7 @@ class Seguridad : AppCompatActivity() {
                 .start()
 
                 if(this@Seguridad.findViewById<TextView>(ResourceIds.ViewIds.segTvMensajeHuella).visibility == View.GONE
-                        && App.fingerprintKeyCreated) {
+                        && App.fingerprintUnlockEnabled) {
                     this.findViewById<TextView>(ResourceIds.ViewIds.segTvMensajeHuella).visibility = View.INVISIBLE
                     this.findViewById<TextView>(ResourceIds.ViewIds.segTvTitulo).topPadding = dip(17)
                 }
@@ -426,7 +426,7 @@ class Seguridad : AppCompatActivity() {
         }
 
         findViewById<ImageButton>(ResourceIds.ViewIds.segBtModoPatron).setOnClickListener {
-            if(App.userEmail == null){
+            if(App.lockPattern == null){
                 ToastUtils.showRes(R.string.mensaje_patron_no_configurado, 0)
                 pendingPatternSetup = true
             }
@@ -438,7 +438,7 @@ class Seguridad : AppCompatActivity() {
         }
 
         findViewById<ImageButton>(ResourceIds.ViewIds.segBtHuella).setOnClickListener {
-            if(App.fingerprintAuthOk)
+            if(App.hasEnrolledFingerprints)
                 showFingerprintMessage(0, getString(R.string.poner_dedo_sensor))
             else
                 alert {
@@ -486,7 +486,7 @@ class Seguridad : AppCompatActivity() {
                     }
                 }
 
-                if (PatternLockUtils.patternToString(this@Seguridad.findViewById(ResourceIds.ViewIds.segPLVista), listaPatron) == App.userEmail) {
+                if (PatternLockUtils.patternToString(this@Seguridad.findViewById(ResourceIds.ViewIds.segPLVista), listaPatron) == App.lockPattern) {
                     this@Seguridad.onAccessGranted()
                     AnalyticsEvents.logPatternAccess()
                 }
@@ -582,16 +582,16 @@ class Seguridad : AppCompatActivity() {
     }
 
     private fun onAccessGranted() {
-        App.fingerprintDetected = true
+        App.sessionUnlocked = true
 
         if (launchAccountUpdate) {
-            App.fingerprintEnrolled = true
+            App.internalNavigation = true
             startActivity(Intent(this, RegistroActualizacion::class.java).putExtra("accion", "modoActualizacion"))
         }
 
         if (pendingPatternSetup && !launchAccountUpdate) {
             if (!RegistroPatronBloqueo.isActivo()) {
-                App.fingerprintEnrolled = true
+                App.internalNavigation = true
                 startActivity(Intent(this, RegistroPatronBloqueo::class.java))
             }
         }
@@ -604,16 +604,16 @@ class Seguridad : AppCompatActivity() {
             var fingerprintManager: FingerprintManagerCompat? = null
             try {
                 fingerprintManager = FingerprintManagerCompat.from(this)
-                if (!App.fingerprintAuthPassed && fingerprintManager.isHardwareDetected && fingerprintManager.hasEnrolledFingerprints()) {
+                if (!App.fingerprintCipherReady && fingerprintManager.isHardwareDetected && fingerprintManager.hasEnrolledFingerprints()) {
                     App.initFingerprint()
                 }
             } catch (e: Exception) {
-                App.fingerprintSetupDone = false
+                App.fingerprintHardwareDetected = false
                 e.printStackTrace()
                 AppLog.warn("JSN_Huella_Digital", "Error al instanciar fingerprintManager en Seguridad.kt")
                 Crashlytics.logException(e)
             }
-            if (App.fingerprintAuthPassed) {
+            if (App.fingerprintCipherReady) {
                 try {
                     val cryptoObject = FingerprintManagerCompat.CryptoObject(App.cipherHuella)
                     val authenticationCallback = object : FingerprintManagerCompat.AuthenticationCallback() {
@@ -696,7 +696,7 @@ class Seguridad : AppCompatActivity() {
             else -> "mCOOUMRn9Nm2SCv"
         }
 
-        if(accessMode == "mPpC9Wq98nwcSdQ" && App.userEmail == null)
+        if(accessMode == "mPpC9Wq98nwcSdQ" && App.lockPattern == null)
             accessMode = "mCOOUMRn9Nm2SCv"
 
         this.applyOrientation(resources?.configuration?.orientation)
@@ -740,7 +740,7 @@ class Seguridad : AppCompatActivity() {
         else
             this.findViewById<TextView>(ResourceIds.ViewIds.segTvRecuperarCuenta).visibility = View.VISIBLE
 
-        if(App.fingerprintKeyCreated && App.fingerprintAuthOk) {
+        if(App.fingerprintUnlockEnabled && App.hasEnrolledFingerprints) {
             this.findViewById<ImageButton>(ResourceIds.ViewIds.segBtHuella).visibility = View.VISIBLE
             this.startFingerprint()
         }

@@ -126,7 +126,7 @@ class TrashNotesAdapter(private var notes: List<NotaLista>, private var context:
             }
 
             view.setOnLongClickListener {
-                val entra = if (!PapeleraReciclaje.selectionMode) {
+                if (!PapeleraReciclaje.selectionMode) {
                     callback.startSelection()
                     PapeleraReciclaje.selectedIds.add(nota.id)
                     view.findViewById<CheckBox>(ViewIds.elpCBSeleccionar).isChecked = true
@@ -134,7 +134,6 @@ class TrashNotesAdapter(private var notes: List<NotaLista>, private var context:
                     callback.notifySelectionChanged()
                     true
                 } else false
-                entra
             }
 
             // By the time this listener runs the checkbox has already toggled itself, so isChecked
@@ -179,7 +178,7 @@ class TrashNotesAdapter(private var notes: List<NotaLista>, private var context:
                         if (funciona) {
                             callback.removeNoteById(nota.id)
                             // The restored note is added to the main screen's cache directly. The
-                            // delete path calls App.startFingerprintSetup instead.
+                            // delete path calls App.removeUnusedCategories instead.
                             PrincipalState.restoredNotes.add(nota)
                             ToastUtils.showRes(R.string.nota_restaurada, 1)
                         } else {
@@ -211,7 +210,7 @@ class TrashNotesAdapter(private var notes: List<NotaLista>, private var context:
                                 if (funciona) {
                                     callback.removeNoteById(nota.id)
                                     ToastUtils.showRes(R.string.nota_eliminada_permanentemente, 1)
-                                    App.startFingerprintSetup()
+                                    App.removeUnusedCategories()
                                 } else {
                                     ToastUtils.showRes(R.string.error_operacion, 3)
                                 }

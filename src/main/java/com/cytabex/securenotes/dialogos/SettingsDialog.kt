@@ -192,10 +192,10 @@ class SettingsDialog(context: Context) {
 
 
                             }
-                            // This switch starts from App.featureEnabled rather than from a
+                            // This switch starts from App.alwaysAskPassword rather than from a
                             // stored key. Saving writes both the key and that flag, so the two
                             // stay in step after a save.
-                            switchSiempreContrasena.isChecked = App.featureEnabled
+                            switchSiempreContrasena.isChecked = App.alwaysAskPassword
 
                             // The listener is registered only after the initial isChecked above,
                             // so building the dialog never fires it. If the order were swapped, it
@@ -373,10 +373,10 @@ class SettingsDialog(context: Context) {
                             val viewerButtonSetting = App.loadSetting("mBeV4bnPKUa2ScS")
                             switchBotonVisor.isChecked = viewerButtonSetting == "v3IShKVmaW4e887"
 
-                            // When fingerprint setup is not done, the row is hidden, but its
+                            // When no fingerprint hardware is detected, the row is hidden, but its
                             // switch still holds the loaded state. Save rewrites that state like
                             // any other.
-                            if (App.fingerprintSetupDone) {
+                            if (App.fingerprintHardwareDetected) {
                                 layoutHuella.visibility = View.VISIBLE
                             } else {
                                 layoutHuella.visibility = View.GONE
@@ -385,7 +385,7 @@ class SettingsDialog(context: Context) {
                             // Sets the starting dim state, because the always-password listener does not
                             // run for the initial isChecked. Alpha 0.4 only dims the rows. Their
                             // switches still take taps and are still saved.
-                            if (App.featureEnabled) {
+                            if (App.alwaysAskPassword) {
                                 layoutPatronBloqueo.alpha = 1.0f
                                 layoutHuella.alpha = 1.0f
                             } else {
@@ -403,8 +403,8 @@ class SettingsDialog(context: Context) {
                     // that was never stored ends up with one of the two written values.
                     if (switchSiempreContrasena.isChecked) {
                         App.saveSetting("sScX5BsxNeYjm5w", "v3IShKVmaW4e887")
-                        App.featureEnabled = true
-                        App.fingerprintDetected = true
+                        App.alwaysAskPassword = true
+                        App.sessionUnlocked = true
                         // The "on" event fires only when the earlier value was exactly the one
                         // written by the unchecked branch. Any other earlier value, such as a key
                         // never saved, fires no event.
@@ -413,7 +413,7 @@ class SettingsDialog(context: Context) {
                         }
                     } else {
                         App.saveSetting("sScX5BsxNeYjm5w", "fT7I5pNgFwQEcEC")
-                        App.featureEnabled = false
+                        App.alwaysAskPassword = false
                         if (lockSetting == "v3IShKVmaW4e887") {
                             AnalyticsEvents.logAlwaysPasswordDisabled()
                         }
@@ -452,16 +452,16 @@ class SettingsDialog(context: Context) {
 
                     if (switchHuellaDigital.isChecked) {
                         App.saveSetting("hDhbZ2AJmrppBvp", "v3IShKVmaW4e887")
-                        App.fingerprintKeyCreated = true
-                        // initFingerprint runs only when fingerprintAuthPassed is false, even
-                        // though the key-created flag is set on every save with this switch
+                        App.fingerprintUnlockEnabled = true
+                        // initFingerprint runs only when fingerprintCipherReady is false, even
+                        // though the enabled flag is set on every save with this switch
                         // checked.
-                        if (!App.fingerprintAuthPassed) {
+                        if (!App.fingerprintCipherReady) {
                             App.initFingerprint()
                         }
                     } else {
                         App.saveSetting("hDhbZ2AJmrppBvp", "fT7I5pNgFwQEcEC")
-                        App.fingerprintKeyCreated = false
+                        App.fingerprintUnlockEnabled = false
                     }
 
                     if (switchBotonVisor.isChecked) {

@@ -37,8 +37,8 @@ class Publicidad(private val contexto: Context) {
                     super.onAdClosed()
                     AppLog.info("JSN_interRegresoEditor", "Anuncio cerrado", true)
                     cargarAnuncio()
-                    App.fingerprintEnrolled = false
-                    App.fingerprintEnabled = false
+                    App.internalNavigation = false
+                    App.externalScreenOpen = false
 
                 }
 
@@ -56,7 +56,7 @@ class Publicidad(private val contexto: Context) {
                 override fun onAdLeftApplication() {
                     super.onAdLeftApplication()
                     AppLog.info("JSN_interRegresoEditor", "Ad Left Application", true)
-                    App.fingerprintEnabled = false
+                    App.externalScreenOpen = false
                 }
 
                 override fun onAdLoaded() {
@@ -83,8 +83,8 @@ class Publicidad(private val contexto: Context) {
                 if (inicios >= 8) {
                     frecuencia++
                     if (frecuencia == 3) {
-                        App.fingerprintEnrolled = true
-                        App.fingerprintEnabled = true
+                        App.internalNavigation = true
+                        App.externalScreenOpen = true
                         AppLog.info(
                             "JSN_interRegresoEditor",
                             "El anuncio esta cargado, y listo para mostrarse",

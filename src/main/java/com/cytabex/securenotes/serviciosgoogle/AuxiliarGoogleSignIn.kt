@@ -20,13 +20,12 @@ class AuxiliarGoogleSignIn : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_auxiliar_google_sign_in)
 
-        val activity = this
         // setPendingOptions must be called before this activity starts; otherwise this throws.
         val options = pendingOptions!!
-        val client = GoogleSignIn.getClient(activity, options)
+        val client = GoogleSignIn.getClient(this, options)
 
-        App.fingerprintEnrolled = true
-        App.fingerprintEnabled = true
+        App.internalNavigation = true
+        App.externalScreenOpen = true
         // Recreated (after a rotation, say), the sign-in screen already started brings its result here
         if (savedInstanceState == null) startActivityForResult(client.signInIntent, signInRequestCode)
     }

@@ -203,7 +203,7 @@ class GoogleDriveService(private val contexto: Context, cuenta: GoogleSignInAcco
                 val archivo = createFile.setFields("id, name, createdTime").execute()
                 contexto.runOnUiThread { dialog?.dismiss() } // Se cierra el dialogo de la carga
                 // Cancelling does not stop the transfer. The flag is only checked after the upload
-                // finishes, and a cancelled upload is then deleted from Drive (197).
+                // finishes, and a cancelled upload is then deleted from Drive below.
                 if (!cancelado)
                     contexto.runOnUiThread { // Se devuelve el control al hilo principal
                         callback.onSuccess()
@@ -290,7 +290,7 @@ class GoogleDriveService(private val contexto: Context, cuenta: GoogleSignInAcco
                                 verticalLayout {
                                     padding = context.dip(10) // Padding all
                                     // This flag is process-wide. It is enabled before the bar
-                                    // background drawable is loaded at 262.
+                                    // background drawable is loaded below.
                                     AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
                                     // Titulo
                                     textView {
@@ -316,8 +316,8 @@ class GoogleDriveService(private val contexto: Context, cuenta: GoogleSignInAcco
                                     textView {
                                         textColorResource = R.color.colorPrimary
                                         setTypeface(null, Typeface.BOLD)
-                                        // The list is never empty here because of the check at
-                                        // 220. The last entry is the newest version, which is what
+                                        // The list is never empty here because of the empty check
+                                        // above. The last entry is the newest version, which is what
                                         // Continue downloads.
                                         text = versiones[versiones.size - 1]
                                     }
@@ -449,9 +449,9 @@ class GoogleDriveService(private val contexto: Context, cuenta: GoogleSignInAcco
                 // that path is gone even if the download later fails.
                 fileOutputStream = FileOutputStream(archivoRuta)
 
-                val requestGet1 = driveService.files().get(archivoID) // Define cual archivo se debe descargar
-                requestGet1.mediaHttpDownloader.chunkSize = 1*1024*1024 // Tamanio de la parte del archivo que se guardara del servidor de Google Drive en el dispositivo
-                requestGet1.mediaHttpDownloader.progressListener = object : MediaHttpDownloaderProgressListener {
+                val downloadRequest = driveService.files().get(archivoID) // Define cual archivo se debe descargar
+                downloadRequest.mediaHttpDownloader.chunkSize = 1*1024*1024 // Tamanio de la parte del archivo que se guardara del servidor de Google Drive en el dispositivo
+                downloadRequest.mediaHttpDownloader.progressListener = object : MediaHttpDownloaderProgressListener {
                     override fun progressChanged(downloader: MediaHttpDownloader) {
                         contexto.runOnUiThread {
                             val progreso = (downloader.progress * 100).toInt()
@@ -462,7 +462,7 @@ class GoogleDriveService(private val contexto: Context, cuenta: GoogleSignInAcco
                 }
                 // Cancelling does not interrupt this call. The file is fully written, and only the
                 // callback is skipped afterwards.
-                requestGet1.executeMediaAndDownloadTo(fileOutputStream)
+                downloadRequest.executeMediaAndDownloadTo(fileOutputStream)
                 contexto.runOnUiThread {
                     // When cancelled, the dialog was already closed by its button and onCancel was
                     // already called.

@@ -25,17 +25,17 @@ object CuentaTestUtil {
     /** The App companion outlives each test's Application: start every test from a new install. */
     fun reiniciarEstado() {
         esperarCargaDeUsuario()
-        App.cryptoReady = false
+        App.userRegistered = false
         App.contrasenaUsuario = null
         App.userId = null
-        App.userEmail = null
-        App.featureEnabled = true
-        App.fingerprintDetected = false
+        App.lockPattern = null
+        App.alwaysAskPassword = true
+        App.sessionUnlocked = false
         App.trialActive = false
-        App.fingerprintSetupDone = false
-        App.fingerprintKeyCreated = false
-        App.fingerprintAuthOk = false
-        App.fingerprintAuthPassed = false
+        App.fingerprintHardwareDetected = false
+        App.fingerprintUnlockEnabled = false
+        App.hasEnrolledFingerprints = false
+        App.fingerprintCipherReady = false
         RegistroActualizacion.activa = false
     }
 
@@ -68,8 +68,8 @@ object CuentaTestUtil {
         enSegundoPlano { App.baseDatos.getConfigDao().insertConfig(Usuario(contrasena, correo).encryptData()) }
         App.userId = correo
         App.contrasenaUsuario = contrasena
-        App.cryptoReady = true
-        App.fingerprintDetected = true
+        App.userRegistered = true
+        App.sessionUnlocked = true
     }
 
     /**

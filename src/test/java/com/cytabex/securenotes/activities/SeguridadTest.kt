@@ -97,7 +97,7 @@ class SeguridadTest {
     @Test
     fun modoPatronComparaElPatronDibujadoConElGuardado() {
         val referencia = PatternLockView(app).apply { dotCount = 4 }
-        App.userEmail = PatternLockUtils.patternToString(referencia,
+        App.lockPattern = PatternLockUtils.patternToString(referencia,
                 listOf(PatternLockView.Dot(0, 0), PatternLockView.Dot(0, 1), PatternLockView.Dot(0, 2), PatternLockView.Dot(1, 2)))
         App.saveSetting("pBaFcCbsns2VveQ", "v3IShKVmaW4e887")
         App.saveSetting("mPaymIeF6OD8uo0", "mPpC9Wq98nwcSdQ")
@@ -126,7 +126,7 @@ class SeguridadTest {
         App.cipherHuella = Cipher.getInstance("AES/CBC/PKCS5Padding").apply {
             init(Cipher.ENCRYPT_MODE, KeyGenerator.getInstance("AES").generateKey())
         }
-        App.fingerprintAuthPassed = true
+        App.fingerprintCipherReady = true
 
         val seguridad = seguridad()
         assertEquals(View.VISIBLE, seguridad.vista<View>(ViewIds.segBtHuella).visibility)
@@ -139,7 +139,7 @@ class SeguridadTest {
 
     @Test
     fun alAbrirLaAppPideLaContrasenaYDesbloqueaHaciaPrincipal() {
-        App.fingerprintDetected = false // a new start of the app
+        App.sessionUnlocked = false // a new start of the app
         val bienvenida = iniciar(PantallaBienvenida::class.java, Intent(app, PantallaBienvenida::class.java))
         val principal = Robolectric.buildActivity(Principal::class.java, shadowOf(bienvenida).nextStartedActivity).setup()
         val bloqueo = bloqueoAbierto(principal.get())!!

@@ -37,7 +37,7 @@ class RecordatorioBackupTest {
     /** The check runs once per process, and not when the rating prompt was shown in it: each check is a new start. */
     private fun nuevoInicio() {
         BackupReminderController::class.java.getDeclaredField("validado").apply { isAccessible = true }.setBoolean(null, false)
-        RatingPromptManager::class.java.getDeclaredField("shouldShowPrompt").apply { isAccessible = true }.setBoolean(null, false)
+        RatingPromptManager::class.java.getDeclaredField("promptShown").apply { isAccessible = true }.setBoolean(null, false)
     }
 
     @After
@@ -51,7 +51,7 @@ class RecordatorioBackupTest {
     @Test
     fun alTercerDiaYUndecimoInicioOfreceCuentaYFrecuencia() {
         instalada(dias = 3, inicios = 10)
-        App.fingerprintDetected = true
+        App.sessionUnlocked = true
         val principal = abrir(Principal::class.java).get()
 
         var intent = shadowOf(principal).nextStartedActivity

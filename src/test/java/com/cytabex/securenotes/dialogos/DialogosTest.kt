@@ -138,8 +138,8 @@ class DialogosTest {
     @Test
     fun ajustesGuardanLosSeisInterruptoresYLosAplican() {
         usuarioRegistrado()
-        App.fingerprintSetupDone = true
-        App.fingerprintAuthPassed = true
+        App.fingerprintHardwareDetected = true
+        App.fingerprintCipherReady = true
         val iniciales = mapOf("gNaNt663HvqMoSn" to SI, "pBaFcCbsns2VveQ" to NO, "hDhbZ2AJmrppBvp" to NO,
                 "mCaRb21BbDjIw6b" to NO, "mBeV4bnPKUa2ScS" to SI)
         iniciales.forEach { (clave, valor) -> App.saveSetting(clave, valor) }
@@ -162,8 +162,8 @@ class DialogosTest {
         pulsarDialogo(DialogInterface.BUTTON_POSITIVE)
 
         assertEquals(listOf(NO, NO, SI, SI, SI, NO), filas.map { App.loadSetting(it.second) })
-        assertFalse(App.featureEnabled)
-        assertTrue(App.fingerprintKeyCreated)
+        assertFalse(App.alwaysAskPassword)
+        assertTrue(App.fingerprintUnlockEnabled)
         assertTrue(App.trialActive)
         assertFalse(seguro())
         assertEquals(principal.getString(R.string.ajustes_guardados), ShadowToast.getTextOfLatestToast())
@@ -177,7 +177,7 @@ class DialogosTest {
         interruptor("switchCapturaEnAppsRecientes").performClick()
         pulsarDialogo(DialogInterface.BUTTON_POSITIVE)
         assertEquals(SI, App.loadSetting("sScX5BsxNeYjm5w"))
-        assertTrue(App.featureEnabled && App.fingerprintDetected)
+        assertTrue(App.alwaysAskPassword && App.sessionUnlocked)
         assertEquals("mCOOUMRn9Nm2SCv", App.loadSetting("mPaymIeF6OD8uo0"))
         assertFalse(App.trialActive)
         assertTrue(seguro())

@@ -43,7 +43,7 @@ class PapeleraReciclaje : SecureActivity(), RecycleBinCallback {
         updateViewState(true)
 
         papeleraBtAtras.setOnClickListener {
-            App.fingerprintEnrolled = true
+            App.internalNavigation = true
             finish()
         }
 
@@ -132,7 +132,7 @@ class PapeleraReciclaje : SecureActivity(), RecycleBinCallback {
 
                 // Only after a permanent deletion
                 if (accion == 1)
-                    App.startFingerprintSetup()
+                    App.removeUnusedCategories()
 
             }
 
@@ -476,9 +476,9 @@ class PapeleraReciclaje : SecureActivity(), RecycleBinCallback {
 
         // The list is made transparent rather than removed, so onResume can restore it by
         // resetting alpha. This is skipped in multi-window mode.
-        if (App.cryptoReady &&
-            App.fingerprintDetected.not() &&
-            App.featureEnabled &&
+        if (App.userRegistered &&
+            App.sessionUnlocked.not() &&
+            App.alwaysAskPassword &&
             App.trialActive.not() &&
             isInMultiwindowMode.not()
         ) {

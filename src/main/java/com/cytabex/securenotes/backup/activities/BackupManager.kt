@@ -60,9 +60,9 @@ class BackupManager : SecureActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_backup_manager)
 
-        // App.fingerprintEnrolled is set before finish() on the back button.
+        // App.internalNavigation is set before finish() on the back button.
         findViewById<ImageButton>(R.id.backmBtAtras).setOnClickListener {
-            App.fingerprintEnrolled = true
+            App.internalNavigation = true
             finish()
         }
 
@@ -299,20 +299,20 @@ class BackupManager : SecureActivity() {
             }.show()
         }
 
-        findViewById<TextView>(R.id.backmTvDescagarCopiaNube).setOnClickListener { startBackup() }
+        findViewById<TextView>(R.id.backmTvDescagarCopiaNube).setOnClickListener { startCloudRestore() }
 
         findViewById<TextView>(R.id.backmTvGuardarCopiaLocal).setOnClickListener {
             // The same note check guards the local save before storage permission is requested.
             if (noteCount > 0) {
                 // Both App flags are set before the permission request. Its result arrives in
                 // onRequestPermissionsResult with request code 0 here and 1 for restore.
-                App.fingerprintEnrolled = true; App.fingerprintEnabled = true
+                App.internalNavigation = true; App.externalScreenOpen = true
                 ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 0)
             } else { ToastUtils.showRes(R.string.ninguna_nota, 0) }
         }
 
         findViewById<TextView>(R.id.backmTvRestaurarCopiaLocal).setOnClickListener {
-            App.fingerprintEnrolled = true; App.fingerprintEnabled = true
+            App.internalNavigation = true; App.externalScreenOpen = true
             ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 1)
         }
 
@@ -324,7 +324,7 @@ class BackupManager : SecureActivity() {
         }
     }
 
-    private fun startBackup() {
+    private fun startCloudRestore() {
         if (!hasInternet()) { showSnackbar(getString(R.string.mensaje_internet_requerido), Snackbar.LENGTH_LONG); return }
         // Marks the spinner shown below for hiding once the dialog takes window focus.
         backupInProgress = true
@@ -382,7 +382,7 @@ class BackupManager : SecureActivity() {
         alert {
             message = getString(R.string.backup_mensaje_buscar_copia_despues_iniciar_sesion)
             isCancelable = false
-            positiveButton(getString(R.string.si)) { startBackup() }
+            positiveButton(getString(R.string.si)) { startCloudRestore() }
             negativeButton(getString(R.string.no)) {}
         }.show()
     }
@@ -464,7 +464,7 @@ class BackupManager : SecureActivity() {
         // refreshPending is a companion flag. When it is set, the last backup text is refreshed
         // the next time this window regains focus.
         if (hasFocus && refreshPending) { updateLastBackupText(); refreshPending = false }
-        // When the backup dialog takes focus, the spinner shown by startBackup is hidden and the
+        // When the backup dialog takes focus, the spinner shown by startCloudRestore is hidden and the
         // flag is cleared.
         if (!hasFocus && backupInProgress) { findViewById<ProgressBar>(R.id.backmPbEspera).visibility = View.INVISIBLE; backupInProgress = false }
     }

@@ -41,7 +41,7 @@ class RecordatorioBackup : SecureActivity() {
      * Puts the screen in its first state (account section shown, frequency section, spinner and
      * account label hidden) and wires every listener.
      */
-    private fun emptyBin() {
+    private fun setupViews() {
 
         findViewById<LinearLayout>(R.id.recbLayoutParte1).visibility = View.VISIBLE
         findViewById<LinearLayout>(R.id.recbLayoutParte2).visibility = View.GONE
@@ -94,7 +94,7 @@ class RecordatorioBackup : SecureActivity() {
 
         val accountManager = GoogleAccountManager(this)
         accountManager.trySilentSignIn(
-                cancelled = false,
+                silentOnly = false,
                 callback = object : GoogleAccountManager.AccountCallback {
                     override fun onSignedIn(account: GoogleSignInAccount?) {
 
@@ -147,7 +147,7 @@ class RecordatorioBackup : SecureActivity() {
     private fun finishSetup() {
         // Reached from both the later link and the finish button, so this runs whether or not an
         // account was chosen.
-        App.fingerprintEnrolled = true
+        App.internalNavigation = true
         finish()
     }
 
@@ -183,7 +183,7 @@ class RecordatorioBackup : SecureActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_recordatorio_backup)
-        emptyBin()
+        setupViews()
         AnalyticsEvents.logBackupReminderShown()
     }
 
