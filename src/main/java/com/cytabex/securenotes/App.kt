@@ -46,7 +46,7 @@ class App: MultiDexApplication() {
         var contrasenaUsuario: String? = null
         var lockPattern: String? = null
         var userId: String? = null
-        var trialActive = false
+        var screenCapturesAllowed = false
         var analytics: FirebaseAnalytics? = null
             private set
         var sessionUnlocked = false
@@ -55,7 +55,7 @@ class App: MultiDexApplication() {
             private set
         var userLoaded = true
         var externalScreenOpen = false
-        var biometricsSupported = false
+        var purchaseFlowOpen = false
         var biometricsReady = false
         var premiumUser = false
         val billing = Facturacion()
@@ -324,8 +324,8 @@ class App: MultiDexApplication() {
         lockPattern = loadSetting("pB0sPVxWyLotBg7").takeUnless { it == "nJ1azHc6mZJYesE" }
         AppLog.isLoggingEnabled = false
         analytics?.setAnalyticsCollectionEnabled(true)
-        // trialActive is only ever raised here, never cleared.
-        if (loadSetting("mCaRb21BbDjIw6b") == "v3IShKVmaW4e887") trialActive = true
+        // screenCapturesAllowed is only ever raised here, never cleared.
+        if (loadSetting("mCaRb21BbDjIw6b") == "v3IShKVmaW4e887") screenCapturesAllowed = true
         premiumUser = loadSetting("uPzib34h0Nvioix") == "v3IShKVmaW4e887"
         Crashlytics.setBool("Usuario Premium", premiumUser)
 

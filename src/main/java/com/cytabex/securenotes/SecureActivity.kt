@@ -48,8 +48,8 @@ open class SecureActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         // FLAG_SECURE blocks screenshots and recents previews; it stays on unless the user allows
-        // captures in the settings (trialActive).
-        if (App.trialActive) {
+        // captures in the settings (screenCapturesAllowed).
+        if (App.screenCapturesAllowed) {
             this.window.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
         }
         else {
@@ -77,7 +77,7 @@ open class SecureActivity : AppCompatActivity() {
         // screen.
         App.externalScreenOpen = false
         App.biometricsReady = false // Deshabilitar biometría
-        App.biometricsSupported = false // Deshabilitar biometría
+        App.purchaseFlowOpen = false
 
         // Pedir siempre la contraseña: sin sesión desbloqueada se abre la pantalla de bloqueo
         if((App.userRegistered) && (!App.sessionUnlocked && App.alwaysAskPassword)) {
@@ -107,7 +107,7 @@ open class SecureActivity : AppCompatActivity() {
             }
         }
 
-        if (App.biometricsSupported) {
+        if (App.purchaseFlowOpen) {
             when (pendingScreen) {
                 "comprarSuscripcion" -> {
                     App.sessionUnlocked = false

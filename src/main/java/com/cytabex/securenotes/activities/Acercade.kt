@@ -36,7 +36,7 @@ class Acercade : SecureActivity() {
         AnalyticsEvents.logAboutActivityOpened()
 
         // Impide capturas de pantalla cuando está activado
-        if (App.alwaysAskPassword && !App.trialActive) {
+        if (App.alwaysAskPassword && !App.screenCapturesAllowed) {
             // FLAG_SECURE blocks screenshots and the recent-apps preview. Both branches set the
             // flag explicitly, so the window state always follows the current condition.
             window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE)

@@ -2494,7 +2494,7 @@ class EditorNotas : SecureActivity(), TextCallback, CategoryAdapter.OnCategoryCl
             // Outside multi-window, the editor view is hidden, the name and category fields are
             // emptied and the layout takes the editor's background colour. Any failure here is
             // ignored.
-            if (!App.trialActive && !enMultiventana) {
+            if (!App.screenCapturesAllowed && !enMultiventana) {
                 try {
                     richEditorFragment.view?.visibility = View.GONE
                     findViewById<EditText>(R.id.editorEtNombreNota).setText("")

@@ -692,7 +692,7 @@ class RegistroActualizacion : SecureActivity() {
         AppLog.info("JSN_RegActualizacion", "Inicio")
         // FLAG_SECURE blocks screenshots and hides the window contents in the recent-apps view. It
         // is applied only when a user is registered and no trial is active; otherwise it is cleared.
-        if (App.userRegistered && !App.trialActive)
+        if (App.userRegistered && !App.screenCapturesAllowed)
             window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE)
         else window.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
 
@@ -740,7 +740,7 @@ class RegistroActualizacion : SecureActivity() {
         ultimoCorreo = araEtCorreo.text.toString()
         // The field is cleared only while a user is registered, no trial is active, and no path has
         // turned clearing off.
-        if (App.userRegistered && !App.trialActive && limpiarCorreoAlPausar)
+        if (App.userRegistered && !App.screenCapturesAllowed && limpiarCorreoAlPausar)
             araEtCorreo.text.clear()
         // If the password is visible, the eye button is toggled back so it is hidden on return.
         // Sound is muted for this programmatic click.

@@ -60,7 +60,7 @@ class RestablecerContrasena : AppCompatActivity() {
         AppLog.info("JSN_RestablecerContrasena", action)
 
         // Block screenshots unless the app allows them
-        if (App.trialActive)
+        if (App.screenCapturesAllowed)
             window.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
         else
             window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE)

@@ -684,7 +684,7 @@ class Seguridad : AppCompatActivity() {
 
         AppLog.info("JSN_Seguridad", "Inicio")
 
-        if (App.trialActive) {
+        if (App.screenCapturesAllowed) {
             this.window.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
         } else {
             this.window.setFlags(WindowManager.LayoutParams.FLAG_SECURE,

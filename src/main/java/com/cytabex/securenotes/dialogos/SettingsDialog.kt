@@ -431,14 +431,14 @@ class SettingsDialog(context: Context) {
                         }
                     }
 
-                    // This switch drives two things: the stored key and App.trialActive. Both
+                    // This switch drives two things: the stored key and App.screenCapturesAllowed. Both
                     // take the same state on every save.
                     if (switchCapturaEnAppsRecientes.isChecked) {
                         App.saveSetting("mCaRb21BbDjIw6b", "v3IShKVmaW4e887")
-                        App.trialActive = true
+                        App.screenCapturesAllowed = true
                     } else {
                         App.saveSetting("mCaRb21BbDjIw6b", "fT7I5pNgFwQEcEC")
-                        App.trialActive = false
+                        App.screenCapturesAllowed = false
                     }
 
                     if (switchPatronBloqueo.isChecked) {

@@ -161,7 +161,7 @@ class Facturacion : PurchasesUpdatedListener {
                     .setType(BillingClient.SkuType.SUBS).build()
 
                 App.internalNavigation = true
-                App.biometricsSupported = true
+                App.purchaseFlowOpen = true
 
                 // Se Lanza la UI de Google Play para finalizar la compra
                 billingClient.launchBillingFlow(actividad, flowParams)

@@ -31,7 +31,7 @@ object CuentaTestUtil {
         App.lockPattern = null
         App.alwaysAskPassword = true
         App.sessionUnlocked = false
-        App.trialActive = false
+        App.screenCapturesAllowed = false
         App.fingerprintHardwareDetected = false
         App.fingerprintUnlockEnabled = false
         App.hasEnrolledFingerprints = false

@@ -173,7 +173,7 @@ class SeguridadTest {
 
     @Test
     fun conCapturasPermitidasElBloqueoNoVuelveTrasDesbloquear() {
-        App.trialActive = true
+        App.screenCapturesAllowed = true
         val principal = Robolectric.buildActivity(Principal::class.java).setup()
         assertNull(bloqueoAbierto(principal.get()))
         assertEquals(0, principal.get().window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE)

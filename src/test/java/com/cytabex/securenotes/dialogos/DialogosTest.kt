@@ -164,7 +164,7 @@ class DialogosTest {
         assertEquals(listOf(NO, NO, SI, SI, SI, NO), filas.map { App.loadSetting(it.second) })
         assertFalse(App.alwaysAskPassword)
         assertTrue(App.fingerprintUnlockEnabled)
-        assertTrue(App.trialActive)
+        assertTrue(App.screenCapturesAllowed)
         assertFalse(seguro())
         assertEquals(principal.getString(R.string.ajustes_guardados), ShadowToast.getTextOfLatestToast())
 
@@ -179,7 +179,7 @@ class DialogosTest {
         assertEquals(SI, App.loadSetting("sScX5BsxNeYjm5w"))
         assertTrue(App.alwaysAskPassword && App.sessionUnlocked)
         assertEquals("mCOOUMRn9Nm2SCv", App.loadSetting("mPaymIeF6OD8uo0"))
-        assertFalse(App.trialActive)
+        assertFalse(App.screenCapturesAllowed)
         assertTrue(seguro())
 
         // Cancel writes nothing.

@@ -91,7 +91,7 @@ class FacturacionTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         // The flow was started (purchase in progress) and ended without a purchase.
-        assertTrue(App.biometricsSupported)
+        assertTrue(App.purchaseFlowOpen)
         assertFalse(compra.isFinishing)
         assertFalse(App.premiumUser)
         assertEquals(NO, App.loadSetting("uPzib34h0Nvioix"))

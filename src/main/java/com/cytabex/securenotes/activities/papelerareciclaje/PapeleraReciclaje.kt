@@ -479,7 +479,7 @@ class PapeleraReciclaje : SecureActivity(), RecycleBinCallback {
         if (App.userRegistered &&
             App.sessionUnlocked.not() &&
             App.alwaysAskPassword &&
-            App.trialActive.not() &&
+            App.screenCapturesAllowed.not() &&
             isInMultiwindowMode.not()
         ) {
             // Hide the list

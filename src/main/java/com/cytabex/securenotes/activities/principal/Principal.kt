@@ -902,7 +902,7 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
 
   override fun onSettingsChanged() {
     // FLAG_SECURE blocks screenshots and screen recording of this window.
-    if (App.trialActive) window.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
+    if (App.screenCapturesAllowed) window.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
     else window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE)
   }
 
@@ -1119,7 +1119,7 @@ class Principal : SecureActivity(), NavigationView.OnNavigationItemSelectedListe
     // Multi-window mode only exists from API 24. Below that it counts as false.
     val multiWindow: Boolean = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) this.isInMultiWindowMode
     else false
-    if (App.userRegistered && !App.sessionUnlocked && App.alwaysAskPassword && !App.trialActive && !multiWindow) {
+    if (App.userRegistered && !App.sessionUnlocked && App.alwaysAskPassword && !App.screenCapturesAllowed && !multiWindow) {
       // With alpha 0 the list is hidden while paused. In multi-window mode it stays visible
       // because the window is still on screen.
       findViewById<RecyclerView>(R.id.conRVLista).alpha = 0f

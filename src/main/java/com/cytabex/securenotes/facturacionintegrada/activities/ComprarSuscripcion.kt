@@ -177,7 +177,7 @@ class ComprarSuscripcion : SecureActivity() {
     }
 
     override fun onStop() {
-        if (App.biometricsSupported)
+        if (App.purchaseFlowOpen)
             setPendingScreen("comprarSuscripcion")
         super.onStop()
     }
